@@ -1,0 +1,53 @@
+package com.hihonor.detectrepair.detectionengine.task;
+
+import android.content.Context;
+import android.os.Build;
+
+import androidx.annotation.RequiresApi;
+
+import com.hihonor.detectrepair.detectionengine.detections.function.thirdparty.AppMsgDetection;
+import com.hihonor.hwdetectrepair.commonbase.common.ResultRecord;
+
+/**
+ * 应用通知
+ *
+ */
+@RequiresApi(api = Build.VERSION_CODES.N)
+public class AppMsgDetectionTask extends AsyncDetectionTask {
+    private AppMsgDetection mDetection = null;
+
+    public AppMsgDetectionTask(Context context, String taskId, int detectFlag) {
+        super(context, taskId, detectFlag);
+    }
+
+    @Override
+    protected ResultRecord formDetectionRecord(boolean isDetectSucceed) {
+        // With no detection, temp stays 0, which counts as success because only a status of 1 is
+        // treated as failure.
+        int temp = 0;
+        if (mDetection == null) {
+            temp = 0;
+        } else {
+            temp = mDetection.getStatusDetection();
+        }
+        ResultRecord resultRecord = new ResultRecord(getTaskId());
+        // Success is passed as temp != 1, so any status other than 1, including 0, counts as a
+        // pass.
+        setDetectResultStatus(temp != 1, resultRecord);
+        return resultRecord;
+    }
+
+    @Override
+    protected void asyncPerformDetection() {
+        mDetection = new AppMsgDetection(mContext, mDetectFlag, mFaultTreeInstance);
+        mDetection.initAppMsgDetection(this);
+        mDetection.startAppMsgDetection();
+    }
+
+    @Override
+    protected void finishTest() {
+        if (mDetection != null) {
+            mDetection.finishTest();
+        }
+    }
+}

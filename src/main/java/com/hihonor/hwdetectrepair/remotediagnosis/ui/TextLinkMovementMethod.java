@@ -1,0 +1,188 @@
+package com.hihonor.hwdetectrepair.remotediagnosis.ui;
+
+import android.content.Context;
+import android.text.Html;
+import android.text.Layout;
+import android.text.Selection;
+import android.text.Spannable;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
+import android.text.method.LinkMovementMethod;
+import android.text.method.MovementMethod;
+import android.text.style.ClickableSpan;
+import android.text.style.TextAppearanceSpan;
+import android.text.style.TypefaceSpan;
+import android.text.style.URLSpan;
+import android.view.MotionEvent;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+
+import com.hihonor.hwdetectrepair.remotediagnosis.view.LinkClickListener;
+import com.hihonor.hwdetectrepair.remotediagnosis.view.UrlSpan;
+
+import java.util.ArrayList;
+
+/**
+ * LinkMovementMethod that only reacts to DOWN, UP and CANCEL events and fires a link on UP. Any
+ * other action is not consumed.
+ */
+public class TextLinkMovementMethod extends LinkMovementMethod {
+    private static final int ERROR_CODE = -1;
+    private static final String STRONG_STRONG = "<strong>|</strong>";
+    private static final String START_STRONG = "<strong>";
+    private static final String END_STRONG = "</strong>";
+    private static final String SANS_SERIF_MEDIUM = "sans-serif-medium";
+    private static final String STRING_EMPTY = "";
+    private static final int INITIAL_CAPACITY = 150;
+    
+    @Override
+    public boolean onTouchEvent(TextView widget, Spannable buffer, MotionEvent event) {
+        int action = event.getAction();
+        if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_DOWN
+                || action == MotionEvent.ACTION_CANCEL) {
+            if (action == MotionEvent.ACTION_UP) {
+                return updateViewWithMotionEvent(widget, buffer, event);
+            }
+            return updateViewWithMotionEvent(widget, buffer, event);
+        } else {
+            return false;
+        }
+    }
+
+    /**
+     * Converts touch coordinates to text coordinates by removing the padding and adding the scroll
+     * offset, then finds the character offset. If more than one span covers that offset, only the
+     * first is clicked.
+     */
+    private boolean updateViewWithMotionEvent(TextView widget, Spannable buffer, MotionEvent event) {
+        int pointX = (int) event.getX();
+        int pointY = (int) event.getY();
+        pointX -= widget.getTotalPaddingLeft();
+        pointY -= widget.getTotalPaddingTop();
+        pointX += widget.getScrollX();
+        pointY += widget.getScrollY();
+        Layout layout = widget.getLayout();
+        int line = layout.getLineForVertical(pointY);
+        int off = layout.getOffsetForHorizontal(line, pointX);
+        ClickableSpan[] links = buffer.getSpans(off, off, ClickableSpan.class);
+        // Returns true on DOWN as well, so the gesture is consumed and the later UP reaches this
+        // method.
+        if (links.length != 0) {
+            if (event.getAction() == MotionEvent.ACTION_UP) {
+                links[0].onClick(widget);
+            }
+            return true;
+        }
+        Selection.removeSelection(buffer);
+        return false;
+    }
+
+    /**
+     * 设置TextView可点击
+     *
+     * @param messageView  要设置的内容
+     * @param clickListener 点击回调
+     */
+    public static void makeTextClickable(@NonNull TextView messageView,
+                                         @NonNull LinkClickListener clickListener) {
+        Spanned spanText = Html.fromHtml(messageView.getText().toString());
+        SpannableStringBuilder ssb = generateStringBuilder(spanText, messageView, clickListener);
+        setText(messageView, ssb);
+
+    }
+
+    private static SpannableStringBuilder generateStringBuilder(Spanned spanned,
+                                                                TextView messageView, LinkClickListener clickListener) {
+        SpannableStringBuilder ssb = new SpannableStringBuilder(spanned);
+        URLSpan[] spans = ssb.getSpans(0, ssb.length(), URLSpan.class);
+        if (spans != null) {
+            for (URLSpan span : spans) {
+                int start = ssb.getSpanStart(span);
+                int end = ssb.getSpanEnd(span);
+                // Each URLSpan is swapped for a UrlSpan over the same range, so clicks go to
+                // clickListener, and the link text is set in medium weight.
+                ssb.removeSpan(span);
+                UrlSpan urlSpan = new UrlSpan(messageView.getContext(),
+                        span.getURL(), clickListener);
+                ssb.setSpan(urlSpan, start, end, 0);
+                sansSerifMediumSpan(ssb, start, end);
+            }
+        }
+        return ssb;
+    }
+    
+    private static void setText(TextView messageView, SpannableStringBuilder ssb) {
+        messageView.setText(ssb);
+        MovementMethod movementMethod =
+                messageView.getMovementMethod();
+        // Installs this movement method only when none is set or the current one is not a
+        // LinkMovementMethod. Without it, links would not receive touches.
+        if ((movementMethod == null || !(movementMethod instanceof LinkMovementMethod))
+                && messageView.getLinksClickable()) {
+            messageView.setMovementMethod(new TextLinkMovementMethod());
+        }
+    }
+
+    /**
+     * 设置TextView可点击，并且给"strong"标签的多字符添加颜色
+     *
+     * @param context      上下文环境
+     * @param messageView  要设置的内容
+     * @param textAppearance  更改后的颜色
+     * @param clickListener  点击回调
+     */
+    public static void makeTextClickable(@NonNull Context context, @NonNull TextView messageView,
+                                         int textAppearance,
+                                         @NonNull LinkClickListener clickListener) {
+        String text = messageView.getText().toString();
+        ArrayList<int[]> indexArrList = getColorIndex(text);
+        // Strong tags are stripped before Html.fromHtml, so the offsets from getColorIndex assume
+        // the rest of the markup does not change the text length.
+        Spanned spanText = Html.fromHtml(text.replaceAll(STRONG_STRONG, STRING_EMPTY));
+        SpannableStringBuilder ssb = generateStringBuilder(spanText, messageView, clickListener);
+        if (indexArrList.isEmpty()) {
+            setText(messageView, ssb);
+            return;
+        }
+        for (int[] index : indexArrList) {
+            TextAppearanceSpan textAppearanceSpan =
+                    new TextAppearanceSpan(context, textAppearance);
+            ssb.setSpan(textAppearanceSpan, index[0], index[1], Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        setText(messageView, ssb);
+    }
+
+    private static void sansSerifMediumSpan(SpannableStringBuilder ssb, int start, int end) {
+        TypefaceSpan typefaceSpan = new TypefaceSpan(SANS_SERIF_MEDIUM);
+        ssb.setSpan(typefaceSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+    }
+
+    /**
+     * 获取被"strong"标签包裹的文本在移除创建数组时
+     *
+     * @param text 要解析的Text
+     */
+    private static ArrayList<int[]> getColorIndex(String text) {
+        ArrayList<int[]> indexArrList = new ArrayList<>(INITIAL_CAPACITY);
+        if (text.contains(START_STRONG)) {
+            int i = 0;
+            int shift = 1;
+            while (text.indexOf(START_STRONG, i) != ERROR_CODE
+                    && text.indexOf(END_STRONG, i) != ERROR_CODE) {
+                int startIndex = text.indexOf(START_STRONG, i) + START_STRONG.length();
+                int endIndex = text.indexOf(END_STRONG, i);
+                // For the nth pair, counting from 1, this subtracts n opening tags (8 characters
+                // each) and n-1 closing tags (9 characters each).
+                int length = shift * START_STRONG.length() + (shift - 1) * END_STRONG.length();
+                i = endIndex + END_STRONG.length();
+                startIndex = startIndex - length;
+                endIndex = endIndex - length;
+                int[] intArr = {startIndex, endIndex};
+                indexArrList.add(intArr);
+                shift += 1;
+            }
+        }
+        return indexArrList;
+    }
+}

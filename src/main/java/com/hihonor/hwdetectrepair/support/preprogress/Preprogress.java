@@ -1,0 +1,11 @@
+package com.hihonor.hwdetectrepair.support.preprogress;
+
+/**
+ * preprogress interface
+ */
+public interface Preprogress {
+    /**
+     * doProcess
+     */
+    void doProcess();
+}

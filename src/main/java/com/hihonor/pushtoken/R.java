@@ -1,0 +1,7 @@
+package com.hihonor.pushtoken;
+
+public final class R {
+
+    private R() {
+    }
+}
