@@ -1,4 +1,4 @@
-package com.hihonor.android.fsm;
+package com.huawei.android.fsm;
 
 import com.hihonor.hwdetectrepair.commonlibrary.Log;
 
@@ -50,5 +50,37 @@ public class HwFoldScreenManagerEx {
     public static int getDisplayMode() {
         Log.i(TAG, "use local function:" + "getFoldableState");
         return DISPLAY_MODE;
+    }
+
+    /**
+     * Registers a listener for display mode changes. Without a fold screen the display mode never
+     * changes, so the listener is not kept and never called.
+     *
+     * @param listener listener
+     */
+    public static void registerFoldDisplayMode(FoldDisplayModeListener listener) {
+        Log.i(TAG, "use local function:" + "registerFoldDisplayMode");
+    }
+
+    /**
+     * Unregisters a listener given to registerFoldDisplayMode; nothing was kept, so nothing is
+     * removed.
+     *
+     * @param listener listener
+     */
+    public static void unregisterFoldDisplayMode(FoldDisplayModeListener listener) {
+        Log.i(TAG, "use local function:" + "unregisterFoldDisplayMode");
+    }
+
+    /**
+     * Told when the fold screen's display mode changes.
+     */
+    public interface FoldDisplayModeListener {
+        /**
+         * onScreenDisplayModeChange
+         *
+         * @param displayMode the new display mode
+         */
+        void onScreenDisplayModeChange(int displayMode);
     }
 }

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Honor GRS SDK's asynchronous URL lookup callback.
+ */
+package com.hihonor.framework.network.grs;
+
+public interface IQueryUrlCallBack {
+    void onCallBackSuccess(String url);
+
+    void onCallBackFail(int errorCode);
+}

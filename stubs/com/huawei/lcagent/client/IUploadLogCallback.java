@@ -1,0 +1,28 @@
+/*
+ * Stand-in for the vendor log agent's upload callback (an AIDL callback with a Binder Stub).
+ */
+package com.huawei.lcagent.client;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.RemoteException;
+
+public interface IUploadLogCallback extends IInterface {
+    void onProgress(int progress) throws RemoteException;
+
+    void onComplete(boolean result) throws RemoteException;
+
+    /**
+     * Local implementation base.
+     */
+    abstract class Stub extends Binder implements IUploadLogCallback {
+        public Stub() {
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+    }
+}
