@@ -1,6 +1,6 @@
 /*
- * Stand-in for the vendor's network stats wrapper; hands on to AOSP NetworkStats. AOSP entries
- * carry no process name, so Entry.getProc() is null.
+ * Stand-in for the vendor's per-process network stats; hands on to AOSP NetworkStats rows.
+ * AOSP rows carry no process name, so Entry.getProc() is null.
  */
 package com.huawei.android.net;
 

@@ -1,18 +1,13 @@
 /*
- * Stand-in for the vendor's network stats session wrapper around an AOSP INetworkStatsSession.
- * AOSP counts traffic per app uid only, not per process, so a per-process summary is not
- * available (null).
+ * Stand-in for the vendor's network stats session. AOSP keeps no per-process traffic summary, so
+ * none is available (null).
  */
 package com.huawei.android.net;
 
-import android.net.INetworkStatsSession;
 import android.os.RemoteException;
 
 public class NetworkStatsSessionEx {
-    private final INetworkStatsSession mSession;
-
-    NetworkStatsSessionEx(INetworkStatsSession session) {
-        mSession = session;
+    NetworkStatsSessionEx() {
     }
 
     public NetworkStatsEx getSummaryForAllPid(NetworkTemplateEx template, long start, long end)

@@ -23,8 +23,4 @@ public class NetworkTemplateEx {
         }
         return new NetworkTemplateEx(NetworkTemplate.buildTemplateMobileAll(subscriberId));
     }
-
-    NetworkTemplate getTemplate() {
-        return mTemplate;
-    }
 }

@@ -479,7 +479,7 @@ public class QuickIntelligentDetection extends BaseFragmentActivity implements M
         try {
             Class<?> actionClass = Class.forName(actionClassName);
             CombineBaseFragment combineBaseFragment = (CombineBaseFragment) actionClass.newInstance();
-            com.hihonor.detectrepair.detectionengine.common.DetectHelper.setDetectMode(1);
+            com.hihonor.hwdetectrepair.commonbase.utils.DetectHelper.setDetectMode(1);
             // Each fragment made here reports back to this activity through
             // onDetectFragmentResult.
             combineBaseFragment.setInitState(1);

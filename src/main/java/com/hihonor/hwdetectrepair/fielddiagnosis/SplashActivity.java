@@ -24,7 +24,7 @@ import androidx.annotation.RequiresApi;
 import com.hihonor.detectrepair.detectionengine.calibrations.CalibrationActivity;
 import com.hihonor.detectrepair.detectionengine.calibrations.CalibrationInfo;
 import com.hihonor.detectrepair.detectionengine.calibrations.CalibrationLoader;
-import com.hihonor.detectrepair.detectionengine.common.DetectHelper;
+import com.hihonor.hwdetectrepair.commonbase.utils.DetectHelper;
 import com.hihonor.detectrepair.detectionengine.detections.function.appcrash.ShapeScreenUtil;
 import com.hihonor.detectrepair.detectionengine.utils.MmiTestHelper;
 import com.hihonor.hwdetectrepair.commonlibrary.Log;

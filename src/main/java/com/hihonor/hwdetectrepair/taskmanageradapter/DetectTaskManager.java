@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 
-import com.hihonor.detectrepair.detectionengine.DetectionManager;
 import com.hihonor.diagnosis.pluginsdk.DetectResultListener;
 import com.hihonor.diagnosis.pluginsdk.DetectionResult;
 import com.hihonor.hwdetectrepair.commonbase.Log;
@@ -36,10 +35,10 @@ public class DetectTaskManager {
     }
 
     /**
-     * The only effect here is to force the DetectionManager singleton to be created.
+     * The only effect here is to force the detection engine singleton to be created.
      */
     public void init() {
-        DetectionManager.getInstance();
+        com.hihonor.detectrepair.detectionengine.manager.DetectTaskManager.getInstance();
     }
 
     public DetectTaskManager reset() {

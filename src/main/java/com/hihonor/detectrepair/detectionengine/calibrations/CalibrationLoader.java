@@ -11,7 +11,7 @@ import android.util.Xml;
 import com.hihonor.detectrepair.detectionengine.calibrations.fragment.fingerprint.MmiFingerprintTestHelper;
 import com.hihonor.detectrepair.detectionengine.calibrations.fragment.lightsensor.LightSensorCalibrationUtil;
 import com.hihonor.detectrepair.detectionengine.calibrations.fragment.tetonscreen.TetonScreenUtil;
-import com.hihonor.detectrepair.detectionengine.common.DetectHelper;
+import com.hihonor.hwdetectrepair.commonbase.utils.DetectHelper;
 import com.hihonor.detectrepair.detectionengine.detections.function.camera.KeyGenerator;
 import com.hihonor.hwdetectrepair.commonlibrary.Log;
 import com.hihonor.hwdetectrepair.commonlibrary.Utils;

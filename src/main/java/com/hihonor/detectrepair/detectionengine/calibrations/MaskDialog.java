@@ -10,7 +10,7 @@ import android.view.WindowManager;
 
 import androidx.annotation.NonNull;
 
-import com.hihonor.detectrepair.detectionengine.common.DetectHelper;
+import com.hihonor.hwdetectrepair.commonbase.utils.DetectHelper;
 import com.hihonor.hwdetectrepair.commonlibrary.Log;
 
 /**

@@ -1,6 +1,7 @@
 package com.hihonor.detectrepair.detectionengine.concurrency;
 
 import com.hihonor.hwdetectrepair.commonlibrary.Log;
+import com.hihonor.hwdetectrepair.taskmanager.detect.concurrent.ExecutorFactory;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -20,7 +21,7 @@ public class DetectTaskExecutor implements Executor {
     private static final String TAG = "DetectTaskExecutor";
 
     static {
-        THREAD_POOL_EXECUTOR = ExecutorUtil.createNormalExecutor(TAG, true);
+        THREAD_POOL_EXECUTOR = ExecutorFactory.createNormalExecutor(TAG, true);
     }
 
     @Override

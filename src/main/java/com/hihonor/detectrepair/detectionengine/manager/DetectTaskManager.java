@@ -208,6 +208,42 @@ public class DetectTaskManager extends TaskManager implements DetectInterface {
         mHandler.sendMessage(msg);
     }
 
+    /**
+     * Run the given detections in the default mode.
+     *
+     * @param taskId   ids of the detections
+     * @param listener listener told of each result
+     */
+    public void startDetections(List<String> taskId, DetectionListenerInterface listener) {
+        startDetections(taskId, listener, 0);
+    }
+
+    /**
+     * Run one detection in the default mode.
+     *
+     * @param taskId   id of the detection
+     * @param listener listener told of its result
+     */
+    public void startSpecificDetection(String taskId, DetectionListenerInterface listener) {
+        if (taskId == null) {
+            return;
+        }
+        List<String> taskIds = new ArrayList<>(1);
+        taskIds.add(taskId);
+        startDetections(taskIds, listener, 0);
+    }
+
+    /**
+     * Open the interactive screen of one detection.
+     *
+     * @param detectName     id of the detection
+     * @param intentActivity activity that starts the screen
+     * @param detectFlag     detection mode
+     */
+    public void startInteractionDetection(String detectName, Activity intentActivity, int detectFlag) {
+        startInteractionDetection(detectName, intentActivity, detectFlag, null);
+    }
+
     @Override
     public void startInteractionDetection(
             List<String> mainActivityItemList,

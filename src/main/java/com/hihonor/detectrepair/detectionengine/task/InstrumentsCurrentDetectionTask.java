@@ -2,7 +2,7 @@ package com.hihonor.detectrepair.detectionengine.task;
 
 import android.content.Context;
 
-import com.hihonor.detectrepair.detectionengine.common.DetectHelper;
+import com.hihonor.hwdetectrepair.commonbase.utils.DetectHelper;
 import com.hihonor.detectrepair.detectionengine.detections.function.charge.InstrumentsCurrentDetection;
 import com.hihonor.hwdetectrepair.commonbase.common.ResultRecord;
 

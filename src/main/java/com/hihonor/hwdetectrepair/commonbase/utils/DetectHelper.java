@@ -58,6 +58,9 @@ public class DetectHelper {
     // home key test detect mode 0-default ,1-quick intelligent detection
     private static int sDetectMode = DETECT_MODE_DEFAULT;
     private static int sSideConnectMode = SIDE_CONNECT_DEFAULT;
+    // brightness mode and value before detection changed them
+    private static boolean sIsPrevAutoBrightness = false;
+    private static int sPrevBrightness = -1;
 
     private DetectHelper() {
     }
@@ -188,6 +191,68 @@ public class DetectHelper {
         Utils.setPreferenceValue(context, "current_preferences",
                 "index_test_item", 0);
         Utils.restoreSystemStates(context);
+    }
+
+    /**
+     * Whether automatic brightness was on when recordPreBrightness last ran.
+     *
+     * @return true if automatic brightness was on before detection
+     */
+    public static boolean isPrevAutoBrightness() {
+        return sIsPrevAutoBrightness;
+    }
+
+    /**
+     * Record the brightness mode and value before detection changes them.
+     *
+     * @param context - context
+     */
+    public static void recordPreBrightness(Context context) {
+        if (context == null) {
+            return;
+        }
+        sIsPrevAutoBrightness = com.hihonor.hwdetectrepair.commonlibrary.Utils
+                .isAutoBrightness(context.getContentResolver());
+        sPrevBrightness = com.hihonor.hwdetectrepair.commonlibrary.Utils
+                .getScreenBrightness(context.getContentResolver());
+    }
+
+    /**
+     * Record the brightness unless it is already recorded, stop automatic brightness and set the
+     * screen to full brightness.
+     *
+     * @param context - context
+     */
+    public static void setFullBrightness(Context context) {
+        if (context == null) {
+            return;
+        }
+        if (sPrevBrightness < 0) {
+            recordPreBrightness(context);
+        }
+        if (com.hihonor.hwdetectrepair.commonlibrary.Utils.isAutoBrightness(context.getContentResolver())) {
+            com.hihonor.hwdetectrepair.commonlibrary.Utils.stopAutoBrightness(context.getContentResolver());
+        }
+        com.hihonor.hwdetectrepair.commonlibrary.Utils.setAppBrightness(context.getContentResolver(), MAX_BRIGHTNESS);
+    }
+
+    /**
+     * Give back the brightness value and automatic mode recorded before detection.
+     *
+     * @param context - context
+     */
+    public static void resetAutoBrightness(Context context) {
+        if (context == null) {
+            return;
+        }
+        if (sPrevBrightness >= 0) {
+            com.hihonor.hwdetectrepair.commonlibrary.Utils.setAppBrightness(context.getContentResolver(),
+                    sPrevBrightness);
+            sPrevBrightness = -1;
+        }
+        if (sIsPrevAutoBrightness) {
+            com.hihonor.hwdetectrepair.commonlibrary.Utils.setAutoBrightness(context.getContentResolver());
+        }
     }
 
     /**

@@ -15,7 +15,7 @@ import android.os.RemoteException;
 
 import androidx.annotation.NonNull;
 
-import com.hihonor.detectrepair.detectionengine.common.DetectHelper;
+import com.hihonor.hwdetectrepair.commonbase.utils.DetectHelper;
 import com.hihonor.hwdetectrepair.commonlibrary.Log;
 import com.hihonor.hwdetectrepair.commonlibrary.saveresult.CommonUtils;
 import com.hihonor.hwdetectrepair.commonlibrary.utils.ResourceReleaseUtils;

@@ -16,7 +16,7 @@ import android.util.Base64;
 import androidx.annotation.NonNull;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.hihonor.detectrepair.detectionengine.common.DetectHelper;
+import com.hihonor.hwdetectrepair.commonbase.utils.DetectHelper;
 import com.hihonor.detectrepair.detectionengine.detections.function.camera.CamOtpHandler;
 import com.hihonor.detectrepair.detectionengine.detections.function.sim.EsimDataClearListener;
 import com.hihonor.detectrepair.detectionengine.detections.function.sim.EsimDataClearProcess;

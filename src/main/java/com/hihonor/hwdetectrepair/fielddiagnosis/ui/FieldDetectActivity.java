@@ -24,7 +24,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.hihonor.detectrepair.MmiTestManager;
 import com.hihonor.detectrepair.detectionengine.calibrations.CalibrationAllResultSave;
-import com.hihonor.detectrepair.detectionengine.common.DetectHelper;
+import com.hihonor.hwdetectrepair.commonbase.utils.DetectHelper;
 import com.hihonor.detectrepair.detectionengine.detections.function.audio.recording.RecordHelper;
 import com.hihonor.detectrepair.detectionengine.detections.function.battery.BatteryCheckDdt;
 import com.hihonor.diagnosis.pluginsdk.DetectionResult;

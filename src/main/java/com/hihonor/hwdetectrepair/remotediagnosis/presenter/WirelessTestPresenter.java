@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 
 import com.hihonor.detectrepair.MmiTestManager;
 import com.hihonor.detectrepair.detectionengine.calibrations.CalibrationAllResultSave;
-import com.hihonor.detectrepair.detectionengine.common.DetectHelper;
+import com.hihonor.hwdetectrepair.commonbase.utils.DetectHelper;
 import com.hihonor.detectrepair.detectionengine.utils.ChargingUtil;
 import com.hihonor.hwdetectrepair.commonbase.common.DetectionListenerInterface;
 import com.hihonor.hwdetectrepair.commonbase.common.LoadDetectActivityListener;

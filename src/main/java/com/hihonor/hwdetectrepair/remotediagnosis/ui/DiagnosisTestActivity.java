@@ -6,7 +6,7 @@ import android.os.PowerManager;
 import android.provider.Settings;
 import android.view.KeyEvent;
 
-import com.hihonor.detectrepair.detectionengine.common.DetectHelper;
+import com.hihonor.hwdetectrepair.commonbase.utils.DetectHelper;
 import com.hihonor.detectrepair.detectionengine.detections.function.camera.CamOtpHandler;
 import com.hihonor.diagnosis.pluginsdk.DetectionResult;
 import com.hihonor.hwdetectrepair.commonlibrary.Log;

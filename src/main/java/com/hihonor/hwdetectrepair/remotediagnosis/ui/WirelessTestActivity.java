@@ -12,7 +12,7 @@ import android.view.WindowManager;
 
 import com.hihonor.detectrepair.detectionengine.calibrations.CalibrationActivity;
 import com.hihonor.detectrepair.detectionengine.calibrations.CalibrationLoader;
-import com.hihonor.detectrepair.detectionengine.common.DetectHelper;
+import com.hihonor.hwdetectrepair.commonbase.utils.DetectHelper;
 import com.hihonor.detectrepair.detectionengine.utils.ChargingUtil;
 import com.hihonor.detectrepair.detectionengine.utils.MmiTestHelper;
 import com.hihonor.diagnosis.pluginsdk.DetectionResult;

@@ -18,7 +18,6 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.hihonor.detectrepair.detectionengine.support.IdGenerator;
 import com.hihonor.hwdetectrepair.R;
 import com.hihonor.hwdetectrepair.activity.FixAdvicesActivity;
 import com.hihonor.hwdetectrepair.activity.IntelligentDetection;
@@ -299,7 +298,7 @@ public class FaultDisplayFragment extends FinishBaseFragment {
      */
     private void restartDetection() {
         Intent intent = new Intent(getActivity(), IntelligentDetection.class);
-        intent.putExtra(JOB_ID, IdGenerator.getUuid());
+        intent.putExtra(JOB_ID, Utils.getUuid());
         intent.putExtra("detectClass", "app_message");
         getActivity().startActivity(intent);
         getActivity().finish();

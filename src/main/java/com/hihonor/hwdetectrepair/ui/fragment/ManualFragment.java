@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import androidx.annotation.RequiresApi;
 
-import com.hihonor.detectrepair.detectionengine.DetectionManager;
+import com.hihonor.detectrepair.detectionengine.manager.DetectTaskManager;
 import com.hihonor.hwdetectrepair.R;
 import com.hihonor.hwdetectrepair.commonbase.common.ResultRecord;
 import com.hihonor.hwdetectrepair.commonbase.utils.ParametersUtils;
@@ -191,7 +191,7 @@ public class ManualFragment extends DetectionFragment {
                     if (itemName != null) {
                         // The item name is the key the detection engine uses to launch the
                         // interactive test for this row.
-                        DetectionManager.getInstance().startInteractionDetection(itemName, getActivity(), 0);
+                        DetectTaskManager.getInstance().startInteractionDetection(itemName, getActivity(), 0);
                     } else {
                         Log.e(TAG, "no action found by record : " + record.toString());
                     }

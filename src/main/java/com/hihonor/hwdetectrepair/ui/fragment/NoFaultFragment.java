@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.hihonor.detectrepair.detectionengine.support.IdGenerator;
+import com.hihonor.hwdetectrepair.commonlibrary.Utils;
 import com.hihonor.hwdetectrepair.R;
 import com.hihonor.hwdetectrepair.activity.IntelligentDetection;
 import com.hihonor.hwdetectrepair.commonlibrary.utils.BorderUiUtils;
@@ -103,7 +103,7 @@ public class NoFaultFragment extends FinishBaseFragment {
                 // Starts a fresh detection with a new job id and closes this screen, so back
                 // navigation does not return here.
                 Intent intent = new Intent(getActivity(), IntelligentDetection.class);
-                intent.putExtra(JOB_ID, IdGenerator.getUuid());
+                intent.putExtra(JOB_ID, Utils.getUuid());
                 intent.putExtra("detectClass", "app_message");
                 getActivity().startActivity(intent);
                 getActivity().finish();

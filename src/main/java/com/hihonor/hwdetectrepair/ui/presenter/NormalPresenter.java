@@ -6,7 +6,7 @@ import android.util.Pair;
 
 import androidx.annotation.RequiresApi;
 
-import com.hihonor.detectrepair.detectionengine.DetectionManager;
+import com.hihonor.detectrepair.detectionengine.manager.DetectTaskManager;
 import com.hihonor.hwdetectrepair.R;
 import com.hihonor.hwdetectrepair.commonbase.common.DetectionListenerInterface;
 import com.hihonor.hwdetectrepair.commonbase.common.ResultRecord;
@@ -91,7 +91,7 @@ public class NormalPresenter implements DmPresenter {
 
     private static final double EMUI_O = 8;
 
-    private DetectionManager mDetectionManager;
+    private DetectTaskManager mDetectionManager;
 
     private List<DetectionRecord> mDetectionList;
 
@@ -108,7 +108,7 @@ public class NormalPresenter implements DmPresenter {
         // The instance initializer runs before the constructor body, so the list and the manager
         // exist before mContext is set.
         mDetectionList = new ArrayList<>(LIST_SIZE);
-        mDetectionManager = DetectionManager.getInstance();
+        mDetectionManager = DetectTaskManager.getInstance();
     }
 
     /**

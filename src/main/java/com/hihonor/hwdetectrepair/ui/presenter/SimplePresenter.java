@@ -6,7 +6,7 @@ import android.os.Build;
 import androidx.annotation.NonNull;
 import androidx.annotation.RequiresApi;
 
-import com.hihonor.detectrepair.detectionengine.DetectionManager;
+import com.hihonor.detectrepair.detectionengine.manager.DetectTaskManager;
 import com.hihonor.hwdetectrepair.commonbase.common.DetectionListenerInterface;
 import com.hihonor.hwdetectrepair.commonbase.common.ResultRecord;
 import com.hihonor.hwdetectrepair.commonlibrary.Log;
@@ -30,7 +30,7 @@ public class SimplePresenter implements DmPresenter {
 
     private final byte[] mUiLocks = new byte[0];
 
-    private DetectionManager mDetectionManager;
+    private DetectTaskManager mDetectionManager;
 
     private DetectionLoader mDetectionLoader;
 
@@ -41,7 +41,7 @@ public class SimplePresenter implements DmPresenter {
     private Map<String, DetectionRecord> mResultCache;
 
     public SimplePresenter(Context context) {
-        mDetectionManager = DetectionManager.getInstance();
+        mDetectionManager = DetectTaskManager.getInstance();
         mDetectionLoader = new DetectionLoader(this, context, false);
         mDetectionRecords = new ArrayList<>(LIST_SIZE);
         mResultCache = new HashMap<>(MAP_SIZE);

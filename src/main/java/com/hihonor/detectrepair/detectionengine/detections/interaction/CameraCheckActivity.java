@@ -30,7 +30,8 @@ import android.widget.TextView;
 
 import com.hihonor.android.fsm.HwFoldScreenManagerEx;
 import com.hihonor.detectrepair.detectionengine.R;
-import com.hihonor.detectrepair.detectionengine.common.DetectHelper;
+import com.hihonor.diagnosis.ui.activity.CombineBaseActivity;
+import com.hihonor.hwdetectrepair.commonbase.utils.DetectHelper;
 import com.hihonor.detectrepair.detectionengine.concurrency.DetectTaskExecutor;
 import com.hihonor.detectrepair.detectionengine.detections.function.camera.CameraDetection;
 import com.hihonor.detectrepair.detectionengine.detections.function.camera.CameraHelper;

@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.hihonor.detectrepair.detectionengine.R;
+import com.hihonor.diagnosis.ui.activity.CombineBaseActivity;
 import com.hihonor.hwdetectrepair.commonlibrary.Log;
 import com.hihonor.hwdetectrepair.commonlibrary.Utils;
 import com.hihonor.hwdetectrepair.commonlibrary.base.BaseApplication;

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.hihonor.detectrepair.detectionengine.R;
+import com.hihonor.diagnosis.ui.activity.CombineBaseActivity;
 import com.hihonor.hwdetectrepair.commonlibrary.Log;
 import com.hihonor.hwdetectrepair.commonlibrary.saveresult.CommonUtils;
 import com.hihonor.hwdetectrepair.commonlibrary.saveresult.DetectResultSaverFactory;

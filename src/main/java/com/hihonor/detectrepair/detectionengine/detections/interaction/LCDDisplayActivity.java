@@ -27,7 +27,8 @@ import android.widget.TextView;
 import androidx.annotation.RequiresApi;
 
 import com.hihonor.detectrepair.detectionengine.R;
-import com.hihonor.detectrepair.detectionengine.common.DetectHelper;
+import com.hihonor.diagnosis.ui.activity.CombineBaseActivity;
+import com.hihonor.hwdetectrepair.commonbase.utils.DetectHelper;
 import com.hihonor.detectrepair.detectionengine.detections.function.picture.util.PictureLostUtils;
 import com.hihonor.detectrepair.detectionengine.utils.MmiTestHelper;
 import com.hihonor.hwdetectrepair.commonlibrary.Log;

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.hihonor.detectrepair.detectionengine.R;
-import com.hihonor.detectrepair.detectionengine.common.DetectHelper;
+import com.hihonor.hwdetectrepair.commonbase.utils.DetectHelper;
 import com.hihonor.detectrepair.detectionengine.detections.function.audio.audiotest.AudioUtils;
 import com.hihonor.detectrepair.detectionengine.detections.function.mic.BsdCheck;
 import com.hihonor.detectrepair.detectionengine.detections.interaction.mic.MicAutoDetectView;

@@ -23,6 +23,7 @@ import com.hihonor.detectrepair.detectionengine.listener.CameraStateListener;
 import com.hihonor.detectrepair.detectionengine.manager.MultipleCameraManager;
 import com.hihonor.detectrepair.detectionengine.utils.Camera2Util;
 import com.hihonor.detectrepair.detectionengine.view.CameraPreviewView;
+import com.hihonor.diagnosis.ui.activity.CombineBaseActivity;
 import com.hihonor.hwdetectrepair.commonbase.utils.BorderUiUtils;
 import com.hihonor.hwdetectrepair.commonlibrary.Log;
 import com.hihonor.hwdetectrepair.commonlibrary.saveresult.DetectResultSaverFactory;

@@ -15,6 +15,7 @@ import androidx.annotation.DrawableRes;
 import androidx.annotation.StringRes;
 
 import com.hihonor.detectrepair.detectionengine.R;
+import com.hihonor.diagnosis.ui.activity.CombineBaseActivity;
 import com.hihonor.hwdetectrepair.commonlibrary.Log;
 import com.hihonor.hwdetectrepair.commonlibrary.Utils;
 import com.hihonor.hwdetectrepair.commonlibrary.utils.BorderUiUtils;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.hihonor.detectrepair.detectionengine.R;
-import com.hihonor.detectrepair.detectionengine.common.DetectHelper;
+import com.hihonor.hwdetectrepair.commonbase.utils.DetectHelper;
 import com.hihonor.detectrepair.detectionengine.detections.function.audio.recording.RecordHelper;
 import com.hihonor.detectrepair.detectionengine.detections.interaction.speaker.FaultBean;
 import com.hihonor.detectrepair.detectionengine.detections.interaction.speaker.SpeakerAutoDetectView;

@@ -16,6 +16,7 @@ import androidx.annotation.NonNull;
 
 import com.hihonor.hwdetectrepair.commonlibrary.Log;
 import com.hihonor.hwdetectrepair.fielddiagnosis.R;
+import com.hihonor.hwdetectrepair.ui.adapter.CommonAdapter;
 import com.hihonor.hwdetectrepair.fielddiagnosis.ui.item.FieldDetectionItem;
 
 import java.util.ArrayList;

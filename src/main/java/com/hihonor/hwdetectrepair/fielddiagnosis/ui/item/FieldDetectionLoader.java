@@ -2,7 +2,7 @@ package com.hihonor.hwdetectrepair.fielddiagnosis.ui.item;
 
 import android.content.Context;
 
-import com.hihonor.detectrepair.detectionengine.common.DetectHelper;
+import com.hihonor.hwdetectrepair.commonbase.utils.DetectHelper;
 import com.hihonor.detectrepair.detectionengine.utils.ChargingUtil;
 import com.hihonor.hwdetectrepair.commonlibrary.Log;
 import com.hihonor.hwdetectrepair.commonlibrary.Utils;

@@ -3,7 +3,7 @@ package com.hihonor.detectrepair.detectionengine.detections.function.appcrash;
 import android.annotation.SuppressLint;
 import android.content.Context;
 
-import com.hihonor.detectrepair.detectionengine.common.DetectHelper;
+import com.hihonor.hwdetectrepair.commonbase.utils.DetectHelper;
 import com.hihonor.detectrepair.detectionengine.detections.function.thirdparty.AppResult;
 import com.hihonor.detectrepair.detectionengine.listener.TaskListenerInterface;
 import com.hihonor.hwdetectrepair.commonlibrary.Log;

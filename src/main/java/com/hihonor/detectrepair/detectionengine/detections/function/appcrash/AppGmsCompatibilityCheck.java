@@ -3,7 +3,7 @@ package com.hihonor.detectrepair.detectionengine.detections.function.appcrash;
 import android.content.Context;
 import android.util.Base64;
 
-import com.hihonor.detectrepair.detectionengine.common.DetectHelper;
+import com.hihonor.hwdetectrepair.commonbase.utils.DetectHelper;
 import com.hihonor.hwdetectrepair.commonlibrary.Log;
 import com.hihonor.hwdetectrepair.commonlibrary.Utils;
 import com.hihonor.hwdetectrepair.commonlibrary.connection.HttpCallBack;

@@ -2,7 +2,7 @@ package com.hihonor.detectrepair.detectionengine.detections.function.battery;
 
 import android.content.Context;
 
-import com.hihonor.detectrepair.detectionengine.common.DetectHelper;
+import com.hihonor.hwdetectrepair.commonbase.utils.DetectHelper;
 import com.hihonor.hwdetectrepair.commonlibrary.Log;
 import com.hihonor.hwdetectrepair.commonlibrary.Utils;
 import com.hihonor.hwdetectrepair.commonlibrary.history.database.hiview.ObtainEvent;

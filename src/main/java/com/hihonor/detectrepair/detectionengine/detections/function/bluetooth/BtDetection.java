@@ -13,8 +13,8 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.hihonor.detectrepair.detectionengine.R;
-import com.hihonor.detectrepair.detectionengine.common.DetectHelper;
-import com.hihonor.detectrepair.detectionengine.common.FunctionDetection;
+import com.hihonor.hwdetectrepair.commonbase.utils.DetectHelper;
+import com.hihonor.detectrepair.detectionengine.detections.function.AbstractDetection;
 import com.hihonor.detectrepair.detectionengine.listener.TaskListenerInterface;
 import com.hihonor.detectrepair.detectionengine.manager.DetectTaskManager;
 import com.hihonor.hwdetectrepair.commonlibrary.Log;
@@ -38,7 +38,7 @@ import java.util.concurrent.RejectedExecutionException;
 /**
  * The class Bluetooth detection
  */
-public class BtDetection extends FunctionDetection {
+public class BtDetection extends AbstractDetection {
     /**
      * The Module
      */

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.RequiresApi;
 
-import com.hihonor.detectrepair.detectionengine.common.DetectHelper;
+import com.hihonor.hwdetectrepair.commonbase.utils.DetectHelper;
 import com.hihonor.detectrepair.detectionengine.detections.function.communication.utils.DbUtil;
 import com.hihonor.detectrepair.detectionengine.detections.function.communication.utils.DetectUtil;
 import com.hihonor.detectrepair.detectionengine.detections.function.sim.SimDetection;

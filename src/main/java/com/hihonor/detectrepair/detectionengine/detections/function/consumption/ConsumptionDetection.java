@@ -10,7 +10,7 @@ import android.util.Pair;
 import androidx.annotation.NonNull;
 
 import com.hihonor.detectrepair.detectionengine.R;
-import com.hihonor.detectrepair.detectionengine.common.DetectHelper;
+import com.hihonor.hwdetectrepair.commonbase.utils.DetectHelper;
 import com.hihonor.detectrepair.detectionengine.detections.function.battery.BatteryCheckDdt;
 import com.hihonor.detectrepair.detectionengine.detections.function.consumption.analiyze.ConsumptionNffFromDubai;
 import com.hihonor.detectrepair.detectionengine.detections.function.consumption.analiyze.DubaiAnalyzeCompRearrange;

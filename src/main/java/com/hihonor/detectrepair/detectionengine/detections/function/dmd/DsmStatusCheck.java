@@ -2,7 +2,7 @@ package com.hihonor.detectrepair.detectionengine.detections.function.dmd;
 
 import android.content.Context;
 
-import com.hihonor.detectrepair.detectionengine.common.DetectHelper;
+import com.hihonor.hwdetectrepair.commonbase.utils.DetectHelper;
 import com.hihonor.hwdetectrepair.commonlibrary.saveresult.parameter.ParametersUtils;
 
 /**

@@ -21,9 +21,9 @@ import android.os.Message;
 import androidx.annotation.RequiresApi;
 
 import com.hihonor.detectrepair.detectionengine.R;
-import com.hihonor.detectrepair.detectionengine.common.DbHelper;
-import com.hihonor.detectrepair.detectionengine.common.DetectHelper;
-import com.hihonor.detectrepair.detectionengine.common.FunctionDetection;
+import com.hihonor.hwdetectrepair.smartnotify.utils.DbHelper;
+import com.hihonor.hwdetectrepair.commonbase.utils.DetectHelper;
+import com.hihonor.detectrepair.detectionengine.detections.function.AbstractDetection;
 import com.hihonor.detectrepair.detectionengine.listener.TaskListenerInterface;
 import com.hihonor.hwdetectrepair.commonlibrary.Log;
 import com.hihonor.hwdetectrepair.commonlibrary.Utils;
@@ -42,7 +42,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-public class GPSDetection extends FunctionDetection implements LocationListener {
+public class GPSDetection extends AbstractDetection implements LocationListener {
     /**
      * GPS detection duration for MMI
      */

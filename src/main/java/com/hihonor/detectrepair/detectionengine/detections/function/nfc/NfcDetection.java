@@ -15,8 +15,8 @@ import android.text.TextUtils;
 
 import androidx.annotation.RequiresApi;
 
-import com.hihonor.detectrepair.detectionengine.common.DetectHelper;
-import com.hihonor.detectrepair.detectionengine.common.FunctionDetection;
+import com.hihonor.hwdetectrepair.commonbase.utils.DetectHelper;
+import com.hihonor.detectrepair.detectionengine.detections.function.AbstractDetection;
 import com.hihonor.detectrepair.detectionengine.listener.TaskListenerInterface;
 import com.hihonor.detectrepair.detectionengine.utils.UserUtil;
 import com.hihonor.hwdetectrepair.commonlibrary.Log;
@@ -29,7 +29,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.List;
 
-public class NfcDetection extends FunctionDetection {
+public class NfcDetection extends AbstractDetection {
     private static final String TAG = "NFCDetection";
 
     private static final String PACKAGE_NAME = "com.android.nfc";

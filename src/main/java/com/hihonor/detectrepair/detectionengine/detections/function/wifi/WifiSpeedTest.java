@@ -3,7 +3,7 @@ package com.hihonor.detectrepair.detectionengine.detections.function.wifi;
 import android.content.Context;
 import android.os.SystemClock;
 
-import com.hihonor.detectrepair.detectionengine.common.DetectHelper;
+import com.hihonor.hwdetectrepair.commonbase.utils.DetectHelper;
 import com.hihonor.hwdetectrepair.commonlibrary.Log;
 import com.hihonor.hwdetectrepair.commonlibrary.utils.FileUtil;
 import com.hihonor.hwdetectrepair.commonlibrary.utils.NullUtil;

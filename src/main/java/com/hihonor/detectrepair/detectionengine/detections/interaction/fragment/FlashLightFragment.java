@@ -13,7 +13,7 @@ import android.os.Build;
 import android.widget.Toast;
 
 import com.hihonor.detectrepair.detectionengine.R;
-import com.hihonor.detectrepair.detectionengine.common.DetectHelper;
+import com.hihonor.hwdetectrepair.commonbase.utils.DetectHelper;
 import com.hihonor.detectrepair.detectionengine.detections.interaction.view.DetectView;
 import com.hihonor.detectrepair.detectionengine.detections.interaction.view.FlashLightView;
 import com.hihonor.hwdetectrepair.commonlibrary.Log;

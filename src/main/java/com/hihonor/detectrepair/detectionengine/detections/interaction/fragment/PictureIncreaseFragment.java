@@ -6,7 +6,7 @@ import android.os.Message;
 import android.view.View;
 
 import com.hihonor.detectrepair.detectionengine.R;
-import com.hihonor.detectrepair.detectionengine.common.DetectHelper;
+import com.hihonor.hwdetectrepair.commonbase.utils.DetectHelper;
 import com.hihonor.detectrepair.detectionengine.detections.function.picture.PictureIncreaseDetection;
 import com.hihonor.detectrepair.detectionengine.detections.interaction.view.DetectView;
 import com.hihonor.detectrepair.detectionengine.detections.interaction.view.PictureDetectView;

@@ -10,7 +10,7 @@ import android.view.View;
 import androidx.annotation.Nullable;
 
 import com.hihonor.detectrepair.detectionengine.R;
-import com.hihonor.detectrepair.detectionengine.common.DetectHelper;
+import com.hihonor.hwdetectrepair.commonbase.utils.DetectHelper;
 import com.hihonor.detectrepair.detectionengine.detections.function.picture.PictureLocationDetection;
 import com.hihonor.detectrepair.detectionengine.detections.interaction.view.DetectView;
 import com.hihonor.detectrepair.detectionengine.detections.interaction.view.PictureDetectView;

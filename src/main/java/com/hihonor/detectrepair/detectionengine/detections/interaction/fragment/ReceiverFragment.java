@@ -13,7 +13,7 @@ import android.widget.Toast;
 import androidx.annotation.RawRes;
 
 import com.hihonor.detectrepair.detectionengine.R;
-import com.hihonor.detectrepair.detectionengine.common.DetectHelper;
+import com.hihonor.hwdetectrepair.commonbase.utils.DetectHelper;
 import com.hihonor.detectrepair.detectionengine.detections.function.audio.audiotest.AudioUtils;
 import com.hihonor.detectrepair.detectionengine.detections.function.audio.recording.RecordHelper;
 import com.hihonor.detectrepair.detectionengine.detections.interaction.view.DetectView;

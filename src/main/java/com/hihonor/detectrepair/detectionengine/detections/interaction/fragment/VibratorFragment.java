@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Vibrator;
 
-import com.hihonor.detectrepair.detectionengine.common.DetectHelper;
+import com.hihonor.hwdetectrepair.commonbase.utils.DetectHelper;
 import com.hihonor.detectrepair.detectionengine.detections.interaction.view.DetectView;
 import com.hihonor.detectrepair.detectionengine.detections.interaction.view.VibratorView;
 import com.hihonor.hwdetectrepair.commonlibrary.Log;

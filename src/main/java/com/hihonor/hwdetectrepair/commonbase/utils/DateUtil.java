@@ -1,0 +1,4 @@
+package com.hihonor.hwdetectrepair.commonbase.utils;
+
+public final class DateUtil {
+}

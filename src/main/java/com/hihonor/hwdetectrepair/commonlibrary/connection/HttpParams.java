@@ -1,0 +1,4 @@
+package com.hihonor.hwdetectrepair.commonlibrary.connection;
+
+public class HttpParams {
+}

@@ -1,0 +1,4 @@
+package com.hihonor.hwdetectrepair.commonlibrary.fat.model;
+
+public class NodeInfo {
+}

@@ -1,0 +1,4 @@
+package com.hihonor.hwdetectrepair.commonlibrary.saveresult.parameter.items;
+
+public class FaultTreeNode {
+}

@@ -1,0 +1,4 @@
+package com.hihonor.hwdetectrepair.commonlibrary.utils;
+
+public class ThreadPoolManager {
+}
