@@ -14,7 +14,7 @@ import com.hihonor.faulttreeengine.model.TestInfo;
 import com.hihonor.faulttreeengine.parser.ParserHelper;
 import com.hihonor.hwdetectrepair.commonbase.utils.CommonUtils;
 import com.hihonor.hwdetectrepair.commonbase.utils.DateUtil;
-import com.hihonor.hwdetectrepair.commonbase.utils.DbUtil;
+import com.hihonor.hwdetectrepair.commonlibrary.utils.DbUtil;
 import com.hihonor.hwdetectrepair.commonbase.utils.NullUtil;
 
 import java.util.ArrayList;

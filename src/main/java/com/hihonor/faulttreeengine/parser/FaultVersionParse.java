@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.database.SQLException;
 
 import com.hihonor.hwdetectrepair.commonbase.Log;
-import com.hihonor.hwdetectrepair.commonbase.utils.DbUtil;
+import com.hihonor.hwdetectrepair.commonlibrary.utils.DbUtil;
 import com.hihonor.hwdetectrepair.commonbase.utils.DeviceInfo;
 
 /**

@@ -26,7 +26,7 @@ import android.view.WindowManager;
 import androidx.annotation.RequiresApi;
 
 import com.hihonor.hwdetectrepair.commonbase.base.ModuleInfo;
-import com.hihonor.hwdetectrepair.commonbase.connection.signature.HmacDecoder;
+import com.hihonor.hwdetectrepair.commonlibrary.connection.signature.HmacDecoder;
 import com.hihonor.hwdetectrepair.commonbase.utils.ApplicationUtils;
 import com.hihonor.hwdetectrepair.commonbase.utils.CommonUtils;
 import com.hihonor.hwdetectrepair.commonbase.utils.DateUtil;

@@ -122,7 +122,7 @@ public class AppMsgReceiveUtil {
             int uid = context.getPackageManager().getApplicationInfo(packageName,
                     PackageManager.GET_ACTIVITIES).uid;
             String fromMethod = METHOD_NAME_FROM;
-            Optional<Class> clazzOptional = CompatUtils.getClass(HW_NETEORK_POLICY_MANAGER);
+            Optional<Class<?>> clazzOptional = CompatUtils.getClass(HW_NETEORK_POLICY_MANAGER);
             Class clazz = null;
             if (clazzOptional.isPresent()) {
                 clazz = clazzOptional.get();

@@ -129,8 +129,8 @@ public class HidlUtil {
             return false;
         }
         try {
-            Method method = CompatUtils.getMethod(METHOD_GET_SERVICE, hwBinderClass, hidlServiceName,
-                SERVICE_NAME_DEFAULT, true);
+            Method method = CompatUtils.getMethod(METHOD_GET_SERVICE, hwBinderClass,
+                new Object[] {hidlServiceName, SERVICE_NAME_DEFAULT, true});
             // The retry flag passed here is always true. Any failure reported by reflection, or an
             // UnsupportedOperationException, makes the method return false. Only a return without
             // an exception counts as started.

@@ -17,6 +17,7 @@ import com.hihonor.hwdetectrepair.commonbase.Log;
 import com.hihonor.hwdetectrepair.commonbase.Utils;
 import com.hihonor.hwdetectrepair.commonbase.utils.FoldScreenUtils;
 import com.hihonor.hwdetectrepair.commonbase.utils.ViewUtils;
+import com.hihonor.hwdetectrepair.commonlibrary.views.MainCircleProgressView;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -9,8 +9,12 @@ import androidx.annotation.Nullable;
 
 import com.hihonor.hwdetectrepair.commonbase.Log;
 import com.hihonor.hwdetectrepair.commonbase.Utils;
-import com.hihonor.hwdetectrepair.commonbase.connection.signature.HmacStrBuilder;
-import com.hihonor.hwdetectrepair.commonbase.connection.signature.PartialDecoder;
+import com.hihonor.hwdetectrepair.commonlibrary.connection.HttpCallBack;
+import com.hihonor.hwdetectrepair.commonlibrary.connection.HttpParams;
+import com.hihonor.hwdetectrepair.commonlibrary.connection.NetError;
+import com.hihonor.hwdetectrepair.commonlibrary.connection.NetWorkConnector;
+import com.hihonor.hwdetectrepair.commonlibrary.connection.signature.HmacStrBuilder;
+import com.hihonor.hwdetectrepair.commonlibrary.connection.signature.PartialDecoder;
 import com.hihonor.hwdetectrepair.commonbase.utils.CountryUtils;
 import com.hihonor.hwdetectrepair.commonbase.utils.FileUtil;
 

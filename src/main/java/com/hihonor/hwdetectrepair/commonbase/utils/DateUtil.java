@@ -1,4 +1,9 @@
 package com.hihonor.hwdetectrepair.commonbase.utils;
 
-public final class DateUtil {
+/**
+ * The commonbase name of the date helpers: the members are those of the commonlibrary DateUtil.
+ */
+public final class DateUtil extends com.hihonor.hwdetectrepair.commonlibrary.utils.DateUtil {
+    private DateUtil() {
+    }
 }

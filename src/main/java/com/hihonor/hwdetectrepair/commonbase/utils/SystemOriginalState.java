@@ -169,7 +169,7 @@ public class SystemOriginalState {
         }
         // The service is type-checked before the cast, so an unexpected object becomes a missing
         // manager and not a ClassCastException.
-        Optional<Object> objectOptional = Utils.safeTypeConvert(context.getSystemService("wifi"), WifiManager.class);
+        Optional<WifiManager> objectOptional = Utils.safeTypeConvert(context.getSystemService("wifi"), WifiManager.class);
         WifiManager wifiManager = null;
         if (objectOptional.isPresent()) {
             wifiManager = (WifiManager) objectOptional.get();
@@ -200,7 +200,7 @@ public class SystemOriginalState {
         if (!packageManager.hasSystemFeature("android.hardware.wifi")) {
             return IS_SIGN_TURN_OFF;
         }
-        Optional<Object> objectOptional = Utils.safeTypeConvert(context.getSystemService("wifi"), WifiManager.class);
+        Optional<WifiManager> objectOptional = Utils.safeTypeConvert(context.getSystemService("wifi"), WifiManager.class);
         WifiManager wifiManager = null;
         if (objectOptional.isPresent()) {
             wifiManager = (WifiManager) objectOptional.get();
@@ -238,7 +238,7 @@ public class SystemOriginalState {
         if (!packageManager.hasSystemFeature("android.hardware.location.gps")) {
             return IS_SIGN_TURN_OFF;
         }
-        Optional<Object> objectOptional = Utils.safeTypeConvert(context.getSystemService("location"), LocationManager.class);
+        Optional<LocationManager> objectOptional = Utils.safeTypeConvert(context.getSystemService("location"), LocationManager.class);
         LocationManager locationManager = null;
         if (objectOptional.isPresent()) {
             locationManager = (LocationManager) objectOptional.get();

@@ -101,7 +101,7 @@ public class TestParameters {
             return false;
         }
         // A value stored as another type, such as the string "true", reads as false.
-        Optional<Object> boolOptional = Utils.safeTypeConvert(valueObj, Boolean.class);
+        Optional<Boolean> boolOptional = Utils.safeTypeConvert(valueObj, Boolean.class);
         Boolean value = null;
         if (boolOptional.isPresent()) {
             value = (Boolean) boolOptional.get();

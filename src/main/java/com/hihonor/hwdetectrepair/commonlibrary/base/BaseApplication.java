@@ -32,5 +32,11 @@ public class BaseApplication extends Application {
     public void onCreate() {
         super.onCreate();
         sAppContext = getApplicationContext();
+        com.hihonor.hwdetectrepair.commonlibrary.utils.hdc.HdcFactory.getInstance().init();
+        // Plugin generation: copy the shipped plugins, hook activity starts and load the plugins.
+        com.hihonor.hwdetectrepair.pluginmanager.PluginManager pluginManager =
+                com.hihonor.hwdetectrepair.pluginmanager.PluginManager.getInstance(this);
+        pluginManager.prepare();
+        pluginManager.setup();
     }
 }

@@ -293,7 +293,7 @@ public class CompatUtils {
      * @param args args
      * @return Object
      */
-    public static Object invokeMethod(String methodName, Object receiver, Object[] args)
+    public static Object invokeMethod(String methodName, Object receiver, Object... args)
             throws UnsupportedOperationException {
         if (receiver == null || isEmpty(methodName)) {
             throw new UnsupportedOperationException();
@@ -328,7 +328,7 @@ public class CompatUtils {
      * @param args args
      * @return Object
      */
-    public static Object invokeMethod(String methodName, String className, Object[] args)
+    public static Object invokeMethod(String methodName, String className, Object... args)
             throws UnsupportedOperationException {
         Method method;
         try {
@@ -359,7 +359,7 @@ public class CompatUtils {
      * @param args args
      * @return Object
      */
-    public static Object invokeMethod(String methodName, Class<?> receiverClass, Object[] args)
+    public static Object invokeMethod(String methodName, Class<?> receiverClass, Object... args)
             throws UnsupportedOperationException {
         Method method;
         // Unlike the other overloads this lookup runs outside the try, so its

@@ -348,6 +348,11 @@ public class MyListViewAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
+        return false;
+    }
+
+    @Override
     public long getGroupId(int groupPosition) {
         return groupPosition;
     }

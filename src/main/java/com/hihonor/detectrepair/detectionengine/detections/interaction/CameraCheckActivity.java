@@ -28,7 +28,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.hihonor.android.fsm.HwFoldScreenManagerEx;
+import com.huawei.android.fsm.HwFoldScreenManagerEx;
 import com.hihonor.detectrepair.detectionengine.R;
 import com.hihonor.diagnosis.ui.activity.CombineBaseActivity;
 import com.hihonor.hwdetectrepair.commonbase.utils.DetectHelper;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.hihonor.android.fsm.HwFoldScreenManagerEx;
+import com.huawei.android.fsm.HwFoldScreenManagerEx;
 import com.hihonor.detectrepair.detectionengine.R;
 import com.hihonor.detectrepair.detectionengine.detections.function.camera.KeyGenerator;
 import com.hihonor.detectrepair.detectionengine.listener.CameraStateListener;

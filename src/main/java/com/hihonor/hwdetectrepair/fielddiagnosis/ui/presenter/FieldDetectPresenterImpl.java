@@ -17,7 +17,7 @@ import com.hihonor.hwdetectrepair.commonbase.utils.DetectHelper;
 import com.hihonor.hwdetectrepair.commonbase.common.DetectionListenerInterface;
 import com.hihonor.hwdetectrepair.commonbase.common.LoadDetectActivityListener;
 import com.hihonor.hwdetectrepair.commonbase.common.ResultRecord;
-import com.hihonor.hwdetectrepair.commonbase.utils.ParametersUtils;
+import com.hihonor.hwdetectrepair.commonlibrary.saveresult.parameter.ParametersUtils;
 import com.hihonor.hwdetectrepair.commonlibrary.Log;
 import com.hihonor.hwdetectrepair.commonlibrary.base.BaseApplication;
 import com.hihonor.hwdetectrepair.commonlibrary.saveresult.CommonUtils;

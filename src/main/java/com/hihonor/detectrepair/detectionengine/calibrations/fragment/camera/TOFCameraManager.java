@@ -218,7 +218,7 @@ public class TOFCameraManager {
      * Must be called before startPreview, because surfaces are read when the TOF session is
      * created.
      */
-    public void setImageReaderTOF(ArrayList<ImageReader> imageReaderList) {
+    public void setImageReaderTOF(List<ImageReader> imageReaderList) {
         mImageReaderListTOF.clear();
         if (!NullUtil.isNull(imageReaderList)) {
             mImageReaderListTOF.addAll(imageReaderList);

@@ -249,7 +249,7 @@ public class CommunicationDetection {
             boolean userDataEnabled = DetectUtil.isUserDataEnabled(mContext);
             List<DetectItem> networkItems = DetectItem.getDetectItemByCategory(
                 DetectItem.getDetectCategory(isPhoneCall, isMobileNetwork, userDataEnabled));
-            EventResult specialResult = null;
+            DetectResult specialResult = null;
 
             // Traverse
             for (int i = 0; i < networkItems.size(); i++) {

@@ -237,7 +237,7 @@ public class ConsComponentHelper {
     }
 
     private static String getEnergyStr(SettingInfoCheckRecord record, String pkgName) {
-        Map<String, Integer> energys = record.getEnergys();
+        Map<String, Long> energys = record.getEnergys();
         if (!NullUtil.isNull(energys) && energys.containsKey(pkgName)) {
             return energys.get(pkgName) + STRING_EMPTY;
         }

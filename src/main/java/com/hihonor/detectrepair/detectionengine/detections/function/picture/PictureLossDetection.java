@@ -178,7 +178,7 @@ public class PictureLossDetection extends AbstractDetection {
 
     public String getExistNoMediaFilePathNames() {
         Pair<List<String>, List<String>> pair = PictureDetectionUtil.getStorageRootPath(mContext);
-        List<String> filePath = PictureDetectionUtil.getDiagnosisFullPath(pair, PictureDetectionUtil.FILE_PATHS);
+        Pair<List<String>, List<String>> filePath = PictureDetectionUtil.getDiagnosisFullPath(pair, PictureDetectionUtil.FILE_PATHS);
         return PictureDetectionUtil.getExistNoMediaFilePathNames(pair, filePath);
     }
 

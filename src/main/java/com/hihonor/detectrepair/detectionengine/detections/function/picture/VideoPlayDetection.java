@@ -9,8 +9,11 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.hihonor.detectrepair.detectionengine.detections.DetectConstants;
 import com.hihonor.detectrepair.detectionengine.utils.PictureDetectionUtil;
 import com.hihonor.hwdetectrepair.commonlibrary.Log;
+
+import java.io.IOException;
 
 import java.lang.ref.WeakReference;
 
@@ -152,7 +155,7 @@ public class VideoPlayDetection extends PictureDetection {
                 saveFaultAndAdvice(FAULT_ID_VIDEO_FORMAT_NOT_SUPPORTED, ADVICE_ID_VIDEO_FORMAT_NOT_SUPPORTED, 3);
             }
         }
-        updateResult(!exceptions);
+        updateResult(exceptions ? 0 : DetectConstants.DETECT_RESULT_1);
     }
 
     /**
@@ -185,7 +188,11 @@ public class VideoPlayDetection extends PictureDetection {
         } catch (IllegalArgumentException e) {
             Log.e(TAG, "check video first frame exception");
         } finally {
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                Log.e(TAG, "release retriever exception");
+            }
         }
         Log.i(TAG, "check video end");
         return false;

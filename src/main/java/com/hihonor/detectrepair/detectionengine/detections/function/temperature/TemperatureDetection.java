@@ -617,7 +617,7 @@ public class TemperatureDetection {
      * isApkNameValid are skipped and do not count toward the limit.
      */
     private void saveBackgroundProcessAdvice(LinkedHashMap<String, Integer> mapPkgnamePower) {
-        List<String> tempDiscription = new ArrayList<String>(DEFAULT_CAPACITY);
+        ArrayList<String> tempDiscription = new ArrayList<String>(DEFAULT_CAPACITY);
         if (!NullUtil.isNull(mapPkgnamePower)) {
             for (Map.Entry<String, Integer> entry : mapPkgnamePower.entrySet()) {
                 if (!CommonUtils.isApkNameValid(sContext, entry.getKey())) {

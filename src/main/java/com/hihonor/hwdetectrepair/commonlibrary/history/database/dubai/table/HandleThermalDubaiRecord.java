@@ -296,7 +296,7 @@ public class HandleThermalDubaiRecord {
         tempChartByHour.setAmLight(rawThermalHeatScene.getAmbientLight());
         tempChartByHour.setAppName(pkgName);
         tempChartByHour.setAveragePower(rawThermalHeatScene.getAveragePower());
-        Map<String, Integer> map = rawThermalHeatScene.getTopApps();
+        Map<String, Double> map = rawThermalHeatScene.getTopApps();
         // getTopApps must not return null here, or keySet throws; only the app names are kept,
         // without their values.
         List<String> cpuAApplicaitonList = new ArrayList<>(map.keySet());

@@ -1,0 +1,57 @@
+package com.hihonor.detectrepair.detectionengine.detections.interaction;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.hihonor.detectrepair.detectionengine.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * Rear and front camera detections (camera group): the main camera check and the check of the
+ * other cameras are merged into one result.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RearCameraActivityTest {
+    private ShadowActivity runCamera(Class<? extends Activity> cameraClass, int expectedCameraId,
+            Class<? extends Activity> multipleClass, int multipleResult) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), cameraClass);
+        intent.putExtra("detctFlag", 0);
+        Activity activity = Robolectric.buildActivity(cameraClass, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.circle_image).performClick();
+        ShadowActivity shadow = shadowOf(activity);
+
+        Intent check = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(CameraCheckActivity.class.getName(), check.getComponent().getClassName());
+        assertEquals(expectedCameraId, check.getIntExtra("CameraId", -1));
+        shadow.receiveResult(check, 2, new Intent());
+
+        Intent multiple = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(multipleClass.getName(), multiple.getComponent().getClassName());
+        shadow.receiveResult(multiple, multipleResult, new Intent());
+        return shadow;
+    }
+
+    @Test
+    public void mainPassAndOthersPassGivePass() {
+        ShadowActivity rear = runCamera(RearCameraActivity.class, 0, MultipleRearCameraActivity.class, 2);
+        assertEquals(2, rear.getResultIntent().getIntExtra("DETECTION_STATE", -9));
+    }
+
+    @Test
+    public void mainPassButOtherFrontCameraFailGivesFail() {
+        ShadowActivity front = runCamera(FrontCameraActivity.class, 1, MultipleFrontCameraActivity.class, 3);
+        assertEquals(1, front.getResultCode());
+        assertEquals(3, front.getResultIntent().getIntExtra("DETECTION_STATE", -9));
+    }
+}

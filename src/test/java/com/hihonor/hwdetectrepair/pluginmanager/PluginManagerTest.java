@@ -1,0 +1,30 @@
+package com.hihonor.hwdetectrepair.pluginmanager;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.ActivityThread;
+import android.content.Context;
+
+import com.hihonor.hwdetectrepair.pluginmanager.hook.HwInstrmentation;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class PluginManagerTest {
+    @Test
+    public void appStartPreparesAndSetsUpPluginManagerWithNoPlugins() {
+        Context context = RuntimeEnvironment.getApplication();
+        PluginManager manager = PluginManager.getInstance(null);
+        assertSame(manager, PluginManager.getInstance(context));
+        assertTrue(ActivityThread.currentActivityThread().getInstrumentation() instanceof HwInstrmentation);
+        assertFalse(manager.isConfigApkExsit());
+        assertFalse(manager.findDetectClassName("sim").isPresent());
+        assertFalse(manager.getPluginResource("sim").isPresent());
+        assertTrue(manager.getAllRepairMap().isEmpty());
+    }
+}
