@@ -1,5 +1,6 @@
 package com.hihonor.faulttreeengine;
 
+import com.hihonor.faulttreeengine.commonutils.FaulttreeUtils;
 import com.hihonor.faulttreeengine.engine.FatServiceImpl;
 import com.hihonor.faulttreeengine.engine.InterfaceRuleValidator;
 import com.hihonor.faulttreeengine.engine.RuleEngine;
@@ -71,6 +72,8 @@ public class FaultTreeEngine {
      * @return one result per tree of the tag, empty when no tree or no rules were found
      */
     public List<FaultTreeResult> run() {
+        // Rules are filtered by the detect scene of this run.
+        FaulttreeUtils.setDetectType(mDetectInfo.getDetectScene());
         FaultTreeParser parser = new FaultTreeParser(mDetectInfo);
         List<FatServiceImpl> sessions = parser.startParse();
         if (NullUtil.isNull(sessions) || parser.getRuleBundle() == null) {

@@ -118,7 +118,7 @@ public class HiviewPushSdk {
 
     /**
      * Returns 1 when the bind has started, -1 when the push app is missing, and -2 when the bind
-     * fails. The early returns keep the queue item, so the next call blocks.
+     * fails. The early returns free the queue item again, since no connection will free it.
      */
     public int initApp(Context application, int flag, String appId, PushCallBack mCallback) throws InterruptedException {
         Log.i(TAG, "initapp in");
@@ -136,6 +136,7 @@ public class HiviewPushSdk {
             event.putInt(V907233000_CLIENTID_INT, Integer.parseInt(DUBAI_APPID));
             event.putString(V907233000_FAILREASON_INT, PUSH_APK_NOT_EXIST);
             HiView.report(event);
+            this.blockingQueue.poll();
             return HIVIEW_PUSH_APK_NOT_EXIST;
         }
         // The third argument 1 is Context.BIND_AUTO_CREATE.
@@ -145,6 +146,7 @@ public class HiviewPushSdk {
             event2.putInt(V907233000_CLIENTID_INT, Integer.parseInt(DUBAI_APPID));
             event2.putString(V907233000_FAILREASON_INT, CLIENT_CONNECT_TIME_OUT);
             HiView.report(event2);
+            this.blockingQueue.poll();
             return HIVIEW_PUSH_APK_CONNECTION_FAIL;
         }
         return HIVIEW_PUSH_APK_CONNECTION_DEFULT;

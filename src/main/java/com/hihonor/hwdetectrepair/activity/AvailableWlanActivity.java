@@ -86,14 +86,16 @@ public class AvailableWlanActivity extends LockDetectionBaseActivity {
         mScanResults.clear();
         if (mWifiManager != null) {
             List<ScanResult> results = mWifiManager.getScanResults();
+            List<ScanResult> sorted = results == null ? new ArrayList<>() : new ArrayList<>(results);
+            sorted.sort((first, second) -> Integer.compare(second.level, first.level));
             Set<String> names = new HashSet<>();
-            for (ScanResult result : results == null ? new ArrayList<ScanResult>() : results) {
-                // Only networks that ask for a password are offered, each name once.
+            for (ScanResult result : sorted) {
+                // Only networks that ask for a password are offered, each name once, at its
+                // strongest access point.
                 if (!TextUtils.isEmpty(result.SSID) && isEncrypted(result) && names.add(result.SSID)) {
                     mScanResults.add(result);
                 }
             }
-            mScanResults.sort((first, second) -> Integer.compare(second.level, first.level));
         }
         mEmptyView.setVisibility(mScanResults.isEmpty() ? View.VISIBLE : View.GONE);
         mAdapter.notifyDataSetChanged();

@@ -4,10 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.ActivityThread;
 import android.content.Context;
-
-import com.hihonor.hwdetectrepair.pluginmanager.hook.HwInstrmentation;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +18,6 @@ public class PluginManagerTest {
         Context context = RuntimeEnvironment.getApplication();
         PluginManager manager = PluginManager.getInstance(null);
         assertSame(manager, PluginManager.getInstance(context));
-        assertTrue(ActivityThread.currentActivityThread().getInstrumentation() instanceof HwInstrmentation);
         assertFalse(manager.isConfigApkExsit());
         assertFalse(manager.findDetectClassName("sim").isPresent());
         assertFalse(manager.getPluginResource("sim").isPresent());

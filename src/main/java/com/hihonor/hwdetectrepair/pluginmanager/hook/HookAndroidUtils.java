@@ -121,10 +121,18 @@ public class HookAndroidUtils {
         try {
             Optional<Object> staticObject = Reflector.on().with("android.app.ActivityManager")
                     .field("IActivityManagerSingleton").get();
-            // If the singleton field is missing, get() on the empty Optional throws
-            // NoSuchElementException, which the catch blocks do not handle.
+            if (!staticObject.isPresent()) {
+                Log.i(TAG, "hookAms sdk below 29: no service singleton");
+                return;
+            }
             Optional<Object> fieldObject = Reflector.on(staticObject.get())
                     .with(SINGLETON_CLASS_NAME).field(FIELD_INSTANCE).get();
+            // The singleton creates its service lazily; with none created yet there is nothing
+            // to wrap.
+            if (!fieldObject.isPresent()) {
+                Log.i(TAG, "hookAms sdk below 29: no service instance");
+                return;
+            }
             Class iActivityManagerClass = Class.forName("android.app.IActivityManager");
 
             // The proxy needs a class loader to define its class. Without one, the hook is skipped
@@ -153,8 +161,16 @@ public class HookAndroidUtils {
         try {
             Optional<Object> staticObject = Reflector.on().with("android.app.ActivityTaskManager")
                     .field("IActivityTaskManagerSingleton").get();
+            if (!staticObject.isPresent()) {
+                Log.i(TAG, "hookAms: no service singleton");
+                return;
+            }
             Optional<Object> fieldObject = Reflector.on(staticObject.get())
                     .with(SINGLETON_CLASS_NAME).field(FIELD_INSTANCE).get();
+            if (!fieldObject.isPresent()) {
+                Log.i(TAG, "hookAms: no service instance");
+                return;
+            }
             Class<?> iActivityTaskManagerClass = Class.forName("android.app.IActivityTaskManager");
             // Unlike the older path, the context class loader is used here without a null check.
             Object mAmsProxy = Proxy.newProxyInstance(Thread.currentThread().getContextClassLoader(),

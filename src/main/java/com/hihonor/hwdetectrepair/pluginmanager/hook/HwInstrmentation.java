@@ -74,4 +74,15 @@ public class HwInstrmentation extends Instrumentation {
         // Only passes through to the base class. mBase is not used here.
         super.callActivityOnCreate(activity, icicle);
     }
+
+    /**
+     * Finishing is handed to the wrapped instrumentation, the one the process was started with.
+     *
+     * @param resultCode result code
+     * @param results    results
+     */
+    @Override
+    public void finish(int resultCode, Bundle results) {
+        mBase.finish(resultCode, results);
+    }
 }

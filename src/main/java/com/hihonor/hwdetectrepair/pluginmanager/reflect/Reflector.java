@@ -371,9 +371,8 @@ public class Reflector {
             // getDeclaredField can be read.
             mField.setAccessible(true);
             Object obj = mField.get(mCaller);
-            // A field holding null makes Optional.of throw NullPointerException rather than return
-            // empty.
-            return Optional.of((T) obj);
+            // A field holding null gives an empty Optional.
+            return Optional.ofNullable((T) obj);
         } catch (IllegalAccessException e) {
             Log.i(TAG, "get(), IllegalAccessException");
         }

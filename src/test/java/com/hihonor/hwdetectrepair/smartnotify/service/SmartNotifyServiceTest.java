@@ -11,16 +11,27 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemProperties;
+import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 
+import com.hihonor.hwdetectrepair.commonlibrary.connection.ConnectionService;
+import com.hihonor.hwdetectrepair.commonlibrary.history.database.hiview.provider.EventInfoFlowContentProvider;
 import com.hihonor.hwdetectrepair.smartnotify.manager.SmartNotifyManager;
+import com.hihonor.hiviewpush.app.PushTokenService;
 import com.hihonor.phoneservice.connection.PushNotificationService;
 import com.hihonor.phoneservice.provider.SmartProvider;
+
+import java.io.File;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 public class SmartNotifyServiceTest {
     private static final String FAULT_ACTION = "huawei.intent.action.SMART_NOTIFY_FAULT";
     private static final long WAIT_MS = 15000L;
+    private static final File LOG_DB = new File("data/log/log.db");
 
     private Application mApp;
 
@@ -46,6 +58,8 @@ public class SmartNotifyServiceTest {
         mApp = RuntimeEnvironment.getApplication();
         // A China build reads NotifyRules.xml; a global one NotifyRules_oversea.xml.
         SystemProperties.set("ro.config.hw_optb", "156");
+        // A phone; push messages target the "default" device type.
+        SystemProperties.set("ro.build.characteristics", "default");
         SmartProvider provider = Robolectric.setupContentProvider(SmartProvider.class,
                 SmartProvider.AUTHORITY);
         ContentValues agree = new ContentValues();
@@ -62,6 +76,7 @@ public class SmartNotifyServiceTest {
     @After
     public void tearDown() {
         SmartNotifyManager.getInstance(mApp).destroyManager();
+        LOG_DB.delete();
     }
 
     @Test
@@ -78,6 +93,10 @@ public class SmartNotifyServiceTest {
         assertNotNull(notice);
         assertEquals("The SIM card in slot 1 reports errors",
                 notice.extras.getString(Notification.EXTRA_TITLE));
+        // The result goes on to the upload through the app's ConnectionService.
+        Intent upload = nextStarted(ConnectionService.class);
+        assertNotNull(upload);
+        assertEquals(3, upload.getIntExtra("detection_type", -1));
     }
 
     @Test
@@ -107,16 +126,117 @@ public class SmartNotifyServiceTest {
         assertNull(awaitNotice("820001047", false));
     }
 
+    @Test
+    public void dataCheckBroadcastRunsTheDetectionItsRulesName() throws InterruptedException {
+        // In airplane mode the detection reports at once, without waiting for the network.
+        Settings.Global.putInt(mApp.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 1);
+        mApp.sendBroadcast(new Intent("huawei.intent.action.HI_DATA_CHECK").putExtra("extra_blocking_type", 1));
+        startRequestedService();
+        // The rules name SmartCareDataDetectionTask, which reports its outcome to the network
+        // arbitration by broadcast.
+        long end = System.currentTimeMillis() + WAIT_MS;
+        boolean isReported = false;
+        while (!isReported && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Intent sent : shadowOf(mApp).getBroadcastIntents()) {
+                isReported |= "huawei.intent.action.HICURE_RESULT".equals(sent.getAction());
+            }
+            Thread.sleep(50L);
+        }
+        assertTrue(isReported);
+    }
+
+    @Test
+    public void slightDataBlockingStartsNoService() {
+        mApp.sendBroadcast(new Intent("huawei.intent.action.HI_DATA_CHECK").putExtra("extra_blocking_type", 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(nextStarted(SmartNotifyService.class));
+    }
+
+    @Test
+    public void pushMessageShowsItsCarePolicyNotice() throws InterruptedException {
+        String message = "{\"detection_name\":\"UsbLiquid\",\"type\":\"InstantMessage\",\"module\":\"usb\","
+                + "\"fault_id\":\"820001047\",\"fault_type\":\"charge\",\"update_config\":\"0\","
+                + "\"care_policy\":[{\"handle_type\":\"1\",\"notify_title\":\"Check the charging port\","
+                + "\"notify_content\":\"Let it dry before charging.\"}]}";
+        mApp.sendBroadcast(new Intent("com.hihonor.hiviewpush.intent.RECEIVE_PUSH_MSG")
+                .putExtra("appId", "102").putExtra("MSG", message));
+        startRequestedService();
+        Notification notice = awaitNotice("820001047", true);
+        assertNotNull(notice);
+        assertEquals("Check the charging port", notice.extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    @Test
+    public void powerConnectedFetchesPushTokenAndRunsChargingTree() throws InterruptedException {
+        // The charging fault tree reads hiview events; in repair mode through the app's own
+        // provider over data/log/log.db. One battery temperature event of 47 degrees today.
+        SystemProperties.set("persist.sys.RepairMode", "true");
+        writeBatteryTempEvent(47);
+        Robolectric.setupContentProvider(EventInfoFlowContentProvider.class,
+                EventInfoFlowContentProvider.class.getName());
+        PackageInfo pushApp = new PackageInfo();
+        pushApp.packageName = "com.hihonor.hiviewpush";
+        pushApp.applicationInfo = new ApplicationInfo();
+        pushApp.applicationInfo.packageName = pushApp.packageName;
+        shadowOf(mApp.getPackageManager()).installPackage(pushApp);
+        Intent bind = new Intent("pushtopken_request_from_sdk").setPackage(pushApp.packageName);
+        shadowOf(mApp).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(pushApp.packageName, PushTokenService.class.getName()),
+                Robolectric.setupService(PushTokenService.class).onBind(bind));
+
+        mApp.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+        startRequestedService();
+        SharedPreferences updates = mApp.getSharedPreferences("last_update_time", Context.MODE_PRIVATE);
+        long end = System.currentTimeMillis() + WAIT_MS;
+        while (!updates.contains("get_token_time") && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50L);
+        }
+        assertTrue(updates.contains("get_token_time"));
+        Notification notice = awaitNotice("805002001", true);
+        assertNotNull(notice);
+        assertEquals("The phone gets hot while charging", notice.extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    private static void writeBatteryTempEvent(int temperature) {
+        LOG_DB.getParentFile().mkdirs();
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(LOG_DB.getAbsolutePath(), null);
+        db.execSQL("CREATE TABLE event_version (_ID INTEGER PRIMARY KEY, VERSION_NAME TEXT)");
+        db.execSQL("CREATE TABLE event_info (_ID INTEGER PRIMARY KEY, EVENT_ID INTEGER, EXTRA TEXT,"
+                + " version_id INTEGER)");
+        db.execSQL("CREATE TABLE event_info_flow (_ID INTEGER PRIMARY KEY, EVENT_PID INTEGER,"
+                + " OCCURRENCE_TIME INTEGER)");
+        db.execSQL("INSERT INTO event_version VALUES (1, '1.0.0')");
+        db.execSQL("INSERT INTO event_info VALUES (1, 903002010, ?, 1)",
+                new Object[] {"{\"BATTERY_TEMP\":\"" + temperature + "\"}"});
+        db.execSQL("INSERT INTO event_info_flow VALUES (1, 1, ?)",
+                new Object[] {System.currentTimeMillis() / 1000 - 600});
+        db.close();
+    }
+
     /**
      * Does the host's part of startService: creates the service the receiver asked for and hands
      * it the intent.
      */
     private SmartNotifyService startRequestedService() {
         shadowOf(Looper.getMainLooper()).idle();
-        Intent started = shadowOf(mApp).getNextStartedService();
+        Intent started = nextStarted(SmartNotifyService.class);
         assertNotNull(started);
-        assertEquals(SmartNotifyService.class.getName(), started.getComponent().getClassName());
         return Robolectric.buildService(SmartNotifyService.class, started).create().startCommand(0, 1).get();
+    }
+
+    /**
+     * The next service intent for the class that the app started or bound; binds are recorded with
+     * the starts.
+     */
+    private Intent nextStarted(Class<?> serviceClass) {
+        Intent started = shadowOf(mApp).getNextStartedService();
+        while (started != null && (started.getComponent() == null
+                || !serviceClass.getName().equals(started.getComponent().getClassName()))) {
+            started = shadowOf(mApp).getNextStartedService();
+        }
+        return started;
     }
 
     /**

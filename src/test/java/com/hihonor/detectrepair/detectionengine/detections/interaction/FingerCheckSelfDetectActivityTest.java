@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 
 import java.time.Duration;
 
@@ -64,7 +65,8 @@ public class FingerCheckSelfDetectActivityTest {
     public void leavingBeforeTheEndIsNoPass() {
         Activity activity = start();
         activity.dispatchTouchEvent(down(1f, 1f));
-        activity.onBackPressed();
+        // the user leaves through the action bar's up button
+        activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertTrue(activity.isFinishing());
         assertEquals(2, shadowOf(activity).getResultCode());
     }

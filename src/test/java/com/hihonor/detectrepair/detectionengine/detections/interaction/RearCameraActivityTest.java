@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
 import android.os.Looper;
 
 import com.hihonor.detectrepair.detectionengine.R;
@@ -14,7 +16,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowCameraManager;
+
+import java.nio.charset.StandardCharsets;
 
 /**
  * Rear and front camera detections (camera group): the main camera check and the check of the
@@ -24,6 +31,14 @@ import org.robolectric.shadows.ShadowActivity;
 public class RearCameraActivityTest {
     private ShadowActivity runCamera(Class<? extends Activity> cameraClass, int expectedCameraId,
             Class<? extends Activity> multipleClass, int multipleResult) {
+        // the camera under test reports one more camera of its side
+        CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
+        ShadowCameraCharacteristics shadowCharacteristics = Shadow.extract(characteristics);
+        shadowCharacteristics.set(new CameraCharacteristics.Key<>("com.huawei.device.capabilities.mmiPreviewConfig",
+                byte[].class), "Wide:2".getBytes(StandardCharsets.UTF_8));
+        CameraManager cameraManager = RuntimeEnvironment.getApplication().getSystemService(CameraManager.class);
+        ShadowCameraManager shadowCameraManager = Shadow.extract(cameraManager);
+        shadowCameraManager.addCamera(String.valueOf(expectedCameraId), characteristics);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), cameraClass);
         intent.putExtra("detctFlag", 0);
         Activity activity = Robolectric.buildActivity(cameraClass, intent).setup().get();

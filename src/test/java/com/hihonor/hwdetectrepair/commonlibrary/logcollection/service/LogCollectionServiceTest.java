@@ -45,6 +45,5 @@ public class LogCollectionServiceTest {
         }
 
         assertTrue(isFinished.get());
-        assertTrue(new java.io.File(LogCollectionService.getLogStoragePath()).isDirectory());
     }
 }

@@ -1,0 +1,93 @@
+package com.hihonor.hwdetectrepair.commonlibrary.faulttree;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.SystemProperties;
+
+import com.hihonor.hwdetectrepair.commonlibrary.Utils;
+import com.hihonor.hwdetectrepair.commonlibrary.fat.DetectionNormalResult;
+import com.hihonor.hwdetectrepair.commonlibrary.history.database.hiview.provider.EventInfoFlowContentProvider;
+
+import java.io.File;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Runs the battery fault tree from the shipped assets over peak-capacity events read through the
+ * event info flow provider, the way BatteryDetectionTask and BatteryDetection do.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FaultTreeInstanceTest {
+    private static final String EVENT_AUTHORITY =
+            "com.hihonor.hwdetectrepair.commonlibrary.history.database.hiview.provider.EventInfoFlowContentProvider";
+    private static final File LOG_DB = new File("data/log/log.db");
+
+    @Before
+    public void setUp() {
+        // Repair mode makes the rules read events from the app's own provider, over data/log/log.db.
+        SystemProperties.set("persist.sys.RepairMode", "true");
+        Utils.setDetectionFlag(0);
+        LOG_DB.getParentFile().mkdirs();
+        Robolectric.setupContentProvider(EventInfoFlowContentProvider.class, EVENT_AUTHORITY);
+    }
+
+    @After
+    public void tearDown() {
+        LOG_DB.delete();
+    }
+
+    @Test
+    public void peakCapacityEventGivesLevelOneFaultAndAdvice() {
+        writePeakCapacityEvent(1);
+
+        List<DetectionNormalResult> results = runBatteryTree();
+
+        assertEquals(1, results.size());
+        DetectionNormalResult result = results.get(0);
+        assertEquals("820005001", result.getDefaultId());
+        assertEquals(Collections.singletonList("520005001"), result.getSuggestionIds());
+        assertEquals(Collections.singletonList("520005001"), result.getRepairIds());
+        assertEquals("battery_tree", result.getTreeId());
+        assertTrue(result.isResult());
+    }
+
+    @Test
+    public void peakCapacityWithinLimitsGivesNoFault() {
+        writePeakCapacityEvent(0);
+
+        assertTrue(runBatteryTree().isEmpty());
+    }
+
+    private List<DetectionNormalResult> runBatteryTree() {
+        Context context = RuntimeEnvironment.getApplication();
+        FaultTreeInstance instance = new FaultTreeInstance(context);
+        instance.parseFaultTreeConfig("Battery", FaultTreeInstance.FaultTreeType.DEFAULT);
+        return instance.getNormalDetectionResult("Battery").getDetectionNormalResults();
+    }
+
+    private static void writePeakCapacityEvent(int trigCond) {
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(LOG_DB.getAbsolutePath(), null);
+        db.execSQL("CREATE TABLE event_version (_ID INTEGER PRIMARY KEY, VERSION_NAME TEXT)");
+        db.execSQL("CREATE TABLE event_info (_ID INTEGER PRIMARY KEY, EVENT_ID INTEGER, EXTRA TEXT,"
+                + " version_id INTEGER)");
+        db.execSQL("CREATE TABLE event_info_flow (_ID INTEGER PRIMARY KEY, EVENT_PID INTEGER,"
+                + " OCCURRENCE_TIME INTEGER)");
+        db.execSQL("INSERT INTO event_version VALUES (1, '1.0.0')");
+        db.execSQL("INSERT INTO event_info VALUES (1, 930001007, ?, 1)",
+                new Object[] {"{\"TrigCond\":\"" + trigCond + "\",\"USERSET\":\"0\"}"});
+        db.execSQL("INSERT INTO event_info_flow VALUES (1, 1, ?)",
+                new Object[] {System.currentTimeMillis() / 1000 - 3600});
+        db.close();
+    }
+}
