@@ -1,5 +1,5 @@
 /*
- * Stand-in for the EMUI widget library's text view: a plain TextView whose auto-size setting maps
+ * Stand-in for the vendor's widget library's text view: a plain TextView whose auto-size setting maps
  * to TextView's own uniform auto-size.
  */
 package huawei.widget;

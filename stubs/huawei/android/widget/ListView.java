@@ -1,5 +1,5 @@
 /*
- * Stand-in for the EMUI framework's list view: a plain android.widget.ListView.
+ * Stand-in for the vendor's framework's list view: a plain android.widget.ListView.
  */
 package huawei.android.widget;
 

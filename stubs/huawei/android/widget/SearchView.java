@@ -1,5 +1,5 @@
 /*
- * Stand-in for the EMUI framework's search view: a plain android.widget.SearchView (its
+ * Stand-in for the vendor's framework's search view: a plain android.widget.SearchView (its
  * OnQueryTextListener is reached through this name too).
  */
 package huawei.android.widget;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the EMUI framework's seek bar: a plain android.widget.SeekBar.
+ * Stand-in for the vendor's framework's seek bar: a plain android.widget.SeekBar.
  */
 package huawei.android.widget;
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the EMUI framework's password field with a show-password toggle: a plain EditText.
+ * Stand-in for the vendor's framework's password field with a show-password toggle: a plain EditText.
  * The field shows whatever input type its layout gives it; there is no toggle.
  */
 package huawei.android.widget;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Honor GRS (global route service) SDK's request info bean.
+ * Stand-in for the vendor's GRS (global route service) SDK's request info bean.
  */
 package com.hihonor.framework.network.grs;
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Honor GRS SDK's asynchronous URL lookup callback.
+ * Stand-in for the vendor's GRS SDK's asynchronous URL lookup callback.
  */
 package com.hihonor.framework.network.grs;
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Honor UI kit's display mode helper: hands on to the date picker kit's HwUtils,
+ * Stand-in for the vendor's UI kit's display mode helper: hands on to the date picker kit's HwUtils,
  * which answers the same question.
  */
 package com.hihonor.uikit.hwadvancednumberpicker.utils;

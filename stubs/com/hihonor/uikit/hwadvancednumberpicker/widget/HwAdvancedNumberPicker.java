@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Honor UI kit's number picker: a plain android.widget.NumberPicker. The kit's
+ * Stand-in for the vendor's UI kit's number picker: a plain android.widget.NumberPicker. The kit's
  * picker also steps by button, wheel and sound with helpers of its own (ClickListener,
  * ScrollListener, SoundLoadListener, ScrollResetRunnable, AccessibilityListener in this package);
  * the plain picker does all that itself, so it installs none of them and their fields here are

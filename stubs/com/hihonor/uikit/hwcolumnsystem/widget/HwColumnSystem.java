@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Honor UI kit's column grid. Android has no grid of its own, so this is the
+ * Stand-in for the vendor's UI kit's column grid. Android has no grid of its own, so this is the
  * usual responsive layout grid over the window width: 4 columns below 600dp, 8 below 840dp and
  * 12 from there, with 16dp margins and gutters below 600dp and 24dp from there. The kit keeps
  * grids for several kinds of content; the stand-in has this one only.

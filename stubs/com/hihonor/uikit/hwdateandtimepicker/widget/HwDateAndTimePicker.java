@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Honor UI kit's date and time picker: a row of plain number pickers for the
+ * Stand-in for the vendor's UI kit's date and time picker: a row of plain number pickers for the
  * day, the hour, the minute and (on a 12-hour clock) AM/PM, driven by the kit's value listener in
  * this package. Scrolling a column past its end carries into the next field, so the day column
  * crosses months and years. The kit can also show a lunar calendar behind a switch; the stand-in

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Honor UI kit's date and time picker dialog: a plain AlertDialog holding the
+ * Stand-in for the vendor's UI kit's date and time picker dialog: a plain AlertDialog holding the
  * picker and the kit's button bar (layout hwdateandtimepicker_dialog_uikit); the buttons run the
  * kit's click listeners in this package, which dismiss the dialog and call back.
  */

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Honor UI kit's theme helper: applies a widget's default theme over the context
+ * Stand-in for the vendor's UI kit's theme helper: applies a widget's default theme over the context
  * when the context's theme does not set the widget's style attribute itself.
  */
 package com.hihonor.uikit.hwresources.utils;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Honor UI kit's text view: a plain TextView.
+ * Stand-in for the vendor's UI kit's text view: a plain TextView.
  */
 package com.hihonor.uikit.hwtextview.widget;
 

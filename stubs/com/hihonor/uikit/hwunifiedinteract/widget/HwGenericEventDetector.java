@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Honor UI kit's mouse and wheel event detector: only its scroll callback type,
+ * Stand-in for the vendor's UI kit's mouse and wheel event detector: only its scroll callback type,
  * which a kit helper implements.
  */
 package com.hihonor.uikit.hwunifiedinteract.widget;

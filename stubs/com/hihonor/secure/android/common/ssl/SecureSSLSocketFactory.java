@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Honor secure-SSL SDK's socket factory; hands on to the platform's default TLS
+ * Stand-in for the vendor's secure-SSL SDK's socket factory; hands on to the platform's default TLS
  * SSLContext, trusting what the default X509 trust manager trusts, and to the platform's default
  * hostname verifier.
  */

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Honor secure-SSL SDK's trust manager; hands on to the platform's default X509
+ * Stand-in for the vendor's secure-SSL SDK's trust manager; hands on to the platform's default X509
  * trust manager (default TrustManagerFactory, system CA store).
  */
 package com.hihonor.secure.android.common.ssl;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Honor UI kit's date and time picker dialog for phones: the same dialog as the
+ * Stand-in for the vendor's UI kit's date and time picker dialog for phones: the same dialog as the
  * kit's base one, which is a plain AlertDialog.
  */
 package com.hihonor.uikit.phone.hwdateandtimepicker.widget;

@@ -1,31 +1,73 @@
 package com.hihonor.detectrepair.detectionengine.calibrations;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
 import android.os.Looper;
+
+import com.hihonor.detectrepair.detectionengine.calibrations.fragment.camera.TofCalibrationFragment;
+import com.hihonor.hwdetectrepair.commonbase.utils.DetectHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowCameraManager;
+
+import java.time.Duration;
 
 /**
- * Calibration screen, started as the field test's splash screen starts it: outside the final test
- * no calibration is needed, so it returns at once and the test can go on.
+ * Calibration screen, started as the field test's splash screen starts it: it runs the
+ * calibrations the device needs one after the other and returns RESULT_OK after the last.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CalibrationActivityTest {
-    @Test
-    public void withNoCalibrationNeededItFinishesWithOk() {
+    private CalibrationActivity start() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CalibrationActivity.class);
         CalibrationActivity activity = Robolectric.buildActivity(CalibrationActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return activity;
+    }
+
+    @Test
+    public void withNoCalibrationNeededItFinishesWithOk() {
+        CalibrationActivity activity = start();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void inTheFinalTestADepthCameraIsCalibratedThenItFinishes() {
+        CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
+        ShadowCameraCharacteristics shadowCharacteristics = Shadow.extract(characteristics);
+        shadowCharacteristics.set(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES,
+                new int[] {CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES_DEPTH_OUTPUT});
+        shadowCharacteristics.set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+        ShadowCameraManager cameraManager =
+                Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(CameraManager.class));
+        cameraManager.addCamera("2", characteristics);
+        DetectHelper.setTestFlag(1);
+        try {
+            CalibrationActivity activity = start();
+            assertFalse(activity.isFinishing());
+            assertTrue(activity.getSupportFragmentManager().findFragmentByTag("cal_camera_tof")
+                    instanceof TofCalibrationFragment);
+
+            // what the TOF calibration screen calls when it is done
+            activity.startCalibrateItem("cal_camera_tof");
+            assertTrue(activity.isFinishing());
+            assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        } finally {
+            DetectHelper.resetTestMode();
+        }
     }
 }

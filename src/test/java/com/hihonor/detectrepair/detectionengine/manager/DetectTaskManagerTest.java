@@ -8,14 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.hihonor.hwdetectrepair.commonbase.common.DetectionListenerInterface;
+import com.hihonor.hwdetectrepair.activity.ShadowDeviceAudioManager;
 import com.hihonor.hwdetectrepair.commonbase.common.ResultRecord;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -40,7 +43,9 @@ public class DetectTaskManagerTest {
     private Map<String, ResultRecord> run(String... ids) throws InterruptedException {
         Map<String, ResultRecord> results = new ConcurrentHashMap<>();
         AtomicBoolean finished = new AtomicBoolean(false);
-        DetectTaskManager.getInstance().startDetections(Arrays.asList(ids), new DetectionListenerInterface() {
+        // The UI hands the engine an ArrayList, the only list type TaskDispatcher takes.
+        List<String> items = new ArrayList<>(Arrays.asList(ids));
+        DetectTaskManager.getInstance().startDetections(items, new DetectionListenerInterface() {
             @Override
             public void onDetectionBegin(String testId) {
             }
@@ -110,6 +115,7 @@ public class DetectTaskManagerTest {
     }
 
     @Test
+    @Config(shadows = ShadowDeviceAudioManager.class)
     public void audioDetectionReachesResult() throws Exception {
         String[] ids = {"AutoAudio", "AudioSetting"};
         assertAllComputed(run(ids), ids);

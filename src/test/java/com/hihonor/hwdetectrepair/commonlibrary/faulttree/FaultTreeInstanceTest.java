@@ -45,6 +45,8 @@ public class FaultTreeInstanceTest {
     @After
     public void tearDown() {
         LOG_DB.delete();
+        LOG_DB.getParentFile().delete();
+        LOG_DB.getParentFile().getParentFile().delete();
     }
 
     @Test
@@ -79,10 +81,10 @@ public class FaultTreeInstanceTest {
     private static void writePeakCapacityEvent(int trigCond) {
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(LOG_DB.getAbsolutePath(), null);
         db.execSQL("CREATE TABLE event_version (_ID INTEGER PRIMARY KEY, VERSION_NAME TEXT)");
-        db.execSQL("CREATE TABLE event_info (_ID INTEGER PRIMARY KEY, EVENT_ID INTEGER, EXTRA TEXT,"
+        db.execSQL("CREATE TABLE event_info (_ID INTEGER PRIMARY KEY, event_id INTEGER, extra TEXT,"
                 + " version_id INTEGER)");
         db.execSQL("CREATE TABLE event_info_flow (_ID INTEGER PRIMARY KEY, EVENT_PID INTEGER,"
-                + " OCCURRENCE_TIME INTEGER)");
+                + " occurrence_time INTEGER)");
         db.execSQL("INSERT INTO event_version VALUES (1, '1.0.0')");
         db.execSQL("INSERT INTO event_info VALUES (1, 930001007, ?, 1)",
                 new Object[] {"{\"TrigCond\":\"" + trigCond + "\",\"USERSET\":\"0\"}"});

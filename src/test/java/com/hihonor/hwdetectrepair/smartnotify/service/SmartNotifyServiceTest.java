@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
@@ -26,12 +29,18 @@ import android.service.notification.StatusBarNotification;
 
 import com.hihonor.hwdetectrepair.commonlibrary.connection.ConnectionService;
 import com.hihonor.hwdetectrepair.commonlibrary.history.database.hiview.provider.EventInfoFlowContentProvider;
+import com.hihonor.hwdetectrepair.smartnotify.config.ConfigUpdateJobService;
 import com.hihonor.hwdetectrepair.smartnotify.manager.SmartNotifyManager;
+import com.hihonor.hwdetectrepair.stubserver.ConfigServer;
 import com.hihonor.hiviewpush.app.PushTokenService;
 import com.hihonor.phoneservice.connection.PushNotificationService;
 import com.hihonor.phoneservice.provider.SmartProvider;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import javax.net.ssl.HttpsURLConnection;
 
 import org.junit.After;
 import org.junit.Before;
@@ -213,6 +222,50 @@ public class SmartNotifyServiceTest {
         db.execSQL("INSERT INTO event_info_flow VALUES (1, 1, ?)",
                 new Object[] {System.currentTimeMillis() / 1000 - 600});
         db.close();
+    }
+
+    @Test
+    public void failedConfigUpdateSchedulesRetryJobThatAppliesNewerConfig() throws Exception {
+        ConfigServer server = new ConfigServer();
+        server.start(ConfigServer.DEFAULT_PORT);
+        try {
+            HttpsURLConnection.setDefaultSSLSocketFactory(server.getSslContext().getSocketFactory());
+            // The app's test mode makes the GRS stand-in name the config server on this machine.
+            assertTrue(new File(mApp.getDataDir(), "test_mode.xml").createNewFile());
+            server.setFailureCode(500);
+            mApp.sendBroadcast(new Intent("huawei.intent.action.USB_LIQUID").putExtra("MSG_USBLIQUID_TYPE", "1"));
+            startRequestedService();
+            JobScheduler scheduler = mApp.getSystemService(JobScheduler.class);
+            long end = System.currentTimeMillis() + WAIT_MS;
+            while (scheduler.getAllPendingJobs().isEmpty() && System.currentTimeMillis() < end) {
+                Thread.sleep(50L);
+            }
+            JobInfo retry = scheduler.getAllPendingJobs().get(0);
+            assertEquals(ConfigUpdateJobService.class.getName(), retry.getService().getClassName());
+
+            File rules = new File(mApp.getCacheDir(), "NotifyRules.xml");
+            Files.write(rules.toPath(), "<NotifyRules/>".getBytes(StandardCharsets.UTF_8));
+            File whiteList = new File(mApp.getCacheDir(), "631.xml");
+            Files.write(whiteList.toPath(), "<whitelists/>".getBytes(StandardCharsets.UTF_8));
+            server.setFailureCode(0);
+            server.putConfig("2", rules, whiteList);
+            ConfigUpdateJobService job = Robolectric.setupService(ConfigUpdateJobService.class);
+            job.onStartJob(new JobParameters(null, null, retry.getId(), null, null, null, 0,
+                    false, false, false, null, null, null));
+            end = System.currentTimeMillis() + WAIT_MS;
+            while (!shadowOf(job).getIsJobFinished() && System.currentTimeMillis() < end) {
+                Thread.sleep(50L);
+            }
+            assertTrue(shadowOf(job).getIsJobFinished());
+            assertEquals("<NotifyRules/>", new String(Files.readAllBytes(
+                    new File(mApp.getFilesDir(), "smartnotify_faulttree/NotifyRules.xml").toPath()),
+                    StandardCharsets.UTF_8));
+            assertTrue(new File(mApp.getDataDir(), "config/631.xml").exists());
+            assertEquals("2", mApp.getSharedPreferences("smartnotify_configrecord", Context.MODE_PRIVATE)
+                    .getString("smFat", null));
+        } finally {
+            server.stop();
+        }
     }
 
     /**

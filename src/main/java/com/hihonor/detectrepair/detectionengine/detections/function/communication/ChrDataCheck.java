@@ -278,8 +278,9 @@ public class ChrDataCheck {
         startDataDetection();
         dataSlotId = getDefault4gSlotId();
         isRoaming = DetectUtil.isRoaming(mContext);
-        // getDefault4gSlotId can return -1, which would index mStatisticInfo out of range here.
-        if (isNotifyForDefinedFailureReason(dataSlotId) || isNotifyForInvalidDns(isRoaming, dataSlotId)) {
+        // Without a default data slot (-1) no slot is issued.
+        if (dataSlotId != INVALID_VALUE
+                && (isNotifyForDefinedFailureReason(dataSlotId) || isNotifyForInvalidDns(isRoaming, dataSlotId))) {
             // The log line runs both checks again, so the ping check may run twice.
             Log.i(TAG, "needNotifyForDefinedFailureReason:" + isNotifyForDefinedFailureReason(dataSlotId)
                     + " needNotifyForInvalidDns:" + isNotifyForInvalidDns(isRoaming, dataSlotId));
