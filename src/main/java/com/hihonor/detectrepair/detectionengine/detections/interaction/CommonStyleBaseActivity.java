@@ -304,10 +304,6 @@ public abstract class CommonStyleBaseActivity extends CombineBaseActivity implem
         }
     }
 
-    protected void setCircleViewEnable(boolean enable) {
-        mCircleView.setEnabled(enable);
-    }
-
     protected void setImageRes(@DrawableRes int drawableRes) {
         mIndicateView.setImageResource(drawableRes);
     }
