@@ -16,7 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+
+import com.hihonor.hwdetectrepair.activity.ShadowDeviceAudioManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,10 +30,13 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The host's part of starting the app: starts the launcher activity as the manifest declares it, or the
  * activity named by -Dcomponent=..., saves a screenshot under target/ and prints the texts on screen.
+ * The device's audio HAL answers "" for keys it does not know, where Robolectric answers null: the
+ * shadow gives the device's answer.
  * Run it with: mvn -q test -Dtest=AppStart [-Dcomponent=full.class.Name]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowDeviceAudioManager.class)
 public class AppStart {
     @Test
     public void start() throws IOException, ClassNotFoundException {

@@ -5,19 +5,29 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
 
+import com.hihonor.detectrepair.detectionengine.detections.function.communication.CommunicationDetectionService;
 import com.hihonor.hwdetectrepair.commonbase.common.DetectionListenerInterface;
-import com.hihonor.hwdetectrepair.activity.ShadowDeviceAudioManager;
 import com.hihonor.hwdetectrepair.commonbase.common.ResultRecord;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioManager;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -32,6 +42,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 @RunWith(RobolectricTestRunner.class)
 public class DetectTaskManagerTest {
     private static final long TIMEOUT_MS = 60000L;
+
+    private static final long CLOCK_STEP_MS = 200L;
 
     @Before
     public void resetEngine() throws Exception {
@@ -62,7 +74,9 @@ public class DetectTaskManagerTest {
         });
         long end = System.currentTimeMillis() + TIMEOUT_MS;
         while (!finished.get() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // The paused looper's clock only moves when the test moves it: the detections' delayed
+            // messages (on the main and on background loopers) run as it advances.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(CLOCK_STEP_MS));
             Thread.sleep(20L);
         }
         assertTrue("engine did not finish", finished.get());
@@ -104,6 +118,14 @@ public class DetectTaskManagerTest {
 
     @Test
     public void telephonyDetectionsReachResults() throws Exception {
+        // Robolectric hands a bound client no binder of its own: give it the running service's,
+        // as the system does for the client's action within the app's package.
+        Application app = RuntimeEnvironment.getApplication();
+        Intent bind = new Intent("detections.communication.CommunicationDetectionService").setPackage(
+                app.getPackageName());
+        CommunicationDetectionService service = Robolectric.setupService(CommunicationDetectionService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, CommunicationDetectionService.class), service.onBind(bind));
         String[] ids = {"communication", "networkSignal", "call", "gprs", "sim", "EsimTest"};
         assertAllComputed(run(ids), ids);
     }
@@ -115,7 +137,7 @@ public class DetectTaskManagerTest {
     }
 
     @Test
-    @Config(shadows = ShadowDeviceAudioManager.class)
+    @Config(shadows = DetectTaskManagerTest.DeviceAudioManagerShadow.class)
     public void audioDetectionReachesResult() throws Exception {
         String[] ids = {"AutoAudio", "AudioSetting"};
         assertAllComputed(run(ids), ids);
@@ -125,5 +147,24 @@ public class DetectTaskManagerTest {
     public void unknownIdIsReportedWithEmptyRecord() throws Exception {
         Map<String, ResultRecord> results = run("no_such_item", "RootStatus");
         assertAllComputed(results, "no_such_item", "RootStatus");
+    }
+
+    /**
+     * Answers AudioManager parameters as a device's audio HAL does: an unknown key reads as an
+     * empty string and any key-value string is taken (Robolectric's shadow gives null and
+     * rejects a pair without a trailing ';').
+     */
+    @Implements(AudioManager.class)
+    public static class DeviceAudioManagerShadow extends ShadowAudioManager {
+        @Implementation
+        @Override
+        protected String getParameters(String keys) {
+            return "";
+        }
+
+        @Implementation
+        @Override
+        protected void setParameters(String keyValuePairs) {
+        }
     }
 }

@@ -212,10 +212,10 @@ public class SmartNotifyServiceTest {
         LOG_DB.getParentFile().mkdirs();
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(LOG_DB.getAbsolutePath(), null);
         db.execSQL("CREATE TABLE event_version (_ID INTEGER PRIMARY KEY, VERSION_NAME TEXT)");
-        db.execSQL("CREATE TABLE event_info (_ID INTEGER PRIMARY KEY, EVENT_ID INTEGER, EXTRA TEXT,"
+        db.execSQL("CREATE TABLE event_info (_ID INTEGER PRIMARY KEY, event_id INTEGER, extra TEXT,"
                 + " version_id INTEGER)");
         db.execSQL("CREATE TABLE event_info_flow (_ID INTEGER PRIMARY KEY, EVENT_PID INTEGER,"
-                + " OCCURRENCE_TIME INTEGER)");
+                + " occurrence_time INTEGER)");
         db.execSQL("INSERT INTO event_version VALUES (1, '1.0.0')");
         db.execSQL("INSERT INTO event_info VALUES (1, 903002010, ?, 1)",
                 new Object[] {"{\"BATTERY_TEMP\":\"" + temperature + "\"}"});
