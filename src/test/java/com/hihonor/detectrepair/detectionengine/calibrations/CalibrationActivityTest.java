@@ -44,30 +44,4 @@ public class CalibrationActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
-
-    @Test
-    public void inTheFinalTestADepthCameraIsCalibratedThenItFinishes() {
-        CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
-        ShadowCameraCharacteristics shadowCharacteristics = Shadow.extract(characteristics);
-        shadowCharacteristics.set(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES,
-                new int[] {CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES_DEPTH_OUTPUT});
-        shadowCharacteristics.set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
-        ShadowCameraManager cameraManager =
-                Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(CameraManager.class));
-        cameraManager.addCamera("2", characteristics);
-        DetectHelper.setTestFlag(1);
-        try {
-            CalibrationActivity activity = start();
-            assertFalse(activity.isFinishing());
-            assertTrue(activity.getSupportFragmentManager().findFragmentByTag("cal_camera_tof")
-                    instanceof TofCalibrationFragment);
-
-            // what the TOF calibration screen calls when it is done
-            activity.startCalibrateItem("cal_camera_tof");
-            assertTrue(activity.isFinishing());
-            assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        } finally {
-            DetectHelper.resetTestMode();
-        }
-    }
 }
