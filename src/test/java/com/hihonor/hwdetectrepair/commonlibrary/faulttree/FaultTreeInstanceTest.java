@@ -8,12 +8,16 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemProperties;
 
 import com.hihonor.hwdetectrepair.commonlibrary.Utils;
+import com.hihonor.hwdetectrepair.commonlibrary.fat.AlarmRuleParser;
 import com.hihonor.hwdetectrepair.commonlibrary.fat.DetectionNormalResult;
 import com.hihonor.hwdetectrepair.commonlibrary.history.database.hiview.provider.EventInfoFlowContentProvider;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Optional;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,7 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Runs the battery fault tree from the shipped assets over peak-capacity events read through the
- * event info flow provider, the way BatteryDetectionTask and BatteryDetection do.
+ * event info flow provider, the way BatteryDetectionTask and BatteryDetection do, and the other
+ * categories' trees over the events and code items their detections record.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FaultTreeInstanceTest {
@@ -71,6 +76,49 @@ public class FaultTreeInstanceTest {
         assertTrue(runBatteryTree().isEmpty());
     }
 
+    @Test
+    public void recordedEventsAndCodeItemsGiveEachCategoryItsFaultAndAdvice() {
+        // Wi-Fi firmware load failures (5), GNSS errors (11), one camera ANR and a Bluetooth
+        // enable timeout beside a disconnect, as hiview records them.
+        SQLiteDatabase db = createLogDb();
+        addEvents(db, 1, 909030033, 5, "{}");
+        addEvents(db, 2, 910000007, 11, "{}");
+        addEvents(db, 3, 901001000, 1, "{}");
+        addEvents(db, 4, 913000004, 1, "{\"BTERRCODE\":5,\"BTSUBERRCODE\":2}");
+        addEvents(db, 5, 913000004, 1, "{\"BTERRCODE\":1,\"BTSUBERRCODE\":26}");
+        db.close();
+
+        assertEquals(Arrays.asList("830001026/530001026"), faultsOf("WIFI"));
+        assertEquals(Arrays.asList("831001013/531001013"), faultsOf("GPS"));
+        assertEquals(Arrays.asList("818001004/518001004"), faultsOf("Camera"));
+        assertEquals(Arrays.asList("833001001/533001001"), faultsOf("Bluetooth"));
+        // The call detections look up their power key and blacklist items in the ECOM tree.
+        new FaultTreeInstance(RuntimeEnvironment.getApplication())
+                .parseFaultTreeConfig("ECOM", FaultTreeInstance.FaultTreeType.DEFAULT);
+        assertTrue(AlarmRuleParser.isRunDetectItem("604003006"));
+        assertEquals(Optional.of("804003006"), FaultTreeInstance.getEventDescription("604003006"));
+        assertEquals(Optional.of("504003005"), FaultTreeInstance.getResolutionSuggestion("604003005"));
+    }
+
+    private static List<String> faultsOf(String category) {
+        FaultTreeInstance instance = new FaultTreeInstance(RuntimeEnvironment.getApplication());
+        instance.parseFaultTreeConfig(category, FaultTreeInstance.FaultTreeType.DEFAULT);
+        List<String> faults = new ArrayList<>();
+        for (DetectionNormalResult result : instance.getNormalDetectionResult(category)
+                .getDetectionNormalResults()) {
+            faults.add(result.getDefaultId() + "/" + result.getSuggestionIds().get(0));
+        }
+        return faults;
+    }
+
+    private static void addEvents(SQLiteDatabase db, int pid, int eventId, int times, String extra) {
+        db.execSQL("INSERT INTO event_info VALUES (?, ?, ?, 1)", new Object[] {pid, eventId, extra});
+        for (int i = 0; i < times; i++) {
+            db.execSQL("INSERT INTO event_info_flow (EVENT_PID, occurrence_time) VALUES (?, ?)",
+                    new Object[] {pid, System.currentTimeMillis() / 1000 - 3600 * (i + 1)});
+        }
+    }
+
     private List<DetectionNormalResult> runBatteryTree() {
         Context context = RuntimeEnvironment.getApplication();
         FaultTreeInstance instance = new FaultTreeInstance(context);
@@ -79,6 +127,15 @@ public class FaultTreeInstanceTest {
     }
 
     private static void writePeakCapacityEvent(int trigCond) {
+        SQLiteDatabase db = createLogDb();
+        db.execSQL("INSERT INTO event_info VALUES (1, 930001007, ?, 1)",
+                new Object[] {"{\"TrigCond\":\"" + trigCond + "\",\"USERSET\":\"0\"}"});
+        db.execSQL("INSERT INTO event_info_flow VALUES (1, 1, ?)",
+                new Object[] {System.currentTimeMillis() / 1000 - 3600});
+        db.close();
+    }
+
+    private static SQLiteDatabase createLogDb() {
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(LOG_DB.getAbsolutePath(), null);
         db.execSQL("CREATE TABLE event_version (_ID INTEGER PRIMARY KEY, VERSION_NAME TEXT)");
         db.execSQL("CREATE TABLE event_info (_ID INTEGER PRIMARY KEY, event_id INTEGER, extra TEXT,"
@@ -86,10 +143,6 @@ public class FaultTreeInstanceTest {
         db.execSQL("CREATE TABLE event_info_flow (_ID INTEGER PRIMARY KEY, EVENT_PID INTEGER,"
                 + " occurrence_time INTEGER)");
         db.execSQL("INSERT INTO event_version VALUES (1, '1.0.0')");
-        db.execSQL("INSERT INTO event_info VALUES (1, 930001007, ?, 1)",
-                new Object[] {"{\"TrigCond\":\"" + trigCond + "\",\"USERSET\":\"0\"}"});
-        db.execSQL("INSERT INTO event_info_flow VALUES (1, 1, ?)",
-                new Object[] {System.currentTimeMillis() / 1000 - 3600});
-        db.close();
+        return db;
     }
 }
