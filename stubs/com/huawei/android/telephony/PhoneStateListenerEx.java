@@ -4,12 +4,20 @@
  */
 package com.huawei.android.telephony;
 
+import android.os.Looper;
 import android.telephony.PhoneStateListener;
 import android.telephony.PreciseCallState;
 
 public class PhoneStateListenerEx extends PhoneStateListener {
     public PhoneStateListenerEx(int subId) {
         super(Integer.valueOf(subId));
+    }
+
+    /**
+     * A listener for the given subscription whose callbacks run on the given looper.
+     */
+    public PhoneStateListenerEx(int subId, Looper looper) {
+        super(Integer.valueOf(subId), looper);
     }
 
     @Override

@@ -37,7 +37,7 @@ public class PhoneStateListenerWrapper extends PhoneStateListenerEx {
      * @param looper looper
      */
     public PhoneStateListenerWrapper(int subId, Looper looper) {
-        super(subId);
+        super(subId, looper);
         // Construction is refused rather than leaving a listener whose subscription field was
         // never written.
         if (sFieldSubscription == null) {

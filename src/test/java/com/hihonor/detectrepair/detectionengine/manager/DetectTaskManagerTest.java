@@ -1,6 +1,7 @@
 package com.hihonor.detectrepair.detectionengine.manager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +15,10 @@ import android.os.Looper;
 import com.hihonor.detectrepair.detectionengine.detections.function.communication.CommunicationDetectionService;
 import com.hihonor.hwdetectrepair.commonbase.common.DetectionListenerInterface;
 import com.hihonor.hwdetectrepair.commonbase.common.ResultRecord;
+import com.hihonor.hwdetectrepair.commonlibrary.faulttree.FaultTreeUpdate;
+import com.hihonor.hwdetectrepair.stubserver.FaultCheckServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,14 +30,20 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioManager;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.net.BindException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
 
 /**
  * Runs the automatic detections the way the UI hands them to the engine: item ids in, one
@@ -45,14 +55,52 @@ public class DetectTaskManagerTest {
 
     private static final long CLOCK_STEP_MS = 200L;
 
+    private static final String ENGINE_THREAD = "DetectTaskManager";
+
+    private final Set<String> mNotBuilt = ConcurrentHashMap.newKeySet();
+
+    private FaultCheckServer mServer;
+
     @Before
     public void resetEngine() throws Exception {
-        Field instance = DetectTaskManager.class.getDeclaredField("sInstance");
+        // The engine's start fetches the fault trees from the server: test mode points it at the
+        // stand-in server on this machine.
+        mServer = new FaultCheckServer();
+        long end = System.currentTimeMillis() + TIMEOUT_MS / 6;
+        while (true) {
+            try {
+                mServer.start(FaultCheckServer.DEFAULT_PORT);
+                break;
+            } catch (BindException e) {
+                // Another run on this machine holds the port for a moment.
+                assertTrue("port " + FaultCheckServer.DEFAULT_PORT + " stays taken", System.currentTimeMillis() < end);
+                Thread.sleep(CLOCK_STEP_MS);
+            }
+        }
+        SSLContext.setDefault(mServer.getSslContext());
+        HttpsURLConnection.setDefaultSSLSocketFactory(mServer.getSslContext().getSocketFactory());
+        File testMode = new File(RuntimeEnvironment.getApplication().getDataDir(), "test_mode.xml");
+        assertTrue(testMode.exists() || testMode.createNewFile());
+        reset(DetectTaskManager.class, "sInstance");
+        reset(FaultTreeUpdate.class, "sFaultTreeUpdate");
+    }
+
+    @After
+    public void stopServer() {
+        mServer.stop();
+    }
+
+    private static void reset(Class<?> type, String singleton) throws Exception {
+        Field instance = type.getDeclaredField(singleton);
         instance.setAccessible(true);
         instance.set(null, null);
     }
 
     private Map<String, ResultRecord> run(String... ids) throws InterruptedException {
+        return run(0, ids);
+    }
+
+    private Map<String, ResultRecord> run(int detectFlag, String... ids) throws InterruptedException {
         Map<String, ResultRecord> results = new ConcurrentHashMap<>();
         AtomicBoolean finished = new AtomicBoolean(false);
         // The UI hands the engine an ArrayList, the only list type TaskDispatcher takes.
@@ -64,6 +112,11 @@ public class DetectTaskManagerTest {
 
             @Override
             public void onDetectionComplete(String testId, ResultRecord result) {
+                // The engine's own thread reports the ids it could not build a task for; the
+                // dispatcher reports what the tasks computed.
+                if (ENGINE_THREAD.equals(Thread.currentThread().getName())) {
+                    mNotBuilt.add(testId);
+                }
                 results.put(testId, result);
             }
 
@@ -88,14 +141,19 @@ public class DetectTaskManagerTest {
         assertEquals(expected.size(), results.size());
         for (String id : expected) {
             assertNotNull("no result for " + id, results.get(id));
+            assertFalse("no task built for " + id, mNotBuilt.contains(id));
         }
     }
 
     @Test
     public void systemAndAppDetectionsReachResults() throws Exception {
-        String[] ids = {"RootStatus", "upgrade", "LogDiagnostic", "performance", "AppCrash", "app_message",
-            "AutoPlayRingtones", "InputMethod", "SecurityChipDetection", "ColorSettings"};
-        assertAllComputed(run(ids), ids);
+        String[] ids = {"RootStatus", "upgrade", "LogDiagnostic", "performance", "AppCrash", "ThirdPartyApp",
+            "app_message", "AutoPlayRingtones", "InputMethod", "SecurityChipDetection", "ColorSettings",
+            "KnownFault", "dmd", "WeChatMsgDetection", "WeChat_Performance", "AbroadDetection", "SingleAppDetection",
+            "LcdDropDetection"};
+        // Handed over as the remote diagnosis hands them (mode 1): in mode 0 the stability
+        // detection is built but not run.
+        assertAllComputed(run(1, ids), ids);
     }
 
     @Test
@@ -126,13 +184,22 @@ public class DetectTaskManagerTest {
         CommunicationDetectionService service = Robolectric.setupService(CommunicationDetectionService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName(app, CommunicationDetectionService.class), service.onBind(bind));
-        String[] ids = {"communication", "networkSignal", "call", "gprs", "sim", "EsimTest"};
+        String[] ids = {"communication", "networkSignal", "call", "gprs", "sim", "EsimTest", "network_connection",
+            "callAudio", "NetworkDetectOfCall", "NetIssueWhenCallingTask", "DualCtSimCardDetectionTask",
+            "SmartCareDataDetectionTask", "SmartCareMicStemDetectionTask", "SmartCarePADetectionTask",
+            "ApnDetectionTask", "SimStateDetectionTask", "SignalDetectionTask", "SimAgingDetectionTask",
+            "HistoryCallDetectionTask", "NetworkConnectDetectionTask", "NetworkSetDetectionTask",
+            "SimAbrasionDetectionTask", "CallSetDetectionTask", "RealTimeCallDetectionTask", "SimFileDetectionTask",
+            "RfHardWareDetectionTask", "AppNetworkDetectionTask", "BackgroundNetworkDetectionTask"};
         assertAllComputed(run(ids), ids);
     }
 
     @Test
     public void contactSmsCalendarAndGalleryDetectionsReachResults() throws Exception {
-        String[] ids = {"ContactDetection", "SMSDetection", "Calendar", "GalleryStart", "PictureLost"};
+        String[] ids = {"ContactDetection", "CONTACT_SHOW_ERROR", "CLOUD_CONTACTS_ERROR", "CONTACT_SAVE_ERROR",
+            "CALL_NAME_ERROR", "INCOMING_NO_SOUND", "INCOMING_NOT_SHOWING", "MISSEDCALL_NOTIFICATION", "AUTO_DIALING",
+            "SMSDetection", "SMART_SMS", "SMS_NOTIFICATION_SOUND", "Calendar", "MemorandumDetection", "GalleryStart",
+            "PictureLost"};
         assertAllComputed(run(ids), ids);
     }
 
@@ -146,7 +213,14 @@ public class DetectTaskManagerTest {
     @Test
     public void unknownIdIsReportedWithEmptyRecord() throws Exception {
         Map<String, ResultRecord> results = run("no_such_item", "RootStatus");
-        assertAllComputed(results, "no_such_item", "RootStatus");
+        assertEquals(2, results.size());
+        assertTrue(mNotBuilt.contains("no_such_item"));
+        assertEquals(ResultRecord.STAT_IDLE, results.get("no_such_item").getStatus());
+        assertNotNull(results.get("RootStatus"));
+        assertFalse(mNotBuilt.contains("RootStatus"));
+        // The engine's start asked for the fault trees, and only the server on this machine.
+        assertTrue(mServer.getRequests("/idap/getLatestVersionNoEncrypt").size()
+                + mServer.getRequests("/idap/getLatestVersion").size() > 0);
     }
 
     /**

@@ -159,11 +159,8 @@ public class ImeiNvDetectCase extends DetectCase {
     private void readAtDone(Message msg) {
         // Cleared first so a failed or empty reply never leaves the earlier text behind.
         mAtResult = "";
-        AsyncResultEx ar = null;
-
-        if (msg.obj instanceof AsyncResultEx) {
-            ar = (AsyncResultEx) msg.obj;
-        }
+        // The RIL replies with a plain AsyncResult in msg.obj: the wrapper is made from it.
+        AsyncResultEx ar = AsyncResultEx.from(msg.obj);
         if (ar != null && ar.getException() == null
                 && ar.getResult() instanceof String[]) {
             String[] values = (String[]) ar.getResult();

@@ -1,0 +1,97 @@
+package com.hihonor.detectrepair.detectionengine.detections.function.stability;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+
+import com.hihonor.hwdetectrepair.commonlibrary.fat.DetectionNormalResult;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Weighs a stability fault the Reliability fault tree found against the rules shipped in the
+ * assets (AlgorithmConfig.xml, CommonConfig.xml, AlgorithmRules.xml, correlationID.xml).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DetectAlgorithmResultTest {
+    private static final String EVENT_AUTHORITY = "com.huawei.lcagent.db.EventInfoFlowContentProvider";
+
+    private static final int EVENT_ID = 901001001;
+
+    private static final int REMOTE_MODE = 1;
+
+    /**
+     * The system log agent's event table: one reboot event on each of the last three days.
+     */
+    public static class EventProvider extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {"event_id", "occurrence_time", "extra"});
+            long now = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis());
+            for (int day = 1; day <= 3; day++) {
+                cursor.addRow(new Object[] {EVENT_ID, now - TimeUnit.DAYS.toSeconds(day), "{}"});
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void repeatedFaultWithinAWeekGetsTheTopLevel() {
+        Robolectric.setupContentProvider(EventProvider.class, EVENT_AUTHORITY);
+        DetectionNormalResult advice = new DetectionNormalResult("803005009", Collections.emptyList());
+        advice.setTreeId("reliability_tree");
+        // A software fault (attribute 1) of weight 1.
+        advice.setUserDefined("{\"Eventid\":" + EVENT_ID + ",\"Weight\":1.0,\"MICATTRIBUTE\":\"1\"}");
+        advice.setSuggestionIds(Collections.singletonList("503005009"));
+        DetectAlgorithmResult algorithm = new DetectAlgorithmResult();
+
+        algorithm.detectInit(Collections.singletonList(advice), RuntimeEnvironment.getApplication(),
+                "Reliability", REMOTE_MODE);
+
+        List<FaultRecord> records = algorithm.getFaultRecordList();
+        assertEquals(1, records.size());
+        assertEquals(3, records.get(0).getCount());
+        // Three faults in the last seven days meet the level 3 rule of AlgorithmConfig.xml, whose
+        // level weight makes the fault's weighed result.
+        assertEquals(3, records.get(0).getFaultType());
+        assertTrue(algorithm.getDetectAlgorithmResult().get().getResult() > 0);
+    }
+}
