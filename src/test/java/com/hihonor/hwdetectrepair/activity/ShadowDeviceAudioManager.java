@@ -8,7 +8,8 @@ import org.robolectric.shadows.ShadowAudioManager;
 
 /**
  * Test helper: answers AudioManager.getParameters the way a device's audio HAL does for keys it
- * does not know (an empty string); Robolectric's own shadow gives null there.
+ * does not know (an empty string); Robolectric's own shadow gives null there. The device also takes
+ * setParameters pairs without a closing ';', where Robolectric's shadow throws.
  */
 @Implements(AudioManager.class)
 public class ShadowDeviceAudioManager extends ShadowAudioManager {
@@ -16,5 +17,11 @@ public class ShadowDeviceAudioManager extends ShadowAudioManager {
     @Override
     protected String getParameters(String keys) {
         return "";
+    }
+
+    @Implementation
+    @Override
+    protected void setParameters(String keyValuePairs) {
+        super.setParameters(keyValuePairs.endsWith(";") ? keyValuePairs : keyValuePairs + ";");
     }
 }

@@ -1,6 +1,7 @@
 package com.hihonor.detectrepair.detectionengine.detections.interaction;
 
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -8,7 +9,6 @@ import android.util.SparseArray;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -16,21 +16,17 @@ import androidx.annotation.DrawableRes;
 import androidx.annotation.StringRes;
 
 import com.hihonor.detectrepair.detectionengine.R;
+import com.hihonor.detectrepair.detectionengine.detections.interaction.view.DetectView;
 import com.hihonor.detectrepair.detectionengine.utils.DtUtils;
 import com.hihonor.diagnosis.ui.activity.CombineBaseActivity;
 import com.hihonor.hwdetectrepair.commonlibrary.Log;
-import com.hihonor.hwdetectrepair.commonlibrary.utils.ViewUtils;
-import com.hihonor.hwdetectrepair.commonlibrary.views.MainCircleProgressView;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Base screen of the interactive detections drawn in the common style: a circle button with an
  * icon on top, title and notice texts below it and a bottom area holding either the vertical
  * result buttons or the horizontal buttons. It is the activity form of CommonStyleBaseFragment
- * with DetectView: subclasses fill in the per-state content through the *Imp hooks, which run
- * after this class has set the shared visibility for that state.
+ * and shows the same DetectView, which sets the shared visibility of each state; subclasses fill
+ * in the per-state content through the *Imp hooks, which run after it.
  */
 public abstract class CommonStyleBaseActivity extends CombineBaseActivity implements View.OnClickListener {
     /**
@@ -49,7 +45,6 @@ public abstract class CommonStyleBaseActivity extends CombineBaseActivity implem
     protected static final int FLAG_SHOW_VERTICAL_AREA = 2;
 
     private static final String TAG = "CommonStyleBaseActivity";
-    private static final int INIT_SIZE = 10;
 
     /**
      * result of the button the user chose, -1 while none.
@@ -62,9 +57,9 @@ public abstract class CommonStyleBaseActivity extends CombineBaseActivity implem
     protected Handler mHandler = new Handler(Looper.getMainLooper());
 
     /**
-     * result code to string id, filled by setResourceAlight.
+     * result code to string id, filled by setResourceAlight (the common view's map).
      */
-    protected SparseArray<Integer> mResultStrings = new SparseArray<>(INIT_SIZE);
+    protected SparseArray<Integer> mResultStrings;
 
     protected TextView mTitleTextView;
     protected TextView mNoticeTextView;
@@ -94,23 +89,97 @@ public abstract class CommonStyleBaseActivity extends CombineBaseActivity implem
      */
     protected View mCircleMoreItemLayout;
 
-    private final SparseArray<Integer> mResultButtonContents = new SparseArray<>(INIT_SIZE);
-    private final List<Button> mVerticalButtons = new ArrayList<>(INIT_SIZE);
-    private final List<Button> mHorizontalButtons = new ArrayList<>(INIT_SIZE);
-    private MainCircleProgressView mCircleView;
-    private ImageView mIndicateView;
-    private LinearLayout mBottomAreaFirst;
-    private LinearLayout mBottomAreaSecond;
-    private Button[] mResultButtons;
-    private Button mButtonStart;
-    private Button mButtonIgnore;
-    private Button[] mHorizontalButtonArray;
+    private CommonDetectView mDetectView;
+    private View mCircleView;
+    private Button mFifthHorizontalButton;
+
+    /**
+     * The common detection view that the fragments of the engine show: it holds the layout, the
+     * buttons, their results and the views of each state; its hooks stay empty because this
+     * screen's subclasses fill in each state themselves.
+     */
+    private static final class CommonDetectView extends DetectView {
+        CommonDetectView(Context context) {
+            super(context);
+        }
+
+        SparseArray<Integer> getResultStrings() {
+            return mResultStrs;
+        }
+
+        @Override
+        protected void setResultButtonContent() {
+            // the screen maps its buttons once the view is built
+        }
+
+        @Override
+        protected void changeToReadyViewImp() {
+            // filled in by the screen
+        }
+
+        @Override
+        protected void changeToDetectingViewImp() {
+            // filled in by the screen
+        }
+
+        @Override
+        protected void changeToDetectSuccImp() {
+            // filled in by the screen
+        }
+
+        @Override
+        protected void changeToDetectFailImp() {
+            // filled in by the screen
+        }
+
+        @Override
+        public void setResourceAlight(int buttonId, int result, int strId) {
+            super.setResourceAlight(buttonId, result, strId);
+        }
+
+        @Override
+        public void setDetectResultButton(int button0, int button1, int button2, int button3, int button4) {
+            super.setDetectResultButton(button0, button1, button2, button3, button4);
+        }
+
+        @Override
+        public void setHorizontalButton(int first, int second, int third, int fourth) {
+            super.setHorizontalButton(first, second, third, fourth);
+        }
+
+        @Override
+        public void setText(int title, int notice) {
+            super.setText(title, notice);
+        }
+
+        @Override
+        public void setImageRes(int drawableRes) {
+            super.setImageRes(drawableRes);
+        }
+
+        @Override
+        public void setBottomArea(int bottomArea) {
+            super.setBottomArea(bottomArea);
+        }
+
+        @Override
+        public void setAdvice(String advice) {
+            super.setAdvice(advice);
+        }
+
+        @Override
+        public void startAnimation() {
+            super.startAnimation();
+        }
+    }
 
     @Override
     protected void initView() {
-        setContentView(R.layout.dt_mmi_common_view);
+        mDetectView = new CommonDetectView(this);
+        mDetectView.setIsTestFromDdt(isTestFromDdt());
+        setContentView(mDetectView);
+        mResultStrings = mDetectView.getResultStrings();
         mCircleView = findViewById(R.id.circle_image);
-        mIndicateView = findViewById(R.id.indicate_image);
         mCircleFrame = findViewById(R.id.circle_frame);
         mCircleMoreItemFrame = findViewById(R.id.circle_more_item_frame);
         mCircleMoreItemLayout = findViewById(R.id.circle_more_item_layout);
@@ -122,33 +191,16 @@ public abstract class CommonStyleBaseActivity extends CombineBaseActivity implem
         mResultText = findViewById(R.id.result_text);
         mTouchNotice = findViewById(R.id.tv_touch_notice);
         mBottomArea = findViewById(R.id.bottom_layout);
-        mBottomAreaFirst = findViewById(R.id.relative1);
-        mBottomAreaSecond = findViewById(R.id.relative2);
-        mResultButtons = new Button[] {findViewById(R.id.fourbt_button1), findViewById(R.id.fourbt_button2),
-            findViewById(R.id.fourbt_button3), findViewById(R.id.fourbt_button4), findViewById(R.id.fourbt_button5)};
-        mButtonStart = findViewById(R.id.quick_intelligent_detection_start_btn);
-        mButtonIgnore = findViewById(R.id.quick_intelligent_detection_ignore_btn);
-        mHorizontalButtonArray = new Button[] {findViewById(R.id.twobt_button6), findViewById(R.id.twobt_button7),
-            findViewById(R.id.twobt_button8), findViewById(R.id.twobt_button9), findViewById(R.id.twobt_button10)};
-        for (Button button : mResultButtons) {
-            mVerticalButtons.add(button);
-            button.setOnClickListener(this);
-        }
-        for (Button button : mHorizontalButtonArray) {
-            mHorizontalButtons.add(button);
-            button.setOnClickListener(this);
-        }
-        mHorizontalButtons.add(mButtonStart);
-        mHorizontalButtons.add(mButtonIgnore);
-        mButtonStart.setOnClickListener(this);
-        mButtonIgnore.setOnClickListener(this);
-        mCircleView.setOnClickListener(this);
+        mFifthHorizontalButton = findViewById(R.id.twobt_button10);
+        mDetectView.setClickHandler(this);
+        mFifthHorizontalButton.setOnClickListener(this);
         setResultButtonContent();
     }
 
     /**
-     * The circle starts the detection from ready, button 8 tries again, button 9 opens more
-     * services, and the result buttons set the result: buttons 1 and 6 pass, the others fail.
+     * The circle (or the start button 10 that replaces it) starts the detection from ready, button
+     * 8 tries again, button 9 opens more services, and the result buttons set the result: buttons 1
+     * and 6 pass, the others fail.
      *
      * @param view the view tapped
      */
@@ -165,6 +217,9 @@ public abstract class CommonStyleBaseActivity extends CombineBaseActivity implem
             setState(DETECT_STATE_READY);
         } else if (id == R.id.twobt_button9) {
             startMoreService();
+        } else if (id == R.id.twobt_button10) {
+            // the start button of the self-detection views stands in for the circle they hide
+            onClick(mCircleView);
         } else if (isWaitResult()) {
             handleResultButton(id);
         } else {
@@ -194,7 +249,7 @@ public abstract class CommonStyleBaseActivity extends CombineBaseActivity implem
 
     private void setStateResult(int button, int state) {
         // The result is stored before setState, because the success and fail paths save it.
-        mCurrentResult = mResultButtonContents.get(button, DETECT_STATE_UNDETECT);
+        mCurrentResult = mDetectView.getResult(button, DETECT_STATE_UNDETECT);
         setState(state);
     }
 
@@ -227,8 +282,7 @@ public abstract class CommonStyleBaseActivity extends CombineBaseActivity implem
      * @param strId string shown for the result
      */
     protected void setResourceAlight(int button, int result, @StringRes int strId) {
-        mResultButtonContents.put(button, result);
-        mResultStrings.put(result, strId);
+        mDetectView.setResourceAlight(button, result, strId);
     }
 
     /**
@@ -236,25 +290,15 @@ public abstract class CommonStyleBaseActivity extends CombineBaseActivity implem
      */
     protected void setDetectResultButton(@StringRes int button0, @StringRes int button1, @StringRes int button2,
             @StringRes int button3, @StringRes int button4) {
-        int[] texts = {button0, button1, button2, button3, button4};
-        for (int i = 0; i < mResultButtons.length; i++) {
-            setText(mResultButtons[i], texts[i]);
-        }
-        ViewUtils.setButtonMinWidth(mVerticalButtons);
-        setText(mButtonStart, View.GONE);
-        setText(mButtonIgnore, View.GONE);
+        mDetectView.setDetectResultButton(shown(button0), shown(button1), shown(button2), shown(button3),
+                shown(button4));
     }
 
     /**
      * Shows the start and ignore buttons in the vertical area, hiding the result buttons.
      */
     protected void showStartDetectButton(@StringRes int startStringId, @StringRes int ignoreStringId) {
-        setBottomArea(FLAG_SHOW_VERTICAL_AREA);
-        setText(mButtonStart, startStringId);
-        setText(mButtonIgnore, ignoreStringId);
-        for (Button button : mResultButtons) {
-            setText(button, View.GONE);
-        }
+        mDetectView.showStartDetectButton(shown(startStringId), shown(ignoreStringId));
     }
 
     /**
@@ -270,13 +314,14 @@ public abstract class CommonStyleBaseActivity extends CombineBaseActivity implem
      */
     protected void setHorizontalButton(@StringRes int first, @StringRes int second, @StringRes int third,
             @StringRes int fourth, @StringRes int fifth) {
-        int[] texts = {first, second, third, fourth, fifth};
-        for (int i = 0; i < mHorizontalButtonArray.length; i++) {
-            setText(mHorizontalButtonArray[i], texts[i]);
+        mDetectView.setHorizontalButton(shown(first), shown(second), shown(third), shown(fourth));
+        int text = shown(fifth);
+        if (text == View.GONE || text == View.INVISIBLE) {
+            mFifthHorizontalButton.setVisibility(text);
+        } else {
+            mFifthHorizontalButton.setText(text);
+            mFifthHorizontalButton.setVisibility(View.VISIBLE);
         }
-        setText(mButtonStart, View.GONE);
-        setText(mButtonIgnore, View.GONE);
-        ViewUtils.setButtonMinWidth(mHorizontalButtons);
     }
 
     protected void setText(TextView view, String text) {
@@ -288,24 +333,18 @@ public abstract class CommonStyleBaseActivity extends CombineBaseActivity implem
      * Sets the title and the notice; 0, View.GONE or View.INVISIBLE hides that text instead.
      */
     protected void setText(@StringRes int title, @StringRes int notice) {
-        setText(mTitleTextView, title);
-        setText(mNoticeTextView, notice);
+        mDetectView.setText(shown(title), shown(notice));
     }
 
-    private void setText(TextView view, @StringRes int text) {
-        // 0 and the small visibility values are no string ids, so they only change the visibility.
-        if (text == 0 || text == View.GONE) {
-            view.setVisibility(View.GONE);
-        } else if (text == View.INVISIBLE) {
-            view.setVisibility(View.INVISIBLE);
-        } else {
-            view.setText(text);
-            view.setVisibility(View.VISIBLE);
-        }
+    /**
+     * The common view takes View.GONE for a text to hide; the subclasses pass 0 for it as well.
+     */
+    private static int shown(@StringRes int text) {
+        return text == 0 ? View.GONE : text;
     }
 
     protected void setImageRes(@DrawableRes int drawableRes) {
-        mIndicateView.setImageResource(drawableRes);
+        mDetectView.setImageRes(drawableRes);
     }
 
     /**
@@ -314,35 +353,19 @@ public abstract class CommonStyleBaseActivity extends CombineBaseActivity implem
      * @param bottomArea FLAG_SHOW_NONE, FLAG_SHOW_HORIZONTAL_AREA or FLAG_SHOW_VERTICAL_AREA
      */
     protected void setBottomArea(int bottomArea) {
-        switch (bottomArea) {
-            case FLAG_SHOW_NONE:
-                mBottomAreaFirst.setVisibility(View.GONE);
-                mBottomAreaSecond.setVisibility(View.GONE);
-                break;
-            case FLAG_SHOW_HORIZONTAL_AREA:
-                mBottomAreaFirst.setVisibility(View.GONE);
-                mBottomAreaSecond.setVisibility(View.VISIBLE);
-                break;
-            case FLAG_SHOW_VERTICAL_AREA:
-                mBottomAreaFirst.setVisibility(View.VISIBLE);
-                mBottomAreaSecond.setVisibility(View.GONE);
-                break;
-            default:
-                break;
-        }
+        mDetectView.setBottomArea(bottomArea);
     }
 
     protected void setAdvice(String advice) {
-        mAdviceTextView.setText(advice);
-        mAdviceTextView.setVisibility(View.VISIBLE);
+        mDetectView.setAdvice(advice);
     }
 
     protected void startAnimation() {
-        mCircleView.setScanStatus();
+        mDetectView.startAnimation();
     }
 
     protected void stopAnimation() {
-        mCircleView.setCompleteStatus();
+        mDetectView.stopAnimation();
     }
 
     protected abstract void setResultButtonContent();
@@ -368,25 +391,12 @@ public abstract class CommonStyleBaseActivity extends CombineBaseActivity implem
      * shown unless the run comes from DDT.
      */
     protected void changeNoticeText() {
-        mAdviceTextView.setVisibility(View.GONE);
-        mAdviceTitleView.setVisibility(View.GONE);
-        mNoticeTextView.setVisibility(View.VISIBLE);
-        mNoticeTextViewFail.setVisibility(View.GONE);
-        mResultText.setVisibility(View.GONE);
-        mTitleTextView.setVisibility(View.VISIBLE);
-        mTouchNotice.setVisibility(isTestFromDdt() ? View.GONE : View.VISIBLE);
+        mDetectView.onDetectReady();
     }
 
     @Override
     protected void onDetectDoing() {
-        mAdviceTextView.setVisibility(View.GONE);
-        mTitleTextView.setVisibility(View.VISIBLE);
-        mNoticeTextView.setVisibility(View.GONE);
-        mAdviceTitleView.setVisibility(View.GONE);
-        mResultText.setVisibility(View.GONE);
-        mTouchNotice.setVisibility(View.GONE);
-        mNoticeTextViewFail.setVisibility(View.GONE);
-        startAnimation();
+        mDetectView.onDetectDoing();
         changeToDetectingViewImp();
     }
 
@@ -408,28 +418,14 @@ public abstract class CommonStyleBaseActivity extends CombineBaseActivity implem
      * Shows the pass result with the notice.
      */
     protected void changeToPassView() {
-        mTouchNotice.setVisibility(View.GONE);
-        mAdviceTextView.setVisibility(View.GONE);
-        mAdviceTitleView.setVisibility(View.GONE);
-        mNoticeTextView.setVisibility(View.VISIBLE);
-        mTitleTextView.setVisibility(View.GONE);
-        mNoticeTextViewFail.setVisibility(View.GONE);
-        mResultText.setVisibility(View.VISIBLE);
-        mResultText.setText(R.string.dt_mmi_manual_finish_normal);
+        mDetectView.onDetectSucc();
     }
 
     /**
      * Shows the fault result with the advice.
      */
     protected void changeToFailView() {
-        mTouchNotice.setVisibility(View.GONE);
-        mAdviceTextView.setVisibility(View.VISIBLE);
-        mNoticeTextView.setVisibility(View.GONE);
-        mTitleTextView.setVisibility(View.GONE);
-        mAdviceTitleView.setVisibility(View.VISIBLE);
-        mNoticeTextViewFail.setVisibility(View.VISIBLE);
-        mResultText.setVisibility(View.VISIBLE);
-        mResultText.setText(R.string.dt_mmi_manual_finish_faulty);
+        mDetectView.onDetectFail();
     }
 
     @Override

@@ -681,6 +681,10 @@ public class LCDDisplayActivity extends CombineBaseActivity {
                     break;
             }
         }
+        // The pattern test follows the back-light step (remote and side runs have started it).
+        if (requestCode == LCD_BACK_LIGHT_CODE && mColorIndex < BACKGROUND_DIALOG) {
+            setState(DETECT_STATE_DOING);
+        }
     }
 
     /**

@@ -80,6 +80,19 @@ public class RearCameraActivity extends CommonStyleBaseActivity {
     // 存放摄像头名称
     private HashMap<String, String> mCameraBeanMap = new HashMap<>();
 
+    /** Camera id, module name, pictures and next screen of this side; FrontCameraActivity sets its own. */
+    protected int mCameraId = REAR_CAMERA_ID;
+
+    protected String mModuleBaseName = "rear_camera";
+
+    protected int mTitleRes = R.string.dt_mmi_manual_initial_rearcamera;
+
+    protected int mImageRes = R.drawable.dt_mmi_camera_rear;
+
+    protected int mFailAdviceRes = R.string.dt_mmi_manual_fail_rearcamera;
+
+    protected Class<?> mMultipleClass = MultipleRearCameraActivity.class;
+
     @Override
     protected void initView() {
         super.initView();
@@ -93,9 +106,9 @@ public class RearCameraActivity extends CommonStyleBaseActivity {
 
     private void initModuleName() {
         if (mDetectFlag == 1) {
-            REAR_CAMERA_MODULE_NAME = "rear_camera_interaction";
+            REAR_CAMERA_MODULE_NAME = mModuleBaseName + "_interaction";
         } else {
-            REAR_CAMERA_MODULE_NAME = "rear_camera";
+            REAR_CAMERA_MODULE_NAME = mModuleBaseName;
         }
     }
 
@@ -117,7 +130,7 @@ public class RearCameraActivity extends CommonStyleBaseActivity {
      */
     private void startToCameraCheckActivity() {
         Intent intent = new Intent(this, CameraCheckActivity.class);
-        intent.putExtra("CameraId", REAR_CAMERA_ID);
+        intent.putExtra("CameraId", mCameraId);
         intent.putExtra("detctFlag", mDetectFlag);
         if (getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
             try {
@@ -185,7 +198,7 @@ public class RearCameraActivity extends CommonStyleBaseActivity {
 
     @Override
     protected int getActionBarTitle() {
-        return R.string.dt_mmi_manual_initial_rearcamera;
+        return mTitleRes;
     }
 
     @Override
@@ -198,7 +211,7 @@ public class RearCameraActivity extends CommonStyleBaseActivity {
             return;
         }
         setText(mTitleTextView, getString(R.string.dt_mmi_manual_camera_start_new, 3));
-        setImageRes(R.drawable.dt_mmi_camera_rear);
+        setImageRes(mImageRes);
         setBottomArea(0);
     }
 
@@ -228,7 +241,7 @@ public class RearCameraActivity extends CommonStyleBaseActivity {
         setHorizontalButton(0, 0, R.string.dt_mmi_tryagain1, R.string.dt_mmi_more_services);
         setText(0, R.string.dt_mmi_remarks);
         setAdvice(
-            String.format(getString(R.string.dt_mmi_manual_fail_rearcamera), 1, STRING_INDEX_TOW, STRING_INDEX_THREE));
+            String.format(getString(mFailAdviceRes), 1, STRING_INDEX_TOW, STRING_INDEX_THREE));
         setResult(1);
     }
 
@@ -368,7 +381,7 @@ public class RearCameraActivity extends CommonStyleBaseActivity {
         try {
             CameraManager cameraManager = (CameraManager) mContext.getSystemService(Context.CAMERA_SERVICE);
             CameraCharacteristics cameraCharacteristics = cameraManager.getCameraCharacteristics(
-                String.valueOf(REAR_CAMERA_ID));
+                String.valueOf(mCameraId));
             byte[] bArray = cameraCharacteristics.get(HN_MMI_CAMERA_PREVIEW_CONF);
             // Expects entries like "title:id" separated by commas; for example "wide:2,tele:3"
             // gives the map {2: wide, 3: tele}.
@@ -377,14 +390,14 @@ public class RearCameraActivity extends CommonStyleBaseActivity {
                 String[] data = cameraBean.split(":");
                 // Entries with fewer than two parts, or whose id equals the main camera id, are
                 // left out.
-                if (data.length >= 2 && !data[MULTIPLE_CAMERA_ID_INDEX].trim().equals(String.valueOf(REAR_CAMERA_ID))) {
+                if (data.length >= 2 && !data[MULTIPLE_CAMERA_ID_INDEX].trim().equals(String.valueOf(mCameraId))) {
                     mCameraBeanMap.put(data[MULTIPLE_CAMERA_ID_INDEX].trim(), data[MULTIPLE_CAMERA_TITLE_INDEX].trim());
                 } else {
                     Log.e(TAG, "getCameraParameterList fail, config data is invalid");
                 }
             }
         } catch (CameraAccessException camre) {
-            Log.e(TAG, "can not get camera characteristics, camera id = " + REAR_CAMERA_ID);
+            Log.e(TAG, "can not get camera characteristics, camera id = " + mCameraId);
             camre.printStackTrace();
         } catch (IllegalArgumentException e) {
             Log.e(TAG, "illegalArgumentException. camera is disable, camera id is unknown devices");
@@ -397,7 +410,7 @@ public class RearCameraActivity extends CommonStyleBaseActivity {
 
     private void startMultipleRearCamera() {
         Intent intent = new Intent();
-        intent.setClass(this, MultipleRearCameraActivity.class);
+        intent.setClass(this, mMultipleClass);
         intent.putExtra("detctFlag", mDetectFlag);
         intent.putExtra("MultipleCameraBean", mCameraBeanMap);
         if (getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
