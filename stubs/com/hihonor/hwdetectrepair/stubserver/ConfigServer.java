@@ -11,7 +11,6 @@
 package com.hihonor.hwdetectrepair.stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
@@ -20,25 +19,18 @@ import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.GeneralSecurityException;
-import java.security.KeyStore;
 import java.security.MessageDigest;
-import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManagerFactory;
 
 /**
  * A small config server on 127.0.0.1.
@@ -52,9 +44,7 @@ public final class ConfigServer {
     private static final String DATA_PATH = "/servicesupport/updateserver/data/";
     private static final String DOWNLOAD_PATH = "/download/";
     private static final String PACKAGE_NAME = "config.zip";
-    private static final String PASSWORD = "stand-in";
     private static final String ALIAS = "configserver";
-    private static final int KEYTOOL_TIMEOUT_SECONDS = 60;
 
     private HttpsServer mServer;
     private SSLContext mSslContext;
@@ -70,11 +60,8 @@ public final class ConfigServer {
      * @throws IOException when the port or the certificate cannot be had
      */
     public synchronized void start(int port) throws IOException {
-        mSslContext = makeSslContext();
-        mServer = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
-        mServer.setHttpsConfigurator(new HttpsConfigurator(mSslContext));
-        mServer.createContext("/", this::handle);
-        mServer.start();
+        mSslContext = LoopbackHttps.makeSslContext(ALIAS);
+        mServer = LoopbackHttps.start(port, mSslContext, this::handle);
         mPort = mServer.getAddress().getPort();
     }
 
@@ -187,39 +174,6 @@ public final class ConfigServer {
         byte[] buffer = new byte[4096];
         while (in.read(buffer) > 0) {
             // The queries carry no body the server needs.
-        }
-    }
-
-    private static SSLContext makeSslContext() throws IOException {
-        File dir = Files.createTempDirectory("configserver").toFile();
-        File store = new File(dir, "server.p12");
-        String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
-        ProcessBuilder builder = new ProcessBuilder(keytool, "-genkeypair", "-alias", ALIAS, "-keyalg", "RSA",
-                "-keysize", "2048", "-validity", "2", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1",
-                "-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", PASSWORD, "-keypass", PASSWORD);
-        builder.redirectErrorStream(true);
-        builder.redirectOutput(new File(dir, "keytool.log"));
-        try {
-            Process process = builder.start();
-            if (!process.waitFor(KEYTOOL_TIMEOUT_SECONDS, TimeUnit.SECONDS) || process.exitValue() != 0) {
-                throw new IOException("keytool failed, see " + dir);
-            }
-            KeyStore keyStore = KeyStore.getInstance("PKCS12");
-            try (InputStream in = new FileInputStream(store)) {
-                keyStore.load(in, PASSWORD.toCharArray());
-            }
-            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-            keys.init(keyStore, PASSWORD.toCharArray());
-            TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-            trust.init(keyStore);
-            SSLContext context = SSLContext.getInstance("TLS");
-            context.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
-            return context;
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-            throw new IOException(e);
-        } catch (GeneralSecurityException e) {
-            throw new IOException(e);
         }
     }
 }

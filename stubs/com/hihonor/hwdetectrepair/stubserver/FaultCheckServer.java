@@ -4,12 +4,12 @@
  * self-signed certificate made by the JDK's keytool at start. The app reaches it through its own
  * setting: a test_mode.xml file in the app's data directory makes CountryUtils read
  * assets/country_test_server.xml, whose url points here. It records what it receives and answers
- * from that and from the fault descriptions put into it; nothing is forwarded anywhere.
+ * from that, from the fault descriptions and from the remote session tasks (by verify code) put
+ * into it; nothing is forwarded anywhere.
  */
 package com.hihonor.hwdetectrepair.stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
@@ -17,29 +17,22 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.security.GeneralSecurityException;
-import java.security.KeyStore;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
-import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManagerFactory;
 
 /**
  * A small fault-check server on 127.0.0.1.
@@ -50,17 +43,16 @@ public final class FaultCheckServer {
      */
     public static final int DEFAULT_PORT = 18443;
 
-    private static final String PASSWORD = "stand-in";
     private static final String ALIAS = "faultcheck";
     private static final String STATUS_SUCC = "Succ";
     private static final String STATUS_FAIL = "Fail";
     private static final String NEW_VERSION = "1";
     private static final String NO_NEW_VERSION = "0";
     private static final String ALL_CODES = "all";
-    private static final int KEYTOOL_TIMEOUT_SECONDS = 60;
 
     private final List<Request> mRequests = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, List<JSONObject>> mDescriptions = new LinkedHashMap<>();
+    private final Map<String, JSONObject> mTasks = new HashMap<>();
     private String mDescriptionVersion = "";
     private HttpsServer mServer;
     private SSLContext mSslContext;
@@ -93,11 +85,8 @@ public final class FaultCheckServer {
      * @throws IOException when the port or the certificate cannot be had
      */
     public synchronized void start(int port) throws IOException {
-        mSslContext = makeSslContext();
-        mServer = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
-        mServer.setHttpsConfigurator(new HttpsConfigurator(mSslContext));
-        mServer.createContext("/", this::handle);
-        mServer.start();
+        mSslContext = LoopbackHttps.makeSslContext(ALIAS);
+        mServer = LoopbackHttps.start(port, mSslContext, this::handle);
     }
 
     /**
@@ -145,6 +134,25 @@ public final class FaultCheckServer {
     }
 
     /**
+     * Opens a remote session task as the service desk does: the device that asks getTask with
+     * this verify code (sent as the app sends it: the URL-safe Base64 of its SHA-256 Base64 form)
+     * gets the task back.
+     *
+     * @param verifyCode the verify code the service desk gave the user
+     * @param task the task: transactionid, type, status, timeout, extra, field_diagnose
+     */
+    public synchronized void putTask(String verifyCode, JSONObject task) {
+        try {
+            byte[] sha = MessageDigest.getInstance("SHA-256").digest(verifyCode.getBytes(StandardCharsets.UTF_8));
+            String shaBase64 = Base64.getEncoder().encodeToString(sha).replace("/", "$");
+            mTasks.put(Base64.getUrlEncoder().withoutPadding()
+                    .encodeToString(shaBase64.getBytes(StandardCharsets.UTF_8)), task);
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
      * The requests received on a path, oldest first.
      *
      * @param path the path, e.g. /faultcheck/setRemindDetectionResult
@@ -176,6 +184,8 @@ public final class FaultCheckServer {
             } else if (path.equals("/faultcheck/getDetectionByCode")
                     || path.equals("/faultcheck/getRemindDetectionByCode")) {
                 reply = succ(describe(params));
+            } else if (path.equals("/faultcheck/getTask") && params.containsKey("imei")) {
+                reply = findTask(params.get("imei"));
             } else if (path.startsWith("/idap/")) {
                 // No newer configuration than the one the client holds.
                 reply = succ(new JSONObject().put("status", NO_NEW_VERSION)
@@ -220,6 +230,11 @@ public final class FaultCheckServer {
         return data.put("status", NEW_VERSION).put("result", result);
     }
 
+    private synchronized String findTask(String id) throws JSONException {
+        JSONObject task = mTasks.get(id);
+        return task == null ? fail("no task") : succ(task);
+    }
+
     private static String succ(Object data) throws JSONException {
         return new JSONObject().put("status", STATUS_SUCC).put("data", data).toString();
     }
@@ -254,38 +269,5 @@ public final class FaultCheckServer {
             out.write(buffer, 0, count);
         }
         return out.toString(StandardCharsets.UTF_8.name());
-    }
-
-    private static SSLContext makeSslContext() throws IOException {
-        File dir = Files.createTempDirectory("faultcheck").toFile();
-        File store = new File(dir, "server.p12");
-        String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
-        ProcessBuilder builder = new ProcessBuilder(keytool, "-genkeypair", "-alias", ALIAS, "-keyalg", "RSA",
-                "-keysize", "2048", "-validity", "2", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1",
-                "-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", PASSWORD, "-keypass", PASSWORD);
-        builder.redirectErrorStream(true);
-        builder.redirectOutput(new File(dir, "keytool.log"));
-        try {
-            Process process = builder.start();
-            if (!process.waitFor(KEYTOOL_TIMEOUT_SECONDS, TimeUnit.SECONDS) || process.exitValue() != 0) {
-                throw new IOException("keytool failed, see " + dir);
-            }
-            KeyStore keyStore = KeyStore.getInstance("PKCS12");
-            try (InputStream in = new FileInputStream(store)) {
-                keyStore.load(in, PASSWORD.toCharArray());
-            }
-            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-            keys.init(keyStore, PASSWORD.toCharArray());
-            TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-            trust.init(keyStore);
-            SSLContext context = SSLContext.getInstance("TLS");
-            context.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
-            return context;
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-            throw new IOException(e);
-        } catch (GeneralSecurityException e) {
-            throw new IOException(e);
-        }
     }
 }

@@ -476,7 +476,8 @@ public class DiagnosisTestActivity extends RemoteViewActivity implements RemoteV
 
     @Override
     public void onDetectFinished(int result) {
-        stopAnimation();
+        // The presenter calls this on its worker thread; the animators stop only on the UI thread.
+        runOnUiThread(this::stopAnimation);
         mHandler.sendEmptyMessageDelayed(1, 200);
     }
 

@@ -31,8 +31,8 @@ public class RollingView extends TextView {
     // The number displayed in current
     private int mCurrentNumber = 0;
     /**
-     * Reads one frame of the roller and reposts itself while the roll is still being computed, so
-     * the text advances once per message-queue turn until the roll ends.
+     * Reads one frame of the roller and reposts itself for the next animation frame while the roll
+     * is still being computed (or paused), so the text advances once per frame until the roll ends.
      */
     private Runnable mRunnable =
             new Runnable() {
@@ -48,7 +48,7 @@ public class RollingView extends TextView {
                     // lower whole number.
                     updateNumber((int) value);
                     if (computeRoll) {
-                        post(mRunnable);
+                        postOnAnimation(mRunnable);
                     }
                 }
             };
