@@ -7,6 +7,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemProperties;
 
+import com.hihonor.detectrepair.detectionengine.detections.function.lcd.LcdDropDetection;
 import com.hihonor.hwdetectrepair.commonlibrary.Utils;
 import com.hihonor.hwdetectrepair.commonlibrary.fat.AlarmRuleParser;
 import com.hihonor.hwdetectrepair.commonlibrary.fat.DetectionNormalResult;
@@ -86,6 +87,8 @@ public class FaultTreeInstanceTest {
         addEvents(db, 3, 901001000, 1, "{}");
         addEvents(db, 4, 913000004, 1, "{\"BTERRCODE\":5,\"BTSUBERRCODE\":2}");
         addEvents(db, 5, 913000004, 1, "{\"BTERRCODE\":1,\"BTSUBERRCODE\":26}");
+        addEvents(db, 6, 936005000, 1,
+                "{\"HEIGHT\":\"120\",\"MATERIAL\":\"1\",\"PITCH\":\"0\",\"ROLL\":\"0\",\"YAW\":\"0\"}");
         db.close();
 
         assertEquals(Arrays.asList("830001026/530001026"), faultsOf("WIFI"));
@@ -98,6 +101,11 @@ public class FaultTreeInstanceTest {
         assertTrue(AlarmRuleParser.isRunDetectItem("604003006"));
         assertEquals(Optional.of("804003006"), FaultTreeInstance.getEventDescription("604003006"));
         assertEquals(Optional.of("504003005"), FaultTreeInstance.getResolutionSuggestion("604003005"));
+        // The LCD tree hands its drop height and material to the drop detection, which fails on
+        // the recorded 120 cm drop and saves fault 845008001 with advice 545008001.
+        FaultTreeInstance lcd = new FaultTreeInstance(RuntimeEnvironment.getApplication());
+        lcd.parseFaultTreeConfig("LCD", FaultTreeInstance.FaultTreeType.DEFAULT);
+        assertEquals(1, new LcdDropDetection(RuntimeEnvironment.getApplication(), 0, lcd).startCheck());
     }
 
     private static List<String> faultsOf(String category) {
