@@ -22,7 +22,8 @@ import java.util.Queue;
 /**
  * Runs a caller's detect command: the items are first run automatically through the detection
  * engine; the items the engine could not finish on its own are then run one at a time as manual
- * detections in the activity the caller attaches. Every result goes to the caller's CallBack.
+ * detections in the activity the caller attaches. The results of all items go to the caller's
+ * CallBack when the job ends.
  */
 public class ExternalDetectJob extends ExternalJob {
     private static final String TAG = "ExternalDetectJob";
@@ -150,14 +151,6 @@ public class ExternalDetectJob extends ExternalJob {
 
     private void putResult(String item, String result) {
         mResults.put(item, result);
-        if (mCallBack == null || isCancelled()) {
-            return;
-        }
-        try {
-            mCallBack.onItemResult(getId(), item, result);
-        } catch (RemoteException e) {
-            Log.e(TAG, "caller gone on item result");
-        }
     }
 
     private void finishJob() {

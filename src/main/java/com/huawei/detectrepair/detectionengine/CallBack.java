@@ -8,19 +8,9 @@ import android.os.RemoteException;
 
 /**
  * Binder interface a caller of DetectionSupportService hands in with a command; the service
- * reports each finished item and the end of the job through it.
+ * reports the end of the job, with the result of every item, through it.
  */
 public interface CallBack extends IInterface {
-    /**
-     * One item of the job has finished.
-     *
-     * @param jobId job id given back by sendDiagnosisCmd
-     * @param item item name
-     * @param result result of the item
-     * @throws RemoteException when the caller is gone
-     */
-    void onItemResult(String jobId, String item, String result) throws RemoteException;
-
     /**
      * The whole job has finished.
      *
@@ -36,9 +26,7 @@ public interface CallBack extends IInterface {
     public static abstract class Stub extends Binder implements CallBack {
         private static final String DESCRIPTOR = "com.huawei.detectrepair.detectionengine.CallBack";
 
-        static final int TRANSACTION_onItemResult = 1;
-
-        static final int TRANSACTION_onFinished = 2;
+        static final int TRANSACTION_onFinished = IBinder.FIRST_CALL_TRANSACTION;
 
         public Stub() {
             // In the same process asInterface hands back this object itself.
@@ -70,15 +58,6 @@ public interface CallBack extends IInterface {
                 case INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     return true;
-                case TRANSACTION_onItemResult: {
-                    data.enforceInterface(DESCRIPTOR);
-                    String jobId = data.readString();
-                    String item = data.readString();
-                    String result = data.readString();
-                    onItemResult(jobId, item, result);
-                    reply.writeNoException();
-                    return true;
-                }
                 case TRANSACTION_onFinished: {
                     data.enforceInterface(DESCRIPTOR);
                     String jobId = data.readString();
@@ -102,23 +81,6 @@ public interface CallBack extends IInterface {
             @Override
             public IBinder asBinder() {
                 return mRemote;
-            }
-
-            @Override
-            public void onItemResult(String jobId, String item, String result) throws RemoteException {
-                Parcel data = Parcel.obtain();
-                Parcel reply = Parcel.obtain();
-                try {
-                    data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeString(jobId);
-                    data.writeString(item);
-                    data.writeString(result);
-                    mRemote.transact(TRANSACTION_onItemResult, data, reply, 0);
-                    reply.readException();
-                } finally {
-                    reply.recycle();
-                    data.recycle();
-                }
             }
 
             @Override

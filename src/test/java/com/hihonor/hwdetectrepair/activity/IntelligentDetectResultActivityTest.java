@@ -5,8 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.hihonor.hwdetectrepair.R;
 import com.hihonor.hwdetectrepair.commonlibrary.saveresult.SelfDetectResult;
@@ -20,24 +27,38 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
- * The result page of the quick detection: the item list first, the fault pages on repair.
+ * The result page of the quick detection: the item list first, the fault pages on repair, where the
+ * one-tap repair runs; recheck starts the detection again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IntelligentDetectResultActivityTest {
     @Test
-    public void resultPageLeadsFromTheItemsToTheFaults() {
+    public void resultPageRepairsTheFaultsAndRechecks() throws InterruptedException {
         Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
+        BluetoothAdapter.getDefaultAdapter().disable();
+        // As on a device: the radios that stay switchable in airplane mode.
+        Settings.System.putString(launcher.getContentResolver(), "airplane_mode_toggleable_radios",
+            "bluetooth,wifi,nfc");
+        // Offline: the repair result is kept for a later upload.
+        shadowOf((ConnectivityManager) launcher.getSystemService(Context.CONNECTIVITY_SERVICE))
+            .setActiveNetworkInfo(null);
         List<SelfDetectResult> faults = new ArrayList<>();
-        faults.add(new SelfDetectResult("MajorTip", "null", "null", "804001002"));
+        SelfDetectResult bluetoothOff = new SelfDetectResult("AutoRepair", null, "null", "833001001");
+        bluetoothOff.setSelfDetectResultData("533001001",
+            new ArrayList<>(Collections.singletonList("REPAIR_SETTING_BLUETOOTH_SWITCH_ON")), null, null);
+        bluetoothOff.setFaultDes(R.string.fault_833001001);
+        faults.add(bluetoothOff);
         List<DetectionRecord> records = new ArrayList<>();
-        DetectionRecord sim = new DetectionRecord("sim", "self_initial_sim", RuntimeEnvironment.getApplication());
-        sim.setOriginTitle("auto_communications_network");
-        sim.setStatus(3);
-        records.add(sim);
+        DetectionRecord bluetooth = new DetectionRecord("bluetooth", "quick_item_bluetooth",
+            RuntimeEnvironment.getApplication());
+        bluetooth.setStatus(3);
+        records.add(bluetooth);
 
         IntelligentDetectResultActivity.skipNewDetectResultActivity(launcher, faults, records, "t1");
         Intent started = shadowOf(launcher).getNextStartedActivity();
@@ -45,14 +66,43 @@ public class IntelligentDetectResultActivityTest {
         assertEquals("t1", started.getStringExtra("transactionid"));
 
         IntelligentDetectResultActivity result = Robolectric.buildActivity(IntelligentDetectResultActivity.class,
-            started).setup().get();
+            started).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(result.getFragmentManager().findFragmentById(R.id.result_fragment)
             instanceof DetectionResultFragment);
 
-        result.skipResultCheckFragment();
+        // "Repair" under the faulty items opens the fault pages.
+        clickInList(result, R.id.tv_need_repair);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(result.getFragmentManager().findFragmentById(R.id.result_fragment)
             instanceof FaultDisplayFragment);
+
+        // One-tap repair hands the fault's repair id to the repair manager, which switches Bluetooth on.
+        clickInList(result, R.id.youhua_button);
+        for (int i = 0; i < 200 && !BluetoothAdapter.getDefaultAdapter().isEnabled(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
+
+        // Back on the item list (what Activity.onBackPressed does on a device; Robolectric's shadow
+        // only finishes), recheck starts the quick detection again.
+        result.getFragmentManager().popBackStackImmediate();
+        shadowOf(Looper.getMainLooper()).idle();
+        clickInList(result, R.id.btn_restart);
+        assertEquals(QuickIntelligentDetection.class.getName(),
+            shadowOf(result).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(result.isFinishing());
+    }
+
+    private static void clickInList(Activity activity, int id) {
+        View page = activity.getFragmentManager().findFragmentById(R.id.result_fragment).getView();
+        RecyclerView list = page.findViewById(R.id.recyclerView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, 5000);
+        View button = list.findViewById(id);
+        assertTrue(activity.getResources().getResourceEntryName(id), button != null && button.isShown());
+        button.performClick();
     }
 }

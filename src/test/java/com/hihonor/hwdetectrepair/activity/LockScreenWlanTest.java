@@ -1,28 +1,37 @@
 package com.hihonor.hwdetectrepair.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.hihonor.hwdetectrepair.R;
+import com.hihonor.hwdetectrepair.remotediagnosis.ui.InputVerifyActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.Arrays;
 
 /**
- * The lock-screen WLAN flow: start, pick an encrypted network, go on to enter its password.
+ * The lock-screen WLAN flow: start, pick an encrypted network, enter its password, connect, then
+ * enter the verification code.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenWlanTest {
@@ -55,6 +64,37 @@ public class LockScreenWlanTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(WlanConnectionActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("Home", ((ScanResult) next.getParcelableExtra("wlan_name")).SSID);
+    }
+
+    @Test
+    public void connectingWithThePasswordOpensTheVerificationInput() {
+        Context context = RuntimeEnvironment.getApplication();
+        WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        Intent start = new Intent(context, WlanConnectionActivity.class)
+            .putExtra("wlan_name", scanResult("Home", "[WPA2-PSK-CCMP][ESS]", -60));
+        WlanConnectionActivity activity = Robolectric.buildActivity(WlanConnectionActivity.class, start)
+            .setup().get();
+        View connect = activity.findViewById(R.id.id_connection_horizontal).isShown()
+            ? activity.findViewById(R.id.id_connection_horizontal)
+            : activity.findViewById(R.id.id_connection_vertical);
+        assertFalse(connect.isEnabled());
+        ((EditText) activity.findViewById(R.id.pwd_et)).setText("secret-pass");
+        assertTrue(connect.isEnabled());
+
+        connect.performClick();
+        WifiConfiguration added = wifiManager.getConfiguredNetworks().get(0);
+        assertEquals("\"Home\"", added.SSID);
+        assertEquals("\"secret-pass\"", added.preSharedKey);
+
+        // The system reports the network as connected: the verification code is asked for next.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("com.hihonor.hwdetectrepair.ACTIVITY_ACCESS");
+        NetworkInfo connected = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+            ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        context.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
+            .putExtra(WifiManager.EXTRA_NETWORK_INFO, connected));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(InputVerifyActivity.class.getName(), next.getComponent().getClassName());
     }
 
     private static ScanResult scanResult(String ssid, String capabilities, int level) {

@@ -1,39 +1,54 @@
 package com.hihonor.hwdetectrepair.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.Fragment;
+import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
 
+import com.hihonor.detectrepair.detectionengine.detections.interaction.fragment.CombineBaseFragment;
 import com.hihonor.hwdetectrepair.R;
+import com.hihonor.hwdetectrepair.commonbase.utils.ParametersUtils;
+import com.hihonor.hwdetectrepair.records.DetectionRecord;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The launcher: the items of assets/new_auto_detect_items.xml are loaded and listed.
+ * The launcher: the items of assets/new_auto_detect_items.xml are loaded and listed; Start runs them
+ * all and opens the result page.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowDeviceAudioManager.class)
+@Config(shadows = {ShadowDeviceAudioManager.class, QuickIntelligentDetectionTest.ShadowAssetFd.class})
 public class QuickIntelligentDetectionTest {
+    private static final int[] ANSWERS = {R.id.quick_intelligent_detection_start_btn, R.id.fourbt_button1,
+        R.id.twobt_button6, R.id.circle_image};
+
     @Test
     public void launchListsTheDetectionItems() throws InterruptedException {
-        QuickIntelligentDetection activity = Robolectric.buildActivity(QuickIntelligentDetection.class)
-            .setup().get();
-        // The items are read on a loader thread and handed back to the main looper.
-        for (int i = 0; i < 100 && activity.getDetectionCount() == 0; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        QuickIntelligentDetection activity = launch();
 
         List<String> automatic = activity.genericAutoTaskList();
         assertTrue(automatic.contains("performance"));
@@ -42,6 +57,88 @@ public class QuickIntelligentDetectionTest {
         assertFalse(automatic.contains("vibrator"));
         ExpandableListView list = activity.findViewById(R.id.detect_list);
         assertTrue(list.getExpandableListAdapter().getGroupCount() > 0);
-        assertTrue(activity.findViewById(R.id.root_view).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void startRunsEveryItemThenOpensTheResultPage() throws InterruptedException {
+        QuickIntelligentDetection activity = launch();
+        activity.findViewById(R.id.start_detection_button).performClick();
+        ShadowActivity shadow = shadowOf(activity);
+        Intent resultPage = null;
+        List<String> answered = new ArrayList<>();
+        // The automatic items run on the engine's threads; then the interactive ones come one at a
+        // time and are answered as a user would: start, pass, or finishing the activity it opens.
+        // Bounded by the clock: the engine's threads take some seconds, more on a busy machine.
+        long deadline = System.currentTimeMillis() + 45_000L;
+        while (resultPage == null && System.currentTimeMillis() < deadline) {
+            Fragment current = activity.getFragmentManager().findFragmentById(R.id.normal_fragment);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(
+                current instanceof CombineBaseFragment ? 10 : 100));
+            Thread.sleep(20);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
+            if (dialog instanceof AlertDialog && dialog.isShowing()) {
+                ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+            } else if (started != null && started.requestCode < 0) {
+                resultPage = started.intent;
+            } else if (started != null) {
+                shadow.receiveResult(started.intent, Activity.RESULT_OK,
+                    new Intent().putExtra("DETECTION_STATE", 2));
+            } else if (current instanceof CombineBaseFragment && current.getView() != null) {
+                answer(current.getView());
+                if (!answered.contains(current.getClass().getSimpleName())) {
+                    answered.add(current.getClass().getSimpleName());
+                }
+            }
+        }
+        assertNotNull(answered + " on " + activity.getFragmentManager().findFragmentById(R.id.normal_fragment)
+            + " dialog " + ShadowDialog.getLatestDialog(), resultPage);
+        assertEquals(IntelligentDetectResultActivity.class.getName(),
+            resultPage.getComponent().getClassName());
+        assertTrue(answered.toString(),
+            answered.contains("FingerCheckFragment") && answered.contains("VibratorFragment"));
+        assertTrue(new File(ParametersUtils.getLogFileDir(), "self_test_result.xml").isFile());
+        assertTrue(activity.isFinishing());
+        List<String> rows = new ArrayList<>();
+        for (Object record : (List<?>) resultPage.getSerializableExtra("recordList")) {
+            rows.add(((DetectionRecord) record).getName());
+        }
+        // The system items are merged into one row; the interactive ones keep theirs.
+        assertTrue(rows.toString(), rows.contains("system_performance") && !rows.contains("performance"));
+        assertTrue(rows.contains("vibrator"));
+    }
+
+    private static QuickIntelligentDetection launch() throws InterruptedException {
+        QuickIntelligentDetection activity = Robolectric.buildActivity(QuickIntelligentDetection.class)
+            .setup().visible().get();
+        // The items are read on a loader thread; the list shows once they are in.
+        View root = activity.findViewById(R.id.root_view);
+        for (int i = 0; i < 200 && root.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(View.VISIBLE, root.getVisibility());
+        return activity;
+    }
+
+    private static void answer(View page) {
+        for (int id : ANSWERS) {
+            View button = page.findViewById(id);
+            if (button != null && button.isShown() && button.isEnabled()) {
+                button.performClick();
+                return;
+            }
+        }
+    }
+
+    /**
+     * Robolectric on JDK 17 cannot close a ParcelFileDescriptor without --add-opens java.base/java.io
+     * (the receiver test plays a raw resource): the descriptor is left open.
+     */
+    @Implements(AssetFileDescriptor.class)
+    public static class ShadowAssetFd {
+        @Implementation
+        protected void close() {
+        }
     }
 }

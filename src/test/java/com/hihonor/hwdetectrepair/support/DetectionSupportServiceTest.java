@@ -106,10 +106,6 @@ public class DetectionSupportServiceTest {
         private volatile String mResult;
 
         @Override
-        public void onItemResult(String jobId, String item, String result) {
-        }
-
-        @Override
         public void onFinished(String jobId, String result) {
             mJobId = jobId;
             mResult = result;
