@@ -8,8 +8,10 @@ import java.util.concurrent.TimeUnit;
  * The app's shared thread pool for background work (detection dispatch, sockets, saving results).
  */
 public final class ThreadPoolManager {
-    private static final int CORE_POOL_SIZE = 4;
+    // Tasks such as socket listeners hold a thread for long: the pool starts a thread for each
+    // task up to its size before it queues any, so they can't starve the detection dispatcher.
     private static final int MAX_POOL_SIZE = 16;
+    private static final int CORE_POOL_SIZE = MAX_POOL_SIZE;
     private static final long KEEP_ALIVE_SECONDS = 30L;
     private static final int QUEUE_CAPACITY = 128;
     private static volatile ThreadPoolManager sInstance;
