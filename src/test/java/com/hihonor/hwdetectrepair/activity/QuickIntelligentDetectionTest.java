@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Intent;
-import android.content.res.AssetFileDescriptor;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -26,8 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -41,7 +38,7 @@ import java.util.List;
  * all and opens the result page.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowDeviceAudioManager.class, QuickIntelligentDetectionTest.ShadowAssetFd.class})
+@Config(shadows = ShadowDeviceAudioManager.class)
 public class QuickIntelligentDetectionTest {
     private static final int[] ANSWERS = {R.id.quick_intelligent_detection_start_btn, R.id.fourbt_button1,
         R.id.twobt_button6, R.id.circle_image};
@@ -128,17 +125,6 @@ public class QuickIntelligentDetectionTest {
                 button.performClick();
                 return;
             }
-        }
-    }
-
-    /**
-     * Robolectric on JDK 17 cannot close a ParcelFileDescriptor without --add-opens java.base/java.io
-     * (the receiver test plays a raw resource): the descriptor is left open.
-     */
-    @Implements(AssetFileDescriptor.class)
-    public static class ShadowAssetFd {
-        @Implementation
-        protected void close() {
         }
     }
 }
