@@ -51,7 +51,9 @@ import javax.net.ssl.SSLContext;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DetectTaskManagerTest {
-    private static final long TIMEOUT_MS = 60000L;
+    // A task that never hears back from its async half waits its own real-time timeout (10 s, 60 s
+    // in mode 1): a group of many such tasks needs minutes on a slow machine.
+    private static final long TIMEOUT_MS = 240000L;
 
     private static final long CLOCK_STEP_MS = 200L;
 
