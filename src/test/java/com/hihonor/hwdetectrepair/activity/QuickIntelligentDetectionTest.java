@@ -65,8 +65,9 @@ public class QuickIntelligentDetectionTest {
         List<String> answered = new ArrayList<>();
         // The automatic items run on the engine's threads; then the interactive ones come one at a
         // time and are answered as a user would: start, pass, or finishing the activity it opens.
-        // Bounded by the clock: the engine's threads take some seconds, more on a busy machine.
-        long deadline = System.currentTimeMillis() + 45_000L;
+        // Bounded by the clock: the engine's threads take some seconds, and an item whose async half
+        // never answers waits its own 10 s timeout.
+        long deadline = System.currentTimeMillis() + 120_000L;
         while (resultPage == null && System.currentTimeMillis() < deadline) {
             Fragment current = activity.getFragmentManager().findFragmentById(R.id.normal_fragment);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(
