@@ -12,9 +12,10 @@ import android.os.IBinder;
 import android.os.Looper;
 
 import com.hihonor.hwdetectrepair.stubserver.FaultCheckServer;
+import com.hihonor.hwdetectrepair.stubserver.FaultCheckServerRule;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,30 +28,20 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-
 @RunWith(RobolectricTestRunner.class)
 public class OfflineUploadServiceTest {
     private static final long WAIT_MILLIS = 20000L;
+
+    @Rule
+    public final FaultCheckServerRule mServerRule = new FaultCheckServerRule();
 
     private FaultCheckServer mServer;
     private Application mApp;
 
     @Before
     public void setUp() throws IOException {
-        mServer = new FaultCheckServer();
-        mServer.start(FaultCheckServer.DEFAULT_PORT);
-        SSLContext.setDefault(mServer.getSslContext());
-        HttpsURLConnection.setDefaultSSLSocketFactory(mServer.getSslContext().getSocketFactory());
+        mServer = mServerRule.getServer();
         mApp = RuntimeEnvironment.getApplication();
-        // The app's own switch to its test servers (assets/country_test_server.xml).
-        assertTrue(new File(mApp.getDataDir(), "test_mode.xml").createNewFile());
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
     }
 
     @Test

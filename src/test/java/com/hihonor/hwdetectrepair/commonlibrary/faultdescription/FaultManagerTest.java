@@ -1,48 +1,38 @@
 package com.hihonor.hwdetectrepair.commonlibrary.faultdescription;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
 import com.hihonor.hwdetectrepair.commonlibrary.utils.LanguageUtil;
 import com.hihonor.hwdetectrepair.stubserver.FaultCheckServer;
+import com.hihonor.hwdetectrepair.stubserver.FaultCheckServerRule;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-
 @RunWith(RobolectricTestRunner.class)
 public class FaultManagerTest {
+    @Rule
+    public final FaultCheckServerRule mServerRule = new FaultCheckServerRule();
+
     private FaultCheckServer mServer;
     private Application mApp;
 
     @Before
     public void setUp() throws IOException {
-        mServer = new FaultCheckServer();
-        mServer.start(FaultCheckServer.DEFAULT_PORT);
-        SSLContext.setDefault(mServer.getSslContext());
-        HttpsURLConnection.setDefaultSSLSocketFactory(mServer.getSslContext().getSocketFactory());
+        mServer = mServerRule.getServer();
         mApp = RuntimeEnvironment.getApplication();
-        assertTrue(new File(mApp.getDataDir(), "test_mode.xml").createNewFile());
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
     }
 
     @Test

@@ -24,11 +24,12 @@ import com.hihonor.hwdetectrepair.remotediagnosis.ui.DiagnosisTestActivity;
 import com.hihonor.hwdetectrepair.remotediagnosis.ui.InputVerifyActivity;
 import com.hihonor.hwdetectrepair.remotediagnosis.ui.RemoteDiagnosisActivity;
 import com.hihonor.hwdetectrepair.stubserver.FaultCheckServer;
+import com.hihonor.hwdetectrepair.stubserver.FaultCheckServerRule;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,13 +37,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
 import java.io.IOException;
 import java.util.List;
 import java.util.function.Supplier;
-
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
 
 /**
  * A remote session from its start: the REMOTE_DIAGNOSIS_START broadcast, the start service opening
@@ -57,18 +54,16 @@ public class RemoteSessionStartTest {
     private static final String TRANSACTION_ID = "tx-remote-1";
     private static final String REMOTE_START = "com.hihonor.hwdetectrepair.permission.REMOTE_START";
 
+    @Rule
+    public final FaultCheckServerRule mServerRule = new FaultCheckServerRule();
+
     private FaultCheckServer mServer;
     private Application mApp;
 
     @Before
     public void setUp() throws IOException {
-        mServer = new FaultCheckServer();
-        mServer.start(FaultCheckServer.DEFAULT_PORT);
-        SSLContext.setDefault(mServer.getSslContext());
-        HttpsURLConnection.setDefaultSSLSocketFactory(mServer.getSslContext().getSocketFactory());
+        mServer = mServerRule.getServer();
         mApp = RuntimeEnvironment.getApplication();
-        // The app's own switch to its test servers (assets/country_test_server.xml).
-        assertTrue(new File(mApp.getDataDir(), "test_mode.xml").createNewFile());
         // Without a version name the start service skips its app-store version query, a fixed
         // outside host that a test must not reach.
         shadowOf(mApp.getPackageManager()).getInternalMutablePackageInfo(mApp.getPackageName()).versionName = null;
@@ -77,11 +72,6 @@ public class RemoteSessionStartTest {
         IBinder binder = connection.onBind(new Intent(mApp, ConnectionService.class));
         shadowOf(mApp).setComponentNameAndServiceForBindService(new ComponentName(mApp, ConnectionService.class),
                 binder);
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
     }
 
     private static <T> T waitFor(Supplier<T> supplier) throws InterruptedException {

@@ -13,22 +13,19 @@ import android.os.Looper;
 import com.hihonor.hwdetectrepair.commonlibrary.connection.ConnectionService;
 import com.hihonor.hwdetectrepair.commonlibrary.utils.PhoneInfoUtils;
 import com.hihonor.hwdetectrepair.stubserver.FaultCheckServer;
+import com.hihonor.hwdetectrepair.stubserver.FaultCheckServerRule;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
-
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
 
 /**
  * The diagnosis screen that an accepted remote session opens runs the requested items, reports
@@ -43,28 +40,21 @@ public class DiagnosisTestActivityTest {
     private static final String RESULT = "/faultcheck/setFaultCheckResult";
     private static final int ITEM_COUNT = 3;
 
+    @Rule
+    public final FaultCheckServerRule mServerRule = new FaultCheckServerRule();
+
     private FaultCheckServer mServer;
     private Application mApp;
 
     @Before
     public void setUp() throws IOException {
-        mServer = new FaultCheckServer();
-        mServer.start(FaultCheckServer.DEFAULT_PORT);
-        SSLContext.setDefault(mServer.getSslContext());
-        HttpsURLConnection.setDefaultSSLSocketFactory(mServer.getSslContext().getSocketFactory());
+        mServer = mServerRule.getServer();
         mApp = RuntimeEnvironment.getApplication();
-        // The app's own switch to its test servers (assets/country_test_server.xml).
-        assertTrue(new File(mApp.getDataDir(), "test_mode.xml").createNewFile());
         PhoneInfoUtils.setTermsStatus(false);
         ConnectionService connection = Robolectric.buildService(ConnectionService.class).create().get();
         IBinder binder = connection.onBind(new Intent(mApp, ConnectionService.class));
         shadowOf(mApp).setComponentNameAndServiceForBindService(new ComponentName(mApp, ConnectionService.class),
                 binder);
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
     }
 
     @Test

@@ -19,9 +19,10 @@ import com.hihonor.hwdetectrepair.commonlibrary.connection.ConnectionService;
 import com.hihonor.hwdetectrepair.commonlibrary.utils.PhoneInfoUtils;
 import com.hihonor.hwdetectrepair.remotediagnosis.R;
 import com.hihonor.hwdetectrepair.stubserver.FaultCheckServer;
+import com.hihonor.hwdetectrepair.stubserver.FaultCheckServerRule;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,9 +34,6 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
 
 /**
  * Remote log capture as a remote session runs it: the first command opens the diagnosis log
@@ -49,28 +47,21 @@ public class FeedbackLogActivityTest {
     private static final String OPEN_SWITCH = "/faultcheck/setOpenSwitchSucc";
     private static final String CATCH_LOG = "/faultcheck/setCatchLogSucc";
 
+    @Rule
+    public final FaultCheckServerRule mServerRule = new FaultCheckServerRule();
+
     private FaultCheckServer mServer;
     private Application mApp;
 
     @Before
     public void setUp() throws IOException {
-        mServer = new FaultCheckServer();
-        mServer.start(FaultCheckServer.DEFAULT_PORT);
-        SSLContext.setDefault(mServer.getSslContext());
-        HttpsURLConnection.setDefaultSSLSocketFactory(mServer.getSslContext().getSocketFactory());
+        mServer = mServerRule.getServer();
         mApp = RuntimeEnvironment.getApplication();
-        // The app's own switch to its test servers (assets/country_test_server.xml).
-        assertTrue(new File(mApp.getDataDir(), "test_mode.xml").createNewFile());
         PhoneInfoUtils.setTermsStatus(false);
         ConnectionService connection = Robolectric.buildService(ConnectionService.class).create().get();
         IBinder binder = connection.onBind(new Intent(mApp, ConnectionService.class));
         shadowOf(mApp).setComponentNameAndServiceForBindService(new ComponentName(mApp, ConnectionService.class),
                 binder);
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
     }
 
     @Test
