@@ -1,8 +1,17 @@
 package com.hihonor.hwdetectrepair.stubserver;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
+
+import com.hihonor.hwdetectrepair.commonlibrary.connection.ConnectionService;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -33,5 +42,17 @@ public class FaultCheckServerRule extends ExternalResource {
 
     public FaultCheckServer getServer() {
         return mServer;
+    }
+
+    /**
+     * Lets the app's bindService reach its ConnectionService, through which it talks to the server,
+     * as the system would bind it.
+     */
+    public void bindConnectionService() {
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectionService connection = Robolectric.buildService(ConnectionService.class).create().get();
+        IBinder binder = connection.onBind(new Intent(app, ConnectionService.class));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ConnectionService.class),
+                binder);
     }
 }

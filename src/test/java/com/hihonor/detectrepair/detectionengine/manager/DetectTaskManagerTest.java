@@ -16,10 +16,10 @@ import com.hihonor.detectrepair.detectionengine.detections.function.communicatio
 import com.hihonor.hwdetectrepair.commonbase.common.DetectionListenerInterface;
 import com.hihonor.hwdetectrepair.commonbase.common.ResultRecord;
 import com.hihonor.hwdetectrepair.commonlibrary.faulttree.FaultTreeUpdate;
-import com.hihonor.hwdetectrepair.stubserver.FaultCheckServer;
+import com.hihonor.hwdetectrepair.stubserver.FaultCheckServerRule;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,9 +30,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioManager;
 
-import java.io.File;
 import java.lang.reflect.Field;
-import java.net.BindException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,9 +39,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
-
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
 
 /**
  * Runs the automatic detections the way the UI hands them to the engine: item ids in, one
@@ -61,35 +56,15 @@ public class DetectTaskManagerTest {
 
     private final Set<String> mNotBuilt = ConcurrentHashMap.newKeySet();
 
-    private FaultCheckServer mServer;
+    @Rule
+    public final FaultCheckServerRule mServerRule = new FaultCheckServerRule();
 
     @Before
     public void resetEngine() throws Exception {
-        // The engine's start fetches the fault trees from the server: test mode points it at the
-        // stand-in server on this machine.
-        mServer = new FaultCheckServer();
-        long end = System.currentTimeMillis() + TIMEOUT_MS / 6;
-        while (true) {
-            try {
-                mServer.start(FaultCheckServer.DEFAULT_PORT);
-                break;
-            } catch (BindException e) {
-                // Another run on this machine holds the port for a moment.
-                assertTrue("port " + FaultCheckServer.DEFAULT_PORT + " stays taken", System.currentTimeMillis() < end);
-                Thread.sleep(CLOCK_STEP_MS);
-            }
-        }
-        SSLContext.setDefault(mServer.getSslContext());
-        HttpsURLConnection.setDefaultSSLSocketFactory(mServer.getSslContext().getSocketFactory());
-        File testMode = new File(RuntimeEnvironment.getApplication().getDataDir(), "test_mode.xml");
-        assertTrue(testMode.exists() || testMode.createNewFile());
+        // The engine's start fetches the fault trees from the server: the rule's test mode points
+        // it at the stand-in server on this machine.
         reset(DetectTaskManager.class, "sInstance");
         reset(FaultTreeUpdate.class, "sFaultTreeUpdate");
-    }
-
-    @After
-    public void stopServer() {
-        mServer.stop();
     }
 
     private static void reset(Class<?> type, String singleton) throws Exception {
@@ -221,8 +196,8 @@ public class DetectTaskManagerTest {
         assertNotNull(results.get("RootStatus"));
         assertFalse(mNotBuilt.contains("RootStatus"));
         // The engine's start asked for the fault trees, and only the server on this machine.
-        assertTrue(mServer.getRequests("/idap/getLatestVersionNoEncrypt").size()
-                + mServer.getRequests("/idap/getLatestVersion").size() > 0);
+        assertTrue(mServerRule.getServer().getRequests("/idap/getLatestVersionNoEncrypt").size()
+                + mServerRule.getServer().getRequests("/idap/getLatestVersion").size() > 0);
     }
 
     /**

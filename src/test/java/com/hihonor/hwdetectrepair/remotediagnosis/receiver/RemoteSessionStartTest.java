@@ -8,15 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.os.IBinder;
 import android.os.Looper;
 import android.widget.EditText;
 
-import com.hihonor.hwdetectrepair.commonlibrary.connection.ConnectionService;
 import com.hihonor.hwdetectrepair.commonlibrary.utils.PhoneInfoUtils;
 import com.hihonor.hwdetectrepair.remotediagnosis.R;
 import com.hihonor.hwdetectrepair.remotediagnosis.connection.RemoteStartService;
@@ -68,10 +65,7 @@ public class RemoteSessionStartTest {
         // outside host that a test must not reach.
         shadowOf(mApp.getPackageManager()).getInternalMutablePackageInfo(mApp.getPackageName()).versionName = null;
         PhoneInfoUtils.setTermsStatus(false);
-        ConnectionService connection = Robolectric.buildService(ConnectionService.class).create().get();
-        IBinder binder = connection.onBind(new Intent(mApp, ConnectionService.class));
-        shadowOf(mApp).setComponentNameAndServiceForBindService(new ComponentName(mApp, ConnectionService.class),
-                binder);
+        mServerRule.bindConnectionService();
     }
 
     private static <T> T waitFor(Supplier<T> supplier) throws InterruptedException {

@@ -5,12 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.IBinder;
 import android.os.Looper;
 
-import com.hihonor.hwdetectrepair.commonlibrary.connection.ConnectionService;
 import com.hihonor.hwdetectrepair.commonlibrary.utils.PhoneInfoUtils;
 import com.hihonor.hwdetectrepair.stubserver.FaultCheckServer;
 import com.hihonor.hwdetectrepair.stubserver.FaultCheckServerRule;
@@ -51,10 +48,7 @@ public class DiagnosisTestActivityTest {
         mServer = mServerRule.getServer();
         mApp = RuntimeEnvironment.getApplication();
         PhoneInfoUtils.setTermsStatus(false);
-        ConnectionService connection = Robolectric.buildService(ConnectionService.class).create().get();
-        IBinder binder = connection.onBind(new Intent(mApp, ConnectionService.class));
-        shadowOf(mApp).setComponentNameAndServiceForBindService(new ComponentName(mApp, ConnectionService.class),
-                binder);
+        mServerRule.bindConnectionService();
     }
 
     @Test

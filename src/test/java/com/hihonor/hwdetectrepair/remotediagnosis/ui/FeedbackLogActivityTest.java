@@ -6,16 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.IBinder;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.hihonor.hwdetectrepair.commonlibrary.connection.ConnectionService;
 import com.hihonor.hwdetectrepair.commonlibrary.utils.PhoneInfoUtils;
 import com.hihonor.hwdetectrepair.remotediagnosis.R;
 import com.hihonor.hwdetectrepair.stubserver.FaultCheckServer;
@@ -58,10 +55,7 @@ public class FeedbackLogActivityTest {
         mServer = mServerRule.getServer();
         mApp = RuntimeEnvironment.getApplication();
         PhoneInfoUtils.setTermsStatus(false);
-        ConnectionService connection = Robolectric.buildService(ConnectionService.class).create().get();
-        IBinder binder = connection.onBind(new Intent(mApp, ConnectionService.class));
-        shadowOf(mApp).setComponentNameAndServiceForBindService(new ComponentName(mApp, ConnectionService.class),
-                binder);
+        mServerRule.bindConnectionService();
     }
 
     @Test
