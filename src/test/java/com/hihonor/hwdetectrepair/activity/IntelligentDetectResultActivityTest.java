@@ -95,7 +95,7 @@ public class IntelligentDetectResultActivityTest {
         assertTrue(result.isFinishing());
     }
 
-    private static void clickInList(Activity activity, int id) {
+    static void clickInList(Activity activity, int id) {
         View page = activity.getFragmentManager().findFragmentById(R.id.result_fragment).getView();
         RecyclerView list = page.findViewById(R.id.recyclerView);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),

@@ -63,6 +63,10 @@ public class RepairIdMap {
     private static final String DT_BT_OPEN_DATA =
         "REPAIR_SETTING_BLUETOOTH_SWITCH_OFF";
 
+    // Bluetooth did not turn on during the detection
+    private static final String BT_OPEN_FAIL_DATA =
+        "REPAIR_SETTING_BLUETOOTH_SWITCH_ON";
+
     // onceclean
     private static final String FAT_ID_STR_802001015 = "802001015";
 
@@ -156,6 +160,7 @@ public class RepairIdMap {
         REPAIR_MAP.put("803004002", DT_WIFI_ALWAYS_CONNECTION_DATA);
         REPAIR_MAP.put("803004004", DT_WIFI_HOT_OPEN_DATA);
         REPAIR_MAP.put("803004012", DT_BT_OPEN_DATA);
+        REPAIR_MAP.put("833001001", BT_OPEN_FAIL_DATA);
         REPAIR_MAP.put("803004001", DT_AUTO_BRIGHTNESS_OFF_DATA);
         // Entries are split across two methods only to keep each short; both must run for the map
         // to be complete.
