@@ -18,6 +18,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -174,6 +175,44 @@ public class SmartNotifyServiceTest {
         Notification notice = awaitNotice("820001047", true);
         assertNotNull(notice);
         assertEquals("Check the charging port", notice.extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    @Test
+    public void hmsPushShowsCarePolicyAndRunsPushedDetection() throws InterruptedException {
+        deliverHmsMessage("{\"detection_name\":\"UsbLiquid\",\"type\":\"InstantMessage\",\"module\":\"usb\","
+                + "\"fault_id\":\"820001047\",\"update_config\":\"0\",\"care_policy\":[{\"handle_type\":\"1\","
+                + "\"notify_title\":\"Dry the USB port\",\"notify_content\":\"Then charge.\"}]}");
+        Notification notice = awaitNotice("820001047", true);
+        assertNotNull(notice);
+        assertEquals("Dry the USB port", notice.extras.getString(Notification.EXTRA_TITLE));
+
+        // In airplane mode the pushed data detection reports at once, by broadcast.
+        Settings.Global.putInt(mApp.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 1);
+        deliverHmsMessage("{\"detection_name\":\"SmartCareDataDetectionTask\",\"type\":\"InterfaceTest\","
+                + "\"module\":\"data\",\"fault_id\":\"804004001\",\"update_config\":\"0\",\"care_policy\":[]}");
+        long end = System.currentTimeMillis() + WAIT_MS;
+        boolean isReported = false;
+        while (!isReported && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Intent sent : shadowOf(mApp).getBroadcastIntents()) {
+                isReported |= "huawei.intent.action.HICURE_RESULT".equals(sent.getAction());
+            }
+            Thread.sleep(50L);
+        }
+        assertTrue(isReported);
+    }
+
+    /**
+     * Does the push service's part: starts the app's service for the messaging action with the
+     * message's data, then the SmartNotifyService that service asked for.
+     */
+    private void deliverHmsMessage(String data) {
+        Intent push = new Intent("com.huawei.push.action.MESSAGING_EVENT").setPackage(mApp.getPackageName());
+        ResolveInfo resolved = mApp.getPackageManager().resolveService(push, 0);
+        assertEquals(TransparentTransmitHmsMessageService.class.getName(), resolved.serviceInfo.name);
+        Robolectric.buildService(TransparentTransmitHmsMessageService.class, push.putExtra("data", data))
+                .create().startCommand(0, 1);
+        startRequestedService();
     }
 
     @Test
