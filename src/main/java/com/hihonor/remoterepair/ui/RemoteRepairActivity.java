@@ -116,9 +116,8 @@ public class RemoteRepairActivity extends Activity implements RemoteRepairFragme
     private void saveAndUpload(String startDate, long startTime) {
         long totalTime = (System.currentTimeMillis() - startTime) / MILLIS_PER_SECOND;
         RepairResultSaver saver = RepairResultSaver.getInstance();
-        saver.saveResultXmlFile(getApplicationContext(), getFilesDir().getPath() + "/"
-                + RemoteParams.REMOTE_REPAIR_TEST_RESULT_FILE_NAME, totalTime, totalTime,
-                DetectResultSaver.DetectionType.REMOTE_REPAIR_TYPE);
+        saver.saveResultXmlFile(getApplicationContext(), RemoteParams.SELF_DETECTION_REPAIR_FILE_PATH,
+                totalTime, totalTime, DetectResultSaver.DetectionType.REMOTE_REPAIR_TYPE);
         saver.setRepairData(startDate, DateUtil.getCurrentDateString());
         saver.setTransactionId(mFragment.getTransactionId());
         saver.setDetectType(mFragment.getDetectType());

@@ -5,47 +5,55 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.Button;
 
+import com.hihonor.hwdetectrepair.stubserver.FaultCheckServer;
+import com.hihonor.hwdetectrepair.stubserver.FaultCheckServerRule;
 import com.hihonor.remoterepair.R;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
+import java.util.Base64;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
  * The remote repair screen, opened by the REPAIR_REMOTE_REPAIR action as RemoteDiagnosisActivity
- * opens it: the asked repair is listed, and start runs it on the real setting.
+ * opens it: the asked repairs are listed, start runs them on the real settings, and their results
+ * are uploaded to the fault-check server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteRepairActivityTest {
     private static final long WAIT_MILLIS = 10000L;
+    private static final String ROTATE = "REPAIR_SETTING_AUTOROTATE_SCREEN_SWITCH_ON";
+    private static final String SOUND = "REPAIR_SETTING_SCREEN_TOUCH_SOUND_SWITCH_ON";
+
+    @Rule
+    public final FaultCheckServerRule mServerRule = new FaultCheckServerRule();
 
     @Test
-    public void startRunsTheAskedRepairOnTheSetting() throws InterruptedException, IOException {
+    public void startRunsTheAskedRepairsAndUploadsTheirResults() throws InterruptedException, JSONException {
         Application app = RuntimeEnvironment.getApplication();
-        // Without a network the result is kept for a later upload instead of sent now.
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        mServerRule.bindConnectionService();
         Settings.System.putInt(app.getContentResolver(), "accelerometer_rotation", 0);
+        Settings.System.putInt(app.getContentResolver(), "sound_effects_enabled", 0);
         Intent intent = new Intent("com.hihonor.hwdetectrepair.REPAIR_REMOTE_REPAIR").setPackage(app.getPackageName());
         Bundle bundle = new Bundle();
         bundle.putString("transactionid", "t1");
         bundle.putInt("TIMEOUT", 0);
-        bundle.putStringArray("field_diagnose", new String[] {"REPAIR_SETTING_AUTOROTATE_SCREEN_SWITCH_ON"});
+        bundle.putStringArray("field_diagnose", new String[] {ROTATE, SOUND});
         bundle.putString("extra", "{\"detect_type\":2}");
         intent.putExtras(bundle);
         assertEquals(RemoteRepairActivity.class.getName(),
@@ -54,17 +62,24 @@ public class RemoteRepairActivityTest {
         RemoteRepairActivity activity = Robolectric.buildActivity(RemoteRepairActivity.class, intent).setup().get();
         RemoteRepairFragment fragment = (RemoteRepairFragment) activity.getFragmentManager()
                 .findFragmentByTag("remote_repair");
-        waitUntil(() -> fragment.getDisplayList().size() == 1);
+        waitUntil(() -> fragment.getDisplayList().size() == 2);
         Button start = activity.findViewById(R.id.id_start);
         start.performClick();
         waitUntil(() -> activity.getString(R.string.rr_repair_done).contentEquals(start.getText()));
 
         assertEquals(activity.getString(R.string.rr_repair_done), start.getText().toString());
         assertEquals(1, Settings.System.getInt(app.getContentResolver(), "accelerometer_rotation", -1));
-        // The result is saved for the upload under the asked repair id.
-        String saved = new String(Files.readAllBytes(new File(activity.getFilesDir(),
-                "remote_repair_result.xml").toPath()), StandardCharsets.UTF_8);
-        assertTrue(saved, saved.contains("REPAIR_SETTING_AUTOROTATE_SCREEN_SWITCH_ON"));
+        assertEquals(1, Settings.System.getInt(app.getContentResolver(), "sound_effects_enabled", -1));
+        // The saved results go up under the session's transaction id, one entry for each repair run.
+        FaultCheckServer server = mServerRule.getServer();
+        waitUntil(() -> !server.getRequests("/faultcheck/setDetectionResult").isEmpty());
+        List<FaultCheckServer.Request> uploads = server.getRequests("/faultcheck/setDetectionResult");
+        assertEquals(1, uploads.size());
+        JSONObject upload = new JSONObject(new String(Base64.getUrlDecoder().decode(
+                uploads.get(0).getParams().get("result_content")), StandardCharsets.UTF_8));
+        assertEquals("t1", upload.getString("TransactionId"));
+        String results = upload.getJSONObject("RepairResults").getString("result");
+        assertTrue(results, results.contains(ROTATE) && results.contains(SOUND));
     }
 
     private static void waitUntil(BooleanSupplier condition) throws InterruptedException {

@@ -1,0 +1,64 @@
+package com.hihonor.hwdetectrepair.remotediagnosis.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemProperties;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.widget.TextView;
+
+import com.hihonor.hwdetectrepair.remotediagnosis.R;
+import com.hihonor.hwdetectrepair.stubserver.FaultCheckServerRule;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * The consent dialog of a remote session in the home region: the words of its privacy statement
+ * link open the privacy policy screen, and back from it the dialog shows again.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RemoteDiagnosisActivityTest {
+    @Rule
+    public final FaultCheckServerRule mServerRule = new FaultCheckServerRule();
+
+    @Test
+    public void privacyLinkOpensThePolicy() throws Exception {
+        SystemProperties.set("ro.config.hw_optb", "156");
+        mServerRule.bindConnectionService();
+        Application app = RuntimeEnvironment.getApplication();
+        // As RemoteStartService opens it with the server's task.
+        Intent intent = new Intent("com.hihonor.hwdetectrepair.REMOTE_DIAGNOSIS").setPackage(app.getPackageName())
+                .putExtra("data", new JSONObject().put("transactionid", "tx-consent").put("type", 1)
+                        .put("status", 0).put("timeout", 600).put("extra", "")
+                        .put("field_diagnose", "[\"storage\"]").toString());
+        RemoteDiagnosisActivity consent = Robolectric.buildActivity(RemoteDiagnosisActivity.class, intent)
+                .setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+
+        TextView privacy = dialog.findViewById(R.id.privacy);
+        Spanned text = (Spanned) privacy.getText();
+        ClickableSpan link = text.getSpans(0, text.length(), ClickableSpan.class)[0];
+        assertTrue(text.getSpanEnd(link) > text.getSpanStart(link));
+        link.onClick(privacy);
+        Intent policy = shadowOf(consent).getNextStartedActivity();
+        assertEquals(PrivacyPolicyActivity.class.getName(),
+                app.getPackageManager().resolveActivity(policy, 0).activityInfo.name);
+        shadowOf(consent).receiveResult(policy, Activity.RESULT_CANCELED, null);
+        assertTrue(dialog.isShowing());
+    }
+}
