@@ -144,16 +144,7 @@ public class SmartNotifyServiceTest {
         startRequestedService();
         // The rules name SmartCareDataDetectionTask, which reports its outcome to the network
         // arbitration by broadcast.
-        long end = System.currentTimeMillis() + WAIT_MS;
-        boolean isReported = false;
-        while (!isReported && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            for (Intent sent : shadowOf(mApp).getBroadcastIntents()) {
-                isReported |= "huawei.intent.action.HICURE_RESULT".equals(sent.getAction());
-            }
-            Thread.sleep(50L);
-        }
-        assertTrue(isReported);
+        assertTrue(awaitDataCheckResult());
     }
 
     @Test
@@ -190,6 +181,11 @@ public class SmartNotifyServiceTest {
         Settings.Global.putInt(mApp.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 1);
         deliverHmsMessage("{\"detection_name\":\"SmartCareDataDetectionTask\",\"type\":\"InterfaceTest\","
                 + "\"module\":\"data\",\"fault_id\":\"804004001\",\"update_config\":\"0\",\"care_policy\":[]}");
+        assertTrue(awaitDataCheckResult());
+    }
+
+    /** Waits for the data detection's report to the network arbitration (HICURE_RESULT broadcast). */
+    private boolean awaitDataCheckResult() throws InterruptedException {
         long end = System.currentTimeMillis() + WAIT_MS;
         boolean isReported = false;
         while (!isReported && System.currentTimeMillis() < end) {
@@ -199,7 +195,7 @@ public class SmartNotifyServiceTest {
             }
             Thread.sleep(50L);
         }
-        assertTrue(isReported);
+        return isReported;
     }
 
     /**
