@@ -123,16 +123,20 @@ public class QuickIntelligentDetectionTest {
         // The system items are merged into one row; the interactive ones keep theirs.
         assertTrue(rows.toString(), rows.contains("system_performance") && !rows.contains("performance"));
         assertTrue(rows.contains("vibrator"));
-        // The faults found mark their rows: Bluetooth, gravity and the merged charge row fail.
+        // The faults found mark their rows: Bluetooth, gravity, the vibrator and the merged charge
+        // row fail.
         assertEquals(3, (int) states.get(rows.indexOf("bluetooth")));
+        assertEquals(3, (int) states.get(rows.indexOf("vibrator")));
         assertEquals(3, (int) states.get(rows.indexOf("gravity")));
         assertEquals(3, (int) states.get(rows.indexOf("charge")));
         List<String> faults = new ArrayList<>();
         for (Object fault : (List<?>) resultPage.getSerializableExtra("resultList")) {
             faults.add(((SelfDetectResult) fault).getFaultDescriptionId());
         }
-        // Bluetooth did not turn on, the gravity sensor failed, power saving is off.
-        assertTrue(faults.toString(), faults.containsAll(Arrays.asList("833001001", "845001003", "803004011")));
+        // Bluetooth did not turn on, the gravity sensor failed, power saving is off, the phone
+        // does not vibrate, its temperature cannot be checked.
+        assertTrue(faults.toString(), faults.containsAll(Arrays.asList("833001001", "845001003", "803004011",
+            "844001001", "805001006")));
 
         // On the fault page, the one-tap repair switches Bluetooth on (offline: its result is kept
         // for a later upload).
