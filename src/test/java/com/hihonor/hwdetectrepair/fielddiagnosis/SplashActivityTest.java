@@ -11,6 +11,7 @@ import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 
 import com.hihonor.detectrepair.detectionengine.calibrations.CalibrationActivity;
 import com.hihonor.detectrepair.detectionengine.calibrations.CalibrationLoader;
@@ -48,6 +49,7 @@ public class SplashActivityTest {
             Thread.sleep(20);
         }
         assertTrue(button.isEnabled());
+        assertEquals(splash.getString(R.string.immediate_detecet), ((Button) button).getText().toString());
 
         button.performClick();
         Intent next = shadowOf(splash).getNextStartedActivity();
