@@ -1,6 +1,7 @@
 package com.hihonor.remoterepair.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.Button;
+import android.widget.ListView;
 
 import com.hihonor.hwdetectrepair.stubserver.FaultCheckServer;
 import com.hihonor.hwdetectrepair.stubserver.FaultCheckServerRule;
@@ -70,6 +73,15 @@ public class RemoteRepairActivityTest {
         assertEquals(activity.getString(R.string.rr_repair_done), start.getText().toString());
         assertEquals(1, Settings.System.getInt(app.getContentResolver(), "accelerometer_rotation", -1));
         assertEquals(1, Settings.System.getInt(app.getContentResolver(), "sound_effects_enabled", -1));
+        // Both rows succeeded: each shows the success mark and no "Repair failed" text.
+        ListView list = activity.findViewById(R.id.id_repair_listview);
+        assertEquals(2, list.getChildCount());
+        for (int i = 0; i < 2; i++) {
+            View row = list.getChildAt(i);
+            View mark = row.findViewById(R.id.iv_state_success);
+            assertTrue(mark.isShown() && mark.getBackground() != null);
+            assertFalse(row.findViewById(R.id.faile_part).isShown() || row.findViewById(R.id.item_repair_result).isShown());
+        }
         // The saved results go up under the session's transaction id, one entry for each repair run.
         FaultCheckServer server = mServerRule.getServer();
         waitUntil(() -> !server.getRequests("/faultcheck/setDetectionResult").isEmpty());
