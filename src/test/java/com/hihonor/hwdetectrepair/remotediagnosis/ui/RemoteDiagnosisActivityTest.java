@@ -1,6 +1,7 @@
 package com.hihonor.hwdetectrepair.remotediagnosis.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.os.Looper;
 import android.os.SystemProperties;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.hihonor.hwdetectrepair.remotediagnosis.R;
@@ -26,9 +29,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
- * The consent dialog of a remote session in the home region: the words of its privacy statement
- * link open the privacy policy screen, and back from it the dialog shows again.
+ * The consent dialog of a remote session in the home region: its list shows the header alone and then five
+ * distinct rows, the words of its privacy statement link open the privacy policy screen, and back from it
+ * the dialog shows again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteDiagnosisActivityTest {
@@ -49,6 +56,16 @@ public class RemoteDiagnosisActivityTest {
                 .setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+
+        ListView list = dialog.findViewById(R.id.content_accept_list);
+        assertFalse(list.getChildAt(0).findViewById(R.id.content).isShown());
+        ListAdapter rows = list.getAdapter();
+        Set<CharSequence> titles = new HashSet<>();
+        for (int i = 1; i < rows.getCount(); i++) {
+            titles.add(((TextView) rows.getView(i, null, list).findViewById(R.id.content_title)).getText());
+        }
+        titles.remove("");
+        assertEquals(5, titles.size());
 
         TextView privacy = dialog.findViewById(R.id.privacy);
         Spanned text = (Spanned) privacy.getText();
