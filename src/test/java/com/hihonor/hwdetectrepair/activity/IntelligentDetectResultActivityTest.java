@@ -1,6 +1,7 @@
 package com.hihonor.hwdetectrepair.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,12 +43,6 @@ public class IntelligentDetectResultActivityTest {
     public void resultPageRepairsTheFaultsAndRechecks() throws InterruptedException {
         Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
         BluetoothAdapter.getDefaultAdapter().disable();
-        // As on a device: the radios that stay switchable in airplane mode.
-        Settings.System.putString(launcher.getContentResolver(), "airplane_mode_toggleable_radios",
-            "bluetooth,wifi,nfc");
-        // Offline: the repair result is kept for a later upload.
-        shadowOf((ConnectivityManager) launcher.getSystemService(Context.CONNECTIVITY_SERVICE))
-            .setActiveNetworkInfo(null);
         List<SelfDetectResult> faults = new ArrayList<>();
         SelfDetectResult bluetoothOff = new SelfDetectResult("AutoRepair", null, "null", "833001001");
         bluetoothOff.setSelfDetectResultData("533001001",
@@ -65,25 +60,7 @@ public class IntelligentDetectResultActivityTest {
         assertEquals(IntelligentDetectResultActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("t1", started.getStringExtra("transactionid"));
 
-        IntelligentDetectResultActivity result = Robolectric.buildActivity(IntelligentDetectResultActivity.class,
-            started).setup().visible().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(result.getFragmentManager().findFragmentById(R.id.result_fragment)
-            instanceof DetectionResultFragment);
-
-        // "Repair" under the faulty items opens the fault pages.
-        clickInList(result, R.id.tv_need_repair);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(result.getFragmentManager().findFragmentById(R.id.result_fragment)
-            instanceof FaultDisplayFragment);
-
-        // One-tap repair hands the fault's repair id to the repair manager, which switches Bluetooth on.
-        clickInList(result, R.id.youhua_button);
-        for (int i = 0; i < 200 && !BluetoothAdapter.getDefaultAdapter().isEnabled(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
+        IntelligentDetectResultActivity result = repairBluetoothFromFaultPage(launcher, started);
 
         // Back on the item list (what Activity.onBackPressed does on a device; Robolectric's shadow
         // only finishes), recheck starts the quick detection again.
@@ -93,6 +70,37 @@ public class IntelligentDetectResultActivityTest {
         assertEquals(QuickIntelligentDetection.class.getName(),
             shadowOf(result).getNextStartedActivity().getComponent().getClassName());
         assertTrue(result.isFinishing());
+    }
+
+    /**
+     * Opens the result page, goes from its item list to the fault pages ("Repair" under the faulty
+     * items) and runs the one-tap repair there, which hands the fault's repair id to the repair
+     * manager and so switches Bluetooth on. Offline: the repair result is kept for a later upload.
+     */
+    static IntelligentDetectResultActivity repairBluetoothFromFaultPage(Context context, Intent resultPage)
+        throws InterruptedException {
+        // As on a device: the radios that stay switchable in airplane mode.
+        Settings.System.putString(context.getContentResolver(), "airplane_mode_toggleable_radios",
+            "bluetooth,wifi,nfc");
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
+            .setActiveNetworkInfo(null);
+        IntelligentDetectResultActivity result = Robolectric.buildActivity(IntelligentDetectResultActivity.class,
+            resultPage).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(result.getFragmentManager().findFragmentById(R.id.result_fragment)
+            instanceof DetectionResultFragment);
+        clickInList(result, R.id.tv_need_repair);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(result.getFragmentManager().findFragmentById(R.id.result_fragment)
+            instanceof FaultDisplayFragment);
+        assertFalse(BluetoothAdapter.getDefaultAdapter().isEnabled());
+        clickInList(result, R.id.youhua_button);
+        for (int i = 0; i < 200 && !BluetoothAdapter.getDefaultAdapter().isEnabled(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
+        return result;
     }
 
     static void clickInList(Activity activity, int id) {

@@ -11,12 +11,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.bluetooth.BluetoothAdapter;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.ExpandableListView;
 
@@ -26,7 +23,6 @@ import com.hihonor.hwdetectrepair.R;
 import com.hihonor.hwdetectrepair.commonbase.utils.ParametersUtils;
 import com.hihonor.hwdetectrepair.commonlibrary.saveresult.SelfDetectResult;
 import com.hihonor.hwdetectrepair.records.DetectionRecord;
-import com.hihonor.hwdetectrepair.ui.fragment.FaultDisplayFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -138,26 +134,8 @@ public class QuickIntelligentDetectionTest {
         assertTrue(faults.toString(), faults.containsAll(Arrays.asList("833001001", "845001003", "803004011",
             "844001001", "805001006")));
 
-        // On the fault page, the one-tap repair switches Bluetooth on (offline: its result is kept
-        // for a later upload).
-        Settings.System.putString(activity.getContentResolver(), "airplane_mode_toggleable_radios",
-            "bluetooth,wifi,nfc");
-        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE))
-            .setActiveNetworkInfo(null);
-        IntelligentDetectResultActivity result = Robolectric.buildActivity(IntelligentDetectResultActivity.class,
-            resultPage).setup().visible().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        IntelligentDetectResultActivityTest.clickInList(result, R.id.tv_need_repair);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(result.getFragmentManager().findFragmentById(R.id.result_fragment)
-            instanceof FaultDisplayFragment);
-        assertFalse(BluetoothAdapter.getDefaultAdapter().isEnabled());
-        IntelligentDetectResultActivityTest.clickInList(result, R.id.youhua_button);
-        for (int i = 0; i < 200 && !BluetoothAdapter.getDefaultAdapter().isEnabled(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
+        // On the fault page, the one-tap repair switches Bluetooth on.
+        IntelligentDetectResultActivityTest.repairBluetoothFromFaultPage(activity, resultPage);
     }
 
     private static QuickIntelligentDetection launch() throws InterruptedException {
