@@ -189,11 +189,12 @@ public class AccessCloudSDK {
      * @param limitTime 缓存时间,单位(秒)
      */
     public static void init(String urlValue, Context context, Integer limitCount, Integer limitTime) {
-        // The address is stored even when context is null; the calls below then dereference
-        // context and throw, so a null context never reaches the ReportBuffer construction.
+        // The address is stored even when context is null; init then returns before the calls
+        // below dereference context, so a null context never reaches the ReportBuffer construction.
         AccessCloudSDK.urlValue = urlValue;
         if (context == null) {
             LogUtils.logW(TAG, "init: context is null, init failed");
+            return;
         }
         // 初始化环境信息
         AccessCloudSDK.deviceType = Build.MODEL;
