@@ -32,7 +32,7 @@ public class OkHttpClientUtils {
     private static volatile OkHttpClientUtils instance;
     /**
      * Static and only set by the constructor; if building fails the client stays null and report
-     * throws NullPointerException.
+     * logs a warning and skips sending.
      */
     private static OkHttpClient okHttpClient;
 
@@ -99,6 +99,10 @@ public class OkHttpClientUtils {
 
         }
         request = new Request.Builder().header("Content-Type", "application/json").header("Accept", "application/json").url(url).post(RequestBody.create(MediaType.parse("application/json"), body)).build();
+        if (OkHttpClientUtils.okHttpClient == null) {
+            LogUtils.logW(TAG, "okHttpClient is null, do not report.");
+            return;
+        }
         // The send is asynchronous; failures are only logged and the data is not retried.
         OkHttpClientUtils.okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
@@ -110,6 +114,7 @@ public class OkHttpClientUtils {
             public void onResponse(Call call, Response response) throws IOException {
                 if (response != null) {
                     LogUtils.logD(TAG, "onResponse : " + response.toString());
+                    response.close();
                 } else {
                     LogUtils.logW(TAG, "response is null");
                 }
