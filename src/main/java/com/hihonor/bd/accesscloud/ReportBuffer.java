@@ -13,11 +13,11 @@ public class ReportBuffer {
     private static final String TAG = "DAP.ReportBuffer";
 
     /**
-     * Static, so every ReportBuffer shares one list while each holds its own lock; access is only
-     * serialized within one buffer.
+     * Static, so every ReportBuffer shares one list and one lock; access is serialized across all
+     * buffers.
      */
     private static List<ReportData> list = new ArrayList<ReportData>();
-    private Object lockObject = new Object();
+    private static Object lockObject = new Object();
     private String url;
     private Timer timer = new Timer();
 
