@@ -350,9 +350,11 @@ public class TOFCameraManager {
             // first; with a null handler they go to the current thread's looper.
             manager.openCamera(cameraId, callback, mBackgroundHandler);
         } catch (CameraAccessException e) {
+            mCameraOpenCloseLock.release();
             Log.e(TAG, "openCamera error:CameraAccessException");
             mCameraStateListener.cameraPreviewFail();
         } catch (IllegalArgumentException | SecurityException e) {
+            mCameraOpenCloseLock.release();
             Log.e(TAG, "openCamera error: illegal argument or security exception");
             mCameraStateListener.cameraPreviewFail();
         } catch (InterruptedException e) {
