@@ -248,10 +248,13 @@ public class TofCalibrationFragment extends CalibrationBaseFragment {
                     break;
                 case MSG_FINISH_OUT_TIME:
                     // On a timeout while the front camera is active, the code moves on to the back
-                    // camera if it is needed, and the front code stays whatever it was. A timeout
-                    // on the last camera turns any still-unknown codes into a system error.
+                    // camera if it is needed, and a still-unknown front code becomes a system error.
+                    // A timeout on the last camera turns any still-unknown codes into a system error.
                     if (TextUtils.equals(CAMERA_ID_FRONT, fragment.mCameraId)) {
                         if (fragment.mIsBackNeedCalibration) {
+                            if (fragment.mFrontTofResultCode == TOF_REPAIR_REPORT_UNKNOWN) {
+                                fragment.mFrontTofResultCode = TOF_RESULT_CODE_SYSTEM_ERROR;
+                            }
                             fragment.mCameraManager.closeCamera();
                             fragment.mCalibrationHandler.sendEmptyMessageDelayed(MSG_NEXT_TOF_CALIBRATION,
                                 1000L);
