@@ -540,6 +540,7 @@ public class FingerprintCalibrationFragment extends CalibrationBaseFragment {
         if (mHandler.hasMessages(MSG_GET_TEST_RESULT)) {
             mHandler.removeMessages(MSG_GET_TEST_RESULT);
         }
+        mHandler.removeMessages(MSG_CALIBRATION_TIMEOUT);
     }
 
     /**
@@ -955,12 +956,12 @@ public class FingerprintCalibrationFragment extends CalibrationBaseFragment {
                     fragment.mCalibrationViewHelper.removeResultDetail();
                     fragment.enableBtnAfterReboot();
                     break;
-                // When the countdown runs out, a pass is recorded rather than a fail, 5 s after
-                // the last tick. This message is removed only when step 21 succeeds. Any other
-                // outcome does not cancel it, so it can still fire later.
+                // When the countdown runs out, a fail is recorded, 5 s after the last tick.
+                // This message is removed whenever the pending steps are stopped, so it cannot
+                // fire after another outcome.
                 case MSG_CALIBRATION_TIMEOUT:
                     fragment.stopSendMsg();
-                    fragment.setCalibrationResult(true);
+                    fragment.setCalibrationResult(false);
                     break;
                 default:
                     break;
