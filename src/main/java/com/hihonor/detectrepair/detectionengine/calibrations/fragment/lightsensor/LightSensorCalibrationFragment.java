@@ -213,6 +213,9 @@ public class LightSensorCalibrationFragment extends CalibrationBaseFragment {
     @Override
     public void onStart() {
         super.onStart();
+        if (mStartDialog != null) {
+            return;
+        }
         // A failed init does not stop the start layout. initError makes showStartLayout go
         // straight to the error result.
         if (!initSensor()) {
@@ -811,6 +814,7 @@ public class LightSensorCalibrationFragment extends CalibrationBaseFragment {
      */
     private void showCalibrationResultLayout() {
         stopTimeOutRunnable();
+        mCaliHandler.removeCallbacksAndMessages(null);
         mCurrentStep = 0;
         setBrightness(BRIGHT_RESTORE);
         Utils.setAppBrightness(mActivity.getContentResolver(), mScreenBrightness);
