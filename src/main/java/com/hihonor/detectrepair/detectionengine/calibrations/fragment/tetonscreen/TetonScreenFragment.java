@@ -148,9 +148,9 @@ public class TetonScreenFragment extends CalibrationBaseFragment {
         // Main and full fail or success buttons share one handler, so the result does not depend
         // on the panel in use.
         int viewId = view.getId();
-        if (viewId == R.id.btn_teton_screen_full_skip) {
+        if (viewId == R.id.btn_teton_screen_full_skip || viewId == R.id.btn_teton_screen_main_skip) {
             clickSkipBtn();
-        } else if (viewId == R.id.btn_teton_screen_full_start) {
+        } else if (viewId == R.id.btn_teton_screen_full_start || viewId == R.id.btn_teton_screen_main_start) {
             clickStartBtn();
         } else if (viewId == R.id.btn_teton_screen_main_fail) {
             clickFailResultBtn();
@@ -228,6 +228,13 @@ public class TetonScreenFragment extends CalibrationBaseFragment {
         // Registration happens after the checks, so an unsupported device finishes without ever
         // registering. The flag makes repeated onResume calls register only once.
         registerFoldDisplayMode();
+    }
+
+    @Override
+    public void onDestroy() {
+        dismissAllDialog();
+        unregisterFoldDisplayMode();
+        super.onDestroy();
     }
 
     private void initDialogLayout() {
@@ -431,6 +438,8 @@ public class TetonScreenFragment extends CalibrationBaseFragment {
             Button startBtn = view.findViewById(R.id.btn_teton_screen_main_start);
             setButtonPadding(skipBtn);
             setButtonPadding(startBtn);
+            skipBtn.setOnClickListener(this);
+            startBtn.setOnClickListener(this);
             List<Button> buttons = new ArrayList<Button>(BUTTON_LIST_SIZE);
             buttons.add(skipBtn);
             buttons.add(startBtn);
