@@ -236,6 +236,7 @@ public class AppGmsCompatibilityCheck {
         // syncUpload is called inline and dealDetectResult runs right after it, so the order holds
         // only if the callback has finished by the time syncUpload returns.
         if (Utils.isNetworkConnected(mContext)) {
+            mResult = 0;
             getAppGmsCompatibilityResult(mAppCrashInitList);
         } else {
             // -1 marks a network failure. dealDetectResult keeps it as is instead of turning it
@@ -368,14 +369,15 @@ public class AppGmsCompatibilityCheck {
         int resultLength;
         try {
             results = jsonObject.getJSONArray("data");
-            // An empty or missing "data" array returns without clearing mThirdAppGmsResults.
+            // An empty "data" array clears mThirdAppGmsResults and returns.
             // getJSONArray throws rather than returning null when the key is absent.
             if (results == null || results.length() == 0) {
                 Log.i(TAG, "No fault");
+                mThirdAppGmsResults.clear();
                 return;
             }
-            // The results are cleared only once there is data to parse. A parse error partway
-            // through keeps the entries added before it.
+            // The results are cleared before parsing. A parse error partway through keeps the
+            // entries added before it.
             mThirdAppGmsResults.clear();
             resultLength = results.length();
             for (int i = 0; i < resultLength; i++) {
