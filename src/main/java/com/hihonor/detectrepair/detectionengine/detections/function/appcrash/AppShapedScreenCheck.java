@@ -422,9 +422,6 @@ public class AppShapedScreenCheck {
      * check app display fullScreen mode as its expected setting or not.
      */
     private void compareAppDisplayedFullScreen(RuleBean ruleBean) {
-        // This clears the package's preferred-activity defaults before the ratio is read, as a
-        // side effect of the check.
-        mContext.getPackageManager().clearPackagePreferredActivities(mPackageName);
         float aspect = PackageManagerEx.getApplicationMaxAspectRatio(mPackageName);
         Log.d(TAG, "maxAspectRatio : " + aspect);
         // A max aspect ratio of 0 means none is set, so it is treated as 16:9, about 1.778.
