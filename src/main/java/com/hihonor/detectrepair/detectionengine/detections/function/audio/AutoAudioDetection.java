@@ -301,8 +301,8 @@ public class AutoAudioDetection {
     }
 
     /**
-     * Only devices enabled by their switch are judged. Each entry overwrites errorCode, so an
-     * earlier fault can be replaced by a later 0.
+     * Only devices enabled by their switch are judged. A fault found for any entry is kept in
+     * errorCode.
      */
     private int getInputDeviceResult(EnumMap<InputDevice, DeviceFaultResultType> inputDeviceResultMap) {
         int errorCode = 0;
@@ -341,7 +341,7 @@ public class AutoAudioDetection {
             }
 
             if (isDeviceSelected) {
-                errorCode = getDeviceResult(deviceFaultResult, deviceName, deviceCheckboxFlag,
+                errorCode |= getDeviceResult(deviceFaultResult, deviceName, deviceCheckboxFlag,
                         "816003005", "516003005");
             }
         }
