@@ -300,6 +300,11 @@ public class RecordHelper {
                     // the file can pass it by up to one buffer.
                     if (mResultFile.length() < AUDIO_FILE_MAX_SIZE * SIZE_MB) {
                         int len = mAudioRecord.read(mBuffer, 0, mBuffer.length);
+                        if (len < 0) {
+                            Log.e(TAG, "record read error:" + len);
+                            stopRecord();
+                            break;
+                        }
                         ots.write(mBuffer, 0, len);
                         ots.flush();
                     } else {
@@ -324,6 +329,7 @@ public class RecordHelper {
                 Log.i(TAG, "record IOException");
             } finally {
                 FileUtils.closeFileStreamNotThrow(ots);
+                mAudioRecord.release();
                 Log.i(TAG, "record end ");
             }
         }
