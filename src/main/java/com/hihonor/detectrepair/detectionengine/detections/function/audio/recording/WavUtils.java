@@ -87,6 +87,7 @@ public class WavUtils {
         private static final String BLOCK_NUMBER = "RIFF";
         private static final String FILE_FORMAT = "WAVE";
         private static final int OFFSET_NUMBER = 44;
+        private static final int RIFF_CHUNK_HEADER_SIZE = 8;
         private static final int SUB_BLOCK_1_SIZE = 16;
         private static final short AUDIO_FORMAT = 1;
         private static final String SUB_BLOCK_1_IDENTIFICATION = "fmt ";
@@ -111,7 +112,7 @@ public class WavUtils {
         WavHeader(int riffChunkSize, int sampleRate, short channels, short sampleBits) {
             // riffChunkSize is taken to be the whole file length including the 44-byte header.
             // Callers must pass that, not the audio payload size.
-            mRiffChunkSize = riffChunkSize;
+            mRiffChunkSize = riffChunkSize - RIFF_CHUNK_HEADER_SIZE;
             mChannels = channels;
             mSampleRate = sampleRate;
             // Bytes per second. For example 44100 Hz, 16 bits and 2 channels gives 44100*16/8*2 =
