@@ -16,6 +16,8 @@ import com.hihonor.detectrepair.detectionengine.detections.function.communicatio
 import com.hihonor.hwdetectrepair.commonbase.common.DetectionListenerInterface;
 import com.hihonor.hwdetectrepair.commonbase.common.ResultRecord;
 import com.hihonor.hwdetectrepair.commonlibrary.faulttree.FaultTreeUpdate;
+import com.hihonor.hwdetectrepair.commonlibrary.saveresult.DetectResultSaver;
+import com.hihonor.hwdetectrepair.commonlibrary.saveresult.DetectResultSaverFactory;
 import com.hihonor.hwdetectrepair.stubserver.FaultCheckServerRule;
 
 import org.junit.Before;
@@ -178,6 +180,17 @@ public class DetectTaskManagerTest {
             "SMSDetection", "SMART_SMS", "SMS_NOTIFICATION_SOUND", "Calendar", "MemorandumDetection", "GalleryStart",
             "PictureLost"};
         assertAllComputed(run(ids), ids);
+    }
+
+    @Test
+    public void calendarWithoutCalendarAppSavesNoSilenceFault() throws Exception {
+        // No calendar app is installed, so nothing is checked and no fault may be saved.
+        DetectResultSaver saver = DetectResultSaverFactory.getDetectResultSaver(0);
+        saver.resetResultSaver(Arrays.asList("Calendar"));
+        run("Calendar");
+        List<String> faults = saver.getFaultIds("Calendar");
+        saver.resetFieldInit();
+        assertEquals(0, faults.size());
     }
 
     @Test

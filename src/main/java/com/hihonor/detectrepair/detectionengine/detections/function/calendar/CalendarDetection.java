@@ -87,7 +87,7 @@ public class CalendarDetection extends AbstractDetection {
     private boolean mIsCalendarCanBypassDnd = true;
 
     // 是否静默
-    private boolean mIsCalendarSilence = true;
+    private boolean mIsCalendarSilence = false;
 
     // 具体到某个通知类型的声音开关
     private boolean mIsCalendarSoundAllow = true;
