@@ -187,6 +187,7 @@ public class CameraDetection {
         // it.
         if (mIsPreviewing) {
             mCamera.stopPreview();
+            mIsPreviewing = false;
             return false;
         }
         mParameters = mCamera.getParameters();
@@ -290,6 +291,7 @@ public class CameraDetection {
             // The picture is delivered asynchronously to mJpegCallback; mIsBitmapCreated becomes
             // true only there.
             mContext = pContext;
+            mIsBitmapCreated = false;
             mCamera.takePicture(mShutterCallback, mPictureCallback, mJpegCallback);
         } catch (RuntimeException e) {
             Log.e(TAG, "takePicture failed");
@@ -302,9 +304,9 @@ public class CameraDetection {
      * @return Optional<Bitmap>
      */
     public Optional<Bitmap> getBitmapPickure() {
-        // Returns the bitmap only after a successful capture; the flag is never reset, so later
-        // calls return the same bitmap until releaseBitmap nulls it, after which the result is
-        // empty.
+        // Returns the bitmap only after a successful capture; the flag is reset when a new picture
+        // is taken, so later calls return the same bitmap until the next capture or until
+        // releaseBitmap nulls it, after which the result is empty.
         if (mIsBitmapCreated) {
             doStopCamera();
             return Optional.ofNullable(mBitMap);
