@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.PersistableBundle;
 import android.telephony.CarrierConfigManager;
+import android.telephony.SubscriptionInfo;
+import android.telephony.SubscriptionManager;
 
 import androidx.annotation.RequiresApi;
 
@@ -115,8 +117,8 @@ public class CallDetection {
         // instanceof is already false for null, so the first test adds nothing.
         if (systemService != null && systemService instanceof CarrierConfigManager) {
             CarrierConfigManager carrierConfigManager = (CarrierConfigManager) systemService;
-            // mSlotId is passed where a subscription id is expected.
-            PersistableBundle configForSubId = carrierConfigManager.getConfigForSubId(mSlotId);
+            // The subscription id of the SIM in mSlotId selects the carrier config.
+            PersistableBundle configForSubId = carrierConfigManager.getConfigForSubId(getSubIdForSlot());
             if (configForSubId != null) {
                 hasDisableCallbarring = configForSubId.getBoolean(DISABLE_CALLBARRING);
             }
@@ -139,6 +141,17 @@ public class CallDetection {
             Log.d(TAG, "configManager is null in isCallbarringOpen() method");
             return false;
         }
+    }
+
+    private int getSubIdForSlot() {
+        SubscriptionManager subscriptionManager = mContext.getSystemService(SubscriptionManager.class);
+        if (subscriptionManager != null) {
+            SubscriptionInfo info = subscriptionManager.getActiveSubscriptionInfoForSimSlotIndex(mSlotId);
+            if (info != null) {
+                return info.getSubscriptionId();
+            }
+        }
+        return SubscriptionManager.INVALID_SUBSCRIPTION_ID;
     }
 
     /**
