@@ -241,9 +241,8 @@ public class CallHandler {
     }
 
     public List<CallRecord> getCsRecords(List<CallRecord> callRecords) {
-        // getInstance opens another database handle only to reach the filter, and that handle is
-        // never closed here.
-        return getInstance().getRecords(record -> !TextUtils.isEmpty(record.getCallType())
+        // The filter runs on this instance, so no further database handle is opened.
+        return getRecords(record -> !TextUtils.isEmpty(record.getCallType())
             && record.getCallType().startsWith(CALL_TYPE_CS), callRecords);
     }
 
