@@ -820,8 +820,8 @@ public class ChrCallCheck {
                     new DecimalFormat(DECIMAL_FORMAT_PATTERN).format((1 - mDropCallPercent) * PERCENT_CONVER));
         }
 
-        boolean ret = callAnomalyDetection(mMoPassPercent, mDropCallPercent, callInfo, callModule);
         callRatioDetection(callModule);
+        boolean ret = callAnomalyDetection(mMoPassPercent, mDropCallPercent, callInfo, callModule);
         return ret;
     }
 
@@ -935,10 +935,10 @@ public class ChrCallCheck {
         for (int i = 0; i < REGION_NUM && i < size; i++) {
             regionCount += top3Region.get(i).getValue();
         }
-        // With three or fewer distinct failing regions, the top regions hold every failure, so the
-        // region check fails without any ratio test.
-        if (top3Region.size() <= REGION_NUM) {
-            return true;
+        // With three or fewer distinct failing regions holding no more than TOP_FAIL_CNT failures,
+        // the count test below cannot pass, so the region check passes early.
+        if (top3Region.size() <= REGION_NUM && regionCount <= TOP_FAIL_CNT) {
+            return false;
         }
         // The denominator adds CS and IMS failures, but the CS part uses CALL_DROP (all drops)
         // while the IMS part uses CALL_DROP_FAIL.
