@@ -750,7 +750,7 @@ public class ChrCheck {
         }
 
         // 紧随 modem 复位之后的记录单独统计
-        if (sIsMdmRstOccur && (DateUtil.dateStr2Lng(chrRecord.mTimeStamp, "yyyyMMdd")
+        if (sIsMdmRstOccur && (DateUtil.dateStr2Lng(chrRecord.mTimeStamp, "yyyyMMddHHmmss")
                 - DateUtil.dateStr2Lng(sMdmRstOccurTime, "yyyyMMddHHmmss") < mBaseNum * 15)) {
             mChrErrStatViaCls.addMdmrstErr(chrRecord);
         } else {
