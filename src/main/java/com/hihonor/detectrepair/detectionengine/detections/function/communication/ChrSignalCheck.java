@@ -519,10 +519,9 @@ public class ChrSignalCheck {
         for (int cardId = 0; cardId <= 1; cardId++) {
             Map<String, Float> dayPointMap = mSignalDayStat.calSignalPoint(cardId);
             Log.i(TAG, "cardIdx " + cardId + " " + dayPointMap.size());
-            // If card 0 has no days, card 1 is not charted either, because this returns instead of
-            // continuing.
+            // A card with no days is skipped, and the next card is still charted.
             if (dayPointMap.size() == 0) {
-                return;
+                continue;
             }
 
             DdtChartOther ddtChart = new DdtChartOther("ItemParent");
