@@ -255,8 +255,8 @@ public class ProtocolTimeHandler {
         }
 
         /**
-         * Fields are summed first, then the leftover 5G time is computed from the already summed
-         * totals and added to the current 5G value.
+         * Fields are summed, including the other record's 5G time, which is added to the current
+         * 5G value.
          */
         private void add(ProtocolTimeStatistics statistics) {
             this.mTimeOn4g += statistics.getTimeOn4g();
@@ -265,9 +265,7 @@ public class ProtocolTimeHandler {
             this.mTimeAbnormalOos += statistics.getTimeAbnormalOos();
             this.mTimeNormalOos += statistics.getTimeNormalOos();
             this.mTimeScreenOn += statistics.getTimeScreenOn();
-            this.mTimeOn5g += mTimeScreenOn -
-                    (mTimeNormalOos + mTimeAbnormalOos) -
-                    (mTimeOn4g + mTimeOn3g + mTimeOn2g);
+            this.mTimeOn5g += statistics.mTimeOn5g;
         }
 
         @Override
