@@ -69,10 +69,9 @@ public class ProtocolTimeRecord {
         mCardIndex = cursor.getInt(cursor.getColumnIndex("CardIndex"));
         mTimeAbnormalOos = cursor.getInt(cursor.getColumnIndex("TimeAbnormalOos"));
         mTimeNormalOos = cursor.getInt(cursor.getColumnIndex("TimeNormalOos"));
-        // These two column names end in .toString and are used as written; changing them changes
-        // which column, if any, is read.
-        mTimeCdmaGrid0 = cursor.getInt(cursor.getColumnIndex("TimeCdmaLevel0.toString"));
-        mTimeCdmaGrid1 = cursor.getInt(cursor.getColumnIndex("TimeCdmaLevel1.toString"));
+        // These two column names follow the same Level naming as the other old-layout columns.
+        mTimeCdmaGrid0 = cursor.getInt(cursor.getColumnIndex("TimeCdmaLevel0"));
+        mTimeCdmaGrid1 = cursor.getInt(cursor.getColumnIndex("TimeCdmaLevel1"));
         mTimeCdmaGrid2 = cursor.getInt(cursor.getColumnIndex("TimeCdmaLevel2"));
         mTimeCdmaGridOther = cursor.getInt(cursor.getColumnIndex("TimeCdmaLevelOther"));
         mTimeWcdmaGrid0 = cursor.getInt(cursor.getColumnIndex("TimeWcdmaLevel0"));
