@@ -522,9 +522,9 @@ public class StatusItem {
     }
 
     private String getDualLteStatus(StatusItem statusItem) {
-        // This reads a JVM system property, not an Android system property. A missing property
-        // returns null, which causes the row to be dropped.
-        return System.getProperty(statusItem.getStatusName());
+        // This reads an Android system property. A missing property returns null, which causes
+        // the row to be dropped.
+        return SystemPropertiesEx.get(statusItem.getStatusName(), null);
     }
 
     private String getDataSaveStatus() {
