@@ -141,6 +141,7 @@ public class DataDetectCase extends DetectCase {
         // signal strength. The latch must exist before listen() runs, because the callbacks count
         // it down.
         mPhoneStateLocker = new CountDownLatch(COUNT_DOWN_LATCH);
+        mWebLoadLocker = new CountDownLatch(1);
         mDataSubId = DetectUtil.getDefaultDataSubId(mCtx);
         setSubId(mDataSubId);
         Object obj = mCtx.getSystemService(Context.TELEPHONY_SERVICE);
@@ -173,7 +174,11 @@ public class DataDetectCase extends DetectCase {
     public void tearDown() {
         // Listening stops before the base tearDown records the spent time.
         mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
-        mCtx.unregisterReceiver(mReceiver);
+        try {
+            mCtx.unregisterReceiver(mReceiver);
+        } catch (IllegalArgumentException ex) {
+            Log.e(TAG, "receiver not registered");
+        }
         super.tearDown();
     }
 
