@@ -107,10 +107,10 @@ public class ImeiNvDetectCase extends DetectCase {
     private void checkAtResult() {
         Log.d(TAG, "ATResult:" + mAtResult);
 
-        // Can only set the flag back to true. The reply pieces are trimmed and concatenated, so a
-        // single "ok" line is required.
-        if (OK_STR.equals(mAtResult)) {
-            mIsSuccessfulDetection = true;
+        // Any reply other than "ok" fails the detection. The reply pieces are trimmed and
+        // concatenated, so a single "ok" line is required.
+        if (!OK_STR.equals(mAtResult)) {
+            mIsSuccessfulDetection = false;
         }
     }
 
