@@ -24,13 +24,13 @@ public class PrefNetTypeDetectCase extends DetectCase {
             return false;
         }
 
-        // The SIM state is read without a slot argument, so every slot gets the same value.
+        // The SIM state is read per slot.
         int simCount = mTelephonyManager.getPhoneCount();
         boolean[] isSimInsert = new boolean[simCount];
         boolean isNoSim = true;
 
         for (int i = 0; i < simCount; i++) {
-            isSimInsert[i] = mTelephonyManager.getSimState()
+            isSimInsert[i] = mTelephonyManager.getSimState(i)
                     != TelephonyManager.SIM_STATE_ABSENT;
             if (isSimInsert[i]) {
                 isNoSim = false;
@@ -82,7 +82,7 @@ public class PrefNetTypeDetectCase extends DetectCase {
             }
 
             for (int slotId = 0; slotId < simCount; slotId++) {
-                if (mTelephonyManager.getSimState() != TelephonyManager.SIM_STATE_ABSENT) {
+                if (mTelephonyManager.getSimState(slotId) != TelephonyManager.SIM_STATE_ABSENT) {
                     TelephonyManagerEx.setDefault4GSlotId(slotId, null);
                     break;
                 }
