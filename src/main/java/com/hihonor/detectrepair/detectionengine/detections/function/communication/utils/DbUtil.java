@@ -143,7 +143,7 @@ public class DbUtil {
         List<Integer> netWorkRejCauseArray = new ArrayList<Integer>(COLLECTION_DEFAULT_LENGTH);
         String[] selectionArgs = new String[3];
         selectionArgs[0] = NET_REJECT;
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(DATE_FORMATE_STR);
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(DATE_FORMATE_STR, Locale.ROOT);
         // Lower bound as text, e.g. at 20240102120000 the bound becomes "20240101120000".
         // TimeStamp is compared as a string, which works because the format is fixed-width.
         selectionArgs[1] = simpleDateFormat.format(new Date(System.currentTimeMillis() - INTERVAL));
