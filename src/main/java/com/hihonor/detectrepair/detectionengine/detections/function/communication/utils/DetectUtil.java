@@ -1498,12 +1498,12 @@ public class DetectUtil {
         try {
             Class<?> class1 = Class.forName(CLASS_NAME_TELEPHONY_PHONEFACTORY);
             Method method = class1.getMethod(METHOD_NAME_PHONE, int.class);
-            method.invoke(class1, defaultDataSubId);
+            Object phone = method.invoke(class1, defaultDataSubId);
             Class<?> class2 = Class.forName(CLASS_NAME_TELEPHONY_PHONE);
             Field field = class2.getField(FIELD_NAME_DCTRACKER);
             Class<?> class3 = Class.forName(CLASS_NAME_DATACONNECTION_DCTRACKER);
-            method = class3.getMethod(METHOD_NAME_CLEAN_UP_ALL_CONNECTIONS);
-            method.invoke(field, FIELD_NAME_RESET);
+            method = class3.getMethod(METHOD_NAME_CLEAN_UP_ALL_CONNECTIONS, String.class);
+            method.invoke(field.get(phone), FIELD_NAME_RESET);
         } catch (ClassNotFoundException e) {
             Log.e(LOG_TAG, "ClassNotFoundException");
         } catch (NoSuchMethodException e) {
@@ -1528,7 +1528,7 @@ public class DetectUtil {
             method = class1.getMethod(METHOD_NAME_SERVICE_STATE_TRACKER);
             Object obj2 = method.invoke(obj1);
             class1 = Class.forName(CLASS_NAME_TELEPHONY_SERVICE_STATE_TRACKER);
-            method = class1.getMethod(METHOD_NAME_REREGISTER_NETWORK);
+            method = class1.getMethod(METHOD_NAME_REREGISTER_NETWORK, Message.class);
             method.invoke(obj2, new Object[] {
                 null
             });
