@@ -177,7 +177,7 @@ public class DubaiAppScrRearrange {
         String hourTemp = DateUtil.formatDate(hour, "yyyy-MM-dd HH:mm:ss", "HH");
         // A "00" hour is stored under "24", so the screen gauges file midnight as hour 24 of the
         // day index that dateForIndexByDay gives.
-        if (hourTemp == "00") {
+        if ("00".equals(hourTemp)) {
             hourTemp = "24";
         }
         if (NullUtil.isNull(hourTemp)) {
