@@ -12,6 +12,7 @@ import com.hihonor.hwdetectrepair.commonlibrary.utils.NullUtil;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * 通话询问姓名错误
@@ -148,8 +149,8 @@ public class CallNameErrorDetection extends AbstractDetection {
                 if (map.containsKey(formatNumber)) {
                     // The first name stored for a number wins; a later row with a different name,
                     // including a null name, flags the number as showing more than one name and
-                    // stops the scan. A null first name would throw here on the next match.
-                    if (map.get(formatNumber).equals(name)) {
+                    // stops the scan. A null first name is compared like any other name.
+                    if (Objects.equals(map.get(formatNumber), name)) {
                         continue;
                     } else {
                         isWrong = true;
