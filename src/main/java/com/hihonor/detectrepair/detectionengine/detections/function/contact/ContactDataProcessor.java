@@ -131,9 +131,9 @@ public class ContactDataProcessor extends AbstractDataProcessor {
             map.put(DELETE_BY_HW_ACCOUNT, hwAccount);
             map.put(DELETE_BY_HW_CONTACT_APP, hwContactApp);
             List<Map.Entry<String, Integer>> list = new ArrayList<Map.Entry<String, Integer>>(map.entrySet());
-            // Sorted ascending, so the entry with the fewest deletions gets rank 1 and the largest
+            // Sorted descending, so the entry with the most deletions gets rank 1 and the smallest
             // ends last. Ties keep HashMap iteration order.
-            Collections.sort(list, (o1, o2) -> (o1.getValue()).compareTo(o2.getValue()));
+            Collections.sort(list, (o1, o2) -> (o2.getValue()).compareTo(o1.getValue()));
             List<RankInfo> rankInfoList = hourData.getRankList();
             Context context = hourData.getContext();
             fillRankList(list, rankInfoList, context);
@@ -178,7 +178,7 @@ public class ContactDataProcessor extends AbstractDataProcessor {
             if (map.getValue() == MIN_DELETE_CONTACT_COUNT) {
                 continue;
             }
-            if (map.getKey().equals(DELETE_BY_HW_ACCOUNT)) {
+            if (DELETE_BY_HW_ACCOUNT.equals(map.getKey())) {
                 RankInfo rankInfo = new RankInfo(context);
                 rankInfo.setWriter(new RankInfoSerialWriter());
                 rankInfo.setCount(map.getValue());
@@ -188,7 +188,7 @@ public class ContactDataProcessor extends AbstractDataProcessor {
                 // rankInfoList.size(); e.g. after two entries the next gets 3.
                 rankInfo.setRankIndex(rankInfoList.size() + RANK_INDEX_COUNT);
                 rankInfoList.add(rankInfo);
-            } else if (map.getKey().equals(DELETE_BY_HW_CONTACT_APP)) {
+            } else if (DELETE_BY_HW_CONTACT_APP.equals(map.getKey())) {
                 RankInfo rankInfo = new RankInfo(context);
                 rankInfo.setWriter(new RankInfoSerialWriter());
                 rankInfo.setCount(map.getValue());
