@@ -665,14 +665,14 @@ public class GPSDetection extends AbstractDetection implements LocationListener 
         } else if (mNormalSvCount > OUTDOOR_NORMAL_SV_CNT_THRESHOLD
                 && mGoodSvCount > OUTDOOR_GOOD_SV_CNT_THRESHOLD) {
             GpsChartInfo chartInfo = new GpsChartInfo();
-            // The count of satellites at or above 28 dB-Hz is labelled "CN0/35", and the count at
-            // or above 35 dB-Hz is labelled "CN0/28". The counts and labels are crossed.
+            // The count of satellites at or above 28 dB-Hz is labelled "CN0/28", and the count at
+            // or above 35 dB-Hz is labelled "CN0/35".
             chartInfo.setMaxCn0(mNormalSvCount);
             // Example: 7 normal and 3 good satellites give two points with the values 7 and 3.
-            chartInfo.setDate("CN0/" + (int)GOOD_SV_CN0);
+            chartInfo.setDate("CN0/" + (int)NORMAL_SV_CN0);
             GpsChartInfo chartInfo1 = new GpsChartInfo();
             chartInfo1.setMaxCn0(mGoodSvCount);
-            chartInfo1.setDate("CN0/" + (int)NORMAL_SV_CN0);
+            chartInfo1.setDate("CN0/" + (int)GOOD_SV_CN0);
             List<GpsChartInfo> chartInfoList = new ArrayList<>();
             chartInfoList.add(chartInfo);
             chartInfoList.add(chartInfo1);
