@@ -1069,7 +1069,7 @@ public class JankDetection {
         for (HashMap.Entry<String,GameFrameChartByDay> entry: sortedMap.entrySet()) {
             cnt += 1;
             String chartKeyDate = DateUtil.formatDate(entry.getKey(),"yyyyMMdd","yyyy/MM/dd");
-            String dayLabel = DateUtil.START_IDX > 0 ? EMPTY_STRING :
+            String dayLabel = chartKeyDate.length() < DateUtil.START_IDX ? EMPTY_STRING :
                     chartKeyDate.substring(DateUtil.START_IDX) + DateUtil.dateToWeek(chartKeyDate, "yyyy/MM/dd", mContext);
             ddtChartOther.addCommonxLabel(String.valueOf(cnt),dayLabel);
 
