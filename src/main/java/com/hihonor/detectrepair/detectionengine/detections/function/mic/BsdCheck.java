@@ -98,8 +98,7 @@ public class BsdCheck {
 
     private void saveBsdChart(Map<String, BsdInfo.BsdInfoOneDay> bsdMap, Map<String, Float> bsdErrPercentMap) {
         Map<String, Float> sortBsdErrPercentMap = SortHashMap.sortMapByKey(bsdErrPercentMap, true);
-        Float[] values = new Float[sortBsdErrPercentMap.size()];
-        sortBsdErrPercentMap.values().toArray(values);
+        Float[] values = new Float[bsdMap.size()];
 
         DdtChartOther apcChart = new DdtChartOther("ItemParent");
         apcChart.setCommonData(STRING_EMPTY, mContext.getString(R.string.bsd_chart_title),
@@ -112,27 +111,27 @@ public class BsdCheck {
                 .setData("tips", STRING_COMMON_TRUE);
 
         Map<String, BsdInfo.BsdInfoOneDay> sortBsdMap = SortHashMap.sortMapByKey(bsdMap, true);
-        // count is the x position and also the index into values, which is sorted by the same date
-        // keys. The two stay aligned only while every day has a non-zero call count.
+        // count is the x position and also the index into values, which is filled by the same date
+        // keys as the loop goes, so the two stay aligned.
         int count = 0;
         for (Map.Entry<String, BsdInfo.BsdInfoOneDay> entry : sortBsdMap.entrySet()) {
             String date = entry.getKey();
             apcChart.addCommonxLabel(count, date);
             BsdInfo.BsdInfoOneDay value = entry.getValue();
-            // values comes only from days with calls, while sortBsdMap holds every day. When the
-            // two sizes differ, trailing days still get an x label but no bar, and values[count]
-            // may not belong to the same date.
+            // values has one slot per day in sortBsdMap. A day with zero calls has no percent
+            // entry, so its slot stays null and it is not counted as an error day.
             if (count >= values.length) {
                 continue;
             }
+            values[count] = sortBsdErrPercentMap.get(date);
 
             // A day is an error day if its mic error ratio exceeds 0.4, or if it is one of the
             // last two monitored days (10 - count < 3, so count 8 or 9) and its ratio rose by more
             // than 0.12 over the previous day. For example, 0.10 followed by 0.25 counts on day 9.
-            if (values[count] > BSD_THRESHOLD
+            if (values[count] != null && (values[count] > BSD_THRESHOLD
                     || (MONITOR_DAYS - count < BSD_ERR_LAST_DAY_THRESHOLD
-                            && count - 1 >= 0
-                            && values[count] - values[count - 1] > BSD_DAY_THRESHOLD)) {
+                            && count - 1 >= 0 && values[count - 1] != null
+                            && values[count] - values[count - 1] > BSD_DAY_THRESHOLD))) {
                 mNumErrDays++;
                 item.addItemData(count, date, 1, STRING_EMPTY + value.getTimesOfCalling());
             } else {
