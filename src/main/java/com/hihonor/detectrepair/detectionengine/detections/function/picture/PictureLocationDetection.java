@@ -143,6 +143,9 @@ public class PictureLocationDetection extends PictureDetection {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             PictureLocationDetection detection = mWeakReference.get();
+            if (detection == null) {
+                return;
+            }
             switch (msg.what) {
                 case MSG_WHAT_QUERY_GALLERY:
                     // Message 11 asks the UI to show the picker; its choice comes back through
