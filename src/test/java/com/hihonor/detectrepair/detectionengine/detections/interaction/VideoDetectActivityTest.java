@@ -1,14 +1,17 @@
 package com.hihonor.detectrepair.detectionengine.detections.interaction;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.hihonor.detectrepair.detectionengine.R;
+import com.hihonor.detectrepair.detectionengine.detections.function.picture.VideoPlayDetection;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 
@@ -49,5 +54,18 @@ public class VideoDetectActivityTest {
         left.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertTrue(left.isFinishing());
         assertEquals(2, shadowOf(left).getResultCode());
+    }
+
+    @Test
+    public void corruptedVideoIsReportedNotThrown() {
+        // the platform's retriever fails a damaged file with a plain RuntimeException
+        String path = "/sdcard/DCIM/Camera/broken.mp4";
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(path),
+                new RuntimeException("setDataSource failed: status = 0x80000000"));
+        VideoPlayDetection detection = new VideoPlayDetection(RuntimeEnvironment.getApplication(),
+                new Handler(Looper.getMainLooper()), 0);
+
+        assertFalse(detection.startDetectVideo(path));
+        detection.recycleHandlerThread();
     }
 }

@@ -185,7 +185,7 @@ public class VideoPlayDetection extends PictureDetection {
                 mIsVideoCanPlayed = true;
                 return true;
             }
-        } catch (IllegalArgumentException e) {
+        } catch (RuntimeException e) {
             Log.e(TAG, "check video first frame exception");
         } finally {
             try {
