@@ -106,10 +106,10 @@ public class PictureLostUtils {
         }
         year = year + START_YEAR;
         String y = String.valueOf(year);
-        // The day is not zero-padded. For example year 19, month C, day 05 gives "2019" + "12" +
-        // "5" = 2019125, so these ints do not always sort by date.
+        // Month and day are zero-padded. For example year 19, month C, day 05 gives "2019" + "12" +
+        // "05" = 20191205, so these ints sort by date.
         String m = month < MONTH_OCTOBER ? MONTH_0 + String.valueOf(month) : String.valueOf(month);
-        String d = String.valueOf(day);
+        String d = day < MONTH_OCTOBER ? MONTH_0 + String.valueOf(day) : String.valueOf(day);
         String tmp = y + m + d;
         try {
             date = Integer.valueOf(tmp);
