@@ -26,6 +26,8 @@ public abstract class SensorDetection {
 
     private final Object mHookLock = new Object();
 
+    private volatile boolean mHookReleased;
+
     private static final String TAG = "SensorDetection";
 
     /**
@@ -75,6 +77,7 @@ public abstract class SensorDetection {
             return mResult;
         }
 
+        mHookReleased = false;
         if (!SensorManagerDelegate.getInstance().isRegisterSensorListener(getSensorType(),
                 mEventListener)) {
             mResult = 1;
@@ -106,26 +109,29 @@ public abstract class SensorDetection {
             SensorDetectionListenerInterface result);
 
     /**
-     * A timeout is inferred from elapsed time and not from a flag, so an interrupt or a wakeup
-     * close to the limit is judged by the clock alone. A notify sent before wait starts is lost,
-     * and the method then waits the full time.
+     * Without a release, a timeout is inferred from elapsed time, so an interrupt or a wakeup
+     * close to the limit is judged by the clock alone. A release sent before wait starts is kept,
+     * and the method then returns without waiting.
      */
     private boolean hookThread() {
         boolean result = true;
         synchronized (mHookLock) {
             long start = System.currentTimeMillis();
             try {
-                mHookLock.wait(WAIT_HOOK_TIME_OUT);
+                if (!mHookReleased) {
+                    mHookLock.wait(WAIT_HOOK_TIME_OUT);
+                }
             } catch (InterruptedException e) {
                 Log.e(TAG, "thread interrupted");
             }
-            result = (System.currentTimeMillis() - start) < WAIT_HOOK_TIME_OUT;
+            result = mHookReleased || (System.currentTimeMillis() - start) < WAIT_HOOK_TIME_OUT;
         }
         return result;
     }
 
     private void releaseHook() {
         synchronized (mHookLock) {
+            mHookReleased = true;
             mHookLock.notifyAll();
         }
     }
