@@ -260,6 +260,7 @@ public class ATCmdDetection {
                     testEnd = true;
                 } else if (sAtResult.length() <= RESULT_SIZE) {
                     fault = AtFault.SIM_HORT_CIRCUITED;
+                    testEnd = true;
                 } else {
                     if (!TextUtils.isEmpty(sAtResult)) {
                         Log.i(TAG, "sAtResult length : " + sAtResult.length());
