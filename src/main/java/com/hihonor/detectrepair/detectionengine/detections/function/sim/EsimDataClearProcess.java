@@ -124,7 +124,9 @@ public class EsimDataClearProcess {
         }
         try {
             mClearMsgThread.quitSafely();
-            mClearMsgThread.join();
+            if (Thread.currentThread() != mClearMsgThread) {
+                mClearMsgThread.join();
+            }
             mClearMsgThread = null;
             mClearMsgHandler = null;
         } catch (InterruptedException error) {
@@ -181,6 +183,7 @@ public class EsimDataClearProcess {
                     euiccManager = (EuiccManager) euiccObj;
                 }
                 if (!checkEsimSupported(euiccManager, hwTelephonyManager)) {
+                    stopClearMsgThread();
                     listener.clearSucc();
                     return;
                 }
