@@ -167,17 +167,22 @@ public class DetectAlgorithmResult {
         if (mFaultRecordList == null || mFaultRecordList.isEmpty()) {
             return Optional.empty();
         }
-        // Ascending by result; on ties the newest time decides, and the attribute's sign flips
-        // that order, so "0" collapses the tie to equal.
+        // Ascending by result; on ties differing attributes order ascending, otherwise the newest
+        // time decides, and the attribute's sign flips that order, so "0" collapses the tie to equal.
         Collections.sort(mFaultRecordList, new Comparator<FaultRecord>() {
             @Override
             public int compare(FaultRecord record1, FaultRecord record2) {
                 if (record1.getResult() > record2.getResult()) {
                     return 1;
                 } else if (record1.getResult() == record2.getResult()) {
-                    int orderBit = record1.getTimeList().get(record1.getCount() - 1)
-                        <= record2.getTimeList().get(record2.getCount() - 1) ? -1 : 1;
-                    return orderBit * ParseUtils.parseInt(record1.getAttribute());
+                    int attribute1 = ParseUtils.parseInt(record1.getAttribute());
+                    int attribute2 = ParseUtils.parseInt(record2.getAttribute());
+                    if (attribute1 != attribute2) {
+                        return Integer.compare(attribute1, attribute2);
+                    }
+                    int orderBit = Integer.signum(record1.getTimeList().get(record1.getCount() - 1)
+                        .compareTo(record2.getTimeList().get(record2.getCount() - 1)));
+                    return orderBit * attribute1;
                 }
                 return NEGATIVE_CODE_ONE;
             }
