@@ -180,8 +180,8 @@ public class FaultTimesList {
             // s--->ms
             long faultTime = cursor.getLong(cursor.getColumnIndex(OCCURRENCE_TIME)) * 1000;
             String extra = cursor.getString(cursor.getColumnIndex(EXTRA));
-            // Runs for every row, ANR or not. It needs mFaultRecord to be set whenever a row's
-            // attribution is hardware-like.
+            // Runs for every row, ANR or not. Without mFaultRecord a hardware-like attribution is
+            // ignored.
             parseJson(extra);
             if (!NullUtil.isNull(mFaultRecord) && mFaultRecord.isAnr()) {
                 FaultRecord.AnrFaultInfo anrInfo = mFaultRecord.getAnrFaultInfoInstance();
@@ -236,7 +236,7 @@ public class FaultTimesList {
                 // getString throws when MICATTRIBUTE is missing, so such rows are logged and
                 // skipped without changing the attribution.
                 String attr = extraJson.getString(ATTRIBUTE);
-                if (isHardwareValue(attr)) {
+                if (isHardwareValue(attr) && !NullUtil.isNull(mFaultRecord)) {
                     // 归因状态为|hw|为硬件模块 归因状态为|hardware|但不为|hardware-powerkey|为硬件模块
                     mFaultRecord.setAttribute("-1");
                     mFaultRecord.setHardwareFromDb(true);
