@@ -17,7 +17,7 @@ public class StabilityDesc {
      * UnsupportedOperationException, so callers must copy a list before changing its length.
      */
     public static final List<String> CRITICAL_PROCESS = Arrays.asList(
-            "surfaceflinger", "system_server", "servicemamager", "zygote",
+            "surfaceflinger", "system_server", "servicemanager", "zygote",
             "android.hardware.graphics.composer", "android.hardware.graphics.allocator");
     /**
      * These are names of exception categories. They are kept apart from the per-reason
