@@ -799,7 +799,9 @@ public class StabilityDetection {
             Log.i(TAG, "can't find history.log or reset_stats.");
             // if the history file does not exist, continue to check the log service files.
         }
-        parseLogService(RAW_LOG_PATH);
+        if (!RAW_LOG_PATH.equals(HISI_RAW_LOG_PATH_2)) {
+            parseLogService(RAW_LOG_PATH);
+        }
         parseLogService(HISI_RAW_LOG_PATH_2);
         parseLogService(HISI_RAW_LOG_PATH_901);
         parseLogService(HISI_RAW_LOG_PATH_0);
@@ -924,7 +926,7 @@ public class StabilityDetection {
                     parseFileName(fileName, file);
                 }
                 if ("eventinfo.log".equals(fileName)) {
-                    parseEventInfoLog(fileName);
+                    parseEventInfoLog(file.getPath());
                 }
                 if (fileName.startsWith("Stabilization") && fileName.endsWith("zip")) {
                     parse2(fileName);
@@ -1029,7 +1031,7 @@ public class StabilityDetection {
                 addError(EVENT_ID_0002, mDefaultEventDesc.get(EVENT_ID_0002), time);
             }
         } else if (fileName.endsWith("txt")) {
-            FileOpenHelper.ReverseReader reader = new FileOpenHelper.ReverseReader(fileName);
+            FileOpenHelper.ReverseReader reader = new FileOpenHelper.ReverseReader(file.getPath());
             String line;
             while ((line = reader.readLine()) != null) {
                 if (parseLine(line) == 1) {
@@ -1104,9 +1106,9 @@ public class StabilityDetection {
                     // The eventinfo.log entry holds JSON lines. Every other entry is read as plain
                     // text.
                     if ("eventinfo.log".equals(temp.getName())) {
-                        ref = parseJson(line);
+                        ref = Math.max(ref, parseJson(line));
                     } else {
-                        ref = parseLine(line);
+                        ref = Math.max(ref, parseLine(line));
                     }
                 }
             } catch (IOException eio) {
@@ -1132,7 +1134,7 @@ public class StabilityDetection {
             if (line.indexOf(STARTIDX) >= line.indexOf(ENDIDX)) {
                 return 0;
             }
-            String target = line.substring(line.indexOf(STARTIDX), line.indexOf(ENDIDX));
+            String target = line.substring(line.indexOf(STARTIDX) + STARTIDX.length(), line.indexOf(ENDIDX));
             if (hasError(target.toLowerCase(Locale.getDefault()).trim(), StabilityDesc.CRITICAL_PROCESS)) {
                 return 1;
             }
