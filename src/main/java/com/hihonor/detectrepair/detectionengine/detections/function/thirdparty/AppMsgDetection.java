@@ -185,6 +185,7 @@ public class AppMsgDetection {
                 checkNatTime();
             } catch (BadParcelableException e) {
                 Log.e(TAG, "the intent get BadParcelableException!");
+                setTestOver(true);
             }
         }
     };
