@@ -88,7 +88,7 @@ public class ParseRecoveryLog {
         recoveryDirPath.put(LOG_RECOVERY_LOG, RECOVERY_LOG_PATH2);
         recoveryDirPath.put(LOG_RECOVERY, RECOVERY_LOG_DIR_PATH);
         // HashMap order is not defined, and each existing file is parsed with the same fields, so
-        // the first file to set mResetTime stops later updates.
+        // mResetTime keeps the latest reset time found in any file.
         for (String filePathKey : recoveryDirPath.keySet()) {
             if (NullUtil.isNull(filePathKey)) {
                 continue;
@@ -128,9 +128,8 @@ public class ParseRecoveryLog {
                     resetBeginTime = DateUtil.dateStr2Lng(tempTime, "yyyy-MM-dd HH:mm:ss");
                     isResetFlag = true;
                 }
-                // Once a reset time is found, in this or an earlier file, the remaining lines only
-                // update the flags.
-                if (mResetTime != 0L) {
+                // Until a stop line is found in this file, the lines only update the flags.
+                if (!isResetFlag) {
                     continue;
                 }
                 // The update and reset flags apply across all files and are never cleared, so a
