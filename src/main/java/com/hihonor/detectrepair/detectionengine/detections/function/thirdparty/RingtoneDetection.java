@@ -493,15 +493,19 @@ public class RingtoneDetection {
      */
     private String getRingtoneTitle(Uri uri) {
         Ringtone ringtone = RingtoneManager.getRingtone(mContext, uri);
-        // getRingtone can return null for an unusable URI, and getTitle would then throw.
+        // getRingtone can return null for an unusable URI, which then has no title.
+        if (ringtone == null) {
+            return null;
+        }
         String title = ringtone.getTitle(mContext);
         if (TextUtils.isEmpty(title)) {
             return title;
         }
 
-        // Only the text between the first "(" and the first ")" is kept. If ")" comes before "(",
-        // substring throws.
-        if (title.contains(DEFAULT_RINGTONE_TAG_START) && title.contains(DEFAULT_RINGTONE_TAG_ENDS)) {
+        // Only the text between the first "(" and the first ")" is kept, and only when ")" comes
+        // after "(".
+        if (title.contains(DEFAULT_RINGTONE_TAG_START) && title.contains(DEFAULT_RINGTONE_TAG_ENDS)
+                && title.indexOf(DEFAULT_RINGTONE_TAG_ENDS) > title.indexOf(DEFAULT_RINGTONE_TAG_START)) {
             title = title.substring(title.indexOf(DEFAULT_RINGTONE_TAG_START) + 1,
                     title.indexOf(DEFAULT_RINGTONE_TAG_ENDS));
         }
