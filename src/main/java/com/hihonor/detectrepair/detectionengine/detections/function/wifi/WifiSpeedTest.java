@@ -178,6 +178,7 @@ public class WifiSpeedTest {
                 }
                 urlConnection = (HttpURLConnection) connection;
                 urlConnection.setConnectTimeout(TEN_SECONDS * 1000);
+                urlConnection.setReadTimeout(TEN_SECONDS * 1000);
                 urlConnection.connect();
             } catch (IOException e1) {
                 Log.e(TAG, "httpConnection IOException");
@@ -205,6 +206,8 @@ public class WifiSpeedTest {
             } catch (IOException e1) {
                 // response or read failure: wait before the next try
                 letThreadSleep();
+            } catch (TimeoutException e3) {
+                throw e3;
             } catch (Exception e2) {
                 Log.e(TAG, "errro Exception");
             } finally {
