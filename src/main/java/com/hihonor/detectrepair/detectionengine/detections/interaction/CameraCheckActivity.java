@@ -143,6 +143,7 @@ public class CameraCheckActivity extends CombineBaseActivity
     private boolean isDoForceFailed = false;
     private SparseIntArray mResultMap = new SparseIntArray();
     private CameraCheckHandler mCameraCheckHandler = new CameraCheckHandler(this);
+    private boolean mIsEventFallbackDone = false;
 
     /**
      * module name
@@ -250,11 +251,15 @@ public class CameraCheckActivity extends CombineBaseActivity
             }
             switch (msg.what) {
                 case MSG_TEST_FINISH:
+                    cameraCheckActivity.mIsEventFallbackDone = true;
                     cameraCheckActivity.testFinish(cameraCheckActivity.mResult);
                     break;
                 // If no CameraEventInfo arrived, the event check is skipped, but the test still
                 // finishes with the current mResult.
                 case MSG_GET_HISTORY_RESULT:
+                    if (cameraCheckActivity.mIsEventFallbackDone) {
+                        break;
+                    }
                     if (msg.obj instanceof CameraEventInfo) {
                         cameraCheckActivity.getCameraEventResult((CameraEventInfo) msg.obj);
                     }
@@ -728,6 +733,9 @@ public class CameraCheckActivity extends CombineBaseActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
         if (mCameraCheckHandler != null) {
             mCameraCheckHandler.removeCallbacksAndMessages(null);
         }
@@ -1582,6 +1590,7 @@ public class CameraCheckActivity extends CombineBaseActivity
             testFinish(mResult);
             return;
         }
+        mIsEventFallbackDone = false;
         mCameraCheckHandler.sendEmptyMessageDelayed(MSG_TEST_FINISH, 5000);
         CameraEventInfo cameraEventInfo = new CameraEventInfo();
         Runnable runnable = () -> {
