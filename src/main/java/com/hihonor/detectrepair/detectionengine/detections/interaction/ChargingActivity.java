@@ -797,8 +797,11 @@ public class ChargingActivity extends CommonStyleBaseActivity {
 
     @Override
     protected void stopDetect() {
-        // Only the countdown is stopped; detection and poll messages already queued still run.
+        // The countdown and any queued detection and poll messages are stopped.
         mChargingHandler.removeMessages(MSG_UPDATE_COUNTDOWN_VIEW);
+        mChargingHandler.removeMessages(MSG_START_CHARGING_DETECT);
+        mChargingHandler.removeMessages(MSG_STOP_INTERMIT_DETECT);
+        mChargingHandler.removeMessages(MSG_GET_CHARGING_STATUS);
     }
 
     @Override
