@@ -1985,7 +1985,11 @@ public class MicLoopActivity extends CommonStyleBaseActivity implements AdapterV
         }
 
         if (mPlayer != null) {
-            mPlayer.stop();
+            try {
+                mPlayer.stop();
+            } catch (IllegalStateException e) {
+                Log.e(TAG, "stopPlayback error");
+            }
             mPlayer.release();
             mPlayer = null;
         }
@@ -1994,7 +1998,11 @@ public class MicLoopActivity extends CommonStyleBaseActivity implements AdapterV
     private void stopAudioSourcePlay() {
         if (mAutoPlayMediaPlayer != null) {
             mAutoPlayMediaPlayer.setOnCompletionListener(null);
-            mAutoPlayMediaPlayer.stop();
+            try {
+                mAutoPlayMediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                Log.e(TAG, "stopAudioSourcePlay error");
+            }
             mAutoPlayMediaPlayer.release();
             mAutoPlayMediaPlayer = null;
         }
