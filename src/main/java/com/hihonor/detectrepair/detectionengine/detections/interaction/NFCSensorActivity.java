@@ -238,9 +238,8 @@ public class NFCSensorActivity extends SensorStyleBaseActivity {
     }
 
     /**
-     * Refreshes the countdown text every second and reschedules itself. It never stops on its own;
-     * only onNewIntent removes it. After mTestTime drops below 1 it keeps running but leaves the
-     * text unchanged.
+     * Refreshes the countdown text every second and reschedules itself until mTestTime reaches 0.
+     * onNewIntent and onDestroy remove it earlier.
      */
     private Runnable timeRunnable = new Runnable() {
         @Override
@@ -249,7 +248,9 @@ public class NFCSensorActivity extends SensorStyleBaseActivity {
                 mSensorNotice.setText(getSpannableStringBuilder());
             }
             mTestTime -= 1;
-            mHandler.postDelayed(timeRunnable, MS_PER_SEC);
+            if (mTestTime > 0) {
+                mHandler.postDelayed(timeRunnable, MS_PER_SEC);
+            }
         }
     };
 
@@ -257,6 +258,9 @@ public class NFCSensorActivity extends SensorStyleBaseActivity {
     protected void onResume() {
         super.onResume();
         mIsResumed = true;
+        if (mNfcAdapter != null && mPendingIntent != null && mNfcAdapter.isEnabled()) {
+            mNfcAdapter.enableForegroundDispatch(this, mPendingIntent, null, null);
+        }
     }
 
     @Override
@@ -264,7 +268,7 @@ public class NFCSensorActivity extends SensorStyleBaseActivity {
         super.onPause();
         mIsResumed = false;
         // Foreground dispatch may only stay enabled while the activity is resumed. It is released
-        // here and re-enabled through handleNfcStateChanged only when mIsResumed is true.
+        // here and re-enabled in onResume, or through handleNfcStateChanged when mIsResumed is true.
         if (NfcAdapter.getDefaultAdapter(this) != null) {
             NfcAdapter.getDefaultAdapter(this).disableForegroundDispatch(this);
         }
@@ -274,6 +278,7 @@ public class NFCSensorActivity extends SensorStyleBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         Log.i(TAG, "onDestroy");
+        mHandler.removeCallbacks(timeRunnable);
         // Only unregister after startTestOpenNfc has registered the receiver. The catch also
         // covers a receiver that was already removed.
         if (mIsRegister) {
