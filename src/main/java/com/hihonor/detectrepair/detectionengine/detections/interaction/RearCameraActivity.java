@@ -383,6 +383,10 @@ public class RearCameraActivity extends CommonStyleBaseActivity {
             CameraCharacteristics cameraCharacteristics = cameraManager.getCameraCharacteristics(
                 String.valueOf(mCameraId));
             byte[] bArray = cameraCharacteristics.get(HN_MMI_CAMERA_PREVIEW_CONF);
+            if (bArray == null) {
+                Log.e(TAG, "preview config not reported, camera id = " + mCameraId);
+                return;
+            }
             // Expects entries like "title:id" separated by commas; for example "wide:2,tele:3"
             // gives the map {2: wide, 3: tele}.
             String value = new String(bArray, StandardCharsets.UTF_8).trim();

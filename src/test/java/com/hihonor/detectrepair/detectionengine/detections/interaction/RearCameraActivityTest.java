@@ -69,4 +69,20 @@ public class RearCameraActivityTest {
         assertEquals(1, front.getResultCode());
         assertEquals(3, front.getResultIntent().getIntExtra("DETECTION_STATE", -9));
     }
+
+    @Test
+    public void cameraWithoutPreviewConfigStillOffersTheCheck() {
+        // a device that reports no other cameras leaves the preview config key out
+        CameraManager cameraManager = RuntimeEnvironment.getApplication().getSystemService(CameraManager.class);
+        ShadowCameraManager shadowCameraManager = Shadow.extract(cameraManager);
+        shadowCameraManager.addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RearCameraActivity.class);
+        intent.putExtra("detctFlag", 0);
+        Activity activity = Robolectric.buildActivity(RearCameraActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.circle_image).performClick();
+
+        Intent check = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(CameraCheckActivity.class.getName(), check.getComponent().getClassName());
+    }
 }
