@@ -133,10 +133,9 @@ public class PictureDeleteFragment extends PictureFragment {
         // try-with-resources closes the cursor even when the query throws.
         try (Cursor cursor = mContext.getContentResolver()
                 .query(mCropImageUri, filePathColumn, null, null, null)) {
-            if (cursor != null) {
-                // The moveToFirst result is ignored, so an empty cursor makes getString throw;
+            if (cursor != null && cursor.moveToFirst()) {
+                // An empty cursor is skipped, so getString only runs on a row;
                 // only IllegalStateException is caught here.
-                cursor.moveToFirst();
                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                 if (columnIndex != ERROR_INDEX) {
                     mPicturePath = cursor.getString(columnIndex);
