@@ -84,7 +84,9 @@ public class PictureLocationFragment extends PictureFragment {
 
     @Override
     public void onDestroy() {
-        mUiHandler.removeCallbacksAndMessages(null);
+        if (mUiHandler != null) {
+            mUiHandler.removeCallbacksAndMessages(null);
+        }
         // The detection owns a HandlerThread that has to be released here; the null check covers
         // destroy before initData.
         if (mLocationDetection != null) {
