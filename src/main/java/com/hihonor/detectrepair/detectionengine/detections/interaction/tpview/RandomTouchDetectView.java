@@ -184,9 +184,10 @@ public class RandomTouchDetectView extends AppCompatTextView {
         int positionY = (int) (y / mCelY);
         Log.d(TAG, positionX + " - " + positionY + " is touched");
 
-        // Only the upper bounds are checked; a touch left of or above the view would give a
-        // negative index.
-        if (mTouchedPointArray != null && positionX < COL_NUMBER && positionY < ROW_NUMBER) {
+        // Both bounds are checked; a touch left of or above the view gives a negative index and
+        // is skipped.
+        if (mTouchedPointArray != null && positionX >= 0 && positionY >= 0
+            && positionX < COL_NUMBER && positionY < ROW_NUMBER) {
             mTouchedPointArray[positionX][positionY] = true;
         }
     }
