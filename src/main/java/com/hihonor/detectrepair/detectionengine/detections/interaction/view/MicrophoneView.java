@@ -29,8 +29,7 @@ public class MicrophoneView extends DetectView {
     private MicAutoDetectView mMicAutoDetectView;
 
     /**
-     * Only this constructor stores the context; the AttributeSet constructor leaves mContext null,
-     * so the ready view would then build its animation view without it.
+     * Both constructors store the context, which the ready view uses to build its animation view.
      */
     public MicrophoneView(Context context) {
         super(context);
@@ -39,6 +38,7 @@ public class MicrophoneView extends DetectView {
 
     public MicrophoneView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
+        mContext = context;
     }
 
     @Override
