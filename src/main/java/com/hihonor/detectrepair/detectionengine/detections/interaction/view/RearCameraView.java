@@ -23,8 +23,7 @@ public class RearCameraView extends DetectView {
     private Context mContext;
 
     /**
-     * Only this constructor sets mContext; creating the view through the AttributeSet constructor
-     * leaves it null and the ready view stops before setting its texts.
+     * Both constructors set mContext, so the ready view can set its texts either way.
      */
     public RearCameraView(@NonNull Context context) {
         this(context, null);
@@ -33,6 +32,7 @@ public class RearCameraView extends DetectView {
 
     public RearCameraView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
+        mContext = context;
     }
 
     @Override
