@@ -53,7 +53,7 @@ public class TextOnDrawListener implements ViewTreeObserver.OnDrawListener {
             mTextView.setGravity(Gravity.CENTER_HORIZONTAL);
         }
         if (mIsRemove) {
-            removeListener();
+            mTextView.post(this::removeListener);
         }
     }
 
