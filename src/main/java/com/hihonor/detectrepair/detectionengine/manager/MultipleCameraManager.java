@@ -408,19 +408,22 @@ public class MultipleCameraManager implements ImageReader.OnImageAvailableListen
         try {
             image = reader.acquireNextImage();
             if (image != null) {
-                // The buffer is read as 640 rows of 480 bytes, one byte per pixel, and the outer
-                // loop walks the 640 columns; pos = i + j*640 therefore reaches up to 307199, the
-                // last byte of a 640x480 frame.
-                int w = 640;
-                int h = 480;
+                // The buffer is read as 640 rows of 480 16-bit depth samples using the plane's row
+                // and pixel strides; the outer loop walks the rows and each 13-bit range value is
+                // scaled down to one grey byte.
+                int w = TOF_PREVIEW_WIDTH;
+                int h = TOF_PREVIEW_HEIGHT;
                 int[] rgb = new int[w * h];
-                ByteBuffer mapBuffer = image.getPlanes()[0].getBuffer();
+                Image.Plane plane = image.getPlanes()[0];
+                ByteBuffer mapBuffer = plane.getBuffer();
+                int rowStride = plane.getRowStride();
+                int pixelStride = plane.getPixelStride();
                 int index = 0;
-                for (int i = 0; i < w; i++) {
-                    for (int j = 0; j < h; j++) {
-                        int iLine = j * w;
-                        int pos = i + iLine;
-                        int grey = Byte.toUnsignedInt(mapBuffer.get(pos));
+                for (int i = 0; i < h; i++) {
+                    for (int j = 0; j < w; j++) {
+                        int iLine = i * rowStride;
+                        int pos = iLine + j * pixelStride;
+                        int grey = (mapBuffer.getShort(pos) & 0x1FFF) >> 5;
                         int red = grey;
                         int green = grey;
                         int blue = grey;
