@@ -30,6 +30,7 @@ public abstract class AsyncDetectionTask extends DetectionTask implements TaskLi
 
     private final Object mAsyncLock = new Object();
     private boolean mIsDetectSucceed = false;
+    private boolean mIsComplete = false;
 
     /**
      * 检测任务构造方法
@@ -54,6 +55,9 @@ public abstract class AsyncDetectionTask extends DetectionTask implements TaskLi
     @Override
     protected ResultRecord performDetectionInner() {
         //新起线程处理异步操作
+        synchronized (mAsyncLock) {
+            mIsComplete = false;
+        }
         DetectTaskExecutor.THREAD_POOL_EXECUTOR.execute(() -> {
             Log.i(TAG, getTaskId() + " start");
             asyncPerformDetection();
@@ -64,11 +68,15 @@ public abstract class AsyncDetectionTask extends DetectionTask implements TaskLi
                 //本次阻塞时长，单位毫秒
                 long waitTime = getWaitTime();
                 Log.d(TAG, "waitTime is: " + waitTime);
-                // Returns on notify, on timeout, or spuriously; a timeout keeps mIsDetectSucceed
+                // Waits until completion or timeout; a timeout keeps mIsDetectSucceed
                 // at its previous value, false unless it was set earlier.
-                mAsyncLock.wait(waitTime);
-                long timeout = System.currentTimeMillis();
-                if (System.currentTimeMillis() > timeout + waitTime) {
+                long timeout = System.currentTimeMillis() + waitTime;
+                long remaining = waitTime;
+                while (!mIsComplete && remaining > 0) {
+                    mAsyncLock.wait(remaining);
+                    remaining = timeout - System.currentTimeMillis();
+                }
+                if (!mIsComplete) {
                     Log.d(TAG, "wait timeout for detection : " + getTaskId());
                 }
             }
@@ -117,6 +125,7 @@ public abstract class AsyncDetectionTask extends DetectionTask implements TaskLi
         synchronized (mAsyncLock) {
             //通知等待中的线程继续执行
             mIsDetectSucceed = temp;
+            mIsComplete = true;
             // Only one thread waits on mAsyncLock per run, so notify is enough.
             mAsyncLock.notify();
         }

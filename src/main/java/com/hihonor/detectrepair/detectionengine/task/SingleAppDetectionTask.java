@@ -151,15 +151,17 @@ public class SingleAppDetectionTask extends AsyncDetectionTask {
 
     private class TaskListener implements TaskListenerInterface {
         private final Object mAsyncLock = new Object();
+        private boolean mIsComplete = false;
 
         @Override
         public void onTestBegin(String moduleName) {
             try {
                 synchronized (mAsyncLock) {
                     // Bounded wait so a crash detection that never completes cannot block the task
-                    // forever; a notify that arrives before the wait starts is lost and the full
-                    // 60 seconds elapse.
-                    mAsyncLock.wait(60000L);
+                    // forever; a completion that arrives before the wait starts skips it.
+                    if (!mIsComplete) {
+                        mAsyncLock.wait(60000L);
+                    }
                 }
             } catch (InterruptedException e) {
                 Log.e(TAG, "InterruptedException");
@@ -175,6 +177,7 @@ public class SingleAppDetectionTask extends AsyncDetectionTask {
                 mAppCrashDetection.resetResources();
             }
             synchronized (mAsyncLock) {
+                mIsComplete = true;
                 mAsyncLock.notifyAll();
             }
         }
