@@ -226,6 +226,11 @@ public class SmartCareDataDetectionTask extends DetectionTask {
      * Records status 0 and returns false on every call.
      */
     private boolean emuiVersionCheck() {
+        notifyHicureResult(RESULT_NOT_CURE,
+            RESULT_NOT_CURE_TIMER_LENGTH,
+            DIAGNOSE_RESULT_OTHER,
+            METHOD_NULL,
+            DEFAULT_FAULT_ID);
         mResultRecord.setStatus(0);
         return false;
     }
