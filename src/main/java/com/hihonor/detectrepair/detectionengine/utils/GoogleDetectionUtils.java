@@ -108,7 +108,7 @@ public class GoogleDetectionUtils {
     private static final String JSON_COMPONENTNAMES = "componentNames";
 
     /**
-     * Queries yearly buckets over the last durationDays days; for example, 7 days gives a window
+     * Queries usage aggregated per package over the last durationDays days; for example, 7 days gives a window
      * starting 604,800,000 ms before now.
      */
     private static Optional<List<UsageStats>> getUsageStatList(Context context, int durationDays) {
@@ -116,10 +116,9 @@ public class GoogleDetectionUtils {
                 context.getSystemService(Context.USAGE_STATS_SERVICE), UsageStatsManager.class);
         UsageStatsManager usageStatsManager = optional.orElseGet(() -> null);
         if (usageStatsManager != null) {
-            List<UsageStats> usageStatList = usageStatsManager.queryUsageStats(
-                    UsageStatsManager.INTERVAL_YEARLY,
+            List<UsageStats> usageStatList = new ArrayList<>(usageStatsManager.queryAndAggregateUsageStats(
                     System.currentTimeMillis() - durationDays * ONE_DAYS_MILLISECOND,
-                    System.currentTimeMillis());
+                    System.currentTimeMillis()).values());
             return Optional.of(usageStatList);
         } else {
             return Optional.empty();
