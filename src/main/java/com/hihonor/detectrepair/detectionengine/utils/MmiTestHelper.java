@@ -65,7 +65,8 @@ public class MmiTestHelper {
             // Wraps a second getAttributes() result instead of params. addHwFlags is applied to
             // that wrapper, and the params object read above is what is then written back to the
             // window.
-            Object newParams = layoutParams.getDeclaredConstructor().newInstance(window.getAttributes());
+            Object newParams = layoutParams.getDeclaredConstructor(WindowManager.LayoutParams.class)
+                    .newInstance(window.getAttributes());
             Method addHideNavigationBarFlag = layoutParams.getDeclaredMethod("addHwFlags",
                     new Class[] {Integer.class});
             addHideNavigationBarFlag.invoke(newParams, 16384);
@@ -94,7 +95,8 @@ public class MmiTestHelper {
         }
         try {
             Class<?> layoutParams = Class.forName("com.huawei.android.view.LayoutParamsEx");
-            Object newParams = layoutParams.getDeclaredConstructor().newInstance(window.getAttributes());
+            Object newParams = layoutParams.getDeclaredConstructor(WindowManager.LayoutParams.class)
+                    .newInstance(window.getAttributes());
             Method addHideNavigationBarFlag = layoutParams.getDeclaredMethod("addHwFlags",
                     new Class[] {Integer.class});
             addHideNavigationBarFlag.invoke(newParams, flag);
