@@ -55,10 +55,9 @@ public class AutoDetectView extends RelativeLayout {
     private ImageView mCurrentAnimationImageView;
 
     /**
-     * Static, so the latest view created with a Context replaces the handler, and earlier views
-     * then share it.
+     * Per view, so each view's messages are dispatched to that view.
      */
-    private static Handler sAnimationHandler;
+    private Handler sAnimationHandler;
 
     private AnimationListener mAnimationListener;
 
@@ -183,15 +182,18 @@ public class AutoDetectView extends RelativeLayout {
     }
 
     /**
-     * These two constructors skip init(), so the handler and layout are never set up; the
-     * animation methods then rely on an earlier view having set the static handler.
+     * These two constructors also run init(), so the handler and layout are set up.
      */
     public AutoDetectView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        mContext = context;
+        init();
     }
 
     public AutoDetectView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        mContext = context;
+        init();
     }
 
     private void init() {
