@@ -112,7 +112,9 @@ public abstract class CombineBaseFragment extends Fragment implements IFragmentS
         super.onViewCreated(view, savedInstanceState);
         // Applying the initial state here, not in onCreate, makes sure the view exists for the
         // onDetect callbacks.
-        setState(mInitState);
+        // Side detection starting in DOING shows READY here; the delayed message from onResume
+        // starts it.
+        setState(isSideDetect() && mInitState == DETECT_STATE_DOING ? DETECT_STATE_READY : mInitState);
     }
 
     @Override

@@ -108,7 +108,9 @@ public abstract class CombineBaseFragment extends Fragment {
     @Override
     public void onViewCreated(final View view, @Nullable final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setState(mInitState);
+        // Side detect starting in state 1 shows ready (0) here; the delayed message from onResume
+        // starts it.
+        setState(isSideDetect() && mInitState == 1 ? 0 : mInitState);
     }
 
     @Override
