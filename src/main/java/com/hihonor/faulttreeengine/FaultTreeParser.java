@@ -121,15 +121,21 @@ public class FaultTreeParser {
         // each task must count down exactly once or await blocks forever.
         ExecutorService executor = Executors.newFixedThreadPool(THREAD_POOL_SIZE);
         CountDownLatch latch = new CountDownLatch(THREAD_POOL_SIZE);
-        // If parsing throws an unchecked exception, countDown is skipped and startParse never
-        // returns.
+        // Each task counts down in finally, so an unchecked exception in parsing still releases
+        // the latch.
         executor.execute(() -> {
-            parseFaultTreeXml();
-            latch.countDown();
+            try {
+                parseFaultTreeXml();
+            } finally {
+                latch.countDown();
+            }
         });
         executor.execute(() -> {
-            parseFaultTreeRuleXml(mDetectInfo.getTreeTag());
-            latch.countDown();
+            try {
+                parseFaultTreeRuleXml(mDetectInfo.getTreeTag());
+            } finally {
+                latch.countDown();
+            }
         });
         try {
             // Sessions are built only after both files are parsed, because each Fat needs both the
@@ -630,7 +636,7 @@ public class FaultTreeParser {
      * @return CombineCommonPart
      */
     public CommonPart.CombineCommonPart getCommonPart() {
-        return mCombineCommonPart;
+        return mCombinePart;
     }
 
     /**
