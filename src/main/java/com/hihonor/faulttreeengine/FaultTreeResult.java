@@ -91,7 +91,7 @@ public class FaultTreeResult implements Serializable {
      * RootCauseResult
      *
      */
-    public static class RootCauseResult {
+    public static class RootCauseResult implements Serializable {
         /**
          * Id lists start empty, not null, so callers can add to them without a null check unless a
          * setter replaces them.
