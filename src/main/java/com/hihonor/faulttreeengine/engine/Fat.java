@@ -34,6 +34,7 @@ public class Fat implements FaultInfo {
     public Fat(String type, FaultTree faultTree, RuleBundle ruleBundle,
                FatSuggestion fatSuggestion) {
         // Without a tree the id stays at its initial null, and getName and getVersion will throw.
+        mType = type;
         mFaultId = faultTree == null ? mFaultId : faultTree.getId();
         mFaultTree = faultTree;
         mFatSuggestion = fatSuggestion;
