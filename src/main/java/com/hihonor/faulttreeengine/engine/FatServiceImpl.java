@@ -83,11 +83,12 @@ public class FatServiceImpl {
     }
 
     /**
-     * mFaultTreeNodes is not cleared here, so nodes from earlier runs accumulate.
+     * mFaultTreeNodes is cleared here too, so nodes from earlier runs do not accumulate.
      */
     public void init() {
         mFaultTreeVisitor.reset();
         mRootCauseList.clear();
+        mFaultTreeNodes.clear();
         mTrueStatusUnknownEvents.clear();
         mSuggestList.clear();
         isStatus = false;

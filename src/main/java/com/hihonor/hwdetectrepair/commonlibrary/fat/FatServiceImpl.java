@@ -96,10 +96,10 @@ public class FatServiceImpl {
      * init function
      */
     public void init() {
-        // Resets the visitor and all collected results except mFaultTreeNodes, which keeps growing
-        // across runs.
+        // Resets the visitor and all collected results, mFaultTreeNodes included.
         mFaultTreeVisitor.reset();
         mRootCauseList.clear();
+        mFaultTreeNodes.clear();
         mTrueStatusUnknownEvents.clear();
         mSuggestList.clear();
         isStatus = false;
