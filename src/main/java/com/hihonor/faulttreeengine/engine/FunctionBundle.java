@@ -146,10 +146,16 @@ public class FunctionBundle {
                 || TYPE_FLOAT.equals(valueType) || TYPE_DOUBLE.equals(valueType)) {
             if (keyValue != null) {
                 // Numeric comparison via BigDecimal, so "10" and "10.0" compare equal. A value
-                // that is not a decimal number throws NumberFormatException, and this method does
-                // not catch it.
-                BigDecimal bigDecimal = new BigDecimal(keyValue);
-                BigDecimal thresholdBigDecimal = new BigDecimal(para.getValue());
+                // that is not a decimal number makes the event not match.
+                BigDecimal bigDecimal;
+                BigDecimal thresholdBigDecimal;
+                try {
+                    bigDecimal = new BigDecimal(keyValue);
+                    thresholdBigDecimal = new BigDecimal(para.getValue());
+                } catch (NumberFormatException e) {
+                    Log.e(TAG, "NumberFormatException");
+                    return false;
+                }
                 int compare = bigDecimal.compareTo(thresholdBigDecimal);
                 // strValue is passed as null so that eq falls back to the numeric compare result
                 // rather than exact string equality.
@@ -387,10 +393,9 @@ public class FunctionBundle {
         versionName = versionName.trim();
         try {
             String[] where = {String.valueOf(eventId), queryString.split(SEPARATION)[0]};
-            // The key joins the event id, the end part and the version flag. For example, event
-            // 901 with "a&&b" and true gives "901btrue". Because the start part is not in the key,
-            // two queries that differ only in their start time share a cached result.
-            String cacheKey = eventId + queryString.split(SEPARATION)[1] + versionCheck;
+            // The key joins the event id, the whole query string and the version flag, so queries
+            // that differ in either part are cached separately.
+            String cacheKey = eventId + SEPARATION + queryString + versionCheck;
             // Throws NullPointerException after releaseEventMap until initEventMap runs again. The
             // catch-all below turns that into an empty result.
             if (mEventMap.get(cacheKey) != null) {
@@ -694,10 +699,14 @@ public class FunctionBundle {
         }
         try {
             Object valueObj = json.get(key);
-            // Only Integer and String values are copied. Long, Double and Boolean values are
+            // Only Integer, Long, Double and String values are copied. Boolean values are
             // dropped, and their columns take their defaults.
             if (valueObj instanceof Integer) {
                 values.put(key, (Integer) valueObj);
+            } else if (valueObj instanceof Long) {
+                values.put(key, (Long) valueObj);
+            } else if (valueObj instanceof Double) {
+                values.put(key, (Double) valueObj);
             } else if (valueObj instanceof String) {
                 values.put(key, (String) valueObj);
             } else {

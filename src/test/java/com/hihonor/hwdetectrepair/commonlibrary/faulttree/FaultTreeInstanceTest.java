@@ -78,6 +78,13 @@ public class FaultTreeInstanceTest {
     }
 
     @Test
+    public void peakCapacityEventWithoutTriggerValueGivesNoFault() {
+        writePeakCapacityEvent("");
+
+        assertTrue(runBatteryTree().isEmpty());
+    }
+
+    @Test
     public void recordedEventsAndCodeItemsGiveEachCategoryItsFaultAndAdvice() {
         // Wi-Fi firmware load failures (5), GNSS errors (11), one camera ANR and a Bluetooth
         // enable timeout beside a disconnect, as hiview records them.
@@ -134,7 +141,7 @@ public class FaultTreeInstanceTest {
         return instance.getNormalDetectionResult("Battery").getDetectionNormalResults();
     }
 
-    private static void writePeakCapacityEvent(int trigCond) {
+    private static void writePeakCapacityEvent(Object trigCond) {
         SQLiteDatabase db = createLogDb();
         db.execSQL("INSERT INTO event_info VALUES (1, 930001007, ?, 1)",
                 new Object[] {"{\"TrigCond\":\"" + trigCond + "\",\"USERSET\":\"0\"}"});
