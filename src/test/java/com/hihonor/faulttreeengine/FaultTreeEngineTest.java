@@ -81,4 +81,26 @@ public class FaultTreeEngineTest {
         assertEquals(Collections.singletonList("sug_battery"), cause.getSuggestionIds());
         assertEquals(Collections.singletonList("repair_battery"), cause.getRepairIds());
     }
+
+    @Test
+    public void aFailingAncestorAboveAHealthyEventIsTheRootCause() throws IOException {
+        File dir = mFolder.getRoot();
+        // The top event has its own failing rule; its only child, "middle", has none and holds
+        // the two healthy basic events.
+        write(dir, "FaultTrees_plugin.xml", TREES.replace("<Or-Gate>",
+                "<Or-Gate><Intermediate-Event><ID>middle</ID><Name>middle</Name><Or-Gate>")
+                .replace("</Or-Gate>", "</Or-Gate></Intermediate-Event></Or-Gate>"));
+        write(dir, "FaultTreeRules_plugin.xml", RULES.replace("<ID>E1</ID><or", "<ID>top</ID><or"));
+        DetectInfo info = new DetectInfo.Builder("TestTree", dir.getPath(),
+                new DeviceDetails.Builder("product", "platform").build())
+                .setContext(RuntimeEnvironment.getApplication())
+                .build();
+        FaultTreeEngine engine = new FaultTreeEngine(info);
+        engine.setInterfaceRuleValidator("battery_fault"::equals);
+
+        FaultTreeResult result = engine.run().get(0);
+
+        assertTrue(result.isFault());
+        assertEquals("top", result.getRootCauseResultList().get(0).getFaultTreeNode().getId());
+    }
 }

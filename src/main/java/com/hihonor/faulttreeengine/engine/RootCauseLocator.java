@@ -101,8 +101,8 @@ public class RootCauseLocator {
     }
 
     /**
-     * Adds each candidate at the given depth unless an already collected path contains its path as
-     * a substring; an added path also blocks later candidates.
+     * Adds each candidate at the given depth unless an already collected path equals its path or
+     * lies beneath it; an added path also blocks later candidates.
      */
     private void findChildRootCause(CauseNode causeTree, List<RootCause> rootCauses,
             Map<String, Integer> candidateRootCause, List<String> allRootCausePath, int level) {
@@ -113,8 +113,8 @@ public class RootCauseLocator {
             boolean isFound = true;
             String path = candidateItem.getKey();
             for (String item : allRootCausePath) {
-                // This is a plain substring test, so "a/b" also matches inside "a/bc/d".
-                if (item.contains(path)) {
+                // Only whole path segments match, so "a/b" matches "a/b/d" but not "a/bc/d".
+                if (item.equals(path) || item.startsWith(path + FILE_SEPARATOR)) {
                     isFound = false;
                     break;
                 }
@@ -153,9 +153,9 @@ public class RootCauseLocator {
                 candidateRootCause.put(parentPath, ret);
             }
         } else {
-            // The depth found by recursing further up is not returned, so the caller gets -1
-            // unless the direct parent is a root cause; the candidate map is still filled.
-            isParentError(parentPath, causeTree, candidateRootCause);
+            // The depth found by recursing further up is returned to the caller; the candidate
+            // map is filled on the way.
+            ret = isParentError(parentPath, causeTree, candidateRootCause);
         }
         return ret;
     }

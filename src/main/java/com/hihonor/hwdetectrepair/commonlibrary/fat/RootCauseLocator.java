@@ -99,8 +99,8 @@ public class RootCauseLocator {
     }
 
     /**
-     * Adds one root cause for each recorded ancestor at depth i whose path is not a substring of
-     * any path already reported.
+     * Adds one root cause for each recorded ancestor at depth i whose path is not, or is not an
+     * ancestor of, any path already reported.
      */
     private void findChildRootCause(CauseNode rootNode, List<RootCause> rootCauseList,
         Map<String, Integer> parentErrorDepthMap, List<String> extraEventList, int i) {
@@ -111,7 +111,7 @@ public class RootCauseLocator {
             boolean handle = true;
             String path = entry.getKey();
             for (String eventId : extraEventList) {
-                if (eventId.contains(path)) {
+                if (eventId.equals(path) || eventId.startsWith(path + FILE_SEPARATOR)) {
                     handle = false;
                     break;
                 }
