@@ -37,14 +37,14 @@ public class CommonPart {
             return false;
         }
         boolean result = false;
-        // Each entry gets the device values written in and is then matched. result is overwritten
-        // on every pass, so only the last entry's outcome is returned. An empty list returns
+        // Each entry gets the device values written in and is then matched. result stays true
+        // once any entry has matched. An empty list returns
         // false.
         List<PerformanceCommon> performanceCommons = mCombineCommon.getThresholdHiviewList();
         for (PerformanceCommon performanceCommon : performanceCommons) {
             updatePerformanceCommon(performanceCommon, cpuName, ram, resolution, battFullDesign);
             // 判断是否存在满足你条件的阈值集合
-            result = isHandleThresholdItemList(performanceCommon);
+            result = isHandleThresholdItemList(performanceCommon) || result;
         }
         return result;
     }

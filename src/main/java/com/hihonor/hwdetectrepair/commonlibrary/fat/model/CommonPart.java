@@ -46,12 +46,12 @@ public class CommonPart {
             return isSetThreShold;
         }
         PerformanceCommon tempCommon;
-        // Every performance common gets the device values written into it, but only the last
-        // entry's outcome is returned. Earlier successes are overwritten.
+        // Every performance common gets the device values written into it; the result stays true
+        // once any entry has matched.
         for (PerformanceCommon common : mCombineCommon.getThresholdHiviewList()) {
             tempCommon = common;
             updatePerformanceCommon(tempCommon, cpuName, ramSize, resolution, batteryDesign);
-            isSetThreShold = isHandleThresholdItemList(tempCommon);
+            isSetThreShold = isHandleThresholdItemList(tempCommon) || isSetThreShold;
         }
         return isSetThreShold;
     }
