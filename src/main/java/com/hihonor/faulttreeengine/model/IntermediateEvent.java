@@ -34,9 +34,9 @@ public class IntermediateEvent extends Event {
      * Constructor for Intermediate
      */
     public IntermediateEvent() {
-        // A new intermediate event starts observable with result FALSE. reset() restores only the
+        // A new intermediate event starts non-observable with result FALSE. reset() restores only the
         // result, not observability.
-        mIsObservable = true;
+        mIsObservable = false;
         mResult = EventStatus.FALSE;
     }
 
