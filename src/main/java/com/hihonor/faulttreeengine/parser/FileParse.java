@@ -279,9 +279,8 @@ public class FileParse {
                 } else {
                     Log.i(TAG, "filePath in RECOVERY_PATHS of parseLogService() not exists");
                 }
-                // Stops after the first directory that yields either time. A reset time found
-                // above therefore ends the update scan after one directory.
-                if ((0L != sUpdateTime) || (0L != sResetTime)) {
+                // Stops after the first directory that yields an update time.
+                if (0L != sUpdateTime) {
                     break;
                 }
             }
@@ -321,10 +320,11 @@ public class FileParse {
      */
     private long getTime(String line) {
         String date;
-        if (line.indexOf(LEFT_BRACKET) >= 0 && line.indexOf(RIGHT_BRACKET) >= 0) {
+        if (line.indexOf(LEFT_BRACKET) >= 0
+            && line.indexOf(RIGHT_BRACKET) - INVALID_BIT > line.indexOf(LEFT_BRACKET)) {
             // Takes the text between the first '[' and the first ']', minus the last INVALID_BIT
             // (4) characters before ']'. A line with ']' before '[' or with too short a bracket
-            // body throws StringIndexOutOfBoundsException.
+            // body is treated as a line without a timestamp.
             date = line.substring(line.indexOf(LEFT_BRACKET) + 1, line.indexOf(RIGHT_BRACKET) - INVALID_BIT);
             mIsHadTime = false;
         } else {
@@ -386,6 +386,9 @@ public class FileParse {
                 break;
             }
             if (isLineContainsBegin(line)) {
+                isUpdate = false;
+                isFactoryReset = false;
+                hasTime = false;
                 if (isLineContainsUpdateKey(line)) {
                     isUpdate = true;
                 } else if (line.contains(RESET)) {
@@ -408,8 +411,8 @@ public class FileParse {
                 time = getTime(line);
                 hasTime = true;
             }
-            // Keeps the largest time seen across all files. hasTime stays true once set, so later
-            // begin markers reuse the last time read.
+            // Keeps the largest time seen across all files. Each begin marker clears the session
+            // flags and hasTime, so every session uses its own end time.
             if (isUpdate && hasTime && sUpdateTime < time) {
                 sUpdateTime = time;
             }
@@ -434,7 +437,7 @@ public class FileParse {
                 return;
             }
 
-            in = new FileInputStream(path + fileName);
+            in = new FileInputStream(path);
             gzi = new GZIPInputStream(in);
             // Decompresses into a fixed backup file, which is overwritten on each call and deleted
             // after parsing.
