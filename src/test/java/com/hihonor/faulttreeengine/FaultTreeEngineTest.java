@@ -83,6 +83,26 @@ public class FaultTreeEngineTest {
     }
 
     @Test
+    public void bothEventsUnderAnAndGateMakeOneRootCause() throws IOException {
+        File dir = mFolder.getRoot();
+        write(dir, "FaultTrees_plugin.xml", TREES.replace("Or-Gate", "And-Gate"));
+        write(dir, "FaultTreeRules_plugin.xml", RULES);
+        DetectInfo info = new DetectInfo.Builder("TestTree", dir.getPath(),
+                new DeviceDetails.Builder("product", "platform").build())
+                .setContext(RuntimeEnvironment.getApplication())
+                .build();
+        FaultTreeEngine engine = new FaultTreeEngine(info);
+        // Both the battery and the screen rule's checks fail.
+        engine.setInterfaceRuleValidator(having -> true);
+
+        FaultTreeResult result = engine.run().get(0);
+
+        assertTrue(result.isFault());
+        assertEquals(1, result.getRootCauseResultList().size());
+        assertEquals("E1", result.getRootCauseResultList().get(0).getFaultTreeNode().getId());
+    }
+
+    @Test
     public void aFailingAncestorAboveAHealthyEventIsTheRootCause() throws IOException {
         File dir = mFolder.getRoot();
         // The top event has its own failing rule; its only child, "middle", has none and holds

@@ -125,10 +125,9 @@ public class McsParser {
                     int vectorSize = current.size();
                     for (int i = 0; i < vectorSize; i++) {
                         String mced = current.get(i);
-                        // Under an AND gate, basic events are concatenated directly onto every
-                        // existing set with no "&" between them. So "T/A" followed by "T/B"
-                        // becomes "T/AT/B".
-                        mced += splice_id;
+                        // Under an AND gate, basic events are joined with "&" onto every
+                        // existing set. So "T/A" followed by "T/B" becomes "T/A&T/B".
+                        mced += RULE_DELIMITER + splice_id;
                         current.set(i, mced);
                     }
                 }
