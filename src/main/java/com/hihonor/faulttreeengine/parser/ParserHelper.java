@@ -116,6 +116,8 @@ public class ParserHelper {
             Log.d(TAG, "occur xml pull parser error.");
         } catch (NumberFormatException e) {
             Log.e(TAG, "occur number format error.");
+        } catch (IllegalArgumentException e) {
+            Log.d(TAG, "occur illegal argument error.");
         } finally {
             FileUtil.closeFileStreamNotThrow(inputStream);
         }
