@@ -175,9 +175,8 @@ public class FixAdvicesActivity extends BaseActivity {
                 break;
             case "804003007":
                 mToolbarTitle = getResources().getString(R.string.fault_804003007);
-                // inflateCallPhone matches only the 804002xxx codes, so the 804003xxx codes passed
-                // here fall to its default branch. The text then shows the field and built-in
-                // defaults.
+                // inflateCallPhone maps each 804003xxx code to the same issue index as its
+                // 804002xxx network counterpart.
                 inflateCallPhone("804003007");
                 break;
             case "804002021":
@@ -390,13 +389,13 @@ public class FixAdvicesActivity extends BaseActivity {
         TextView tvInfo = view.findViewById(R.id.tv_info1);
         List<Integer> issues = null;
         switch (type) {
-            case "804002007":
+            case "804003007":
                 issues = DetectUtil.getSigNetworkIssueParam(TELEPHONY_SIM_1);
                 break;
-            case "804002021":
+            case "804003020":
                 issues = DetectUtil.getSigNetworkIssueParam(TELEPHONY_SIM_2);
                 break;
-            case "804002026":
+            case "804003024":
                 issues = DetectUtil.getSigNetworkIssueParam(DEFALUT_VALUE_2);
                 break;
             default:
