@@ -95,6 +95,7 @@ public class CallOperationExecution {
      */
     private boolean mIsTimeOut = false;
     private boolean mIsResult = false;
+    private boolean mIsNotified = false;
     private Handler mHandler;
     private HandlerThread mHandlerThread;
 
@@ -143,6 +144,7 @@ public class CallOperationExecution {
         }
         // Normally the chain starts with the first outgoing facility. If the carrier disables call
         // barring, it skips straight to the incoming facilities.
+        prepareWait();
         if (!isDisableCallBarring) {
             getCallBarringOption(mContext, mSlotId, CB_FACILITY_BAOC, mHandler.obtainMessage(CB_FACILITY_BAOC_INT));
         } else {
@@ -204,8 +206,16 @@ public class CallOperationExecution {
     public boolean isCallForwardOpen() {
         // Only the unconditional reason is queried here; the handler then chains to the busy
         // reason if that reply shows nothing enabled.
+        prepareWait();
         getCallForward(mContext, mSlotId, CF_REASON_UNCONDITIONAL, mHandler.obtainMessage(CF_REASON_UNCONDITIONAL_INT));
         return isGetResult();
+    }
+
+    private void prepareWait() {
+        synchronized (mAsyncLock) {
+            mIsTimeOut = false;
+            mIsNotified = false;
+        }
     }
 
     private boolean isGetResult() {
@@ -214,13 +224,13 @@ public class CallOperationExecution {
         try {
             synchronized (mAsyncLock) {
                 long enter = System.currentTimeMillis();
-                // The wait can also end early on a spurious wakeup. In that case no timeout is
-                // flagged and the old mIsResult value is returned.
-                mAsyncLock.wait(WAIT_TIME_OUT);
-                // Elapsed time is measured because wait() does not say whether it timed out or was
-                // notified. A reply that lands exactly at the limit can still be counted as a
-                // timeout.
-                if (System.currentTimeMillis() > enter + WAIT_TIME_OUT) {
+                long remaining = WAIT_TIME_OUT;
+                // Waits until a result has been notified or the time runs out.
+                while (!mIsNotified && remaining > 0) {
+                    mAsyncLock.wait(remaining);
+                    remaining = enter + WAIT_TIME_OUT - System.currentTimeMillis();
+                }
+                if (!mIsNotified) {
                     Log.d(TAG, "wait timeout for detection : isCallbarringOpen");
                     //wait timeout
                     mIsResult = false;
@@ -240,9 +250,9 @@ public class CallOperationExecution {
      */
     public void notifyResult(boolean result) {
         synchronized (mAsyncLock) {
-            // If a reply arrives before the caller starts waiting, this notify is lost and the
-            // caller waits out the full timeout.
+            // A reply that arrives before the caller starts waiting is kept through the flag.
             mIsResult = result;
+            mIsNotified = true;
             mAsyncLock.notifyAll();
         }
     }
