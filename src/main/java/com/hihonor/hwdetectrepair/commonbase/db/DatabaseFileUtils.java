@@ -55,10 +55,6 @@ public class DatabaseFileUtils {
 
     private static final String SEMICOLON_SYMBOL = ";";
 
-    private static final String GB_2312 = "GB2312";
-
-    private static final String ISO_8859_1 = "8859_1";
-
     private static final int INIT_LIST_SIZE = 10;
 
     /**
@@ -130,7 +126,7 @@ public class DatabaseFileUtils {
                     String strFile;
                     try {
                         strFile = files[i].getCanonicalPath();
-                        listFileName.add(strFile.toLowerCase(Locale.getDefault()));
+                        listFileName.add(strFile);
                     } catch (IOException e) {
                         Log.e(TAG, "strFile error");
                         // A failure here ends the scan of this folder, keeping only the matches
@@ -199,7 +195,7 @@ public class DatabaseFileUtils {
                     continue;
                 }
                 // Processing logic for current files
-                String unZipFileName = new String(sanitzeFile.get().getBytes(ISO_8859_1), GB_2312);
+                String unZipFileName = sanitzeFile.get();
                 unzipSingleFile(unZipFileName, decompressionName, zipEntry, decompressionFile);
             }
         } catch (IOException ioException) {
@@ -220,6 +216,12 @@ public class DatabaseFileUtils {
     private static void unzipSingleFile(String unZipFileName, List<String> decompressionName, ZipEntry zipEntry,
             ZipFile decompressionFile) throws IOException {
         File unZipFile = new File(unZipFileName);
+        if (zipEntry.isDirectory()) {
+            if (!unZipFile.exists() && !unZipFile.mkdirs()) {
+                Log.e(TAG, "create directory fail");
+            }
+            return;
+        }
         // The name is recorded in the result list even when the file already exists; in that case
         // it is overwritten.
         if (!unZipFile.exists()) {
