@@ -60,13 +60,13 @@ public class RepairDbHelperUtil {
      *
      * @return repairId list
      */
-    public ArrayList<String> queryRepairId() {
+    public synchronized ArrayList<String> queryRepairId() {
         Cursor cursor = null;
         SQLiteDatabase db = null;
         ArrayList<String> repairIdList = new ArrayList<String>();
         try {
-            // Every method opens the database and closes it afterwards, so calls from different
-            // threads that overlap can close a connection another call is still using.
+            // Every method opens the database and closes it afterwards; the methods are synchronized
+            // so one call cannot close a connection another call is still using.
             db = dbHelper.getWritableDatabase();
             String[] columns = {REPAIR_ID};
             cursor = db.query(TABLE_NAME, columns, null, null, null, null, null);
@@ -95,7 +95,7 @@ public class RepairDbHelperUtil {
      * @param repairId need insert repair id
      * @param repairDate need insert repair date
      */
-    public void insertRepairData(String repairId, String repairDate) {
+    public synchronized void insertRepairData(String repairId, String repairDate) {
         SQLiteDatabase db = null;
         try {
             db = dbHelper.getWritableDatabase();
@@ -125,7 +125,7 @@ public class RepairDbHelperUtil {
      * @param repairId need update repair id
      * @param repairDate new repair date
      */
-    public void upDateRepairData(String repairId, String repairDate) {
+    public synchronized void upDateRepairData(String repairId, String repairDate) {
         SQLiteDatabase db = null;
         try {
             db = dbHelper.getWritableDatabase();
@@ -157,7 +157,7 @@ public class RepairDbHelperUtil {
      * @param repairId repair id to query
      * @return repairDate
      */
-    public String queryRepairDate(String repairId) {
+    public synchronized String queryRepairDate(String repairId) {
         Cursor cursor = null;
         SQLiteDatabase db = null;
         String latestDate = "";
