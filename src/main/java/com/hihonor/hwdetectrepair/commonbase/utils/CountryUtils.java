@@ -247,7 +247,7 @@ public class CountryUtils {
                 String localCode = siteInfoHelper.getCountryCode();
                 Log.i(TAG, "localCode : " + localCode);
                 for (CountryRecord detectCountry : countryServerRecords) {
-                    if (detectCountry.getLocale().endsWith(localCode)) {
+                    if (localCode != null && detectCountry.getLocale().endsWith(localCode)) {
                         if (isSmartNotifyDetectionUrl(flag, detectCountry)) {
                             return getUrlLog(detectCountry.getUrl(), true);
                         }
@@ -357,7 +357,7 @@ public class CountryUtils {
         // No break: when several locales end with the site code, the last match's opta overwrites
         // the earlier ones. The locale key is always written, even when nothing matches.
         for (CountryRecord detectCountry : countryServerRecords) {
-            if (detectCountry.getLocale().endsWith(localCode)) {
+            if (localCode != null && detectCountry.getLocale().endsWith(localCode)) {
                 jsonObject.put(OPTA, detectCountry.getOpta());
             }
         }
@@ -472,7 +472,7 @@ public class CountryUtils {
         SiteInfoHelper siteInfoHelper = new SiteInfoHelper(context);
         String countryCode = siteInfoHelper.getCountryCode();
         for (CountryRecord detectCountry : hicareCountryRecords) {
-            if (detectCountry.getLocale().endsWith(countryCode)) {
+            if (countryCode != null && detectCountry.getLocale().endsWith(countryCode)) {
                 for (CountryPrivacyRecord countryPrivacyRecord : countryPrivacyRecords) {
                     // Unlike the optb path, this compares the privacy locale to the site country
                     // code exactly. The outer match only checks that some server record covers

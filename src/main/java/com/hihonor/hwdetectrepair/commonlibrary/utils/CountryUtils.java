@@ -265,7 +265,7 @@ public class CountryUtils {
                 for (CountryRecord cr : list) {
                     // localCode comes from SiteInfoHelper and may be empty. An empty suffix
                     // matches every locale, so the first eligible record is returned.
-                    if (cr.getLocale().endsWith(localCode) && isSmartNotifyDetectionUrl(detectionFlag, cr)) {
+                    if (localCode != null && cr.getLocale().endsWith(localCode) && isSmartNotifyDetectionUrl(detectionFlag, cr)) {
                         return getUrlLog(cr.getUrl(), true);
                     }
                 }
@@ -381,7 +381,7 @@ public class CountryUtils {
         SiteInfoHelper siteInfoHelper = new SiteInfoHelper(context);
         String localCode = siteInfoHelper.getCountryCode();
         for (CountryRecord cr : list) {
-            if (cr.getLocale().endsWith(localCode)) {
+            if (localCode != null && cr.getLocale().endsWith(localCode)) {
                 json.put(OPTA, cr.getOpta());
             }
         }
@@ -480,7 +480,7 @@ public class CountryUtils {
         SiteInfoHelper siteInfoHelper = new SiteInfoHelper(context);
         String localCode = siteInfoHelper.getCountryCode();
         for (CountryRecord cr : countryRecords) {
-            if (cr.getLocale().endsWith(localCode)) {
+            if (localCode != null && cr.getLocale().endsWith(localCode)) {
                 for (CountryPrivacyRecord countryPrivacyRecord : countryPrivacyRecords) {
                     if (countryPrivacyRecord.getLocale().equals(localCode)) {
                         return Optional.of(countryPrivacyRecord);
