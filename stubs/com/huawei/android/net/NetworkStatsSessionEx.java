@@ -14,4 +14,7 @@ public class NetworkStatsSessionEx {
             throws RemoteException {
         return null;
     }
+
+    public void close() {
+    }
 }

@@ -877,6 +877,14 @@ public class DevicesInfoUtils {
             Log.e(TAG, "RemoteException");
         } catch (NoSuchMethodError e) {
             Log.e(TAG, "NoSuchMethodError");
+        } finally {
+            if (networkStatsSessionEx != null) {
+                try {
+                    networkStatsSessionEx.close();
+                } catch (Exception | NoSuchMethodError e) {
+                    Log.e(TAG, "close session error");
+                }
+            }
         }
         return totalBytesTransfer;
     }

@@ -370,13 +370,14 @@ public class DevicesInfoUtils {
 
     private static long getTrafficForPackage(NetworkTemplateEx mobileTemplate) {
         long packageTrafficStats = 0;
+        NetworkStatsSessionEx sessionEx = null;
         try {
             long currentTime = System.currentTimeMillis();
             NetworkStatsServiceEx service = NetworkStatsServiceEx.getNetworkStatsService();
             if (service == null) {
                 return 0;
             }
-            NetworkStatsSessionEx sessionEx = service.openSession();
+            sessionEx = service.openSession();
             if (sessionEx == null) {
                 return 0;
             }
@@ -405,6 +406,14 @@ public class DevicesInfoUtils {
             Log.e(TAG, "RemoteException");
         } catch (NoSuchMethodError e) {
             Log.e(TAG, "NoSuchMethodError");
+        } finally {
+            if (sessionEx != null) {
+                try {
+                    sessionEx.close();
+                } catch (Exception | NoSuchMethodError e) {
+                    Log.e(TAG, "close session error");
+                }
+            }
         }
         return packageTrafficStats;
     }
