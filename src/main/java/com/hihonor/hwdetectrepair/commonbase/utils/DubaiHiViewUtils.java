@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 import java.io.File;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -253,10 +254,9 @@ public class DubaiHiViewUtils {
         if (value < 0) {
             return DEFAULT_VALUE;
         }
-        // Rounds to two decimals through formatting, for example 3.14159 becomes 3.14. A locale
-        // that uses a comma as the decimal separator makes parsing fail, and the result is then
-        // -1.
-        DecimalFormat format = new DecimalFormat(PATTERN_FORMAT);
+        // Rounds to two decimals through formatting, for example 3.14159 becomes 3.14. The format
+        // always uses a dot as the decimal separator, whatever the device locale.
+        DecimalFormat format = new DecimalFormat(PATTERN_FORMAT, new DecimalFormatSymbols(Locale.ROOT));
         double resultValue = DEFAULT_VALUE;
         try {
             resultValue = Double.parseDouble(format.format(value));
