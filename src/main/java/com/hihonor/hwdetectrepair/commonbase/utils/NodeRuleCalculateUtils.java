@@ -56,6 +56,7 @@ public class NodeRuleCalculateUtils {
         Stack<Double> number = new Stack<>();
         Stack<Character> symbol = new Stack<>();
         String[] splits;
+        boolean expectOperand = true;
         try {
             // add blank space between operator and operator, the char is not operator.
             splits = formatInput(nodeRuleStr);
@@ -64,20 +65,28 @@ public class NodeRuleCalculateUtils {
                 if (TextUtils.isEmpty(term)) {
                     continue;
                 }
-                // A leading minus is read as an operator, not a sign, so "-3" yields no operands
-                // for the subtraction.
-                if (isLegalOperator(term.charAt(INDEX_FIRST))) {
+                // A minus where an operand is expected is read as a sign and applied as a
+                // multiplication by -1 of the following operand.
+                if (expectOperand && term.charAt(INDEX_FIRST) == SUB_OPERATOR) {
+                    number.push(-1.0);
+                    symbol.push(MULTI_OPERATOR);
+                } else if (isLegalOperator(term.charAt(INDEX_FIRST))) {
                     runLegalOperator(number, symbol, term);
+                    expectOperand = true;
                 } else if (term.charAt(INDEX_FIRST) == LEFT_PARENTHESIS) {
                     symbol.push(LEFT_PARENTHESIS);
+                    expectOperand = true;
                 } else if (term.charAt(INDEX_FIRST) == RIGHT_PARENTHESIS) {
                     runParenthesis(number, symbol);
+                    expectOperand = false;
                 } else {
                     number.push(Double.parseDouble(term));
+                    expectOperand = false;
                 }
             }
         } catch (NumberFormatException e) {
             Log.e(TAG, "NumberFormatException");
+            return result;
         }
 
         // Remaining operators are applied last to first, which matches left to right because the
@@ -142,9 +151,9 @@ public class NodeRuleCalculateUtils {
         String tmp = EMPTY_STRING;
         for (int i = 0; i < length; i++) {
             char c = input.charAt(i);
-            if (isLegalOperator(c)) {
-                // Parentheses are not padded, so "(1+2)" splits into "(1" and "2)", which
-                // Double.parseDouble rejects.
+            if (isLegalOperator(c) || c == LEFT_PARENTHESIS || c == RIGHT_PARENTHESIS) {
+                // Operators and parentheses are padded, so "(1+2)" splits into "(", "1", "+",
+                // "2" and ")".
                 tmp = tmp + BLANK_SPACE + c + BLANK_SPACE;
             } else {
                 tmp = tmp + c;
