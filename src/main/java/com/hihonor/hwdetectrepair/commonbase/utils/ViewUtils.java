@@ -203,9 +203,13 @@ public class ViewUtils {
         TypedValue typedValue = new TypedValue();
         Resources.Theme theme = context.getTheme();
         // resourceId is 0 when the attribute holds a literal color rather than a resource
-        // reference, and getColor(0) then throws.
+        // reference, and the literal color value is then returned directly.
         theme.resolveAttribute(attrId, typedValue, true);
         int colorId = typedValue.resourceId;
+        if (colorId == 0 && typedValue.type >= TypedValue.TYPE_FIRST_COLOR_INT
+                && typedValue.type <= TypedValue.TYPE_LAST_COLOR_INT) {
+            return typedValue.data;
+        }
         return context.getResources().getColor(colorId);
     }
 }
