@@ -100,13 +100,12 @@ public class XmlParseHelper {
             return;
         }
 
-        // The boolean result is ignored here: if this parse fails, getDocument returns the prior
-        // document or null, and a null throws NullPointerException below.
-        initXmlParseByPath(propertiesIs, context);
-        // Property items are applied before the default and private items, so setItem runs after
-        // setPropItem.
-        NodeList propNodeList = getDocument().getElementsByTagName(TEST_ITEM);
-        int propNodeLen = propNodeList.getLength();
+        // If this parse fails, no property items are applied, so neither a prior document nor null
+        // is read. Property items are applied before the default and private items, so setItem
+        // runs after setPropItem.
+        NodeList propNodeList = initXmlParseByPath(propertiesIs, context)
+                ? getDocument().getElementsByTagName(TEST_ITEM) : null;
+        int propNodeLen = propNodeList == null ? 0 : propNodeList.getLength();
         for (int propIndex = 0; propIndex < propNodeLen; propIndex++) {
             Node propNode = propNodeList.item(propIndex);
             Element propElementNode = Utils.safeTypeConvert(propNode, Element.class).orElse(null);
@@ -154,10 +153,9 @@ public class XmlParseHelper {
      * @param context context
      */
     private static void parseConfigXmlFile(InputStream path, Context context) {
-        if (path == null) {
+        if (path == null || !initXmlParseByPath(path, context)) {
             return;
         }
-        initXmlParseByPath(path, context);
         // changeItem receives the whole testItem list, even when it is empty.
         ParametersUtils.changeItem(getDocument().getElementsByTagName(TEST_ITEM));
         NodeList interceptItemNodeList = getDocument().getElementsByTagName(INTERCEPT_ITEM);
