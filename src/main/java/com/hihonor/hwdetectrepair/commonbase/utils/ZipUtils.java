@@ -29,8 +29,6 @@ public class ZipUtils {
     private static final int BUFF_SIZE = 1024 * 1024;
     private static final String TAG = "ZipUtils";
     private static final int DEFAULT_SIZE = 10;
-    private static final String CHARSET_NAME_8859_1 = "8859_1";
-    private static final String CHARSET_NAME_GB2312 = "GB2312";
     private static final String OMIT = "..";
     private static final String OMIT_SEPARATOR = "../";
 
@@ -92,11 +90,12 @@ public class ZipUtils {
                 return true;
             }
             fileName = destDirectory + File.separator + nfcFileName;
-            // Reinterprets the Latin-1 bytes of the path as GB2312, so non-ASCII names are
-            // recovered the way this re-decoding reads them. The ".." check above runs before this
-            // conversion.
-            fileName = new String(fileName.getBytes(CHARSET_NAME_8859_1), CHARSET_NAME_GB2312);
+            // The path is used as the archive decodes it.
             File file = new File(fileName);
+            if (entry.isDirectory()) {
+                file.mkdirs();
+                return true;
+            }
             // An existing file is overwritten through the stream below but is not added to the
             // output list.
             if (!file.exists()) {
