@@ -1012,12 +1012,13 @@ public class Utils {
             productName = readFileByChars("/proc/device-tree/hisi,boardname").trim();
             // On K3V3 and similar chips the name keeps only the first two '_' or '-' separated
             // parts. For example, "pl2-c63-x" gives "pl2-c63". The separator written back is the
-            // literal regex text "_|-", not a single character. With fewer than two parts,
+            // single character found after the first part. With fewer than two parts,
             // "default" is returned.
             String[] betBoardName = productName.split(FILE_SEPARATOR);
 
             if (betBoardName != null && betBoardName.length >= INT_VALUE_TWO) {
-                name = betBoardName[0] + FILE_SEPARATOR + betBoardName[INT_VALUE_ONE];
+                name = betBoardName[0] + productName.charAt(betBoardName[0].length())
+                        + betBoardName[INT_VALUE_ONE];
             }
 
             return name.toLowerCase(Locale.ROOT);
@@ -1039,7 +1040,8 @@ public class Utils {
             String[] betBoardName = productName.split(FILE_SEPARATOR);
 
             if (betBoardName != null && betBoardName.length >= INT_VALUE_TWO) {
-                name = betBoardName[0] + FILE_SEPARATOR + betBoardName[INT_VALUE_ONE];
+                name = betBoardName[0] + productName.charAt(betBoardName[0].length())
+                        + betBoardName[INT_VALUE_ONE];
             }
 
             return name.toLowerCase(Locale.ROOT);
@@ -1049,7 +1051,8 @@ public class Utils {
 
             String name = DEFAULT;
             if (betBoardName.length >= INT_VALUE_TWO) {
-                name = betBoardName[0] + FILE_SEPARATOR + betBoardName[INT_VALUE_ONE];
+                name = betBoardName[0] + productName.charAt(betBoardName[0].length())
+                        + betBoardName[INT_VALUE_ONE];
             }
             // On this path the name is returned without being lowercased, unlike the other
             // branches.
@@ -1094,7 +1097,8 @@ public class Utils {
             String[] betBoardName = productName.split(FILE_SEPARATOR);
 
             if (!NullUtil.isNull(betBoardName) && betBoardName.length >= INT_VALUE_TWO) {
-                productName = betBoardName[0] + FILE_SEPARATOR + betBoardName[INT_VALUE_ONE];
+                productName = betBoardName[0] + productName.charAt(betBoardName[0].length())
+                        + betBoardName[INT_VALUE_ONE];
             } else {
                 productName = DEFAULT;
             }
@@ -1120,7 +1124,8 @@ public class Utils {
             String[] betBoardName = productName.split(FILE_SEPARATOR);
 
             if (!NullUtil.isNull(betBoardName) && betBoardName.length >= INT_VALUE_TWO) {
-                productName = betBoardName[0] + FILE_SEPARATOR + betBoardName[INT_VALUE_ONE];
+                productName = betBoardName[0] + productName.charAt(betBoardName[0].length())
+                        + betBoardName[INT_VALUE_ONE];
             } else {
                 productName = DEFAULT;
             }
@@ -1132,7 +1137,8 @@ public class Utils {
         String[] betBoardName = productName.split(FILE_SEPARATOR);
 
         if (betBoardName.length >= INT_VALUE_TWO) {
-            productName = betBoardName[0] + FILE_SEPARATOR + betBoardName[INT_VALUE_ONE];
+            productName = betBoardName[0] + productName.charAt(betBoardName[0].length())
+                    + betBoardName[INT_VALUE_ONE];
         } else {
             productName = DEFAULT;
         }

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemProperties;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -45,6 +46,7 @@ public class FieldDetectActivityTest {
     public void itemsChosenByPcRunThroughEngine() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        SystemProperties.set("ro.product.name", "pl2-c63-x");
         com.hihonor.hwdetectrepair.taskmanageradapter.ParametersUtils.getInstance().initLogFileDir(app);
         // The PC's config, saved where ThreadReadWriterIoSocket.processSendConfigFile saves it.
         File config = new File(ParametersUtils.getLogFileDir(), ParametersUtils.TEST_ITEM_CONFIG_FILE);
@@ -78,6 +80,10 @@ public class FieldDetectActivityTest {
                     status != FieldDetectionItem.STAT_IDLE && status != FieldDetectionItem.STAT_DETECTING);
         }
         assertEquals(Arrays.asList("RootStatus", "storage", "battery"), names);
-        assertTrue(new File(ParametersUtils.getLogFileDir(), "ddt_test_result.xml").isFile());
+        File report = new File(ParametersUtils.getLogFileDir(), "ddt_test_result.xml");
+        assertTrue(report.isFile());
+        // The report names the board by the first two parts of the product name.
+        String xml = new String(Files.readAllBytes(report.toPath()), StandardCharsets.UTF_8);
+        assertTrue(xml, xml.contains("<boardName value=\"pl2-c63\""));
     }
 }
