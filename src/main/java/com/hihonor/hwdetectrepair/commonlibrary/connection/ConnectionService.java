@@ -928,7 +928,7 @@ public class ConnectionService extends Service {
 
     /**
      * syncUpload blocks the handler thread, so queued messages are processed strictly one after
-     * another. A SocketTimeoutException is only logged, and the callback is not called.
+     * another. A SocketTimeoutException is logged and reported to the callback as an error.
      */
     private void connectServer(String fun, Map<String, String> params, String contentJson,
             final ConnectorCallback call) {
@@ -948,6 +948,9 @@ public class ConnectionService extends Service {
             });
         } catch (SocketTimeoutException ste) {
             Log.e(TAG, SOCKET_TIMEOUT);
+            NetError netError = new NetError();
+            netError.setMsg(SOCKET_TIMEOUT);
+            postCallbackIfNeeded(HttpErrorUtil.getErrorForJson(netError), call);
         }
     }
 
