@@ -548,12 +548,12 @@ public class HttpsNetworkConnector implements NetWorkConnector {
     }
 
     /**
-     * Failures here are only logged. The callback is called only by processRspInfo, so it gets no
-     * call when the URL is malformed or the connection cannot be made.
+     * When the URL is malformed or the connection cannot be made, the callback gets fail.
      */
     private void syncConnectAppStore(String urlAddr, String method, Map<String, String> params,
         HttpCallBack httpResult) {
         String request = getRequestUrl(urlAddr, params);
+        NetError lastError = new NetError();
         HttpURLConnection urlConnection = null;
         try {
             URL url = new URL(request);
@@ -566,15 +566,20 @@ public class HttpsNetworkConnector implements NetWorkConnector {
             urlConnection.setConnectTimeout(DEFAULT_CONNECT_TIMEOUT);
             urlConnection.setReadTimeout(DEFAULT_CONNECT_TIMEOUT);
             processRspInfo(urlConnection, httpResult);
+            return;
         } catch (MalformedURLException e) {
             Log.e(TAG, "syncConnectAppStore MalformedURLException");
+            lastError.setErrorCode(1);
         } catch (SocketTimeoutException e) {
             Log.e(TAG, "syncConnectAppStore SocketTimeoutException");
+            lastError.setErrorCode(2);
         } catch (IOException e) {
             Log.e(TAG, "syncConnectAppStore IOException");
+            lastError.setErrorCode(2);
         } finally {
             closeConnection(null, urlConnection);
         }
+        httpResult.fail(lastError);
     }
 
     /**

@@ -647,13 +647,14 @@ public class HttpsNetworkConnector implements NetWorkConnector {
 
     /**
      * GET with the query built by getRequestUrl. If that returns "" because params was null, new
-     * URL throws MalformedURLException and only a log line is written. No callback is made on
-     * these failure paths.
+     * URL throws MalformedURLException and fail is called. Connection and read failures also call
+     * fail.
      */
     private void syncConnectAppStore(String method, String requestMethod,
                                      Map<String, String> param,
                                      HttpCallBack callback) {
         String urlParams = getRequestUrl(method, param);
+        NetError error = new NetError();
         HttpURLConnection connection = null;
         try {
             URL url = new URL(urlParams);
@@ -667,15 +668,23 @@ public class HttpsNetworkConnector implements NetWorkConnector {
             connection.setConnectTimeout(DEFAULT_CONNECT_TIMEOUT);
             connection.setReadTimeout(DEFAULT_CONNECT_TIMEOUT);
             processRspInfo(connection, callback);
+            return;
         } catch (MalformedURLException e) {
             Log.e(TAG, "syncConnectAppStore MalformedURLException");
+            error.setErrorCode(1);
+            error.setMsg(URL_EXCEPTION_MSG);
         } catch (SocketTimeoutException e) {
             Log.e(TAG, "syncConnectAppStore SocketTimeoutException");
+            error.setErrorCode(2);
+            error.setMsg(IO_EXCEPTION_MSG);
         } catch (IOException e) {
             Log.e(TAG, "syncConnectAppStore IOException");
+            error.setErrorCode(2);
+            error.setMsg(IO_EXCEPTION_MSG);
         } finally {
             closeConnection(null, connection);
         }
+        callback.fail(error);
     }
 
     /**
