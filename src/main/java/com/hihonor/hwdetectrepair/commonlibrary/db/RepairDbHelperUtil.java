@@ -63,13 +63,13 @@ public class RepairDbHelperUtil {
      *
      * @return 数据库中的所有repair_id
      */
-    public List<String> queryRepairId() {
+    public synchronized List<String> queryRepairId() {
         List<String> list = new ArrayList<>(INIT_LIST_SIZE);
         SQLiteDatabase db = null;
         Cursor cursor = null;
         try {
-            // Every call opens and then closes the shared helper database; concurrent callers can
-            // close it under each other, which the catch of IllegalStateException absorbs.
+            // Every call opens and then closes the shared helper database; the public methods are
+            // synchronized so one caller never closes it under another.
             db = sDbHelper.getWritableDatabase();
             cursor = db.query(TABLE_NAME, new String[]{REPAIR_ID}, null, null, null, null, null);
             while (cursor.moveToNext()) {
@@ -106,7 +106,7 @@ public class RepairDbHelperUtil {
      * @param repairId 云端工单id
      * @param repairTime 云端工单id插入时间
      */
-    public void insertRepairData(String repairId, String repairTime) {
+    public synchronized void insertRepairData(String repairId, String repairTime) {
         SQLiteDatabase db = null;
         try {
             db = sDbHelper.getWritableDatabase();
@@ -137,7 +137,7 @@ public class RepairDbHelperUtil {
      * @param repairId 云端工单id
      * @param repairTime 云端工单id插入时间
      */
-    public void upDateRepairData(String repairId, String repairTime) {
+    public synchronized void upDateRepairData(String repairId, String repairTime) {
         SQLiteDatabase db = null;
         try {
             db = sDbHelper.getWritableDatabase();
@@ -168,7 +168,7 @@ public class RepairDbHelperUtil {
      * @param repairId 云端工单id
      * @return repairId 对应时间
      */
-    public String queryRepairDate(String repairId) {
+    public synchronized String queryRepairDate(String repairId) {
         SQLiteDatabase db = null;
         Cursor cursor = null;
         // A null id returns an empty string without touching the database, the same value as no
