@@ -117,9 +117,8 @@ public class DatabaseFileUtils {
                 if (checkFileName(strFile.toLowerCase(Locale.getDefault()),
                         strFileTemp.toLowerCase(Locale.getDefault()))) {
                     try {
-                        // The returned path itself is lowercased, so on a case-sensitive
-                        // filesystem it may not name the found file.
-                        result.add(folder[i].getCanonicalPath().toLowerCase(Locale.getDefault()));
+                        // The returned path keeps its original case, so it names the found file.
+                        result.add(folder[i].getCanonicalPath());
                     } catch (IOException e) {
                         Log.e(TAG, "strFile error");
                         // A path error ends the scan of this directory, leaving later entries
