@@ -20,7 +20,7 @@ public class Fat implements FaultInfo {
     private File mFaultTreeFile;
     private File mRuleFile;
     /**
-     * mType is never assigned here, so getType always returns null.
+     * mType holds the type passed to the constructor.
      */
     private String mType;
     private Mcs mMcs;
@@ -38,6 +38,7 @@ public class Fat implements FaultInfo {
         // With a null tree the id stays null, although McsService still gets the null tree.
         mFaultId = faultTree == null ? mFaultId : faultTree.getId();
         mFaultTree = faultTree;
+        mType = type;
         mFatSuggestion = fatSuggestion;
         mRuleBundle = ruleBundle;
         // The minimum cut set is worked out once, at construction, from the tree given here.
