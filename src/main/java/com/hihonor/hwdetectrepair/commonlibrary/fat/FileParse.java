@@ -218,7 +218,7 @@ public class FileParse {
             // contains() rather than equals() lets names that only include "recovery_log.old"
             // match as well.
             if (fileName.contains(RECOVERY_OLDLOG)) {
-                parseZipContent(myFile.getPath(), RECOVERY_OLDLOG);
+                parseZipContent(myFile.getParent() + File.separator, fileName);
             }
         }
     }
@@ -232,12 +232,11 @@ public class FileParse {
         int left = text.indexOf(LEFT_BRACKET);
         int right = text.indexOf(RIGHT_BRACKET);
         String str = "";
-        if (left < 0 || right < 0) {
+        if (left < 0 || right < 0 || right - INVALID_BIT < left + 1) {
             mIsHadTime = true;
             Log.e(TAG, "log error");
         } else {
-            // Throws if ']' comes within INVALID_BIT characters after '['; the callers only catch
-            // IOException.
+            // Only reached when ']' comes more than INVALID_BIT characters after '['.
             str = text.substring(left + 1, right - INVALID_BIT);
             mIsHadTime = false;
         }
@@ -283,6 +282,9 @@ public class FileParse {
         long tempTime = 0L;
         while ((recoveryLine = reader.readLine()) != null) {
             if (isLineContainsBegin(recoveryLine)) {
+                isUpdate = false;
+                isReset = false;
+                isEnd = false;
                 if (isLineContainsUpdateKey(recoveryLine)) {
                     isUpdate = true;
                 } else if (recoveryLine.contains(RESET)) {
@@ -303,8 +305,8 @@ public class FileParse {
                 isEnd = true;
                 tempTime = getTime(recoveryLine);
             }
-            // isUpdate and isEnd are never cleared, so every later line that sets a time counts
-            // toward the same session type.
+            // isUpdate, isReset and isEnd are cleared at each Begin line, so a time only counts
+            // toward the current session type.
             if (isUpdate && isEnd && sUpdateTime < tempTime) {
                 sUpdateTime = tempTime;
             }
