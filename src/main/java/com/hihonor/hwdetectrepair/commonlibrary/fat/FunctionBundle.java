@@ -160,12 +160,17 @@ public class FunctionBundle {
                 if (curVal == null) {
                     return false;
                 }
-                // new BigDecimal throws NumberFormatException on a non-numeric value, and nothing
-                // here catches it.
-                BigDecimal number1 = new BigDecimal(curVal);
-                BigDecimal number2 = new BigDecimal(mParaItem.getValue());
-                int resultBigDecimal = number1.compareTo(number2);
-                isException = refreshHadRet(curVal, resultBigDecimal, isException, logicType, null);
+                // new BigDecimal throws NumberFormatException on a non-numeric value, and such a
+                // value does not match the rule.
+                try {
+                    BigDecimal number1 = new BigDecimal(curVal);
+                    BigDecimal number2 = new BigDecimal(mParaItem.getValue());
+                    int resultBigDecimal = number1.compareTo(number2);
+                    isException = refreshHadRet(curVal, resultBigDecimal, isException, logicType, null);
+                } catch (NumberFormatException e) {
+                    Log.e(TAG, "NumberFormatException");
+                    return false;
+                }
             } else if (TYPE_STRING.equals(valType)) {
                 if (curVal != null) {
                     // Strings are compared lexicographically, so "10" is less than "9" under gt or
@@ -560,13 +565,12 @@ public class FunctionBundle {
                 sqlBuffer.append(", ").append(item.getKey()).append(" ").append(item.getType());
                 String objType = item.getType().toLowerCase(Locale.ENGLISH);
                 if (TYPE_STRING.equals(objType) || TYPE_TEXT.equals(objType)) {
-                    // No space is added after the type, so this only yields valid SQL if getType
-                    // already ends with a space.
-                    sqlBuffer.append("NOT NULL DEFAULT ''");
+                    // A space separates the type from the constraint.
+                    sqlBuffer.append(" NOT NULL DEFAULT ''");
                 }
                 if (TYPE_INT.equals(objType) || TYPE_LONG.equals(objType)
                     || TYPE_INTEGER.equals(objType)) {
-                    sqlBuffer.append("NOT NULL DEFAULT 0");
+                    sqlBuffer.append(" NOT NULL DEFAULT 0");
                 }
             }
             sqlBuffer.append(");");
