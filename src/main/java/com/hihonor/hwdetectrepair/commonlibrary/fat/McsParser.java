@@ -92,7 +92,7 @@ class McsParser {
                 if (isOr) {
                     details.add(element);
                 } else { // and
-                    // AND leaf elements are glued straight onto every existing entry with no
+                    // AND leaf elements are appended to every existing entry with the "&"
                     // delimiter. A leaf with an empty id is replaced by the literal "event".
                     if ("".equals(value.getId())) {
                         element = EVENT_FLAG;
@@ -102,7 +102,7 @@ class McsParser {
                     } else {
                         final int size = details.size();
                         for (int i = 0; i < size; i++) {
-                            details.set(i, details.get(i) + element);
+                            details.set(i, details.get(i) + RULE_DELIMITER + element);
                         }
                     }
                 }
