@@ -40,10 +40,10 @@ public class RuleBundle {
     }
 
     /**
-     * Unlike the getters, this does not check for a null event rule map.
+     * Like the getters, this treats a null event rule map as having no entries.
      */
     public boolean isContains(String ruleModelName) {
-        return mEventRuleMap.containsKey(ruleModelName);
+        return mEventRuleMap != null && mEventRuleMap.containsKey(ruleModelName);
     }
 
     /**

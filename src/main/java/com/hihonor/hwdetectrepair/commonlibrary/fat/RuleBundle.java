@@ -17,8 +17,8 @@ public class RuleBundle {
     private Map<String, EventRule> mEventRuleMap;
 
     /**
-     * Either map may be null if parsing gives none; the Optional getters handle that, but
-     * isContains does not.
+     * Either map may be null if parsing gives none; the Optional getters and isContains
+     * handle that.
      */
     public RuleBundle(InputStream eventStream, InputStream alarmStream, String oid) {
         this.mRuleMap = AlarmRuleParser.getRuleMap(alarmStream, oid);
@@ -32,8 +32,8 @@ public class RuleBundle {
      * @return boolean
      */
     public boolean isContains(String eventId) {
-        // Throws NullPointerException when the event rule map is null.
-        return this.mEventRuleMap.containsKey(eventId);
+        // Returns false when the event rule map is null.
+        return this.mEventRuleMap != null && this.mEventRuleMap.containsKey(eventId);
     }
 
     /**
