@@ -420,7 +420,8 @@ public class RuleEngine {
         runLogicExpression(nodeRule, paramMap);
         List<OrLogic> orLogic = Optional.ofNullable(nodeRule.getConditionList()).orElse(Collections.emptyList());
         // Only the first condition of a known type decides the result. A single condition passes
-        // if any param satisfies it, and a multiple condition passes only if all of its items hit.
+        // if a param with its id satisfies it, and a multiple condition passes only if all of its
+        // items hit.
         for (OrLogic logic : orLogic) {
             if (SINGLE_LOGIC_TYPE.equals(logic.getType())) {
                 return isNodeRuleCheck(paramMap, logic);
@@ -515,6 +516,9 @@ public class RuleEngine {
         String logic = orLogic.getLogic();
         String threshold = orLogic.getValue();
         for (Map.Entry<String, Param> entry : desc.entrySet()) {
+            if (!entry.getValue().getId().equals(orLogic.getParamId())) {
+                continue;
+            }
             String type = entry.getValue().getType();
             String nodeValue = entry.getValue().getValue();
             Object value = parseByType(nodeValue, type);
@@ -661,9 +665,11 @@ public class RuleEngine {
                 for (int alarmId : alarmIdList) {
                     boolean isHit = mFunction.alarmCheckForPeriod(alarmId, timeSetThreshold, detectStartDateAndKey,
                         isUpdate, getAndLogicParamItem(logicItem, paramMap));
-                    // Each later alarm id overwrites the item's result, so only the result for the
-                    // last id in alarmIdList counts toward checkAndListResult.
+                    // An item holds if any alarm id in alarmIdList satisfies it.
                     logicItem.setResult(isHit);
+                    if (isHit) {
+                        break;
+                    }
                 }
             }
             if (orLogic.checkAndListResult()) {

@@ -575,9 +575,12 @@ public class RuleEngine {
         }
         String logic = orLogicItem.getLogic();
         String threshold = orLogicItem.getValue();
-        // Every param is compared against the same threshold, with no filtering by param id, and
-        // any single match is enough.
+        // Only params whose id equals the condition's paramId are compared against the threshold,
+        // and any single match is enough.
         for (Entry<String, Param> param : conditionParams.entrySet()) {
+            if (!param.getValue().getId().equals(orLogicItem.getParamId())) {
+                continue;
+            }
             String type = param.getValue().getType();
             Object value = parseByType(param.getValue().getValue(), type);
             if (isDeduceLogicItem(threshold, logic, value)) {
@@ -744,13 +747,16 @@ public class RuleEngine {
             return false;
         }
 
-        // For other time types, each alarm id overwrites the item's result. The AND check at the
-        // end therefore sees only the outcome for the last id in the range.
+        // For other time types, an item holds if any alarm id in the range satisfies it, and the
+        // AND check at the end combines the items.
         for (OrLogic.LogicItem logicItem : logicItemList) {
             for (int alarmId : alarmIdList) {
                 isSuccess = mFunction.alarmCheckForPeriod(alarmId, threshold, firstTime, isUpdate,
                         getAndLogicParamItem(logicItem, params));
                 logicItem.setResult(isSuccess);
+                if (isSuccess) {
+                    break;
+                }
             }
         }
 
