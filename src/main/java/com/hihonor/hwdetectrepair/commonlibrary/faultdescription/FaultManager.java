@@ -123,18 +123,18 @@ public class FaultManager {
      */
     public FaultManager(Context context) {
         // The handler thread is started before the helper is built; each manager owns one thread,
-        // which quits after its first handled message.
+        // which quits once no request is pending and is started again for the next request.
         mContext = context;
         initializeThread();
         mDbHelper = new DbHelp(context, DB_NAME, null, 1);
     }
 
     /**
-     * After quitHandler mHandler is null while mHandlerThread is not, so this does not restart the
-     * thread and later requests on this instance throw NullPointerException.
+     * After quitHandler mHandler is null, so this starts a new thread and handler for the next
+     * request on this instance.
      */
     private void initializeThread() {
-        if (mHandlerThread == null) {
+        if (mHandler == null) {
             // run in a background thread
             mHandlerThread = new HandlerThread(getClass().getSimpleName());
             mHandlerThread.start();
@@ -158,15 +158,21 @@ public class FaultManager {
         Log.d(TAG, "type is:" + type);
         // The listener travels as msg.obj and is picked up by FaultHandler on the background
         // thread, so complete is called off the caller's thread.
-        Message message = mHandler.obtainMessage(MSG_GET_DESCRIPTION, descriptionListener);
+        Message message = Message.obtain(null, MSG_GET_DESCRIPTION, descriptionListener);
         Bundle bundle = new Bundle();
         bundle.putString(TYPE_KEY, type);
-        // Only an ArrayList can go into the bundle; any other List type reaches the handler as an
-        // empty code list.
+        // Only an ArrayList can go into the bundle; any other List type is copied into one.
         if (codeList instanceof ArrayList) {
             bundle.putStringArrayList(CODE_LIST, (ArrayList<String>) codeList);
+        } else if (codeList != null) {
+            bundle.putStringArrayList(CODE_LIST, new ArrayList<String>(codeList));
         }
         message.setData(bundle);
+        sendRequest(message);
+    }
+
+    private synchronized void sendRequest(Message message) {
+        initializeThread();
         mHandler.sendMessage(message);
     }
 
@@ -203,11 +209,11 @@ public class FaultManager {
      */
     public void updateDescription(String type, DescriptionListener descriptionListener) {
         Log.d(TAG, "type is:" + type);
-        Message message = mHandler.obtainMessage(MSG_UPDATE_DESCRIPTION, descriptionListener);
+        Message message = Message.obtain(null, MSG_UPDATE_DESCRIPTION, descriptionListener);
         Bundle bundle = new Bundle();
         bundle.putString(TYPE_KEY, type);
         message.setData(bundle);
-        mHandler.sendMessage(message);
+        sendRequest(message);
     }
 
     /**
@@ -612,11 +618,12 @@ public class FaultManager {
     }
 
     /**
-     * Each manager serves one request: the thread and handler are dropped after the first message
-     * is handled.
+     * The thread and handler are dropped after a message is handled and no other request is
+     * pending.
      */
-    private void quitHandler() {
-        if (mHandler != null) {
+    private synchronized void quitHandler() {
+        if (mHandler != null && !mHandler.hasMessages(MSG_GET_DESCRIPTION)
+                && !mHandler.hasMessages(MSG_UPDATE_DESCRIPTION)) {
             mHandlerThread.quit();
             mHandler.getLooper().quit();
             mHandler.removeCallbacksAndMessages(null);
