@@ -1031,8 +1031,7 @@ public class FaultTreeInstance {
             ruleEngine.setCommonPart(commonPart);
             ruleEngine.copyDbAndCreateTable();
         }
-        // Rules are evaluated for every stored session, including sessions from earlier
-        // parseFaultTreeConfig calls.
+        // Rules are evaluated for every stored session from the latest parseFaultTreeConfig call.
         for (FatServiceImpl fatServiceImpl : mFaultServiceSessions) {
             fatServiceImpl.runRules(ruleEngine);
         }
@@ -1170,17 +1169,16 @@ public class FaultTreeInstance {
             if (NullUtil.isNull(mFaultTrees)) {
                 Log.e(TAG, "No tree for tag: " + faultType);
             } else {
-                // Sessions are appended and never cleared here, so each call adds its trees to the
-                // sessions left by earlier calls. Every later run then processes the old sessions
-                // as well as the new ones.
+                // Sessions from earlier calls are cleared first, so every later run processes only
+                // the trees of this module.
+                mFaultServiceSessions.clear();
                 for (FaultTree mFaultTree : mFaultTrees) {
                     mFault = new Fat(faultType, mFaultTree, mRuleBundle, mFaultSuggestion);
                     FatServiceImpl fatServiceImpl = new FatServiceImpl(mFault);
                     mFaultServiceSessions.add(fatServiceImpl);
                 }
-                // setAllEventList receives the whole session list, so events from sessions added
-                // by earlier calls are appended to sAllEventList again. The list can therefore
-                // hold duplicates.
+                // setAllEventList receives the session list of this call only, so events from
+                // earlier calls are not appended to sAllEventList again.
                 setAllEventList(mFaultServiceSessions);
             }
         } catch (InterruptedException e) {

@@ -115,8 +115,25 @@ public class FaultTreeInstanceTest {
         assertEquals(1, new LcdDropDetection(RuntimeEnvironment.getApplication(), 0, lcd).startCheck());
     }
 
-    private static List<String> faultsOf(String category) {
+    @Test
+    public void laterRunsOnTheSameInstanceGiveOnlyTheirOwnFault() {
+        SQLiteDatabase db = createLogDb();
+        addEvents(db, 1, 909030033, 5, "{}");
+        addEvents(db, 2, 910000007, 11, "{}");
+        db.close();
         FaultTreeInstance instance = new FaultTreeInstance(RuntimeEnvironment.getApplication());
+
+        assertEquals(Arrays.asList("830001026/530001026"), faultsOf(instance, "WIFI"));
+        assertEquals(Arrays.asList("831001013/531001013"), faultsOf(instance, "GPS"));
+        // A second Wi-Fi run reports its fault once, not again for each earlier run.
+        assertEquals(Arrays.asList("830001026/530001026"), faultsOf(instance, "WIFI"));
+    }
+
+    private static List<String> faultsOf(String category) {
+        return faultsOf(new FaultTreeInstance(RuntimeEnvironment.getApplication()), category);
+    }
+
+    private static List<String> faultsOf(FaultTreeInstance instance, String category) {
         instance.parseFaultTreeConfig(category, FaultTreeInstance.FaultTreeType.DEFAULT);
         List<String> faults = new ArrayList<>();
         for (DetectionNormalResult result : instance.getNormalDetectionResult(category)
