@@ -215,7 +215,8 @@ public class FaultTreeUpdate {
             // calls keep using encrypted mode unless setNonEncryptStatus resets it.
             if (requestCount <= LAST_TIME_CONNECT) {
                 isNonEncryptFaultTreeUpdated = false;
-                updateFaultTree();
+                mVer = mShare.getString(LAST_VERSION, DEFAULT_REQUEST_VER);
+                getFaultTreeToRenew(mFileId, mVer, null);
             }
         }
     };
