@@ -297,9 +297,9 @@ public class HandleThermalDubaiRecord {
         tempChartByHour.setAppName(pkgName);
         tempChartByHour.setAveragePower(rawThermalHeatScene.getAveragePower());
         Map<String, Double> map = rawThermalHeatScene.getTopApps();
-        // getTopApps must not return null here, or keySet throws; only the app names are kept,
+        // A null getTopApps gives an empty list; only the app names are kept,
         // without their values.
-        List<String> cpuAApplicaitonList = new ArrayList<>(map.keySet());
+        List<String> cpuAApplicaitonList = map == null ? new ArrayList<>() : new ArrayList<>(map.keySet());
         tempChartByHour.setTopCupAppList(cpuAApplicaitonList);
         tempChartByHour.setForeAppType(rawThermalHeatScene.getForeAppType());
 
