@@ -684,8 +684,10 @@ public class RawThermalHeatScene {
             case 0:
                 setTopOnePower(column, power);
                 break;
-            default:
+            case 1:
                 setTopTwoPower(column, power);
+                break;
+            default:
                 break;
         }
     }
