@@ -52,15 +52,15 @@ public class HandleBatteryInfo {
     }
 
     /**
-     * A threshold of 0 leaves the previous value, but the other overload then resets it to 80, so
-     * the value passed here never takes effect.
+     * A threshold of 0 falls back to the default of 80; any other value is used as given.
      */
     public void setBatteryInfo(Context context, int moduleType, BatteryInfo batteryInfo, double batcapThreshold) {
+        mBatcapThreshold = BAT_CAP_THRESHOLD;
         if (batcapThreshold != 0) {
             mBatcapThreshold = batcapThreshold;
         }
 
-        setBatteryInfo(context, moduleType, batteryInfo);
+        handleBatteryInfo(context, moduleType, batteryInfo);
     }
 
     /**
