@@ -129,7 +129,7 @@ public class HandleWifiHiViewInfo {
         // With fewer than four SSIDs, nothing is written, so the exception list and rate keep
         // their previous values.
         if (NullUtil.isNull(rssiDuraInfoMap) || (rssiDuraInfoMap.size() < MIN_SSID_COUNT)) {
-            Log.w(TAG, "rssiDuraInfoMap size:" + rssiDuraInfoMap.size());
+            Log.w(TAG, "rssiDuraInfoMap size:" + (rssiDuraInfoMap == null ? 0 : rssiDuraInfoMap.size()));
             return;
         }
 
