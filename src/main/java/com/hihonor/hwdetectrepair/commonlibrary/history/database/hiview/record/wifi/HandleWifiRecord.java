@@ -186,9 +186,9 @@ public class HandleWifiRecord {
     }
 
     private void ssidConnectRate(String ssid, int connectedCnt, int connectTotalCnt, int abDisconnCnt, double connectedDura, int accWebFailCnt, Map<String, Double> rateInfo) {
-        // Connected duration is divided by 3600 and by 1000, so it is in milliseconds with the
-        // 7200 limit applied to the same raw value; 7,200,000 gives 2 hours.
-        if ((double) WifiUtil.MIN_CONNECT_DURATION <= connectedDura) {
+        // Connected duration is divided by 3600 and by 1000, so it is in milliseconds; the 7200
+        // limit is scaled by 1000 to match, so 7,200,000 gives 2 hours.
+        if ((double) WifiUtil.MIN_CONNECT_DURATION * CONNECTED_DURA <= connectedDura) {
             //连接时间不足两小时不计算
             double hours = DubaiHiViewUtils.doubleRate(connectedDura / WifiUtil.HOUR_IN_SECOND / CONNECTED_DURA);
             // Failures per hour, scaled by 1000; for example 4 failures over 2 hours gives 2000.
