@@ -81,7 +81,7 @@ public class WifiRecord {
             // The RSSI table is filled only when exactly ten entries are present; otherwise all
             // levels stay 0.
             if (apRssiDurationInfoArray == null || apRssiDurationInfoArray.length() != RSSI_DURATION_INFO_ARRAY_SIZE) {
-                return;
+                apRssiDurationInfoArray = new JSONArray();
             }
             int rssiInfoArrayItemCount = apRssiDurationInfoArray.length();
             for (int i = 0; i < rssiInfoArrayItemCount; i++) {
