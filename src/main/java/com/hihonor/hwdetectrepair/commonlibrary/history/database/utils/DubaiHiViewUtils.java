@@ -9,6 +9,7 @@ import com.hihonor.hwdetectrepair.commonlibrary.utils.NullUtil;
 import java.io.File;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -203,11 +204,11 @@ public class DubaiHiViewUtils {
         if (num < 0) {
             return DEFAULT_VALUE;
         }
-        DecimalFormat decimalFormat = new DecimalFormat(PATTERN_FORMAT);
+        DecimalFormat decimalFormat = new DecimalFormat(PATTERN_FORMAT, DecimalFormatSymbols.getInstance(Locale.ROOT));
         double result = DEFAULT_VALUE;
         try {
-            // Formatting then parsing rounds to two decimals, e.g. 3.14159 becomes 3.14; under a
-            // locale whose decimal separator is a comma the parse can fail and -1 is returned.
+            // Formatting then parsing rounds to two decimals, e.g. 3.14159 becomes 3.14; the format
+            // always uses '.' as decimal separator, whatever the device locale.
             result = Double.parseDouble(decimalFormat.format(num));
         } catch (ArithmeticException e) {
             Log.e(TAG, "ArithmeticException");
