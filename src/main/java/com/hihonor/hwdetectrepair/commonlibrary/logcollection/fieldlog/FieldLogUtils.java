@@ -78,8 +78,11 @@ public class FieldLogUtils {
             return Optional.empty();
         }
         // Returns the path made by the last createUsbEncryptionFilePath call. If none was made,
-        // zip is null and new File throws.
+        // zip is null and empty is returned.
         String zip = FieldLogFilePath.getInstance().getUsbEncryptionFile();
+        if (zip == null) {
+            return Optional.empty();
+        }
         File file = new File(zip);
         // Polls for at most 10 × 100 ms, about one second, for the encrypted file to appear.
         for (int i = 0; i < WAIT_TIMES; i++) {
