@@ -141,11 +141,10 @@ public class LogCollectionService extends IntentService {
             return;
         }
 
-        // This flag is only ever set to true and never cleared. Once a remote-diagnosis intent has
-        // been handled, later intents on the same instance are also handled as remote.
-        if (intent.getExtras() != null && "remote_diagonsis".equals(intent.getStringExtra("extra"))) {
-            mIsRemoteDiagnosis = true;
-        }
+        // This flag is set again for every intent, so each run is handled as remote only when its
+        // own intent asks for it.
+        mIsRemoteDiagnosis = intent.getExtras() != null
+                && "remote_diagonsis".equals(intent.getStringExtra("extra"));
 
         FileUtils.setStoragePath();
         String dictionary = getStorageDirectory();
@@ -258,6 +257,9 @@ public class LogCollectionService extends IntentService {
         boolean result = true;
         File encryptFile = new File(filePath);
         File zipFile = new File(encryptPath);
+        if (zipFile.length() < 1) {
+            return false;
+        }
 
         // The plain zip is deleted first and the encrypted copy then takes its name, so logs.zip
         // ends up holding the encrypted data. If the rename fails, only enLogs.zip is left.
@@ -267,8 +269,9 @@ public class LogCollectionService extends IntentService {
 
         if (!zipFile.renameTo(encryptFile)) {
             Log.e(TAG, "rename error!");
+            result = false;
         }
-        // The result is always true, so the encryption-failure branch in the caller cannot run.
+        // The result is false when encryption produced nothing or the rename failed.
         return result;
     }
 
@@ -373,9 +376,11 @@ public class LogCollectionService extends IntentService {
         }
 
         // These source paths are deleted only when every list was walked without hitting the size
-        // cap. They are deleted even if the copy itself stopped because of the deadline.
-        for (int i = 0; i < mTpDataLists.length; i++) {
-            FileUtils.deleteDirOrFile(new File(mTpDataLists[i]));
+        // cap and the deadline has not passed, so nothing was skipped by the deadline.
+        if (SystemClock.elapsedRealtime() <= limitTime) {
+            for (int i = 0; i < mTpDataLists.length; i++) {
+                FileUtils.deleteDirOrFile(new File(mTpDataLists[i]));
+            }
         }
 
         return isCopied;
@@ -417,6 +422,9 @@ public class LogCollectionService extends IntentService {
         }
 
         for (int i = 0; i < filePath.length; i++) {
+            if (remainingSize != 0 && result >= remainingSize) {
+                return remainingSize;
+            }
             String tempSource = source + File.separator + filePath[i];
             // This avoids doubling the separator when source already ends in one, such as
             // "/log/LogService/".
@@ -443,9 +451,8 @@ public class LogCollectionService extends IntentService {
                 }
             }
             if (lastSourceFile.isDirectory()) {
-                // The child call gets whatever budget this level has left. If remainingSize -
-                // result reaches exactly zero, the child treats it as unlimited and only the
-                // deadline stops it.
+                // The child call gets whatever budget this level has left. The loop stops
+                // before this once that budget is used up.
                 long temporaryResult = copyLogsToSdCard(limitTime,
                         source + STRING_SEPARATOR + filePath[i],
                         destName + STRING_SEPARATOR + filePath[i],

@@ -1,5 +1,6 @@
 package com.hihonor.hwdetectrepair.commonlibrary.logcollection.service;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,29 @@ public class LogCollectionServiceTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
+
+        assertTrue(isFinished.get());
+    }
+
+    @Test
+    public void plainRunAfterRemoteRunEndsWithTheFinishBroadcast() {
+        Application app = RuntimeEnvironment.getApplication();
+        AtomicBoolean isFinished = new AtomicBoolean(false);
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                isFinished.set(true);
+            }
+        }, new IntentFilter("ltaCompressFinish"));
+        LogCollectionService service = Robolectric.buildService(LogCollectionService.class).create().get();
+
+        // A remote diagnosis run sends no finish broadcast; the plain run after it on the same
+        // service does.
+        service.onHandleIntent(new Intent(app, LogCollectionService.class).putExtra("extra", "remote_diagonsis"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(isFinished.get());
+        service.onHandleIntent(new Intent(app, LogCollectionService.class));
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(isFinished.get());
     }
