@@ -170,8 +170,8 @@ public class LogCompressUtil {
 
     /**
      * Walks one folder level and recurses into subfolders. Each file is checked for free space in
-     * the field log path before it is written, and the first file that does not fit stops this
-     * level and records error 3000. Entries already written stay in the archive.
+     * the field log path before it is written, and the first file that does not fit stops the
+     * whole walk and records error 3000. Entries already written stay in the archive.
      */
     private boolean isZipSubFolder(ZipOutputStream zipOutputStream, File file, int basePathLength) {
         File[] files = file.listFiles();
@@ -180,7 +180,9 @@ public class LogCompressUtil {
         }
         for (File childFile : files) {
             if (childFile.isDirectory()) {
-                isZipSubFolder(zipOutputStream, childFile, basePathLength);
+                if (!isZipSubFolder(zipOutputStream, childFile, basePathLength)) {
+                    return false;
+                }
             } else if (!new File(FieldLogConstant.FIELD_LOG_PATH).exists()) {
                 return false;
             } else {
