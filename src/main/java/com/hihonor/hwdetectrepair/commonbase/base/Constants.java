@@ -690,10 +690,9 @@ public class Constants {
     public static final int FUNCTION_RETURN_DEFAULT = -1 ;
 
     /**
-     * Taken from this class's package at load time, so it gives the base package, not the app
-     * package name.
+     * The app package name.
      */
-    public static final String DDT_PACKAGE_NAME = Constants.class.getPackage().getName();
+    public static final String DDT_PACKAGE_NAME = Constants.PACKAGE_NAME;
     public static final String FONT_FAMILY_MEDIUM = "sans-serif-medium";
 
     // Airplane mode setting

@@ -363,8 +363,7 @@ public class Constants {
     /**
      * 仅作为用来获取本应用包名的成员变量，避免直接写死
      */
-    public static final String DDT_PACKAGE_NAME = Constants.class.getPackage()
-        .getName();
+    public static final String DDT_PACKAGE_NAME = Constants.PACKAGE_NAME;
 
     /**
      * 本应用包名
