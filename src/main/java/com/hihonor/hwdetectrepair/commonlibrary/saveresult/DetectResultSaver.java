@@ -378,13 +378,13 @@ public class DetectResultSaver {
         int testFailTimes = getTimesOfFailItem(module);
         // Fail times equal to test times means the last update was a failure: case 1 of
         // updateResultOfTestItem copies the current test count into the fail count. For example,
-        // with 3 tests and a fail count of 3 the result is 1. A fail count below the test count
-        // but above 0 means an earlier run failed and a later one did not, and this gives 0.
+        // with 3 tests and a fail count of 3 the result is 1. A fail count below the test count,
+        // 0 included, gives 0.
         if ((testFailTimes == testTimes) && (testTimes > 0)) {
             return 1;
         } else if ((testFailTimes == -3)) {
             return -3;
-        } else if ((testFailTimes < testTimes && testTimes > 0 && testFailTimes > 0)) {
+        } else if ((testFailTimes < testTimes && testTimes > 0 && testFailTimes >= 0)) {
             return 0;
         } else {
             return DETECTION_ITEM_NA;
@@ -1062,6 +1062,7 @@ public class DetectResultSaver {
                     mStartKey = key;
                     break;
                 }
+                mCount = 0;
                 saverResultItem(serializer, key, saver);
             }
             saveInfoItems(serializer);
