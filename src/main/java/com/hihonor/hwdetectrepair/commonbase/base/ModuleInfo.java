@@ -74,8 +74,8 @@ public class ModuleInfo {
     private static BufferedWriter sBufferWriter;
     private static File sFileDirectory;
     /**
-     * Fixed once when the class loads, so every record built without a date carries the class-load
-     * time, not its creation time.
+     * Fixed once when the class loads. A record built without a date carries its creation time
+     * instead.
      */
     private static String sDateTime = DateUtil.dateLng2Str(System.currentTimeMillis(),
                                         "yyyy-MM-dd HH:mm:ss");
@@ -327,8 +327,8 @@ public class ModuleInfo {
     public ModuleInfo(String rBasicDate, String rBasicModule, String rBasicErrorNo,
                       String rBasicTimes, String rBasicDescription) {
         if (rBasicDate == null || rBasicDate.isEmpty()) {
-            // A null or empty date falls back to the class-load timestamp.
-            rBasicDate = sDateTime;
+            // A null or empty date falls back to the current timestamp.
+            rBasicDate = DateUtil.dateLng2Str(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss");
         }
         // The null check is redundant after the fallback; a date under 19 characters is ignored
         // instead of throwing on substring.

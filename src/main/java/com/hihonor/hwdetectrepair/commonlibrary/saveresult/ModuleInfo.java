@@ -244,8 +244,8 @@ public class ModuleInfo {
     private Map<String, String> mBasicInfoMap = new HashMap<String, String>(DEFAULT_SIZE);
     private Map<String, String> mSpecialInfoMap = new HashMap<String, String>(DEFAULT_SIZE);
     /**
-     * This is set once, when the class loads. Every ModuleInfo created without a date gets that
-     * load time, not the time it was created.
+     * This is set once, when the class loads. A ModuleInfo created without a date uses the time
+     * it was created instead.
      */
     private static String sDateTime = DateUtil.dateLng2Str(System.currentTimeMillis(),
             "yyyy-MM-dd HH:mm:ss");
@@ -300,9 +300,9 @@ public class ModuleInfo {
 
     private void init(String dateTime, String moduleName, String errorNo, String occurredTime, String description) {
         String dateTimeTemp = dateTime;
-        // A null or empty dateTime falls back to the class-load timestamp.
+        // A null or empty dateTime falls back to the current timestamp.
         if ((dateTime == null) || dateTime.isEmpty()) {
-            dateTimeTemp = sDateTime;
+            dateTimeTemp = DateUtil.dateLng2Str(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss");
         }
         if ((dateTimeTemp != null) && (dateTimeTemp.length() >= NUMBER_DATE_LENGTH)) {
             mBasicInfoMap.put(BASIC_DATE, dateTimeTemp.substring(0, NUMBER_TIME_LENGTH));
