@@ -579,11 +579,11 @@ public class DateUtil {
      *
      * @param dateStr the time
      * @param pattern the pattern of the time
-     * @return the rewritten time, or the time itself when it cannot be parsed
+     * @return the rewritten time, or the time itself when it is not midnight or cannot be parsed
      */
     public static String zeroTo24(String dateStr, String pattern) {
         Date date = parse(dateStr, pattern);
-        if (date == null || pattern.indexOf("HH") < 0) {
+        if (date == null || pattern.indexOf("HH") < 0 || !"00".equals(newFormat("HH").format(date))) {
             return dateStr;
         }
         return newFormat(pattern.replace("HH", "'24'")).format(addDay(date, -1));
