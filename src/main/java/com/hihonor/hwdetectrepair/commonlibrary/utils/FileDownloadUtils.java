@@ -179,12 +179,15 @@ public class FileDownloadUtils {
             switch (resultCode) {
                 case RESULTCODE_SUCCESS:
                     Log.i(TAG, "getLastConfigFile success");
-                    saveVersion(sharefile, jsonObject.getString("ver"));
+                    String version = jsonObject.getString("ver");
                     String url = jsonObject.getString("downloadUrl");
                     if (FAULT_TREE_NAME.equals(file)) {
                         FaultTreeUpdate.deleteOriginFile();
                     }
                     download(url, cachedir, file);
+                    if (new File(cachedir + "/" + file).exists()) {
+                        saveVersion(sharefile, version);
+                    }
                     break;
                 case RESULTCODE_LATEST:
                     Log.i(TAG, "the file is latest.");
@@ -237,10 +240,10 @@ public class FileDownloadUtils {
             }
 
             conn.setRequestProperty(USER_AGENT, USER_AGENT_INFO);
-            is = conn.getInputStream();
             int resposeCode = conn.getResponseCode();
             Log.i(TAG, "the responecode :" + resposeCode);
             if (resposeCode == RESULTCODE_SUCCESS) {
+                is = conn.getInputStream();
                 byte[] buffer = new byte[BYTE_SIZE];
                 fos = new FileOutputStream(filePath);
                 while ((len = is.read(buffer)) != -1) {
@@ -262,6 +265,7 @@ public class FileDownloadUtils {
             Log.e(TAG, "MalformedURLException :" + exception.getMessage());
         } catch (IOException exception) {
             Log.e(TAG, "IOException :" + exception.getMessage());
+            new File(dir + "/" + file).delete();
         } finally {
             FileUtils.closeFileStreamNotThrow(fos);
             FileUtils.closeFileStreamNotThrow(is);
