@@ -151,6 +151,10 @@ public class FoldScreenUtils {
         // The last argument resolves references, so typedValue.resourceId names the dimension
         // resource itself and not the attribute.
         context.getTheme().resolveAttribute(resId, typedValue, true);
+        // An attribute that does not resolve leaves resourceId 0, read by callers as INVALID_MARGIN.
+        if (typedValue.resourceId == 0) {
+            return 0;
+        }
 
         // Result is in pixels, rounded by getDimensionPixelSize.
         int paddingDimen = context.getResources().getDimensionPixelSize(typedValue.resourceId);

@@ -103,10 +103,13 @@ public class FoldScreenUtils {
                 break;
         }
         TypedValue mTmpValue = new TypedValue();
-        // If the attribute does not resolve, resourceId stays 0 and getDimensionPixelSize throws
-        // rather than returning 0.
+        // If the attribute does not resolve, resourceId stays 0 and 0 is returned as the
+        // "unavailable" marker.
         context.getTheme().resolveAttribute(horizontalId, mTmpValue, true);
         int id = mTmpValue.resourceId;
+        if (id == 0) {
+            return INVALID_MARGIN;
+        }
         return context.getResources().getDimensionPixelSize(id);
     }
 
