@@ -272,6 +272,10 @@ public class WlanConnectionActivity extends LockDetectionBaseActivity {
 
     private void disabledNetWork () {
         List<WifiConfiguration> existingConfigs = mWifiMgr.getConfiguredNetworks();
+        // getConfiguredNetworks may return null while Wi-Fi is off or access is denied.
+        if (existingConfigs == null) {
+            return;
+        }
         for (WifiConfiguration existingConfig : existingConfigs) {
             mWifiMgr.disableNetwork(existingConfig.networkId);
         }

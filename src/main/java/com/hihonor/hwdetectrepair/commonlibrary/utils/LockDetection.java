@@ -495,7 +495,11 @@ public class LockDetection {
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         if (wifiManager != null) {
             List<WifiConfiguration> configuredNetworks = wifiManager.getConfiguredNetworks();
-            // getConfiguredNetworks is iterated without a null check.
+            // getConfiguredNetworks may return null while Wi-Fi is off or access is denied.
+            if (configuredNetworks == null) {
+                Log.e(TAG, "configuredNetworks is null");
+                return;
+            }
             for (WifiConfiguration configuredNetwork : configuredNetworks) {
                 // WifiConfiguration stores SSIDs wrapped in double quotes, which is why the
                 // constant includes the quote characters.
