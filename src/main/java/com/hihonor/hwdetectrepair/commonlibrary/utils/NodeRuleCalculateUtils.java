@@ -54,25 +54,34 @@ public class NodeRuleCalculateUtils {
         Stack<Character> lowCharacterStack = new Stack<Character>();    // 小字符
         // 扫描式录入。数字直接进栈，操作符和括号可能要做运算。
         String[] strTemp = formatInput(expression);
+        boolean isExpectOperand = true;
         try {
             for (String str : strTemp) {
                 if (!TextUtils.isEmpty(str)) {
-                    // A number token that starts with a minus sign is treated as an operator, so
-                    // negative literals are not supported.
-                    if (isLegalOperator(str.charAt(INDEX_FIRST))) {
+                    // A minus where an operand is expected is a sign, applied as a multiplication
+                    // by -1 of the following operand.
+                    if (isExpectOperand && str.charAt(INDEX_FIRST) == SUB_OPERATOR) {
+                        bigNumberStack.push(-1.0);
+                        lowCharacterStack.push(MULTI_OPERATOR);
+                    } else if (isLegalOperator(str.charAt(INDEX_FIRST))) {
                         runLegalOperator(bigNumberStack, lowCharacterStack, str);
+                        isExpectOperand = true;
                     } else if (str.charAt(INDEX_FIRST) == LEFT_PARENTHESIS) {
                         lowCharacterStack.push(LEFT_PARENTHESIS);
+                        isExpectOperand = true;
                     } else if (str.charAt(INDEX_FIRST) == RIGHT_PARENTHESIS) {
                         // 将小括号内的字符按运算法则处理到只剩下一个数字
                         runParenthesis(bigNumberStack, lowCharacterStack);
+                        isExpectOperand = false;
                     } else {
                         bigNumberStack.push(Double.parseDouble(str));
+                        isExpectOperand = false;
                     }
                 }
             }
         } catch (NumberFormatException e) {
             Log.e(TAG, "NumberFormatException");
+            return EMPTY_STRING;
         }
         // 将所有运算符运算完毕
         while (!lowCharacterStack.isEmpty()) {
@@ -141,8 +150,8 @@ public class NodeRuleCalculateUtils {
     }
 
     /**
-     * Spaces are put around every operator and the string is then split on single spaces, so
-     * operands keep any parentheses attached ("(2" stays one token), and existing spaces yield
+     * Spaces are put around every operator and parenthesis and the string is then split on single
+     * spaces, so each operand, operator and parenthesis is its own token, and existing spaces yield
      * empty tokens that the caller skips.
      */
     private static String[] formatInput(String expression) {
@@ -150,7 +159,7 @@ public class NodeRuleCalculateUtils {
         int strLength = expression.length();
         for (int i = 0; i < strLength; i++) {
             char ch = expression.charAt(i);
-            if (isLegalOperator(ch)) {
+            if (isLegalOperator(ch) || ch == LEFT_PARENTHESIS || ch == RIGHT_PARENTHESIS) {
                 tempStr = tempStr + BLANK_SPACE + ch + BLANK_SPACE;
             } else {
                 tempStr += ch;
@@ -163,7 +172,7 @@ public class NodeRuleCalculateUtils {
     private static boolean priorityIsBiggerOrTheSame(String targetStr, String otherStr) {
         if (ALL_OPERATOR.contains(targetStr) && ALL_OPERATOR.contains(otherStr)) {
             return ALL_OPERATOR.indexOf(targetStr) - ALL_OPERATOR.indexOf(otherStr)
-                    >= PRIORITY_ORDER_DIFF;
+                    > -PRIORITY_ORDER_DIFF;
         }
         // Reached when a parenthesis is on top of the stack, which stops the reduction at that
         // point.
