@@ -51,7 +51,7 @@ public class ParseUtils {
     public static float parseFloat(String data) {
         try {
             return Float.parseFloat(data);
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | NullPointerException e) {
             Log.e(TAG, " float parse exception.");
         }
         return 0.0f;

@@ -56,11 +56,11 @@ public class ParseUtils {
      */
     public static float parseFloat(String str) {
         // Float.parseFloat throws NullPointerException on null, not NumberFormatException, so a
-        // null argument is not caught here.
+        // null argument is caught alongside it here.
         float res = 0.0F;
         try {
             res = Float.parseFloat(str);
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | NullPointerException e) {
             Log.e(TAG, " float parse exception.");
         }
         return res;
