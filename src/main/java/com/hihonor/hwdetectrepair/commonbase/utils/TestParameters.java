@@ -56,9 +56,13 @@ public class TestParameters {
      * @return 是否成功
      */
     public static boolean setItemValueBool(String itemKey, boolean itemBool) {
-        // Throws NullPointerException if itemKey has no entry in the map; this method does not
-        // create one.
-        sTestItemsMap.get(itemKey).put("paraValue", itemBool);
+        // An itemKey with no entry in the map gets a new one.
+        Map<String, Object> paraMap = sTestItemsMap.get(itemKey);
+        if (paraMap == null) {
+            paraMap = new HashMap<>(COLLECTION_DEFAULT_SIZE);
+            sTestItemsMap.put(itemKey, paraMap);
+        }
+        paraMap.put("paraValue", itemBool);
         // The value is read back so the result confirms it was stored as a Boolean.
         return itemBool == getItemValueBool(itemKey);
     }

@@ -45,9 +45,14 @@ public class TestParameters {
      * @return setting result
      */
     public static boolean setItemValueBool(String key, boolean value) {
-        // An unknown key throws NullPointerException. The read-back confirms the stored value
+        // An unknown key gets a new parameter map. The read-back confirms the stored value
         // converted to Boolean.
-        sTestItemsMap.get(key).put("paraValue", value);
+        Map<String, Object> paraMap = sTestItemsMap.get(key);
+        if (paraMap == null) {
+            paraMap = new HashMap<String, Object>(COLLECTION_DEFAULT_SIZE);
+            sTestItemsMap.put(key, paraMap);
+        }
+        paraMap.put("paraValue", value);
         return value == getItemValueBool(key);
     }
 
