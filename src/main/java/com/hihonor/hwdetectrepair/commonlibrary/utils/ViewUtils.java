@@ -221,10 +221,14 @@ public class ViewUtils {
      */
     public static int getColorByAttrId(Context context, int attr) {
         TypedValue typedValue = new TypedValue();
-        // Assumes the attribute resolves to a color resource id; a literal color would leave
-        // resourceId as 0.
+        // The attribute may resolve to a color resource id, or to a literal color that leaves
+        // resourceId as 0 and holds the color in data.
         context.getTheme().resolveAttribute(attr, typedValue, true);
         int colorId = typedValue.resourceId;
+        if (colorId == 0 && typedValue.type >= TypedValue.TYPE_FIRST_COLOR_INT
+                && typedValue.type <= TypedValue.TYPE_LAST_COLOR_INT) {
+            return typedValue.data;
+        }
         return context.getResources().getColor(colorId);
     }
 }
