@@ -90,11 +90,10 @@ public class XmlParseHelper {
         // Order matters: properties first, then defaults, then additions, then the overriding
         // config last so that it wins.
         if (xml3 != null && xml1 != null) {
-            initXmlParseByPath(xml3, context);
-            // If parsing fails this is the previous or a null document; a null one throws here.
-            Document doc2 = getDocument();
-            NodeList nodeListDefault2 = doc2.getElementsByTagName(TEST_ITEM);
-            int length = nodeListDefault2.getLength();
+            Document doc2 = initXmlParseByPath(xml3, context) ? getDocument() : null;
+            // If parsing fails no property items are applied.
+            NodeList nodeListDefault2 = doc2 == null ? null : doc2.getElementsByTagName(TEST_ITEM);
+            int length = nodeListDefault2 == null ? 0 : nodeListDefault2.getLength();
             for (int i = 0; i < length; i++) {
                 Node defaultNode2 = nodeListDefault2.item(i);
                 Element defaultElement2 =
@@ -140,8 +139,7 @@ public class XmlParseHelper {
     }
 
     private static void parseConfigXmlFile(InputStream fileInputStream, Context context) {
-        if (fileInputStream != null) {
-            initXmlParseByPath(fileInputStream, context);
+        if (fileInputStream != null && initXmlParseByPath(fileInputStream, context)) {
             Document document = getDocument();
             NodeList nodeList = document.getElementsByTagName(TEST_ITEM);
             ParametersUtils.changeItem(nodeList);
