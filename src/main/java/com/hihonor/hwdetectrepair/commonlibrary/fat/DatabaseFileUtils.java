@@ -48,8 +48,6 @@ public class DatabaseFileUtils {
 
     // 500M
     private static final int FILE_SIZE_THRESHOLD = 500 * 1024 * 1024;
-    private static final String ISO_8859_1 = "8859_1";
-    private static final String GB_2312 = "GB2312";
     private static final String SEMICOLON_SYMBOL = ";";
 
     // 1M
@@ -179,10 +177,8 @@ public class DatabaseFileUtils {
                     Log.e(TAG, "unZipFile() sanitze file fail, handle next file");
                     continue;
                 }
-                // The sanitized path's bytes are reread as GB2312 so names stored in that encoding
-                // come out readable; a path not valid in ISO-8859-1 becomes '?' characters.
-                String unzipFilePath =
-                        new String(sanitzeFileName.get().getBytes(ISO_8859_1), GB_2312);
+                // The sanitized path is used as the archive decodes it.
+                String unzipFilePath = sanitzeFileName.get();
                 unzipSingleFile(unzipFilePath, unzipFiles, entryTmp, zipFileTemp);
             }
         } catch (IOException e1) {
@@ -193,6 +189,12 @@ public class DatabaseFileUtils {
 
     private static void unzipSingleFile(String unzipFilePath, List<String> unzipFiles, ZipEntry entryTmp, ZipFile zipFileTemp) throws IOException {
         File file = new File(unzipFilePath);
+        if (entryTmp.isDirectory()) {
+            if (!file.isDirectory() && !file.mkdirs()) {
+                Log.e(TAG, "create directory fail");
+            }
+            return;
+        }
         if (!file.exists()) {
             File parent = file.getParentFile();
             if (!parent.exists()) {

@@ -24,8 +24,6 @@ import java.util.zip.ZipFile;
  */
 public class ZipUtils {
     private static final String TAG = "ZipUtils";
-    private static final String CHARSET_NAME_8859_1 = "8859_1";
-    private static final String CHARSET_NAME_GB2312 = "GB2312";
     private static final int DEFAULT_SIZE = 10;
     private static final int BUFF_SIZE = 1024 * 1024; // 1M Byte
     private static final String OMIT_SEPARATOR = "../";
@@ -96,11 +94,13 @@ public class ZipUtils {
                 return true;
             }
             String destPath = pathFile + File.separator + tempPathName;
-            // The path is re-read from ISO-8859-1 bytes as GB2312; the resulting string is both
+            // The path is used as the archive decodes it; the resulting string is both
             // the file written and the name recorded in the list.
-            String destPathTemp = new String(destPath.getBytes(CHARSET_NAME_8859_1),
-                    CHARSET_NAME_GB2312);
+            String destPathTemp = destPath;
             File destDir = new File(destPathTemp);
+            if (entry.isDirectory()) {
+                return !destDir.isDirectory() && !destDir.mkdirs();
+            }
             // A file that already exists is overwritten but not added to the list, so the list
             // holds only newly created files.
             if (!destDir.exists()) {
