@@ -308,9 +308,9 @@ public class SelfServiceConfigUpdate {
                     }
                     fos.flush();
                     Log.i(TAG, "file download ok");
+                    result = true;
+                    updateLocalVersion(version);
                 }
-                result = true;
-                updateLocalVersion(version);
             }
         } catch (MalformedURLException exception) {
             Log.e(TAG, "MalformedURLException");
@@ -473,7 +473,7 @@ public class SelfServiceConfigUpdate {
                     continue;
                 }
 
-                String zipName = entry.getName();
+                String zipName = Normalizer.normalize(entry.getName(), Normalizer.Form.NFKC);
                 if (zipName.contains(UPPER_DIRECTORY) || zipName.contains(UPPER_FOLDER)) {
                     closeStream(outputStream, inputStream);
                     continue;
