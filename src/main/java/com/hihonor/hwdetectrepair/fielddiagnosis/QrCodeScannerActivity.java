@@ -70,6 +70,7 @@ public class QrCodeScannerActivity extends BaseActivity
     private int mCameraId = 0;
     private Camera mCamera;
     private boolean mIsCameraOpened = false;
+    private boolean mIsCameraStopped = false;
     private WifiUtils mWifiUtils;
     private Camera.CameraInfo mCameraInfo = new Camera.CameraInfo();
     private int mCameraState = PREVIEW_STOPPED;
@@ -117,9 +118,14 @@ public class QrCodeScannerActivity extends BaseActivity
         try {
             // Runs on the worker thread; preview and decoding only begin after cameraHasOpened
             // sets mIsCameraOpened.
-            mCamera = Camera.open(mCameraId);
+            synchronized (this) {
+                if (mIsCameraStopped) {
+                    return;
+                }
+                mCamera = Camera.open(mCameraId);
 
-            cameraHasOpened();
+                cameraHasOpened();
+            }
         } catch (RuntimeException e) {
             Log.e(TAG, "Camera open failed");
         }
@@ -276,6 +282,7 @@ public class QrCodeScannerActivity extends BaseActivity
      * stop the preview and release the camera
      */
     public synchronized void doStopCamera() {
+        mIsCameraStopped = true;
         if (mCamera != null) {
             // The preview callback is cleared first so that no frame is decoded against a camera
             // that is being released.
@@ -486,6 +493,9 @@ public class QrCodeScannerActivity extends BaseActivity
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         Log.i(TAG, "surface created");
+        synchronized (this) {
+            mIsCameraStopped = false;
+        }
         mThread.start();
     }
 
