@@ -586,7 +586,7 @@ public class ThreadReadWriterIoSocket implements Runnable {
         // return ok to pc
         saveSocketOkResult("processGetProductName");
 
-        readCmdFromSocket(System.in);
+        readCmdFromSocket(mIn);
 
         // return ok to pc
         saveSocketOkResult("processGetProductName");
@@ -603,13 +603,13 @@ public class ThreadReadWriterIoSocket implements Runnable {
             String platfrom = CommonUtils.getProductPlatform().toString();
             byte[] platfromBytes = platfrom.getBytes(DEFAULT_ENCODING_TYPE);
             Log.i(TAG, platfrom);
-            readCmdFromSocket(System.in);
+            readCmdFromSocket(mIn);
 
             mOut.write(platfromBytes);
             mOut.flush();
 
             // read the result
-            String result = readCmdFromSocket(System.in);
+            String result = readCmdFromSocket(mIn);
             if ("..OK..".equals(result)) {
                 saveSocketOkResult("processGetPlatformName");
             } else {
@@ -1128,6 +1128,7 @@ public class ThreadReadWriterIoSocket implements Runnable {
             Log.i(TAG, "read file size=" + byteArray.length);
         } catch (IOException e) {
             Log.e(TAG, "receiveFileFromSocket error");
+            return Optional.empty();
         }
         return Optional.ofNullable(byteArray);
     }
