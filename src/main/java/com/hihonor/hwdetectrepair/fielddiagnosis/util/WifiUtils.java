@@ -207,12 +207,13 @@ public class WifiUtils {
                     break;
                 case 3:
                     int supplicantError = intent.getIntExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, 0);
-                    // An authentication error shows the fail dialog after 2000 ms, but on a new
-                    // Handler, so removeCallback cannot cancel it.
+                    // An authentication error replaces the pending timeout and shows the fail
+                    // dialog after 2000 ms on mHandler, so removeCallback can cancel it.
                     if (supplicantError == WifiManager.ERROR_AUTHENTICATING) {
                         Log.e(TAG, "wifi password error!");
                         if (mConnectFailCallback != null && mIsStartConnected) {
-                            new Handler().postDelayed(mDialogRunnable, DELAYED_TIME);
+                            mHandler.removeCallbacks(mDialogRunnable);
+                            mHandler.postDelayed(mDialogRunnable, DELAYED_TIME);
                         }
                     }
                     break;
