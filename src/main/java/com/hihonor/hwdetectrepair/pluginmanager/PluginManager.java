@@ -60,7 +60,9 @@ public class PluginManager {
         // pass null and get the existing instance.
         if (sInstance == null) {
             synchronized (PluginManager.class) {
-                if (sInstance != null || context == null) {
+                if (sInstance != null) {
+                    return sInstance;
+                } else if (context == null) {
                     throw new IllegalArgumentException(
                             "context must not be null");
                 } else {
