@@ -78,9 +78,9 @@ public class Reflector {
 
         String name = caller.getClass().getName();
 
-        // If the caller's class cannot be loaded by Class.forName, mClass stays null and later
-        // method() or field() calls throw IllegalStateException.
-        reflector.with(name);
+        // The caller's own class is used directly, so classes from any class loader resolve.
+        reflector.mClassName = name;
+        reflector.mClass = caller.getClass();
         return reflector;
     }
 
@@ -315,12 +315,12 @@ public class Reflector {
             return Optional.empty();
         }
         try {
+            mMethod.setAccessible(true);
             Object result = mMethod.invoke(mCaller, args);
             Log.i(TAG, "call " + mMethodName + " ok");
-            // A void method yields null, and Optional.of(null) throws NullPointerException, so
-            // call() cannot be used on void methods. An InvocationTargetException from the target
-            // is only logged.
-            return Optional.of((T) result);
+            // A void method yields null, which gives an empty Optional. An
+            // InvocationTargetException from the target is only logged.
+            return Optional.ofNullable((T) result);
         } catch (IllegalAccessException | InvocationTargetException e) {
             Log.e(TAG, "invoke, exception:" + e.getClass().getSimpleName());
         }
