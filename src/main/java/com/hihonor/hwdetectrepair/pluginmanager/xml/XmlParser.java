@@ -29,8 +29,8 @@ public class XmlParser {
     private SAXParser mSaxParser;
 
     /**
-     * A configuration failure is only logged and leaves mSaxParser null, so later parse calls
-     * throw NullPointerException.
+     * A configuration failure is only logged and leaves mSaxParser null; such an instance is not
+     * cached and its parse calls return an empty list.
      */
     private XmlParser(Context context) {
         try {
@@ -57,7 +57,11 @@ public class XmlParser {
                     if (context == null) {
                         throw new IllegalArgumentException("context must not be empty");
                     }
-                    sInstance = new XmlParser(context);
+                    XmlParser parser = new XmlParser(context);
+                    if (parser.mSaxParser == null) {
+                        return parser;
+                    }
+                    sInstance = parser;
                 }
             }
         }
@@ -74,6 +78,9 @@ public class XmlParser {
     public <T extends XmlElement> List<T> parse(File file, ParseHandler<T> handler) {
         // The single SAXParser is shared by all callers and is not synchronized, so concurrent
         // parse calls can interfere.
+        if (mSaxParser == null) {
+            return Collections.emptyList();
+        }
         try {
             mSaxParser.parse(file, handler);
             return handler.getData();
@@ -94,6 +101,9 @@ public class XmlParser {
      * @return List
      */
     public <T extends XmlElement> List<T> parse(InputStream stream, ParseHandler<T> handler) {
+        if (mSaxParser == null) {
+            return Collections.emptyList();
+        }
         try {
             mSaxParser.parse(stream, handler);
             return handler.getData();

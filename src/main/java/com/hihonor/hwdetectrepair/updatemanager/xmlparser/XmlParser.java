@@ -30,8 +30,8 @@ public class XmlParser {
             // Features must be set on the factory before newSAXParser, since a parser takes its
             // configuration at creation.
             XmlInsertUtils.setSaxParserFactoryFeature(factory, context);
-            // On a configuration failure mSaxParser stays null and later parse calls throw
-            // NullPointerException.
+            // On a configuration failure mSaxParser stays null; such an instance is not cached
+            // and its parse calls return an empty list.
             mSaxParser = factory.newSAXParser();
         } catch (ParserConfigurationException | SAXException e) {
             Log.e(TAG, "ParserConfigurationException | SAXException");
@@ -47,7 +47,11 @@ public class XmlParser {
                     throw new IllegalArgumentException("context must not be empty");
                 }
                 if (sInstance == null) {
-                    sInstance = new XmlParser(context);
+                    XmlParser parser = new XmlParser(context);
+                    if (parser.mSaxParser == null) {
+                        return parser;
+                    }
+                    sInstance = parser;
                 }
             }
         }
@@ -55,6 +59,9 @@ public class XmlParser {
     }
 
     public <T extends XmlElement> List<T> parse(File xmlFile, ParseHandler<T> handler) {
+        if (mSaxParser == null) {
+            return Collections.emptyList();
+        }
         try {
             mSaxParser.parse(xmlFile, handler);
             // On success this returns the handler's own list, so the result grows if the same
@@ -69,6 +76,9 @@ public class XmlParser {
     }
 
     public <T extends XmlElement> List<T> parse(InputStream inputStream, ParseHandler<T> handler) {
+        if (mSaxParser == null) {
+            return Collections.emptyList();
+        }
         try {
             mSaxParser.parse(inputStream, handler);
             return handler.getData();
