@@ -218,8 +218,8 @@ public class InquireSnTaskManager {
                 String mResultStatus = jsonObj.optString("status", "");
                 if ("Succ".equalsIgnoreCase(mResultStatus)) {
                     Log.i(TAG, "remote Service enabled");
-                    // getJSONObject throws when "data" is missing, which is caught below and only
-                    // logged, with no listener call.
+                    // getJSONObject throws when "data" is missing, which is caught below and
+                    // reported to the listener as no SN task.
                     String dataMsg = jsonObj.getJSONObject("data").toString();
                     Message msg = mHandler.obtainMessage(MSG_REMOTE_ENABLE, dataMsg);
                     mHandler.sendMessage(msg);
@@ -235,6 +235,7 @@ public class InquireSnTaskManager {
                 }
             } catch (JSONException e) {
                 Log.e(TAG, "json exception : ");
+                mHandler.sendEmptyMessage(MSG_NOT_EXIST_SN_TASK);
             }
         }
     }
