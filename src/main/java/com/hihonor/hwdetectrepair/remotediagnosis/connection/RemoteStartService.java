@@ -588,5 +588,8 @@ public class RemoteStartService extends Service {
                 Log.i(TAG, "RemoteStartService Unregistered");
             }
         }
+        if (mHandlerThread != null) {
+            mHandlerThread.quitSafely();
+        }
     }
 }
