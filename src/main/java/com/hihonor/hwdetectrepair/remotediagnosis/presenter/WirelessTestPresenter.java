@@ -537,7 +537,7 @@ public class WirelessTestPresenter implements RemotePresenterInterface {
         public void error(String module, int errorCode) {
             // On an interaction error the failed item has already been removed, so this call
             // starts the next item. Once the list is empty it returns without finishing the run.
-            startMmiDetection();
+            startDetectOnWorkThread();
         }
     }
 }
