@@ -246,11 +246,15 @@ public class HistoricalLogAdapter extends HwSubHeader.SubHeaderRecyclerAdapter {
         String sizeString;
 
         // 获取计算单位并除去，得到数值，将数值转化为以byte为单位的数值，然后转化为合适的大小单位的大小并显示
+        if (TextUtils.isEmpty(size)) {
+            return "";
+        }
         if (!TextUtils.isEmpty(size)) {
             // The value must have at least two characters after the '.'. Strings without a '.' or
             // with a shorter tail are returned unchanged, so "512" or "1.5MB" are shown as they
             // are.
-            if (size.contains(".") && size.length() >= size.indexOf(".") + NUM_END_INDEX) {
+            if (size.contains(".") && size.length() >= size.indexOf(".") + NUM_END_INDEX
+                && Character.isDigit(size.charAt(size.indexOf('.') + 2))) {
                 // The number keeps exactly two digits after the point, and the rest is taken as
                 // the unit. For "12.34MB", num is "12.34" and unit is "MB". A third decimal digit
                 // would end up in the unit string.
@@ -263,8 +267,7 @@ public class HistoricalLogAdapter extends HwSubHeader.SubHeaderRecyclerAdapter {
 
         // Every string that reaches here has a '.' followed by two more characters. Removing the
         // '.' makes the two decimals part of an integer, so "1.50" becomes 150, which is divided
-        // by 100 later. A null or empty size leaves num as "", and Long.valueOf then throws
-        // NumberFormatException.
+        // by 100 later. A null or empty size has already returned an empty string above.
         longBytes = toByteString(Long.valueOf(num.replace(".", "")), unit);
         sizeString = Formatter.formatFileSize(mContext, longBytes);
         Log.i(TAG, "num : " + size + " size : " + num + " unit : " + unit + " sizeString : " + sizeString);
