@@ -87,6 +87,8 @@ public class LogContentActivity extends BaseActivity {
                     Message msg = mHandler.obtainMessage(READ_LOG_SUCCESS);
                     msg.obj = logContentList;
                     mHandler.sendMessage(msg);
+                } else {
+                    mHandler.sendEmptyMessage(READ_LOG_SUCCESS);
                 }
             }
         });
