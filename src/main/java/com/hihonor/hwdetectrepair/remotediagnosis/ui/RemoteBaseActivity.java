@@ -468,6 +468,7 @@ public class RemoteBaseActivity extends BaseActivity implements View.OnClickList
             layoutParams2.gravity = 17;
             mNoticeTextView.setLayoutParams(layoutParams2);
         }
+        setText(mAdviceTextView, PERCENTAGE_NUMBER);
         setText(mNoticeTextView, i);
         setText(mNoticeLogTextView, PERCENTAGE_NUMBER);
     }
