@@ -97,6 +97,7 @@ public class RemoteDiagnosisActivity extends BaseActivity {
     private String[] mFieldDiagnosisStringArray;
     private boolean mIsServerConRelease = false;
     private boolean mIsNeedUploadPopDialogStatus = false;
+    private boolean mIsNeedOpenLogSwitch = false;
     private String mCmdString;
     private Handler mHandler = new RemoteDiagnosisHandler(this);
     private AlertDialog mPrivacyTermDialog;
@@ -111,6 +112,11 @@ public class RemoteDiagnosisActivity extends BaseActivity {
             Log.i(TAG, "connect service");
             if (service instanceof ConnectionService.ServerConnector) {
                 mServerService = (ConnectionService.ServerConnector) service;
+            }
+            // An open-log message that arrived before the binding is handled again now.
+            if (mIsNeedOpenLogSwitch && mServerService != null) {
+                mIsNeedOpenLogSwitch = false;
+                mHandler.sendEmptyMessage(OPEN_LOG_SWITCH_CASE_A);
             }
             // The dialog can be shown before the binding completes, so the status upload is
             // deferred to here and the flag is cleared so it is sent only once.
@@ -837,6 +843,10 @@ public class RemoteDiagnosisActivity extends BaseActivity {
                     remoteActivity.startDetectActivity();
                     break;
                 case OPEN_LOG_SWITCH_CASE_A:
+                    if (remoteActivity.mServerService == null) {
+                        remoteActivity.mIsNeedOpenLogSwitch = true;
+                        break;
+                    }
                     remoteActivity.mServerService.setFaultCheckSecretStatus(
                             remoteActivity.mTransactionId,
                             RECEIVE_STATUS,

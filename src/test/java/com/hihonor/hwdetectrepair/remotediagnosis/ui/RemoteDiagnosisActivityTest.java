@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemProperties;
@@ -17,6 +18,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.hihonor.hwdetectrepair.commonlibrary.connection.ConnectionService;
 import com.hihonor.hwdetectrepair.remotediagnosis.R;
 import com.hihonor.hwdetectrepair.stubserver.FaultCheckServerRule;
 
@@ -77,5 +79,23 @@ public class RemoteDiagnosisActivityTest {
                 app.getPackageManager().resolveActivity(policy, 0).activityInfo.name);
         shadowOf(consent).receiveResult(policy, Activity.RESULT_CANCELED, null);
         assertTrue(dialog.isShowing());
+    }
+
+    @Test
+    public void receivedLogRequestBeforeBindingOpensTheLogPage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // A log request already received (status 1), with no transaction id stored on this phone.
+        Intent intent = new Intent("com.hihonor.hwdetectrepair.REMOTE_DIAGNOSIS").setPackage(app.getPackageName())
+                .putExtra("data", new JSONObject().put("transactionid", "tx-log").put("type", 2)
+                        .put("status", 1).put("timeout", 600).put("extra", "").toString());
+        RemoteDiagnosisActivity activity = Robolectric.buildActivity(RemoteDiagnosisActivity.class, intent)
+                .setup().get();
+        // As on a phone, the service binding arrives only after the request was handled.
+        mServerRule.bindConnectionService();
+        app.bindService(new Intent(app, ConnectionService.class), shadowOf(app).getBoundServiceConnections().get(0),
+                Context.BIND_AUTO_CREATE);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FeedbackLogActivity.class.getName(), next.getComponent().getClassName());
     }
 }
