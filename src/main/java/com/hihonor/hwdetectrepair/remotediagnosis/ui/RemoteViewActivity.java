@@ -253,7 +253,7 @@ public class RemoteViewActivity extends RemoteBaseActivity implements FinishExec
         // unbind remote diagnosis service
         if (mIsBindService && mConnection != null) {
             try {
-                unbindService(mConnection);
+                getApplicationContext().unbindService(mConnection);
             } catch (IllegalArgumentException e) {
                 Log.e(TAG, "service unregistered");
             }
@@ -376,8 +376,8 @@ public class RemoteViewActivity extends RemoteBaseActivity implements FinishExec
         initConnection();
         try {
             Intent intent = new Intent(RemoteViewActivity.this, ConnectionService.class);
-            // Bound through the application context; onDestroy unbinds through the activity, and
-            // an IllegalArgumentException there is caught.
+            // Bound through the application context; onDestroy unbinds through the same context,
+            // and an IllegalArgumentException there is caught.
             getApplicationContext().bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
         } catch (ActivityNotFoundException e) {
             Log.e(TAG, "service not found");
@@ -924,6 +924,7 @@ public class RemoteViewActivity extends RemoteBaseActivity implements FinishExec
                     activity.showDiagnosisSuccess();
                     break;
                 case DIATEST_TIMEOUT:
+                    activity.mIsUploading = false;
                     // If Wi-Fi is being put back to its original state, the failure is delivered
                     // later by NetworkReceiver or by the restore-network timeout, so nothing is
                     // shown here.
