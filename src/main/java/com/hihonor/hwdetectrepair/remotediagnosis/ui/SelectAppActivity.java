@@ -200,28 +200,29 @@ public class SelectAppActivity extends BaseActivity {
             }
             switch (msg.what) {
                 case START_QUERY_APP:
+                    // Keeps a copy of the incoming selection, taken on the handler thread.
+                    final ArrayList<String> unselectApps = (ArrayList<String>)
+                            mSelectedAppPackageList.clone();
                     Executors.newSingleThreadExecutor().execute(new Runnable() {
                         @Override
                         public void run() {
-                            // Runs on a new single-thread executor, so this clears and refills
-                            // mAppInformations and mSelectedAppPackageList off the main thread
-                            // while the adapter may still hold them.
-                            mAppInformations.clear();
+                            // Runs on a new single-thread executor and builds new lists there.
+                            // mAppInformations and mSelectedAppPackageList are only replaced on
+                            // the handler thread.
+                            ArrayList<ApplicationInfo> apps = new ArrayList<>();
+                            ArrayList<String> selectedApps = new ArrayList<>();
                             List<ApplicationInfo> installedApplications =
                                     mPackageManager.getInstalledApplications(0);
-                            // Keeps a copy of the incoming selection, then rebuilds the list from
-                            // packages that are still installed. A selected app that has been
-                            // uninstalled drops out of the selection this way.
-                            ArrayList<String> unselectApps = (ArrayList<String>)
-                                    mSelectedAppPackageList.clone();
-                            mSelectedAppPackageList.clear();
+                            // Rebuilds the selection from packages that are still installed. A
+                            // selected app that has been uninstalled drops out of the selection
+                            // this way.
                             for (ApplicationInfo appInfo : installedApplications) {
                                 // 获得非系统应用的信息
                                 if ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1) {
                                     continue;
                                 }
                                 if (unselectApps.contains(appInfo.packageName)) {
-                                    mSelectedAppPackageList.add(appInfo.packageName);
+                                    selectedApps.add(appInfo.packageName);
                                 }
                                 /**
                                  * data/app目录，自己安装的非系统应用
@@ -229,11 +230,17 @@ public class SelectAppActivity extends BaseActivity {
                                  * system/app或者system/framework目录，核心的系统应用，
                                  * 如SystemUI、phone等
                                  */
-                                mAppInformations.add(appInfo);
+                                apps.add(appInfo);
                             }
-                            // Posts back to the handler so the views are updated on the thread
-                            // that created the handler.
-                            mAppInfoHandler.sendEmptyMessage(APP_QUERY_COMPLETE);
+                            // Posts back to the handler so the lists and views are updated on the
+                            // thread that created the handler.
+                            mAppInfoHandler.post(() -> {
+                                mAppInformations.clear();
+                                mAppInformations.addAll(apps);
+                                mSelectedAppPackageList.clear();
+                                mSelectedAppPackageList.addAll(selectedApps);
+                                mAppInfoHandler.sendEmptyMessage(APP_QUERY_COMPLETE);
+                            });
                         }
                     });
                     break;
