@@ -1,6 +1,7 @@
 package com.hihonor.hwdetectrepair.remotediagnosis.ui;
 
 import android.content.Context;
+import android.text.Editable;
 import android.text.Html;
 import android.text.Layout;
 import android.text.Selection;
@@ -21,6 +22,8 @@ import androidx.annotation.NonNull;
 import com.hihonor.hwdetectrepair.remotediagnosis.view.LinkClickListener;
 import com.hihonor.hwdetectrepair.remotediagnosis.view.UrlSpan;
 
+import org.xml.sax.XMLReader;
+
 import java.util.ArrayList;
 
 /**
@@ -32,6 +35,7 @@ public class TextLinkMovementMethod extends LinkMovementMethod {
     private static final String STRONG_STRONG = "<strong>|</strong>";
     private static final String START_STRONG = "<strong>";
     private static final String END_STRONG = "</strong>";
+    private static final String MARK_TAG = "colorstrong";
     private static final String SANS_SERIF_MEDIUM = "sans-serif-medium";
     private static final String STRING_EMPTY = "";
     private static final int INITIAL_CAPACITY = 150;
@@ -136,10 +140,11 @@ public class TextLinkMovementMethod extends LinkMovementMethod {
                                          int textAppearance,
                                          @NonNull LinkClickListener clickListener) {
         String text = messageView.getText().toString();
-        ArrayList<int[]> indexArrList = getColorIndex(text);
-        // Strong tags are stripped before Html.fromHtml, so the offsets from getColorIndex assume
-        // the rest of the markup does not change the text length.
-        Spanned spanText = Html.fromHtml(text.replaceAll(STRONG_STRONG, STRING_EMPTY));
+        ArrayList<int[]> indexArrList = new ArrayList<>(INITIAL_CAPACITY);
+        // Strong tags are renamed before Html.fromHtml, so their offsets are recorded in the
+        // parsed text while the rest of the markup is removed.
+        Spanned spanText = Html.fromHtml(text.replace(START_STRONG, "<" + MARK_TAG + ">")
+                .replace(END_STRONG, "</" + MARK_TAG + ">"), null, strongTagHandler(indexArrList));
         SpannableStringBuilder ssb = generateStringBuilder(spanText, messageView, clickListener);
         if (indexArrList.isEmpty()) {
             setText(messageView, ssb);
@@ -151,6 +156,24 @@ public class TextLinkMovementMethod extends LinkMovementMethod {
             ssb.setSpan(textAppearanceSpan, index[0], index[1], Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         setText(messageView, ssb);
+    }
+
+    private static Html.TagHandler strongTagHandler(final ArrayList<int[]> indexArrList) {
+        return new Html.TagHandler() {
+            private int startIndex;
+
+            @Override
+            public void handleTag(boolean opening, String tag, Editable output, XMLReader xmlReader) {
+                if (!MARK_TAG.equalsIgnoreCase(tag)) {
+                    return;
+                }
+                if (opening) {
+                    startIndex = output.length();
+                } else {
+                    indexArrList.add(new int[] {startIndex, output.length()});
+                }
+            }
+        };
     }
 
     private static void sansSerifMediumSpan(SpannableStringBuilder ssb, int start, int end) {
