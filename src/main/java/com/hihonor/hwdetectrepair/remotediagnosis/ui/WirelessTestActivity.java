@@ -233,16 +233,14 @@ public class WirelessTestActivity extends RemoteViewActivity implements RemoteVi
             initSystemFirstly();
             // 初始化检测项测试项映射表
             initDiaTest(mFieldDiagnoses);
-            // Must follow initDiaTest, which assigns mDetectItems. The list is copied because it
-            // may be a fixed-size Arrays.asList view, which would reject add().
+            // Must follow initDiaTest, which assigns mDetectItems.
             addRootCheck();
             // 查询检测项目
             CalibrationLoader.getInstance().getAllCalibrationItem(
                     this, itemList -> mHandler.post(() -> {
-                        // A null list makes the first operand true and then calls size() on null.
-                        // A non-null empty list makes the whole test false, so calibration is
-                        // launched. Only the null path reaches diagnosis directly.
-                        if (NullUtil.isNull(itemList) && itemList.size() <= 0) {
+                        // A null or empty list goes straight to diagnosis. Any calibration items
+                        // launch calibration first.
+                        if (NullUtil.isNull(itemList) || itemList.size() <= 0) {
                             // 进行其他检测逻辑
                             startDianosisTest();
                         } else {
@@ -437,8 +435,8 @@ public class WirelessTestActivity extends RemoteViewActivity implements RemoteVi
             mDetectItems = getRemoteDetectionTasks(mFieldDiagnoses);
         }
         // The log capture and upload steps are appended after the ordered tasks, so they always
-        // run last in mDetectItems. add() assumes a growable list, so this fails on the
-        // Arrays.asList view returned for an empty group.
+        // run last in mDetectItems. add() relies on getRemoteDetectionTasks returning a growable
+        // list.
         mDetectItems.add("nff_log_capture");
         mDetectItems.add("nff_log_upload");
         mRoundProcess.setNumberByProgressWithStartDetect(0, 0);
@@ -502,8 +500,8 @@ public class WirelessTestActivity extends RemoteViewActivity implements RemoteVi
         if (null == group) {
             return new ArrayList<>(0);
         } else if (group.length == 0) {
-            // Returns a fixed-size view. Callers that add to it must copy it first.
-            return Arrays.asList(group);
+            // Returns a growable copy, so callers may add to it.
+            return new ArrayList<>(Arrays.asList(group));
         }
         com.hihonor.hwdetectrepair.commonlibrary.saveresult
                 .parameter.ParametersUtils.clearTestItemMap();
