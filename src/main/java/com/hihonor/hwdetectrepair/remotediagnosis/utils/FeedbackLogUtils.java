@@ -622,7 +622,7 @@ public class FeedbackLogUtils {
                         + oneHistoricalInfo.getSize() + REAGEX_SPLIT + oneHistoricalInfo.getState()
                         + REAGEX_SPLIT + uploadDate;
                 ZipFileUtil.createDirIfNotExist(USER_HISTORICAL_LOG_DIR);
-                ZipFileUtil.writeLineFile(USER_HISTORICAL_LOG_FILE, lineStr);
+                ZipFileUtil.writeLineFile(USER_HISTORICAL_LOG_DIR + USER_HISTORICAL_LOG_FILE, lineStr);
             }
             Log.i(TAG, "update restlog state in file done ");
         });
@@ -632,8 +632,8 @@ public class FeedbackLogUtils {
      * clearUnUploadLogRecord
      */
     public static void clearUnUploadLogRecord() {
-        // The lines are read from the directory-qualified path, while updateLogFile writes to the
-        // bare file name.
+        // The lines are read from the directory-qualified path, the same path updateLogFile
+        // writes to.
         List<String> fileDataStr = ZipFileUtil.readLineFile(USER_HISTORICAL_LOG_DIR + USER_HISTORICAL_LOG_FILE);
         // The file is deleted after being read and then rebuilt line by line, so only the lines
         // kept by the filter below survive. If the process stops midway, the lines not yet written
