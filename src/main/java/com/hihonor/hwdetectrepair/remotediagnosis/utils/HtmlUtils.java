@@ -145,7 +145,7 @@ public class HtmlUtils {
         // country except Brazil uses pt_pt.
         if (COUNTRY_LOWERCASE_ES.equals(fileLanguage)) {
             fileCountry = COUNTRY_GQ.equalsIgnoreCase(fileCountry) || STRING_PH.equalsIgnoreCase(fileCountry)
-                ? COUNTRY_ES : COUNTRY_US;
+                || COUNTRY_ES.equalsIgnoreCase(fileCountry) ? COUNTRY_ES : COUNTRY_US;
         } else if (COUNTRY_LOWERCASE_PT.equals(fileLanguage) && !COUNTRY_BR.equalsIgnoreCase(fileCountry)) {
             fileCountry = COUNTRY_PT;
         } else {
