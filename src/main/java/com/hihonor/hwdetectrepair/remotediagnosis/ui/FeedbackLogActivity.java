@@ -2431,7 +2431,7 @@ public class FeedbackLogActivity extends RemoteBaseActivity {
             TypedValue value = new TypedValue();
             getTheme().resolveAttribute(android.R.attr.textColorLink, value, true);
             int colorId = value.resourceId;
-            ds.setColor(getResources().getColor(colorId));
+            ds.setColor(colorId != 0 ? getResources().getColor(colorId) : value.data);
             Typeface typeface = Typeface.create("sans-serif-medium", Typeface.NORMAL);
             ds.setTypeface(typeface);
             // Remove the default underline

@@ -41,9 +41,10 @@ public class UrlSpan extends URLSpan {
         TypedValue typedValue = new TypedValue();
         context.getTheme().resolveAttribute(android.R.attr.textColorLink, typedValue, true);
         int linkTextColorResId = typedValue.resourceId;
-        // Uses the attribute's resource id, so a theme that gives the link color as a direct value
-        // rather than a resource yields id 0 here.
-        mColorValue = context.getResources().getColor(linkTextColorResId);
+        // Uses the attribute's resource id; a theme that gives the link color as a direct value
+        // rather than a resource yields id 0 here, so the resolved value is used instead.
+        mColorValue = linkTextColorResId != 0
+                ? context.getResources().getColor(linkTextColorResId) : typedValue.data;
     }
 
     @Override
