@@ -316,7 +316,7 @@ public class PictureLossDetection extends AbstractDetection {
     /**
      * Returns true for records to drop: out of the time window, from the media process, or from
      * apps with no resolvable name. "rm" is kept with its own name, gallery and file apps are
-     * kept, and other records are kept only when they belong to a system app.
+     * kept, and other records are kept only when they do not belong to a system app.
      */
     public boolean isInvalidRecord(PictureLostRecord record) {
         if (!isTimeValid(record)) {
