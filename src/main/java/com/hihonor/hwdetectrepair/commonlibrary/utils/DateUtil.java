@@ -51,7 +51,6 @@ public class DateUtil {
     private static final String DEFAULT_FORMAT = "yyyy-MM-dd HH:mm:ss";
     private static final String DAY_FORMAT = "yyyy-MM-dd";
     private static final String WINDOWS_FORMAT = "yyyyMMddHHmmss";
-    private static final String HOUR_FORMAT = "yyyy-MM-dd HH";
     private static final long SECOND_MILLIS = 1000L;
     private static final long MINUTE_SECONDS = 60L;
     private static final long HOUR_SECONDS = 3600L;
@@ -284,14 +283,14 @@ public class DateUtil {
     }
 
     /**
-     * The hour that ends the hour a time falls in, e.g. "2020-01-02 10" for 09:30.
+     * The time one hour later, e.g. "2020-01-02 10:30:00" for 09:30.
      *
      * @param dateStr the time
      * @param pattern the pattern of the time
-     * @return the hour as "yyyy-MM-dd HH", empty when the time cannot be parsed
+     * @return the time in the same pattern, empty when the time cannot be parsed
      */
     public static String dateAddHour(String dateStr, String pattern) {
-        return dateToString(addHour(parse(dateStr, pattern), 1), HOUR_FORMAT);
+        return dateToString(addHour(parse(dateStr, pattern), 1), pattern);
     }
 
     /**
