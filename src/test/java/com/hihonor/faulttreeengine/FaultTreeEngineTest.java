@@ -54,16 +54,19 @@ public class FaultTreeEngineTest {
         Files.write(new File(dir, name).toPath(), text.getBytes(StandardCharsets.UTF_8));
     }
 
-    @Test
-    public void engineRunsTreeAndRulesFromTreePath() throws IOException {
+    private FaultTreeEngine engineFor(String trees, String rules) throws IOException {
         File dir = mFolder.getRoot();
-        write(dir, "FaultTrees_plugin.xml", TREES);
-        write(dir, "FaultTreeRules_plugin.xml", RULES);
-        DetectInfo info = new DetectInfo.Builder("TestTree", dir.getPath(),
+        write(dir, "FaultTrees_plugin.xml", trees);
+        write(dir, "FaultTreeRules_plugin.xml", rules);
+        return new FaultTreeEngine(new DetectInfo.Builder("TestTree", dir.getPath(),
                 new DeviceDetails.Builder("product", "platform").build())
                 .setContext(RuntimeEnvironment.getApplication())
-                .build();
-        FaultTreeEngine engine = new FaultTreeEngine(info);
+                .build());
+    }
+
+    @Test
+    public void engineRunsTreeAndRulesFromTreePath() throws IOException {
+        FaultTreeEngine engine = engineFor(TREES, RULES);
         // Only the battery rule's check fails.
         engine.setInterfaceRuleValidator("battery_fault"::equals);
 
@@ -84,14 +87,7 @@ public class FaultTreeEngineTest {
 
     @Test
     public void bothEventsUnderAnAndGateMakeOneRootCause() throws IOException {
-        File dir = mFolder.getRoot();
-        write(dir, "FaultTrees_plugin.xml", TREES.replace("Or-Gate", "And-Gate"));
-        write(dir, "FaultTreeRules_plugin.xml", RULES);
-        DetectInfo info = new DetectInfo.Builder("TestTree", dir.getPath(),
-                new DeviceDetails.Builder("product", "platform").build())
-                .setContext(RuntimeEnvironment.getApplication())
-                .build();
-        FaultTreeEngine engine = new FaultTreeEngine(info);
+        FaultTreeEngine engine = engineFor(TREES.replace("Or-Gate", "And-Gate"), RULES);
         // Both the battery and the screen rule's checks fail.
         engine.setInterfaceRuleValidator(having -> true);
 
@@ -104,18 +100,12 @@ public class FaultTreeEngineTest {
 
     @Test
     public void aFailingAncestorAboveAHealthyEventIsTheRootCause() throws IOException {
-        File dir = mFolder.getRoot();
         // The top event has its own failing rule; its only child, "middle", has none and holds
         // the two healthy basic events.
-        write(dir, "FaultTrees_plugin.xml", TREES.replace("<Or-Gate>",
+        FaultTreeEngine engine = engineFor(TREES.replace("<Or-Gate>",
                 "<Or-Gate><Intermediate-Event><ID>middle</ID><Name>middle</Name><Or-Gate>")
-                .replace("</Or-Gate>", "</Or-Gate></Intermediate-Event></Or-Gate>"));
-        write(dir, "FaultTreeRules_plugin.xml", RULES.replace("<ID>E1</ID><or", "<ID>top</ID><or"));
-        DetectInfo info = new DetectInfo.Builder("TestTree", dir.getPath(),
-                new DeviceDetails.Builder("product", "platform").build())
-                .setContext(RuntimeEnvironment.getApplication())
-                .build();
-        FaultTreeEngine engine = new FaultTreeEngine(info);
+                .replace("</Or-Gate>", "</Or-Gate></Intermediate-Event></Or-Gate>"),
+                RULES.replace("<ID>E1</ID><or", "<ID>top</ID><or"));
         engine.setInterfaceRuleValidator("battery_fault"::equals);
 
         FaultTreeResult result = engine.run().get(0);

@@ -25,9 +25,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class LogCollectionServiceTest {
     private static final long WAIT_MILLIS = 30000L;
 
-    @Test
-    public void collectionEndsWithTheFinishBroadcast() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    private static AtomicBoolean listenForFinish(Application app) {
         AtomicBoolean isFinished = new AtomicBoolean(false);
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -35,6 +33,13 @@ public class LogCollectionServiceTest {
                 isFinished.set(true);
             }
         }, new IntentFilter("ltaCompressFinish"));
+        return isFinished;
+    }
+
+    @Test
+    public void collectionEndsWithTheFinishBroadcast() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AtomicBoolean isFinished = listenForFinish(app);
 
         // Started as LtaDetect starts it: a plain intent for the service.
         Intent intent = new Intent(app, LogCollectionService.class);
@@ -51,13 +56,7 @@ public class LogCollectionServiceTest {
     @Test
     public void plainRunAfterRemoteRunEndsWithTheFinishBroadcast() {
         Application app = RuntimeEnvironment.getApplication();
-        AtomicBoolean isFinished = new AtomicBoolean(false);
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                isFinished.set(true);
-            }
-        }, new IntentFilter("ltaCompressFinish"));
+        AtomicBoolean isFinished = listenForFinish(app);
         LogCollectionService service = Robolectric.buildService(LogCollectionService.class).create().get();
 
         // A remote diagnosis run sends no finish broadcast; the plain run after it on the same
