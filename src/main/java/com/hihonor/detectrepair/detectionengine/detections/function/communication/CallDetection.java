@@ -8,11 +8,10 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.PersistableBundle;
 import android.telephony.CarrierConfigManager;
-import android.telephony.SubscriptionInfo;
-import android.telephony.SubscriptionManager;
 
 import androidx.annotation.RequiresApi;
 
+import com.hihonor.detectrepair.detectionengine.detections.function.communication.utils.DbUtil;
 import com.hihonor.detectrepair.detectionengine.detections.function.communication.utils.DetectUtil;
 import com.hihonor.hwdetectrepair.commonlibrary.Log;
 import com.hihonor.hwdetectrepair.commonlibrary.utils.CompatUtils;
@@ -118,7 +117,7 @@ public class CallDetection {
         if (systemService != null && systemService instanceof CarrierConfigManager) {
             CarrierConfigManager carrierConfigManager = (CarrierConfigManager) systemService;
             // The subscription id of the SIM in mSlotId selects the carrier config.
-            PersistableBundle configForSubId = carrierConfigManager.getConfigForSubId(getSubIdForSlot());
+            PersistableBundle configForSubId = carrierConfigManager.getConfigForSubId(DbUtil.getSubIdBySlotId(mSlotId));
             if (configForSubId != null) {
                 hasDisableCallbarring = configForSubId.getBoolean(DISABLE_CALLBARRING);
             }
@@ -141,17 +140,6 @@ public class CallDetection {
             Log.d(TAG, "configManager is null in isCallbarringOpen() method");
             return false;
         }
-    }
-
-    private int getSubIdForSlot() {
-        SubscriptionManager subscriptionManager = mContext.getSystemService(SubscriptionManager.class);
-        if (subscriptionManager != null) {
-            SubscriptionInfo info = subscriptionManager.getActiveSubscriptionInfoForSimSlotIndex(mSlotId);
-            if (info != null) {
-                return info.getSubscriptionId();
-            }
-        }
-        return SubscriptionManager.INVALID_SUBSCRIPTION_ID;
     }
 
     /**

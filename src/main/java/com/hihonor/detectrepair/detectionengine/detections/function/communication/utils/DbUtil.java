@@ -623,7 +623,7 @@ public class DbUtil {
      * Only the first subscription id for the slot is used. The method returns -1 when the API is
      * missing or the array is empty.
      */
-    private static int getSubIdBySlotId(int slotId) {
+    public static int getSubIdBySlotId(int slotId) {
         int[] subIds = null;
         try {
             subIds = SubscriptionManagerEx.getSubId(slotId);
