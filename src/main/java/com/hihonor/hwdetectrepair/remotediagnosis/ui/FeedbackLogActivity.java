@@ -36,7 +36,6 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
-import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -57,6 +56,7 @@ import com.hihonor.hwdetectrepair.commonlibrary.saveresult.Constants;
 import com.hihonor.hwdetectrepair.commonlibrary.utils.FoldScreenUtils;
 import com.hihonor.hwdetectrepair.commonlibrary.utils.NullUtil;
 import com.hihonor.hwdetectrepair.commonlibrary.utils.PhoneInfoUtils;
+import com.hihonor.hwdetectrepair.commonlibrary.utils.ViewUtils;
 import com.hihonor.hwdetectrepair.remotediagnosis.R;
 import com.hihonor.hwdetectrepair.remotediagnosis.been.HistoricalLogInfo;
 import com.hihonor.hwdetectrepair.remotediagnosis.utils.FeedbackLogUtils;
@@ -2428,10 +2428,7 @@ public class FeedbackLogActivity extends RemoteBaseActivity {
         @Override
         public void updateDrawState(TextPaint ds) {
             super.updateDrawState(ds);
-            TypedValue value = new TypedValue();
-            getTheme().resolveAttribute(android.R.attr.textColorLink, value, true);
-            int colorId = value.resourceId;
-            ds.setColor(colorId != 0 ? getResources().getColor(colorId) : value.data);
+            ds.setColor(ViewUtils.getColorByAttrId(FeedbackLogActivity.this, android.R.attr.textColorLink));
             Typeface typeface = Typeface.create("sans-serif-medium", Typeface.NORMAL);
             ds.setTypeface(typeface);
             // Remove the default underline

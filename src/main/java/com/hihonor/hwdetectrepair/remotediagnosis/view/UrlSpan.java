@@ -3,10 +3,11 @@ package com.hihonor.hwdetectrepair.remotediagnosis.view;
 import android.content.Context;
 import android.text.TextPaint;
 import android.text.style.URLSpan;
-import android.util.TypedValue;
 import android.view.View;
 
 import androidx.annotation.NonNull;
+
+import com.hihonor.hwdetectrepair.commonlibrary.utils.ViewUtils;
 
 /**
  * Description: Default link implemented class
@@ -38,13 +39,7 @@ public class UrlSpan extends URLSpan {
         if (context == null) {
             return;
         }
-        TypedValue typedValue = new TypedValue();
-        context.getTheme().resolveAttribute(android.R.attr.textColorLink, typedValue, true);
-        int linkTextColorResId = typedValue.resourceId;
-        // Uses the attribute's resource id; a theme that gives the link color as a direct value
-        // rather than a resource yields id 0 here, so the resolved value is used instead.
-        mColorValue = linkTextColorResId != 0
-                ? context.getResources().getColor(linkTextColorResId) : typedValue.data;
+        mColorValue = ViewUtils.getColorByAttrId(context, android.R.attr.textColorLink);
     }
 
     @Override
