@@ -31,13 +31,10 @@ import java.util.ArrayList;
  * other action is not consumed.
  */
 public class TextLinkMovementMethod extends LinkMovementMethod {
-    private static final int ERROR_CODE = -1;
-    private static final String STRONG_STRONG = "<strong>|</strong>";
     private static final String START_STRONG = "<strong>";
     private static final String END_STRONG = "</strong>";
     private static final String MARK_TAG = "colorstrong";
     private static final String SANS_SERIF_MEDIUM = "sans-serif-medium";
-    private static final String STRING_EMPTY = "";
     private static final int INITIAL_CAPACITY = 150;
     
     @Override
@@ -179,33 +176,5 @@ public class TextLinkMovementMethod extends LinkMovementMethod {
     private static void sansSerifMediumSpan(SpannableStringBuilder ssb, int start, int end) {
         TypefaceSpan typefaceSpan = new TypefaceSpan(SANS_SERIF_MEDIUM);
         ssb.setSpan(typefaceSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-    }
-
-    /**
-     * 获取被"strong"标签包裹的文本在移除创建数组时
-     *
-     * @param text 要解析的Text
-     */
-    private static ArrayList<int[]> getColorIndex(String text) {
-        ArrayList<int[]> indexArrList = new ArrayList<>(INITIAL_CAPACITY);
-        if (text.contains(START_STRONG)) {
-            int i = 0;
-            int shift = 1;
-            while (text.indexOf(START_STRONG, i) != ERROR_CODE
-                    && text.indexOf(END_STRONG, i) != ERROR_CODE) {
-                int startIndex = text.indexOf(START_STRONG, i) + START_STRONG.length();
-                int endIndex = text.indexOf(END_STRONG, i);
-                // For the nth pair, counting from 1, this subtracts n opening tags (8 characters
-                // each) and n-1 closing tags (9 characters each).
-                int length = shift * START_STRONG.length() + (shift - 1) * END_STRONG.length();
-                i = endIndex + END_STRONG.length();
-                startIndex = startIndex - length;
-                endIndex = endIndex - length;
-                int[] intArr = {startIndex, endIndex};
-                indexArrList.add(intArr);
-                shift += 1;
-            }
-        }
-        return indexArrList;
     }
 }
