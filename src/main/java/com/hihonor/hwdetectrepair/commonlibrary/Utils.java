@@ -999,6 +999,11 @@ public class Utils {
         }
     }
 
+    // The first two parts of a name, joined by the single separator character found between them.
+    private static String joinFirstTwoParts(String name, String[] parts) {
+        return parts[0] + name.charAt(parts[0].length()) + parts[INT_VALUE_ONE];
+    }
+
     /**
      * 获取版本信息.
      *
@@ -1017,8 +1022,7 @@ public class Utils {
             String[] betBoardName = productName.split(FILE_SEPARATOR);
 
             if (betBoardName != null && betBoardName.length >= INT_VALUE_TWO) {
-                name = betBoardName[0] + productName.charAt(betBoardName[0].length())
-                        + betBoardName[INT_VALUE_ONE];
+                name = joinFirstTwoParts(productName, betBoardName);
             }
 
             return name.toLowerCase(Locale.ROOT);
@@ -1040,8 +1044,7 @@ public class Utils {
             String[] betBoardName = productName.split(FILE_SEPARATOR);
 
             if (betBoardName != null && betBoardName.length >= INT_VALUE_TWO) {
-                name = betBoardName[0] + productName.charAt(betBoardName[0].length())
-                        + betBoardName[INT_VALUE_ONE];
+                name = joinFirstTwoParts(productName, betBoardName);
             }
 
             return name.toLowerCase(Locale.ROOT);
@@ -1051,8 +1054,7 @@ public class Utils {
 
             String name = DEFAULT;
             if (betBoardName.length >= INT_VALUE_TWO) {
-                name = betBoardName[0] + productName.charAt(betBoardName[0].length())
-                        + betBoardName[INT_VALUE_ONE];
+                name = joinFirstTwoParts(productName, betBoardName);
             }
             // On this path the name is returned without being lowercased, unlike the other
             // branches.
@@ -1097,8 +1099,7 @@ public class Utils {
             String[] betBoardName = productName.split(FILE_SEPARATOR);
 
             if (!NullUtil.isNull(betBoardName) && betBoardName.length >= INT_VALUE_TWO) {
-                productName = betBoardName[0] + productName.charAt(betBoardName[0].length())
-                        + betBoardName[INT_VALUE_ONE];
+                productName = joinFirstTwoParts(productName, betBoardName);
             } else {
                 productName = DEFAULT;
             }
@@ -1124,8 +1125,7 @@ public class Utils {
             String[] betBoardName = productName.split(FILE_SEPARATOR);
 
             if (!NullUtil.isNull(betBoardName) && betBoardName.length >= INT_VALUE_TWO) {
-                productName = betBoardName[0] + productName.charAt(betBoardName[0].length())
-                        + betBoardName[INT_VALUE_ONE];
+                productName = joinFirstTwoParts(productName, betBoardName);
             } else {
                 productName = DEFAULT;
             }
@@ -1137,8 +1137,7 @@ public class Utils {
         String[] betBoardName = productName.split(FILE_SEPARATOR);
 
         if (betBoardName.length >= INT_VALUE_TWO) {
-            productName = betBoardName[0] + productName.charAt(betBoardName[0].length())
-                    + betBoardName[INT_VALUE_ONE];
+            productName = joinFirstTwoParts(productName, betBoardName);
         } else {
             productName = DEFAULT;
         }

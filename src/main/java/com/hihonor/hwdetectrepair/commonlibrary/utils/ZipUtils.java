@@ -96,8 +96,7 @@ public class ZipUtils {
             String destPath = pathFile + File.separator + tempPathName;
             // The path is used as the archive decodes it; the resulting string is both
             // the file written and the name recorded in the list.
-            String destPathTemp = destPath;
-            File destDir = new File(destPathTemp);
+            File destDir = new File(destPath);
             if (entry.isDirectory()) {
                 return !destDir.isDirectory() && !destDir.mkdirs();
             }
@@ -107,7 +106,7 @@ public class ZipUtils {
                 if (isDestDirExist(destDir)) {
                     return true;
                 }
-                upFileList.add(destPathTemp);
+                upFileList.add(destPath);
             }
             in = zipFile.getInputStream(entry);
             if (in == null) {

@@ -220,7 +220,6 @@ public class CallOperationExecution {
 
     private boolean isGetResult() {
         //wait timout mechanism
-        mIsTimeOut = false;
         try {
             synchronized (mAsyncLock) {
                 long enter = System.currentTimeMillis();
