@@ -139,6 +139,11 @@ public class NotifyConfigUpdate {
      * inside getResponseMsg.
      */
     private BufferedReader mBufferedReader = null;
+    /**
+     * ETag from the last 200 answer, stored only once the config it describes is installed
+     * (or already was).
+     */
+    private String mRespEtag = null;
 
     /**
      * 构造函数
@@ -333,6 +338,9 @@ public class NotifyConfigUpdate {
             // Unzipping and moving happen only after the download succeeded and its signature
             // matched.
             if (handleCheckResponse(regResult)) {
+                if (mRespEtag != null) {
+                    setEtag(mRespEtag);
+                }
                 // 若升级成功，则将文件解压缩后保存到指定的路径下
                 String strFile = mConfigFilePath + File.separator + mConfigFileName;
                 ZipUtils.upZipFile(new File(strFile), mConfigFilePath);
@@ -456,18 +464,15 @@ public class NotifyConfigUpdate {
         // Reset per response so a retry flag from an earlier call does not carry over.
         mIsNeedReTry = false;
         mBufferedReader = null;
+        mRespEtag = null;
         int resultCode = httpsUrlConnection.getResponseCode();
         switch (resultCode) {
             case HttpURLConnection.HTTP_OK:
                 // Only a 200 counts as a success for reporting.
                 ReportDataUtils.getInstance(mContext).addSuccCounts(mRequestEntity.getMethod());
                 recordUpdateTime();
-                // The new ETag is saved before the body is read, so a later read failure still
-                // leaves the new tag stored.
-                String respToken = httpsUrlConnection.getHeaderField(STRING_ETAG);
-                if (respToken != null) {
-                    setEtag(respToken);
-                }
+                // The new ETag is kept aside and saved only after the new config is installed.
+                mRespEtag = httpsUrlConnection.getHeaderField(STRING_ETAG);
                 mBufferedReader = new BufferedReader(new InputStreamReader(httpsUrlConnection.getInputStream()));
                 StringBuilder stringBuilder = new StringBuilder(INIT_ARRAY_NUM);
                 char[] buf = new char[INIT_ARRAY_NUM];
@@ -531,6 +536,10 @@ public class NotifyConfigUpdate {
             }
             if (mVer.equals(ver)) {
                 Log.i(TAG, "server config file not updated");
+                // The installed config is this version, so the answer's ETag describes it.
+                if (mRespEtag != null) {
+                    setEtag(mRespEtag);
+                }
                 return isSuccess;
             }
             String down = jsonObject.getString("downloadUrl");
@@ -545,9 +554,7 @@ public class NotifyConfigUpdate {
             SharedPreferences preferences = mContext.getSharedPreferences(LOCAL_CONFIG_SHARE,
                     Context.MODE_PRIVATE);
             if ((filepath != null) && (preferences != null)) {
-                // The new version is stored before the signature check, so a failed check still
-                // marks this version as current and later requests skip it.
-                preferences.edit().putString(mFileId, ver).apply();
+                // The new version is stored only after the signature check passes.
 
                 // 校验签名,not pass - delete file
                 File file = new File(filepath);
@@ -558,6 +565,7 @@ public class NotifyConfigUpdate {
                     if (signature != null
                             && signature.equals(FileSignature.getFileSignature(filepath, ver).orElse(null))) {
                         isSuccess = true;
+                        preferences.edit().putString(mFileId, ver).apply();
                         Log.i(TAG, "signature check pass");
                     } else {
                         Log.w(TAG, "signature check not pass");
