@@ -245,7 +245,7 @@ public class SmartDetect {
         for (DetectionResult result: detectionResultList) {
             for (DetectionCommand detectionIndex : detectionIndexList) {
                 // Skip duplicated detect IDS
-                if (isDuplicated(notifyList, detectionIndex)) {
+                if (detectionIndex == null || isDuplicated(notifyList, detectionIndex)) {
                     continue;
                 }
                 String[] detectedIds = detectionIndex.getFaultId();
@@ -288,9 +288,13 @@ public class SmartDetect {
 
     private boolean isDuplicated(List<NotificationEntity> notificationEntityList,
                                  DetectionCommand detectionIndex) {
+        String[] faultIds = detectionIndex.getFaultId();
+        if (faultIds == null || faultIds.length == 0) {
+            return false;
+        }
         for (NotificationEntity notification : notificationEntityList) {
             DetectionCommand command= notification.getDetectionCommand();
-            // Assumes each command has at least one fault ID; only the first element is compared.
+            // Both commands have at least one fault ID here; only the first element is compared.
             if (detectionIndex.getFaultId()[0].equals(command.getFaultId()[0])) {
                 return true;
             }
