@@ -132,17 +132,14 @@ public class NotifyDeviceInfoManager {
             // even for eq and ne.
             double compareNumberValue = Double.valueOf(compareValue);
 
-            // 用户版本号转换为double后的字符串
-            String nouseDotUserStr = String.valueOf(userValue);
-
             switch (members[0]) {
                 case EQUAL:
-                    // eq and ne compare text, not numbers. Device "5" matches "eq:MagicUI5.0" but
-                    // never "eq:MagicUI5", because "5.0" is not equal to "5".
-                    result = nouseDotUserStr.equals(compareValue);
+                    // eq and ne compare numbers. Device "5" matches both "eq:MagicUI5.0" and
+                    // "eq:MagicUI5".
+                    result = userValue == compareNumberValue;
                     break;
                 case NOT_EQUAL:
-                    result = !nouseDotUserStr.equals(compareValue);
+                    result = userValue != compareNumberValue;
                     break;
                 case LESS_EQUAL:
                     // The ordering operators compare numerically, so "5" and "5.0" are treated as

@@ -29,6 +29,7 @@ import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 
 import com.hihonor.hwdetectrepair.commonlibrary.connection.ConnectionService;
+import com.hihonor.hwdetectrepair.commonlibrary.connection.DeviceVersionInfo;
 import com.hihonor.hwdetectrepair.commonlibrary.history.database.hiview.provider.EventInfoFlowContentProvider;
 import com.hihonor.hwdetectrepair.smartnotify.config.ConfigUpdateJobService;
 import com.hihonor.hwdetectrepair.smartnotify.manager.SmartNotifyManager;
@@ -152,6 +153,18 @@ public class SmartNotifyServiceTest {
         mApp.sendBroadcast(new Intent("huawei.intent.action.HI_DATA_CHECK").putExtra("extra_blocking_type", 0));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(nextStarted(SmartNotifyService.class));
+    }
+
+    @Test
+    public void wholeNumberVersionRuleMatchesDeviceOfThatVersion() throws InterruptedException {
+        // The device's version as a whole number, e.g. "5" for a device on 5.0.
+        String version = DeviceVersionInfo.getInstance(mApp).getEmuiVersion().replaceAll("\\.0$", "");
+        mApp.sendBroadcast(new Intent("com.hihonor.hiviewpush.intent.RECEIVE_PUSH_MSG").putExtra("appId", "102")
+                .putExtra("MSG", "{\"detection_name\":\"UsbLiquid\",\"type\":\"InstantMessage\","
+                + "\"fault_id\":\"820001047\",\"emui_version\":\"eq:MagicUI" + version + "\",\"update_config\":\"0\","
+                + "\"care_policy\":[{\"handle_type\":\"1\",\"notify_title\":\"Dry the port\"}]}"));
+        startRequestedService();
+        assertNotNull(awaitNotice("820001047", true));
     }
 
     @Test
