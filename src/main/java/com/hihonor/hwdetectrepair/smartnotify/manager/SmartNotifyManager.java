@@ -690,13 +690,13 @@ public class SmartNotifyManager {
             entity.setDetectionStartDate(mDetectionDate);
             entity.setDetectionEndDate(mDetCloseDate);
             List<String> repairId = detectionResult.getRepairId();
+            String repairExtraInfo = "";
             if (repairId != null && !repairId.isEmpty()) {
-                // This repair extra info is always overwritten when the push extra info below
-                // succeeds, and on failure the method returns without sending; it survives only in
-                // the log.
-                entity.setExtraInfo(
-                    generateExtraInfoForRepair(detectionResult.getRepairId(),
-                        mInstantMsg.getExtraInfo()));
+                // A non-empty repair extra info is kept in place of the push extra info below; if
+                // the push extra info fails, the method returns without sending.
+                repairExtraInfo = generateExtraInfoForRepair(detectionResult.getRepairId(),
+                    mInstantMsg.getExtraInfo());
+                entity.setExtraInfo(repairExtraInfo);
                 Log.i(TAG,
                     generateExtraInfoForRepair(detectionResult.getRepairId(),
                     mInstantMsg.getExtraInfo()));
@@ -707,7 +707,9 @@ public class SmartNotifyManager {
                 // Returns without pushing; the service was already stopped by getPushExtraInfo.
                 return;
             }
-            entity.setExtraInfo(extraInfo);
+            if (TextUtils.isEmpty(repairExtraInfo)) {
+                entity.setExtraInfo(extraInfo);
+            }
             List<NotificationEntity> notificationEntities = new ArrayList<>(LIST_SIZE);
             notificationEntities.add(entity);
             NotificationPush push = new NotificationPush(mLocalContext, "com.hihonor.phoneservice",
