@@ -89,6 +89,9 @@ public class PushMessageReceiver extends BroadcastReceiver {
                     json.optString("emui_version"),
                     json.optString("production"));
             JSONArray carePolicyArray = json.optJSONArray("care_policy");
+            if (carePolicyArray == null) {
+                carePolicyArray = new JSONArray();
+            }
             carePolicyList = new ArrayList<>(carePolicyArray.length());
             for (int j = 0; j < carePolicyArray.length(); j++) {
                 JSONObject carePolicyJSONObject = carePolicyArray.optJSONObject(j);

@@ -182,6 +182,14 @@ public class SmartNotifyServiceTest {
     }
 
     @Test
+    public void pushMessageWithoutCarePolicyStillStartsService() {
+        mApp.sendBroadcast(new Intent("com.hihonor.hiviewpush.intent.RECEIVE_PUSH_MSG").putExtra("appId", "102")
+                .putExtra("MSG", "{\"detection_name\":\"UsbLiquid\",\"type\":\"InstantMessage\"}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(nextStarted(SmartNotifyService.class));
+    }
+
+    @Test
     public void hmsPushShowsCarePolicyAndRunsPushedDetection() throws InterruptedException {
         deliverHmsMessage("{\"detection_name\":\"UsbLiquid\",\"type\":\"InstantMessage\",\"module\":\"usb\","
                 + "\"fault_id\":\"820001047\",\"update_config\":\"0\",\"care_policy\":[{\"handle_type\":\"1\","
