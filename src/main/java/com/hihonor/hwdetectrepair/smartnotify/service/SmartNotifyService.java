@@ -379,10 +379,11 @@ public class SmartNotifyService extends Service {
                 // The broadcast type becomes the next message code: 0 means notify and 1 means
                 // detect. A missing extra gives DEFAULT_VALUE (-1), which lands in the default
                 // branch.
-                if (mHandler != null && mIntent != null) {
+                Intent updateIntent = msg.obj instanceof Intent ? (Intent) msg.obj : null;
+                if (mHandler != null && updateIntent != null) {
                     Message message = mHandler
-                            .obtainMessage(mIntent.getIntExtra(
-                                    "FLAG_BROADCAST_TYPE", DEFAULT_VALUE), mIntent);
+                            .obtainMessage(updateIntent.getIntExtra(
+                                    "FLAG_BROADCAST_TYPE", DEFAULT_VALUE), updateIntent);
                     mHandler.sendMessage(message);
                 } else {
                     Log.e(TAG, "intent (or mHandler) is null, stop service");
@@ -399,10 +400,11 @@ public class SmartNotifyService extends Service {
                 }
                 break;
             case MSG_INIT_CHECK:
-                handleInitCheckMsg();
+                handleInitCheckMsg(msg.obj instanceof Intent ? (Intent) msg.obj : null);
                 break;
             default:
                 Log.w(TAG, "message invalid");
+                stop();
         }
     }
 
@@ -412,17 +414,17 @@ public class SmartNotifyService extends Service {
      * other type first goes through MSG_UPDATE_CONFIG, which then re-dispatches using the type as
      * the message code.
      */
-    private void handleInitCheckMsg() {
+    private void handleInitCheckMsg(Intent intent) {
         if (!isInitCheck()) {
             stop();
         } else {
             try {
-                if (mHandler != null && mIntent != null) {
-                    Message message = mIntent
+                if (mHandler != null && intent != null) {
+                    Message message = intent
                             .getIntExtra("FLAG_BROADCAST_TYPE", DEFAULT_VALUE)
                             == MSG_START_DISMISS
-                            ? mHandler.obtainMessage(MSG_START_DISMISS, mIntent)
-                            : mHandler.obtainMessage(MSG_UPDATE_CONFIG, mIntent);
+                            ? mHandler.obtainMessage(MSG_START_DISMISS, intent)
+                            : mHandler.obtainMessage(MSG_UPDATE_CONFIG, intent);
                     mHandler.sendMessage(message);
                 } else {
                     Log.e(TAG, "intent (or mHandler) is null, stop service");
@@ -466,7 +468,7 @@ public class SmartNotifyService extends Service {
     /**
      * Returns true when either source yields a non-empty list. For a transparent message, the list
      * built from the message is replaced by the rule-file list whenever FLAG_BRAODCAST_MSG is
-     * present, so mDetectList holds the last list computed, even when that list is empty.
+     * present and that rule-file list is non-empty.
      */
     private boolean filterDetectCommand(Message msg, InstantMessage mMessage) {
         Intent intent = null;
@@ -487,10 +489,11 @@ public class SmartNotifyService extends Service {
             if (detectType == null || detectType.isEmpty()) {
                 Log.e(TAG, "detectType invalid");
             } else {
-                mDetectList = getDetectionList(detectType, mMessage);
-                if (mDetectList == null || mDetectList.isEmpty()) {
+                List<DetectionCommand> ruleList = getDetectionList(detectType, mMessage);
+                if (ruleList == null || ruleList.isEmpty()) {
                     Log.e(TAG, "mDetectList null or isEmpty");
                 } else {
+                    mDetectList = ruleList;
                     isFiltered = true;
                 }
             }

@@ -138,6 +138,17 @@ public class SmartNotifyServiceTest {
     }
 
     @Test
+    public void startWithoutBroadcastTypeStopsItself() throws InterruptedException {
+        SmartNotifyService service = Robolectric.buildService(SmartNotifyService.class,
+                new Intent(mApp, SmartNotifyService.class)).create().startCommand(0, 1).get();
+        long end = System.currentTimeMillis() + WAIT_MS;
+        while (!shadowOf(service).isStoppedBySelf() && System.currentTimeMillis() < end) {
+            Thread.sleep(50L);
+        }
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
     public void dataCheckBroadcastRunsTheDetectionItsRulesName() throws InterruptedException {
         // In airplane mode the detection reports at once, without waiting for the network.
         Settings.Global.putInt(mApp.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 1);
