@@ -128,8 +128,8 @@ public class PushMessageReceiver extends BroadcastReceiver {
             serviceIntent.putExtra("FLAG_BROADCAST_NOTITY_DATA",
                     instantMessage);
             context.startService(serviceIntent);
-        } catch (ActivityNotFoundException e) {
-            Log.e(TAG, "service not found");
+        } catch (ActivityNotFoundException | IllegalStateException | SecurityException e) {
+            Log.e(TAG, "start service failed");
         }
     }
 }

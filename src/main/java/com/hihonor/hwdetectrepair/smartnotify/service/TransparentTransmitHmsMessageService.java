@@ -119,6 +119,9 @@ public class TransparentTransmitHmsMessageService extends HmsMessageService {
             notifyDeviceInfo = new NotifyDeviceInfo(DEFAULT, jsonObject.optString("emui_version"),
                 jsonObject.optString("production"));
             JSONArray carePolicyArray = jsonObject.optJSONArray("care_policy");
+            if (carePolicyArray == null) {
+                carePolicyArray = new JSONArray();
+            }
             carePolicyList = new ArrayList<>(carePolicyArray.length());
             for (int i = 0; i < carePolicyArray.length(); ++i) {
                 // optJSONObject yields null for a non-object entry, and that null is passed on to
@@ -146,7 +149,7 @@ public class TransparentTransmitHmsMessageService extends HmsMessageService {
         try {
             Intent intent = new Intent(context, SmartNotifyService.class);
             DetectionCommand detectionCommand = instantMessage.getDetectionCommand();
-            String type = detectionCommand.getType();
+            String type = detectionCommand == null ? null : detectionCommand.getType();
             // With no type, no service is started and the message is dropped silently.
             if (type == null) {
                 return;
@@ -165,8 +168,8 @@ public class TransparentTransmitHmsMessageService extends HmsMessageService {
             intent.putExtra("FLAG_BROADCAST_NOTITY_DATA",
                 instantMessage);
             context.startService(intent);
-        } catch (ActivityNotFoundException e) {
-            Log.e(TAG, "service not found");
+        } catch (ActivityNotFoundException | IllegalStateException | SecurityException e) {
+            Log.e(TAG, "start service failed");
         }
     }
 }

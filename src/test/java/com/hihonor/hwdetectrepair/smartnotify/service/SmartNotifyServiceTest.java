@@ -216,6 +216,15 @@ public class SmartNotifyServiceTest {
         assertTrue(awaitDataCheckResult());
     }
 
+    @Test
+    public void hmsPushWithoutCarePolicyOrJsonDoesNotCrash() {
+        deliverHmsMessage("{\"detection_name\":\"UsbLiquid\",\"type\":\"InstantMessage\"}");
+        Robolectric.buildService(TransparentTransmitHmsMessageService.class,
+                new Intent("com.huawei.push.action.MESSAGING_EVENT").putExtra("data", "not json"))
+                .create().startCommand(0, 1);
+        assertNull(nextStarted(SmartNotifyService.class));
+    }
+
     /** Waits for the data detection's report to the network arbitration (HICURE_RESULT broadcast). */
     private boolean awaitDataCheckResult() throws InterruptedException {
         long end = System.currentTimeMillis() + WAIT_MS;
