@@ -141,8 +141,8 @@ public class DetectResultUploadTask {
     }
 
     /**
-     * With no network the service stays bound and nothing is uploaded; closeService is reached
-     * only through the upload callback, so onUploadComplete never fires on that path.
+     * With no network or no entities nothing is uploaded; closeService runs at once, so the
+     * service is unbound and onUploadComplete fires on that path too.
      */
     private void connectionService(IBinder iBinder) {
         if (!(iBinder instanceof ConnectionService.ServerConnector)) {
@@ -151,11 +151,10 @@ public class DetectResultUploadTask {
         }
         mConnectionService = (ConnectionService.ServerConnector) iBinder;
         mIsConnectionClosed = false;
-        if (Utils.isNetworkConnected(mContext)) {
+        if (Utils.isNetworkConnected(mContext) && !mEntityList.isEmpty()) {
             Log.d(TAG, "uploading detect result");
-            // Needs a non-empty entity list with a command whose fault id array has at least one
-            // element, or this throws; uploadDetectResult adds the caller's list without checking
-            // its size.
+            // When the first entry has a command, its fault id array needs at least one element,
+            // or this throws.
             CommitDetectResultParams params = new CommitDetectResultParams(mEntityList.get(FIRST_FAULT_ID).getTransId());
             params.setStartTime(mEntityList.get(FIRST_FAULT_ID).getDetectionStartDate());
             params.setCloseTime(mEntityList.get(FIRST_FAULT_ID).getDetectionEndDate());
@@ -164,13 +163,18 @@ public class DetectResultUploadTask {
             params.setType(Constants.TYPE_SMART_NOTIFY);
             params.setDetectType(3);
             params.setOperate("1");
-            params.setHandleType(mEntityList.get(FIRST_FAULT_ID).getDetectionCommand().getHandleType());
-            params.setFaultCode(mEntityList.get(FIRST_FAULT_ID).getDetectionCommand().getFaultId()[0]);
+            DetectionCommand command = mEntityList.get(FIRST_FAULT_ID).getDetectionCommand();
+            if (command != null) {
+                params.setHandleType(command.getHandleType());
+                params.setFaultCode(command.getFaultId()[0]);
+            }
             // The buffered report is counted before the commit; addSuccCounts in the callback
             // counts only responses containing "Succ".
             ReportDataUtils.getInstance(mContext).saveBufferData(
                 "/faultcheck/setDetectionResult", "interface");
             mConnectionService.commitDetectResult(params, mUploadCallback);
+        } else {
+            closeService();
         }
     }
 
