@@ -205,6 +205,10 @@ public class DetectTaskDispatcher implements Runnable {
                 // result.
                 XmlResultManager.on().root(true);
             }
+            if (detectionResult == null) {
+                Log.e(TAG, "detectionResult is null, module:" + module);
+                return;
+            }
             // Locks on the dispatcher because tasks on different pool threads may report at the
             // same time; duplicates of the same result object are added once.
             synchronized (DetectTaskDispatcher.this) {
@@ -214,8 +218,7 @@ public class DetectTaskDispatcher implements Runnable {
                     list.add(detectionResult);
                 }
                 if (mListener != null) {
-                    // detectionResult may be null here when the root check above was skipped;
-                    // generateResultRecord then dereferences it.
+                    // detectionResult is non-null here; generateResultRecord dereferences it.
                     mListener.onDetectionComplete(module, generateResultRecord(detectionResult));
                 }
             }

@@ -1,8 +1,11 @@
 package com.hihonor.hwdetectrepair.taskmanager.detect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.hihonor.diagnosis.pluginsdk.DetectionResult;
+import com.hihonor.diagnosis.pluginsdk.DetectionTask;
 import com.hihonor.hwdetectrepair.commonbase.common.DetectionListenerInterface;
 import com.hihonor.hwdetectrepair.commonbase.common.ResultRecord;
 
@@ -11,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -47,5 +51,41 @@ public class DetectTaskManagerTest {
                 }, 0);
         assertTrue(completed.await(10, TimeUnit.SECONDS));
         assertEquals(ITEM, completedItem[0]);
+    }
+
+    @Test
+    public void detectionWithNullResultLeavesResultsReadable() {
+        RuntimeEnvironment.getApplication();
+        DetectTaskManager manager = DetectTaskManager.getInstance();
+        manager.clearDetectionResults();
+        boolean[] finished = new boolean[1];
+        DetectTaskDispatcher dispatcher = new DetectTaskDispatcher(new ArrayList<>(),
+                new DetectionListenerInterface() {
+                    @Override
+                    public void onDetectionBegin(String faultId) {
+                    }
+
+                    @Override
+                    public void onDetectionComplete(String faultId, ResultRecord result) {
+                    }
+
+                    @Override
+                    public void onFinished() {
+                        finished[0] = true;
+                    }
+                }, 0);
+        dispatcher.addDetectionTask(null, new DetectionTask(RuntimeEnvironment.getApplication()) {
+            @Override
+            protected void setTrueIfInteractionTask() {
+            }
+
+            @Override
+            public DetectionResult performDetection() {
+                return null;
+            }
+        }, ITEM, 0);
+        dispatcher.run();
+        assertTrue(finished[0]);
+        assertFalse(manager.needRepair());
     }
 }
