@@ -98,12 +98,10 @@ public class RepairTaskManager extends TaskManager {
      * @param listener Repair completion listener
      */
     public void startRepair(@NonNull List<RemoteRepairData> repairList, @NonNull InterfaceRepairListener listener) {
-        // Only the latest dispatcher is kept; a second call before the first message is handled
-        // replaces the field, though each message still carries its own dispatcher.
-        mTaskDispatcher = new TaskDispatcher(repairList, listener);
+        TaskDispatcher dispatcher = new TaskDispatcher(repairList, listener);
         // What 1 means is decided by the base handler; the dispatcher travels in the message so
         // startTaskInner() receives it as obj.
-        Message msg = mHandler.obtainMessage(1, mTaskDispatcher);
+        Message msg = mHandler.obtainMessage(1, dispatcher);
         mHandler.sendMessage(msg);
     }
 

@@ -200,11 +200,11 @@ public class DetectTaskManager extends TaskManager implements DetectInterface {
 
     @Override
     public void startDetections(List<String> taskId, DetectionListenerInterface listener, int mFlag) {
-        mTaskDispatcher = new TaskDispatcher(taskId, listener, mFlag);
+        TaskDispatcher dispatcher = new TaskDispatcher(taskId, listener, mFlag);
         Utils.setDetectionFlag(mFlag);
         // The dispatcher travels as the message object. startTaskInner only adopts it if it is a
         // TaskDispatcher.
-        Message msg = mHandler.obtainMessage(1, mTaskDispatcher);
+        Message msg = mHandler.obtainMessage(1, dispatcher);
         mHandler.sendMessage(msg);
     }
 

@@ -215,12 +215,11 @@ public class DetectTaskManager extends TaskManager implements DetectInterface {
     public void startDetections(List<String> taskId, DetectionListenerInterface taskListener,
                                 int detectFlag) {
         Log.i(TAG, "startDetections:" + taskId);
-        mDetectTaskDispatcher = new DetectTaskDispatcher(taskId,
+        DetectTaskDispatcher dispatcher = new DetectTaskDispatcher(taskId,
                 taskListener, detectFlag);
         // The dispatcher is handed to the handler thread, which calls startTaskInner, so tasks are
-        // built off the caller's thread. A second call before that runs replaces the field, but
-        // each message carries its own dispatcher.
-        Message message = mHandler.obtainMessage(1, mDetectTaskDispatcher);
+        // built off the caller's thread. Each message carries its own dispatcher.
+        Message message = mHandler.obtainMessage(1, dispatcher);
         mHandler.sendMessage(message);
     }
 
@@ -309,11 +308,16 @@ public class DetectTaskManager extends TaskManager implements DetectInterface {
             // with context, plugin resources, flag and name. Both calls come before
             // performDetection so the task starts with both sets of data.
             interactDetectionTask.init(taskId, detectFlag, detectParameters);
-            // The plugin resource Optional is read with get() without a presence check, so a
-            // detection whose class is found but whose resources are missing throws
-            // NoSuchElementException, which the catch below does not cover.
+            // A detection whose class is found but whose resources are missing is reported to
+            // the listener as an error.
             Resources hwdettaskResources = (Resources) PluginManager.getInstance(mAppContext)
-                    .getPluginResource(detectionName).get();
+                    .getPluginResource(detectionName).orElse(null);
+            if (hwdettaskResources == null) {
+                if (detectListener != null) {
+                    detectListener.error(detectionName, ERROR_CODE);
+                }
+                return;
+            }
             interactDetectionTask.init(
                     BaseApplication.getAppContext(),
                     hwdettaskResources, detectFlag, detectionName, null);
@@ -355,17 +359,19 @@ public class DetectTaskManager extends TaskManager implements DetectInterface {
             Log.i(TAG, "generate Task: " + taskId);
 
             Optional<DetectionTask> detectionTask = generateTask(taskId);
-            if (detectionTask.isPresent()) {
-                // As in the interactive path, the resources Optional is read with get() unchecked.
-                // A task that could be built but has no plugin resources stops the loop with an
-                // exception, and the dispatcher is never executed.
-                Resources resources = (Resources) PluginManager.getInstance(mAppContext)
-                        .getPluginResource(taskId).get();
+            // A task that could be built but has no plugin resources is handled like a task id
+            // with no class.
+            Resources resources = detectionTask.isPresent()
+                    ? (Resources) PluginManager.getInstance(mAppContext)
+                            .getPluginResource(taskId).orElse(null)
+                    : null;
+            if (resources != null) {
                 mDetectTaskDispatcher
                         .addDetectionTask(resources, detectionTask.get(), taskId, detectFlag);
             } else {
-                // A task id with no class still gets a begin and a complete callback, with an
-                // empty ResultRecord, so listeners that count completions see every requested id.
+                // A task id with no class or resources still gets a begin and a complete
+                // callback, with an empty ResultRecord, so listeners that count completions see
+                // every requested id.
                 DetectionListenerInterface locallistener =
                         mDetectTaskDispatcher.getTaskListener();
                 if (locallistener != null) {

@@ -108,10 +108,9 @@ public class RepairTaskManager extends TaskManager {
      * @param listener listener
      */
     public void startRepair(List<RemoteRepairData> tasks, RepairListener listener) {
-        // Each call replaces the current dispatcher; the task list is only read later on the
-        // handler thread in startTaskInner.
-        mTaskDispatcher = new RepairTaskDispatcher(tasks, listener);
-        Message message = mHandler.obtainMessage(1, mTaskDispatcher);
+        // The task list is only read later on the handler thread in startTaskInner.
+        RepairTaskDispatcher dispatcher = new RepairTaskDispatcher(tasks, listener);
+        Message message = mHandler.obtainMessage(1, dispatcher);
         mHandler.sendMessage(message);
     }
 
