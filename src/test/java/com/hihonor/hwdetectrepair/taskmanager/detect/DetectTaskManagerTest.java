@@ -8,6 +8,7 @@ import com.hihonor.diagnosis.pluginsdk.DetectionResult;
 import com.hihonor.diagnosis.pluginsdk.DetectionTask;
 import com.hihonor.hwdetectrepair.commonbase.common.DetectionListenerInterface;
 import com.hihonor.hwdetectrepair.commonbase.common.ResultRecord;
+import com.hihonor.hwdetectrepair.taskmanager.detect.concurrent.DetectTaskExecutors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,5 +88,24 @@ public class DetectTaskManagerTest {
         dispatcher.run();
         assertTrue(finished[0]);
         assertFalse(manager.needRepair());
+    }
+
+    @Test
+    public void prepareWhileShutDownPoolStillRunsGivesLivePool() throws InterruptedException {
+        DetectTaskExecutors.prepare();
+        CountDownLatch release = new CountDownLatch(1);
+        DetectTaskExecutors.getDetectTaskExecutor().execute(() -> {
+            try {
+                release.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        DetectTaskExecutors.getDetectTaskExecutor().shutdown();
+        DetectTaskExecutors.prepare();
+        CountDownLatch ran = new CountDownLatch(1);
+        DetectTaskExecutors.getDetectTaskExecutor().execute(ran::countDown);
+        release.countDown();
+        assertTrue(ran.await(5, TimeUnit.SECONDS));
     }
 }

@@ -22,9 +22,9 @@ public class DetectTaskExecutors {
      * prepare executors
      */
     public static void prepare() {
-        // A new pool is built only when none exists or the previous one has fully terminated, so
+        // A new pool is built only when none exists or the previous one has been shut down, so
         // repeated calls reuse a live pool instead of leaking threads.
-        if (sDetectTaskExecutor == null || sDetectTaskExecutor.isTerminated()) {
+        if (sDetectTaskExecutor == null || sDetectTaskExecutor.isShutdown()) {
             sDetectTaskExecutor = ExecutorFactory.createNormalExecutor(DETECT_THREAD_NAME, true);
         }
     }
