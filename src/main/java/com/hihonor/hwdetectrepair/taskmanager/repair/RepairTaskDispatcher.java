@@ -162,12 +162,11 @@ public class RepairTaskDispatcher implements Runnable {
             // A null result from performRepair is stored as it is, unlike the callback path, which
             // ignores nulls.
             mRepairResults.add(repairResult);
-            if (mListener == null) {
+            if (mListener == null || repairResult == null) {
                 continue;
             }
 
-            // A null repairResult would throw here, because generateRemoteRepairData reads its
-            // task id.
+            // repairResult is not null here; generateRemoteRepairData reads its task id.
             Optional<RemoteRepairData> optional = generateRemoteRepairData(repairResult);
 
             if (optional.isPresent()) {
