@@ -251,13 +251,12 @@ public class RepairTaskManager extends TaskManager {
             if (repairAny != 0) {
                 temp = new RemoteRepairData();
                 isAllRepairError = temp.setDataFromRemoteField(repairItem.getRemoteField());
-                // One invalid REPAIR_ANY command aborts the whole batch: earlier valid items are
-                // never started, and the listener gets no finish message.
+                // An invalid REPAIR_ANY command is reported as idError and skipped; the other items
+                // are still repaired.
                 if (!isAllRepairError) {
                     Log.e(TAG, field + " is invalid command!");
                     sendMessage(temp, repairItem);
-                    repairMap.clear();
-                    return;
+                    continue;
                 }
             }
 
