@@ -2,6 +2,7 @@ package com.hihonor.hwdetectrepair.taskmanager.repair.util;
 
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
@@ -58,8 +59,16 @@ public class CommitUtils {
      * 上传修复结果
      */
     public void commitResult() {
-        // mConnector must already be set, i.e. the service is bound, before this path runs.
+        // When mConnector is not yet set, the service is bound first and the upload runs once connected.
         if (Utils.isNetworkConnected(mAppContext)) {
+            if (this.mConnector == null) {
+                if (mConnectionService == null) {
+                    mConnectionService = new RepairServiceConnection();
+                    Intent intent = new Intent(mAppContext, ConnectionService.class);
+                    mAppContext.bindService(intent, mConnectionService, Context.BIND_AUTO_CREATE);
+                }
+                return;
+            }
             CommitDetectResultParams resultParams = new CommitDetectResultParams(this.mTransactionId);
             resultParams.setStartTime(this.mRepairStartData);
             resultParams.setCloseTime(this.mRepairCloseData);
