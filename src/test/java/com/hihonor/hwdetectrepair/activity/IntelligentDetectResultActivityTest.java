@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -70,6 +71,48 @@ public class IntelligentDetectResultActivityTest {
         assertEquals(QuickIntelligentDetection.class.getName(),
             shadowOf(result).getNextStartedActivity().getComponent().getClassName());
         assertTrue(result.isFinishing());
+    }
+
+    @Test
+    public void recycledFaultRowWithoutAdviceHidesTheOldAdvice() {
+        Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
+        List<SelfDetectResult> faults = new ArrayList<>();
+        SelfDetectResult withAdvice = new SelfDetectResult("MajorTip", null, "null", "833001001");
+        withAdvice.setFaultDes(R.string.fault_833001001);
+        withAdvice.setAdviseDes(R.string.advice_533001001);
+        faults.add(withAdvice);
+        SelfDetectResult noAdvice = new SelfDetectResult("MajorTip", null, "null", "845001003");
+        noAdvice.setFaultDes(R.string.fault_845001003);
+        faults.add(noAdvice);
+        DetectionRecord bluetooth = new DetectionRecord("bluetooth", "quick_item_bluetooth", launcher);
+        bluetooth.setStatus(3);
+        IntelligentDetectResultActivity.skipNewDetectResultActivity(launcher, faults,
+            new ArrayList<>(Collections.singletonList(bluetooth)), "t1");
+        IntelligentDetectResultActivity result = Robolectric.buildActivity(IntelligentDetectResultActivity.class,
+            shadowOf(launcher).getNextStartedActivity()).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        clickInList(result, R.id.tv_need_repair);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = result.getFragmentManager().findFragmentById(R.id.result_fragment).getView()
+            .findViewById(R.id.recyclerView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, 5000);
+        RecyclerView.ViewHolder recycled = null;
+        int rowWithoutAdvice = -1;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.sim_title);
+            if (title != null && title.getText().toString().equals(result.getString(R.string.fault_833001001))) {
+                recycled = list.getChildViewHolder(list.getChildAt(i));
+            } else if (title != null) {
+                rowWithoutAdvice = list.getChildAdapterPosition(list.getChildAt(i));
+            }
+        }
+        // Scrolling reuses the holder of the row with advice for the row without.
+        list.getAdapter().bindViewHolder(recycled, rowWithoutAdvice);
+        assertEquals(result.getString(R.string.fault_845001003),
+            ((TextView) recycled.itemView.findViewById(R.id.sim_title)).getText().toString());
+        assertEquals(View.GONE, recycled.itemView.findViewById(R.id.sim_content).getVisibility());
     }
 
     /**

@@ -1180,6 +1180,8 @@ public class ResultRecycleAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (mDataList.get(position).getAdviseDes() != 0) {
             viewHolder.mContentTextView.setText(FaultDesFormatUtils.formatAdvicesDes(mDataList.get(position), mContext));
             viewHolder.mContentTextView.setVisibility(View.VISIBLE);
+        } else {
+            viewHolder.mContentTextView.setText("");
         }
 
         // Hides the content view when it is still empty, because a recycled holder may keep the
@@ -1370,6 +1372,8 @@ public class ResultRecycleAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (mDataList.get(position).getAdviseDes() != 0) {
             viewHolder.mSetContentView.setText(FaultDesFormatUtils.formatAdvicesDes(mDataList.get(position), mContext));
             viewHolder.mSetContentView.setVisibility(View.VISIBLE);
+        } else {
+            viewHolder.mSetContentView.setText("");
         }
 
         if (TextUtils.isEmpty(viewHolder.mSetContentView.getText())) {
@@ -1394,6 +1398,8 @@ public class ResultRecycleAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (data.getAdviseDes() != 0) {
             viewHolder.mSetContentView.setText(FaultDesFormatUtils.formatAdvicesDes(data, mContext));
             viewHolder.mSetContentView.setVisibility(View.VISIBLE);
+        } else {
+            viewHolder.mSetContentView.setText("");
         }
         if (TextUtils.isEmpty(viewHolder.mSetContentView.getText())) {
             viewHolder.mSetContentView.setVisibility(View.GONE);
