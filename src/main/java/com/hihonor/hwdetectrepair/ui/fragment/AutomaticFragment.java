@@ -683,9 +683,8 @@ public class AutomaticFragment extends DetectionFragment {
                     progressBar.setVisibility(View.GONE);
                     imageView.setImageResource(R.drawable.detection_status_failed);
                     imageView.setVisibility(View.VISIBLE);
-                    // Failed items are only collected when their group row is drawn, and are never
-                    // removed. A failure from an earlier run stays in the repair set even after a
-                    // retry succeeds, and an item whose row was never bound is left out.
+                    // Failed items are only collected when their group row is drawn, and the set
+                    // is cleared when a run starts. An item whose row was never bound is left out.
                     mCollectErrorRecords.put(item.getName(), item);
                     break;
                 default:
@@ -721,6 +720,7 @@ public class AutomaticFragment extends DetectionFragment {
         // Completion flags are cleared before new tasks are sent, so no old result counts toward
         // this run.
         mListViewAdapter.resetState();
+        mCollectErrorRecords.clear();
         mListViewAdapter.setItemStatus();
         List<String> list = mListViewAdapter.genericTaskList();
         mPresenter.startDetections(list);
@@ -799,11 +799,11 @@ public class AutomaticFragment extends DetectionFragment {
     private String generateCode(List<String> codes) {
         StringBuilder errors = new StringBuilder(STRING_BUILDER_SIZE);
         for (String faultsId : codes) {
-            // indexOf returns the first match, so a duplicate id is never at index 0 again and
-            // always gets a leading comma. For example, ["a","b","a"] gives "a,b,a". An empty list
+            // indexOf returns the first match, so a duplicate of the first id also needs an empty
+            // builder to skip the comma. For example, ["a","b","a"] gives "a,b,a". An empty list
             // gives "".
             int index = codes.indexOf(faultsId);
-            if (index == 0) {
+            if (index == 0 && errors.length() == 0) {
                 errors.append(faultsId);
             } else {
                 errors.append(",");
