@@ -1,5 +1,6 @@
 package com.hihonor.hwdetectrepair.ui.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -355,7 +356,11 @@ public class QuickDetectionFragment extends DetectionFragment {
         if (myListViewListener != null) {
             // Results may arrive off the main thread, and the views are only touched on the UI
             // thread. If the fragment is detached, getActivity can return null here.
-            getActivity().runOnUiThread(() -> {
+            Activity activity = getActivity();
+            if (activity == null) {
+                return;
+            }
+            activity.runOnUiThread(() -> {
                 int status = myListViewListener.getCheckDetectStatus(taskId);
                 record.setStatus(status);
                 myListViewListener.onQuickDetectionFragmentResult(taskId, record);
