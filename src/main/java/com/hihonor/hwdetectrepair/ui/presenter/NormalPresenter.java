@@ -145,8 +145,8 @@ public class NormalPresenter implements DmPresenter {
         RepairIdMap.initRepairMap();
         FaultMap.loadRes(mContext);
         FaultMap.printFaultMap();
-        // Each tab initializer clears and refills mDetectionList, except hardware. The hardware
-        // tab keeps whatever list a previous tab left behind.
+        // Each tab initializer clears mDetectionList and refills it, except hardware, which only
+        // clears it.
         switch (tabTag) {
             case SYSTEM: {
                 initSystemData();
@@ -189,7 +189,7 @@ public class NormalPresenter implements DmPresenter {
                 break;
         }
 
-        // The UI is told only when items exist. An unknown tag, or the hardware tab on a fresh
+        // The UI is told only when items exist. The hardware tab, or an unknown tag on a fresh
         // presenter, leaves the list empty, and onItemsLoadComplete is not called.
         if (mDetectionList.size() > 0) {
             mUi.onItemsLoadComplete(mDetectionList);
@@ -408,9 +408,10 @@ public class NormalPresenter implements DmPresenter {
     }
 
     /**
-     * Unlike the other tabs, this one adds no records and does not clear mDetectionList.
+     * Unlike the other tabs, this one adds no records. It only clears mDetectionList.
      */
     private void initHardwareData() {
+        mDetectionList.clear();
         SelfDetectionTestItem.initHardwareItems();
         FaultTreeInstance.getInstance(mContext).setFaultTreeVersion(EMPTY_STRING);
     }
