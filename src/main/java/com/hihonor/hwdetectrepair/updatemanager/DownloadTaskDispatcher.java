@@ -77,6 +77,7 @@ public class DownloadTaskDispatcher implements Runnable {
                 return;
             }
             mIsstarted = true;
+            mIsFinishing = false;
         }
         mExecutorService.execute(this);
     }
@@ -135,7 +136,7 @@ public class DownloadTaskDispatcher implements Runnable {
             mCallback.onUpdate(mTaskCount, task.getIndex(), task, e);
         }
         // The sizes are compared with ==, so the packages list must stay below the count until the
-        // last one. It is never cleared here between batches.
+        // last one. setTaskCount clears it for each batch.
         if (mUpdatedPacakages.size() == mTaskCount) {
             if (mCallback != null) {
                 mCallback.onComplete();
@@ -164,6 +165,7 @@ public class DownloadTaskDispatcher implements Runnable {
         // This must be set before tasks finish, because each report compares against the current
         // value.
         mTaskCount = count;
+        mUpdatedPacakages.clear();
     }
 
     /**
