@@ -47,6 +47,7 @@ public class CheckSimUtils {
     private static final int TYPE_SIM_NOT_READY = 2;
     private static final int TYPE_SIM_LOCK = 3;
     private static final int TYPE_AIR_MODE = 4;
+    private static final int TYPE_AUTO_FINISH = 5;
     private static final int MSG_NOTIFY_FINISH_ACTIVITY = 1001;
     private static final int MSG_NOTIFY_CHANGE_FRAGMENT = 1002;
     /**
@@ -379,6 +380,7 @@ public class CheckSimUtils {
      * Show auto finish detection dialog.
      */
     public void showAutoFinishDialog() {
+        mType = TYPE_AUTO_FINISH;
         if (mContext == null) {
             Log.e(TAG, "mContext is null");
             return;
@@ -517,6 +519,9 @@ public class CheckSimUtils {
                     break;
                 case TYPE_AIR_MODE:
                     showAirPlaneDialog();
+                    break;
+                case TYPE_AUTO_FINISH:
+                    showAutoFinishDialog();
                     break;
                 default:
                     Log.e(TAG, "invalid type");
