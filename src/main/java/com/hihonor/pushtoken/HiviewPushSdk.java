@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.RemoteException;
 import android.text.TextUtils;
 import android.util.Log;
@@ -53,8 +54,9 @@ public class HiviewPushSdk {
     private String mAppId;
 
     /**
-     * Capacity one: initApp blocks on put until the previous request's removeApp has taken the
-     * item, so only one request is in flight at a time.
+     * Capacity one: off the main thread initApp blocks on put until the previous request's
+     * removeApp has taken the item; on the main thread it returns instead of waiting. Only one
+     * request is in flight at a time.
      */
     private ArrayBlockingQueue<Object> blockingQueue = new ArrayBlockingQueue<>(1);
 
@@ -118,11 +120,19 @@ public class HiviewPushSdk {
 
     /**
      * Returns 1 when the bind has started, -1 when the push app is missing, and -2 when the bind
-     * fails. The early returns free the queue item again, since no connection will free it.
+     * fails or, on the main thread, another request is still pending. The early returns free the
+     * queue item again, since no connection will free it.
      */
     public int initApp(Context application, int flag, String appId, PushCallBack mCallback) throws InterruptedException {
         Log.i(TAG, "initapp in");
-        this.blockingQueue.put("appid");
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            if (!this.blockingQueue.offer("appid")) {
+                Log.e(TAG, "initApp request pending");
+                return HIVIEW_PUSH_APK_CONNECTION_FAIL;
+            }
+        } else {
+            this.blockingQueue.put("appid");
+        }
         this.mGetTokenCallback = mCallback;
         this.mFlag = flag;
         this.mAppId = appId;
