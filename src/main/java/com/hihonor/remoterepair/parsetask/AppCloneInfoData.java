@@ -73,8 +73,7 @@ public class AppCloneInfoData implements Comparable<AppCloneInfoData> {
 
     @Override
     public int hashCode() {
-        // Inherits the identity hash, so entries equal by package name can land in different hash
-        // buckets.
-        return super.hashCode();
+        // Hashes by package name, matching equals.
+        return mPackageName == null ? 0 : mPackageName.hashCode();
     }
 }
