@@ -273,16 +273,17 @@ public class AppDisplayTask extends RepairTask {
                 return false;
             }
             Log.i(TAG, "channels" + channelStatus.toString());
+            int result = CLOSE;
             for (String id : channelIds) {
                 // Stops at the first requested id that is unknown or blocked, and reports failure
                 // for the whole package.
                 if (channelStatus.get(id) == null || channelStatus.get(id) == NotificationManager.IMPORTANCE_NONE) {
                     return false;
                 }
-                // The result is doubled after each call, so the total stays 0 only if every call
-                // returned 0. For example, a return of 1 becomes 2 and the check fails.
-                mEnableSuccess = enabledChannelNotification(packageName, uid, id, status);
-                mEnableSuccess += mEnableSuccess;
+                // The results are combined across calls, so the total stays 0 only if every call
+                // returned 0. For example, any return of 1 makes the check fail.
+                result |= enabledChannelNotification(packageName, uid, id, status);
+                mEnableSuccess = result;
             }
         } catch (IllegalArgumentException e) {
             Log.e(TAG, "IllegalArgumentException");

@@ -5,8 +5,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.INotificationManager;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.pm.ParceledListSlice;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
@@ -14,13 +23,18 @@ import android.provider.Settings;
 import com.hihonor.remoterepair.parsetask.RemoteRepairData;
 import com.hihonor.remoterepair.parsetask.RepairDiagnosisData;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -62,5 +76,81 @@ public class RepairTaskManagerTest {
         assertEquals(2, results.size());
         assertEquals("idError", results.get(0).getRepairResultStr());
         assertEquals("REPAIR_SETTING_AUTOROTATE_SCREEN_SWITCH_ON", results.get(1).getRepairId());
+    }
+
+    @Test
+    public void channelRepairFailsWhenAnEarlierChannelUpdateFails() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String pkg = app.getPackageName();
+        List<NotificationChannel> channels = Arrays.asList(
+                new NotificationChannel("a", "a", NotificationManager.IMPORTANCE_DEFAULT),
+                new NotificationChannel("b", "b", NotificationManager.IMPORTANCE_DEFAULT));
+        Object old = setNotificationService("getNotificationChannelsForPackage",
+                new ParceledListSlice<>(channels));
+        try {
+            // The update of channel "a" fails, the last one ("b") succeeds.
+            Robolectric.setupContentProvider(ChannelProvider.class,
+                    "com.huawei.systemmanager.NotificationDBProvider");
+            RemoteRepairData data = new RemoteRepairData("", 68);
+            data.setState(app, 1);
+            data.setAssociatedItems(Collections.singletonList(pkg));
+            data.setAssociatedSubItems(Collections.singletonList(pkg + ":[\"a\",\"b\"]"));
+
+            JSONObject result = new JSONObject(new AppDisplayTask(app, data).performRepairTaskResult());
+            assertEquals(pkg + ":199201000", result.getString("fail"));
+            assertEquals("", result.getString("succ"));
+        } finally {
+            ReflectionHelpers.setStaticField(NotificationManager.class, "sService", old);
+        }
+    }
+
+    /** Answers {@code name} of the notification service with {@code answer}; returns the old service. */
+    private static Object setNotificationService(String name, Object answer) {
+        Object old = ReflectionHelpers.getStaticField(NotificationManager.class, "sService");
+        ReflectionHelpers.setStaticField(NotificationManager.class, "sService", Proxy.newProxyInstance(
+                INotificationManager.class.getClassLoader(), new Class<?>[] {INotificationManager.class},
+                (proxy, method, args) -> name.equals(method.getName()) ? answer
+                        : method.getReturnType() == boolean.class ? Boolean.TRUE : null));
+        return old;
+    }
+
+    /** Notification settings provider that refuses the update of channel "a" only. */
+    public static class ChannelProvider extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle reply = new Bundle();
+            reply.putInt("result", "a".equals(extras.getString("channelId")) ? 1 : 0);
+            return reply;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }
