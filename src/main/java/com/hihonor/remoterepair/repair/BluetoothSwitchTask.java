@@ -40,7 +40,7 @@ public class BluetoothSwitchTask extends RepairTask {
 
     private boolean mIsOpen = false;
 
-    private boolean mIsFinished = false;
+    private volatile boolean mIsFinished = false;
 
     public BluetoothSwitchTask(@NonNull Context context, @NonNull RemoteRepairData data) {
         super(context, data);
