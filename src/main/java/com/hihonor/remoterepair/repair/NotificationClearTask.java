@@ -56,9 +56,8 @@ public class NotificationClearTask extends RepairTask {
     }
 
     /**
-     * Any clearable count other than zero starts a cancel. The result of cancelNotifications is
-     * not checked, so once the count is read this returns "true" on every path. Only a
-     * RemoteException from the count query gives "fail".
+     * Any clearable count other than zero starts a cancel. A false result from
+     * cancelNotifications, or a RemoteException from the count query, gives "fail".
      */
     @Override
     protected String performRepairTaskResult() {
@@ -68,8 +67,7 @@ public class NotificationClearTask extends RepairTask {
             int number = manager.getClearableNotificationsNum(packageName);
             if (number == EMPTY_ENABLE_CLEAR) {
                 return String.valueOf(true);
-            } else {
-                cancelNotifications();
+            } else if (cancelNotifications()) {
                 return String.valueOf(true);
             }
         } catch (RemoteException e) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.INotificationManager;
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.ContentProvider;
@@ -18,7 +19,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Process;
 import android.provider.Settings;
+import android.service.notification.StatusBarNotification;
 
 import com.hihonor.remoterepair.parsetask.RemoteRepairData;
 import com.hihonor.remoterepair.parsetask.RepairDiagnosisData;
@@ -99,6 +102,22 @@ public class RepairTaskManagerTest {
             JSONObject result = new JSONObject(new AppDisplayTask(app, data).performRepairTaskResult());
             assertEquals(pkg + ":199201000", result.getString("fail"));
             assertEquals("", result.getString("succ"));
+        } finally {
+            ReflectionHelpers.setStaticField(NotificationManager.class, "sService", old);
+        }
+    }
+
+    @Test
+    public void notificationClearFailsWhenClearableNotificationsAreNotCleared() {
+        Application app = RuntimeEnvironment.getApplication();
+        StatusBarNotification posted = new StatusBarNotification(app.getPackageName(),
+                app.getPackageName(), 1, null, 0, 0, new Notification(), Process.myUserHandle(), null, 0L);
+        Object old = setNotificationService("getAppActiveNotifications",
+                new ParceledListSlice<>(Collections.singletonList(posted)));
+        try {
+            // The notification service here offers no way to cancel, so nothing gets cleared.
+            String result = new NotificationClearTask(app, new RemoteRepairData("", 0)).performRepairTaskResult();
+            assertTrue(result, result.contains("fail"));
         } finally {
             ReflectionHelpers.setStaticField(NotificationManager.class, "sService", old);
         }
