@@ -140,7 +140,7 @@ public class RepairTaskManager extends TaskManager {
     private void initRepairItemList(List<RepairDiagnosisData> diagnosisList) {
         List<RemoteRepairData> repairList = new ArrayList<>(DEFAULT_LIST_SIZE);
         ParseRepairTask taskInstance = ParseRepairTask.getInstances();
-        // This map is cleared at the end of every pass, including the early return, so each call
+        // This map is cleared at the end of every pass, so each call
         // relies on ParseRepairTask to supply it again.
         Map<String, RemoteRepairData> localRepairMap = taskInstance.getRepairMap();
         for (RepairDiagnosisData repairIdName : diagnosisList) {
@@ -166,14 +166,12 @@ public class RepairTaskManager extends TaskManager {
 
             RemoteRepairData remoteRepairData = localRepairMap.get(remoteField);
             // A REPAIR_ANY item builds its own data from the raw remote field; if that fails the
-            // whole request stops here, items gathered so far are not started and onFinished()
-            // never fires.
+            // item is reported as an id error and skipped, and the remaining items still run.
             if (isRepairAny) {
                 remoteRepairData = new RemoteRepairData();
                 if (!remoteRepairData.setDataFromRemoteField(repairIdName.getRemoteField())) {
                     sendMessage(remoteRepairData, repairIdName);
-                    localRepairMap.clear();
-                    return;
+                    continue;
                 }
             }
 

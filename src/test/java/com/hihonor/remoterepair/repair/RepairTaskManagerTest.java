@@ -82,6 +82,26 @@ public class RepairTaskManagerTest {
     }
 
     @Test
+    public void malformedFullRepairIdIsReportedAndTheRunStillFinishes() throws InterruptedException {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        List<Object> events = new ArrayList<>();
+        Handler handler = new Handler(Looper.getMainLooper(), msg -> events.add(msg.what == 34 ? 34 : msg.obj));
+
+        RepairTaskManager.getInstance().startDiagnosisRepair(
+                Arrays.asList(new RepairDiagnosisData("REPAIR_ANY_BROKEN")), "t2", 0, handler);
+        long end = System.currentTimeMillis() + TIMEOUT_MILLIS;
+        while (!events.contains(34) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50L);
+        }
+
+        assertEquals(2, events.size());
+        assertEquals("idError", ((RemoteRepairData) events.get(0)).getRepairResultStr());
+        assertEquals(34, events.get(1));
+    }
+
+    @Test
     public void channelRepairFailsWhenAnEarlierChannelUpdateFails() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         String pkg = app.getPackageName();
