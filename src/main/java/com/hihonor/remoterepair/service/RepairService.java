@@ -134,6 +134,10 @@ public class RepairService extends Service {
     private Binder mBinder = new IRepairAidlInterface.Stub() {
         @Override
         public boolean repairItem(String detectId, List<String> copyIds, String taskId, String extra) {
+            if (!isPermissionChecked()) {
+                Log.e(TAG, "caller lacks permission");
+                return false;
+            }
             // Rejects the call before any repair runs when "detect_type" in extra is missing or
             // not an integer; getDetectType returns -1 in both cases, so the parsed value itself
             // is only used as a gate.
@@ -445,8 +449,8 @@ public class RepairService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        // Binding is refused with null unless the caller holds SMART_PERMISSION, so every AIDL
-        // entry point is gated at bind time rather than per call.
+        // onBind does not run inside the client's transaction, so the real gate is the per-call
+        // SMART_PERMISSION check in each AIDL entry point.
         if (isPermissionChecked()) {
             return mBinder;
         } else {
@@ -470,8 +474,8 @@ public class RepairService extends Service {
     }
 
     private boolean isPermissionChecked() {
-        // The pid and uid come from the binder transaction that delivers the bind, so the check
-        // applies to the binding client.
+        // Inside an AIDL call the pid and uid are the calling client's; in onBind they are this
+        // process's own.
         int permissionNum = checkPermission(SMART_PERMISSION, Binder.getCallingPid(), Binder.getCallingUid());
         Log.i(TAG, "permissionNum: " + permissionNum + "---CallingPid: " + Binder.getCallingPid()
                 + "---CallingUid: " + Binder.getCallingUid());
