@@ -262,8 +262,9 @@ public class RemoteRepairFragment extends Fragment implements AdapterView.OnItem
             mDisplayLists.clear();
         }
 
-        // After this, a pending parse finishing late returns early from getExtraInformation, and
-        // removeCallbacksAndMessages drops any list message already queued.
+        // After this, a pending parse finishing late returns early from getExtraInformation,
+        // removeCallbacksAndMessages drops any list message already queued, and the handler
+        // ignores a message posted later.
         if (mActivity != null) {
             mActivity = null;
         }
@@ -815,7 +816,7 @@ public class RemoteRepairFragment extends Fragment implements AdapterView.OnItem
         @Override
         public void handleMessage(Message msg) {
             RemoteRepairFragment fragment = mFragment.get();
-            if (fragment == null) {
+            if (fragment == null || fragment.mActivity == null) {
                 return;
             }
 
