@@ -270,10 +270,11 @@ public class RepairResultSaver {
             return;
         }
         try {
-            // If the stream cannot be opened, resultFile stays null and setOutput receives null.
+            // If the stream cannot be opened, nothing is written.
             resultFile = new FileOutputStream(fileName);
         } catch (FileNotFoundException e1) {
             Log.e(TAG, "FileOutputStream");
+            return;
         }
         try {
             serializerSaveSubject(context, resultFile, saver, new long[]{testTime, totalTime}, detectionType);
@@ -493,29 +494,28 @@ public class RepairResultSaver {
         // map entry.
         mStartKey = STRING_START;
         mIsWriteFile = false;
-        // The job is scheduled only the first time, while mJobScheduler is still null; later calls
-        // do nothing here.
+        // The job is scheduled on every call so newly cached files are uploaded too.
         setJobInfo();
     }
 
     private void setJobInfo() {
         // Job id 0 is fixed, so scheduling again would replace the same pending job rather than
         // add another.
+        Context context = BaseApplication.getAppContext();
         if (mJobScheduler == null) {
-            Context context = BaseApplication.getAppContext();
             Object systemService = context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
             if (systemService instanceof JobScheduler) {
                 mJobScheduler = (JobScheduler) systemService;
             }
-            ComponentName componentName = new ComponentName(context, OfflineUploadService.class.getName());
-            JobInfo jobInfo = new JobInfo
-                    .Builder(0, componentName)
-                    .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
-                    .build();
-            // The job waits until any network is available, then runs OfflineUploadService to
-            // upload the cached files.
-            mJobScheduler.schedule(jobInfo);
         }
+        ComponentName componentName = new ComponentName(context, OfflineUploadService.class.getName());
+        JobInfo jobInfo = new JobInfo
+                .Builder(0, componentName)
+                .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
+                .build();
+        // The job waits until any network is available, then runs OfflineUploadService to
+        // upload the cached files.
+        mJobScheduler.schedule(jobInfo);
     }
 
     @RequiresApi(api = Build.VERSION_CODES.N)

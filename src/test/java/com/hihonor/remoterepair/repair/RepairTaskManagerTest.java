@@ -1,6 +1,7 @@
 package com.hihonor.remoterepair.repair;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,8 +24,10 @@ import android.os.Process;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 
+import com.hihonor.hwdetectrepair.commonlibrary.saveresult.DetectResultSaver;
 import com.hihonor.remoterepair.parsetask.RemoteRepairData;
 import com.hihonor.remoterepair.parsetask.RepairDiagnosisData;
+import com.hihonor.remoterepair.upload.RepairResultSaver;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -34,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -99,6 +103,15 @@ public class RepairTaskManagerTest {
         assertEquals(2, events.size());
         assertEquals("idError", ((RemoteRepairData) events.get(0)).getRepairResultStr());
         assertEquals(34, events.get(1));
+    }
+
+    @Test
+    public void resultFileThatCannotBeOpenedIsSkipped() {
+        Application app = RuntimeEnvironment.getApplication();
+        File file = new File(app.getFilesDir(), "missing_dir/result.xml");
+        RepairResultSaver.getInstance().saveResultXmlFile(app, file.getPath(), 0L, 0L,
+                DetectResultSaver.DetectionType.SELF_DETECTION_REPAIR_TYPE);
+        assertFalse(file.exists());
     }
 
     @Test
