@@ -150,12 +150,12 @@ public class UploadRepairData {
     }
 
     private void closeServer() {
-        // After one unbind the connection field is null, so later calls skip the unbind but still
+        // After one unbind the connector field is null, so later calls skip the unbind but still
         // clear the result map.
         if (mConnector != null && mServiceConnection != null) {
             try {
                 mContext.unbindService(mServiceConnection);
-                mServiceConnection = null;
+                mConnector = null;
                 Log.i(TAG,"closeServer");
             } catch (IllegalArgumentException ie) {
                 Log.e(TAG, "ConnectionService unregistered");
