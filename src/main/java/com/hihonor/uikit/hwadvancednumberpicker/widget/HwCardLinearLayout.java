@@ -215,10 +215,10 @@ public class HwCardLinearLayout extends LinearLayout {
     @Override
     protected void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // Unlike the startup path, this ignores foldable devices and passes landscape in from the
+        // Like the startup path, foldable devices count as landscape; landscape is taken from the
         // new configuration.
-        updateColumnCountForOrientation(!isTablet
-                && newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE);
+        updateColumnCountForOrientation((!isTablet
+                && newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) || isFoldDevice);
         updatePadding();
     }
 
