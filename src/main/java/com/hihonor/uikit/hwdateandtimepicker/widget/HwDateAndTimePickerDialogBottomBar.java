@@ -52,8 +52,7 @@ public class HwDateAndTimePickerDialogBottomBar extends LinearLayout {
     private void initViews() {
         negativeButton = findViewById(R.id.hwdateandtimepicker_dialog_negative_btn);
         positiveButton = findViewById(R.id.hwdateandtimepicker_dialog_positive_btn);
-        // getDimension returns pixels, while setTextSize(float) reads its argument as scaled
-        // pixels.
+        // getDimension returns pixels, so the buttons take the size in pixels.
         buttonTextSize = getResources().getDimension(
                 R.dimen.hwdateandtimepicker_alert_dialog_button_text_size);
     }
@@ -62,8 +61,8 @@ public class HwDateAndTimePickerDialogBottomBar extends LinearLayout {
         // Both buttons are looked up when the bar is attached, so before that either may be null
         // and nothing is done.
         if (negativeButton != null && positiveButton != null) {
-            negativeButton.setTextSize(buttonTextSize);
-            positiveButton.setTextSize(buttonTextSize);
+            negativeButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonTextSize);
+            positiveButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonTextSize);
         }
     }
 
