@@ -147,8 +147,8 @@ class CalibrationDataUtil {
     }
 
     /**
-     * A field with no digits leaves "" and Integer.valueOf throws NumberFormatException. Long
-     * digit runs overflow and throw as well.
+     * A field with no digits leaves "" and yields 0. Long digit runs overflow and Integer.valueOf
+     * throws NumberFormatException.
      */
     private int getInt(String str) {
         String result = "";
@@ -157,7 +157,9 @@ class CalibrationDataUtil {
             Matcher m = p.matcher(str);
             // 去掉所有非数字字符
             result = m.replaceAll("").trim();
-            return Integer.valueOf(result);
+            if (!TextUtils.isEmpty(result)) {
+                return Integer.valueOf(result);
+            }
         }
         return 0;
     }

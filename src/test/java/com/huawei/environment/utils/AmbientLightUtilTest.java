@@ -1,5 +1,6 @@
 package com.huawei.environment.utils;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -15,7 +16,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileReader;
+import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -78,5 +81,35 @@ public class AmbientLightUtilTest {
 
         assertEquals(1, events.size());
         assertEquals("import false", events.get(0));
+    }
+
+    @Test(timeout = 20000)
+    public void aReadingFieldWithoutDigitsCountsAsZero() throws Exception {
+        // A fifo acts as the sensor node: it takes the "3" command, then answers with a reading.
+        File node = new File(RuntimeEnvironment.getApplication().getFilesDir(), "als_node");
+        new ProcessBuilder("mkfifo", node.getPath()).start().waitFor();
+        Thread sensor = new Thread(() -> {
+            try {
+                try (FileReader command = new FileReader(node)) {
+                    while (command.read() != -1) {
+                        // the command itself is not checked
+                    }
+                }
+                try (FileWriter reading = new FileWriter(node)) {
+                    reading.write("r:12, ,b:34\n");
+                }
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        sensor.setDaemon(true);
+        sensor.start();
+        CalibrationDataUtil util = CalibrationDataUtil.getInstance(RuntimeEnvironment.getApplication());
+        util.setRgbDataFilePath(node.getPath());
+        try {
+            assertArrayEquals(new int[] {12, 0, 34}, util.getRGBData());
+        } finally {
+            util.setRgbDataFilePath("/sys/class/sensors/als_sensor/als_calibrate_under_tp");
+        }
     }
 }
