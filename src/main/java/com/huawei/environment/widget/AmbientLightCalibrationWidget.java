@@ -89,7 +89,7 @@ public class AmbientLightCalibrationWidget extends View {
         this.paint_side.setAlpha(this.sideAlpha);
         setBackgroundColor(this.bg_color);
         // This alpha fades the whole view, square and border included, not only the background.
-        setAlpha(this.bgAlpha);
+        setAlpha(this.bgAlpha / 255.0F);
         if (this.paintSide) {
             float left = this.LEFT_TOP_X;
             float right = this.LEFT_TOP_X + this.square_width;
@@ -111,8 +111,8 @@ public class AmbientLightCalibrationWidget extends View {
 
     /**
      * Colours arrive as ARGB ints: the top byte becomes the alpha and the low 24 bits the RGB. Any
-     * paintSide other than 1 clears the border and zeroes its width; a value of 1 leaves the
-     * paintSide field as it was.
+     * paintSide other than 1 clears the border and zeroes its width; a value of 1 turns the
+     * border on.
      */
     public void updatSquareMsg(float squareX, float squareY, float squareWidth, float squareHight, int squareCol, int bgCol, int sideRgb, int sideWidth, int paintSide) {
         this.square_width = squareWidth;
@@ -134,6 +134,8 @@ public class AmbientLightCalibrationWidget extends View {
         if (paintSide != 1) {
             this.paintSide = false;
             this.sideWidth = 0;
+        } else {
+            this.paintSide = true;
         }
         // Posts the redraw so this can be called from a thread other than the UI thread.
         postInvalidate();

@@ -5,15 +5,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 
 import com.huawei.environment.AmbientLigthConfig;
 import com.huawei.environment.ICalibrationResultCallback;
 import com.huawei.environment.entity.ShowPicInfo;
+import com.huawei.environment.widget.AmbientLightCalibrationWidget;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -111,5 +116,16 @@ public class AmbientLightUtilTest {
         } finally {
             util.setRgbDataFilePath("/sys/class/sensors/als_sensor/als_calibrate_under_tp");
         }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aBlockWithTheBorderFlagIsFramed() {
+        AmbientLightCalibrationWidget widget = new AmbientLightCalibrationWidget(RuntimeEnvironment.getApplication());
+        widget.updatSquareMsg(0, 0, 10, 10, Color.GREEN, Color.BLACK, Color.RED, 5, 1);
+        widget.layout(0, 0, 30, 30);
+        Bitmap bitmap = Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888);
+        widget.draw(new Canvas(bitmap));
+        assertEquals(Color.RED, bitmap.getPixel(1, 1));
     }
 }

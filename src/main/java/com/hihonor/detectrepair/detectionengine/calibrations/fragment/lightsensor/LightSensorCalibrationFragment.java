@@ -530,14 +530,11 @@ public class LightSensorCalibrationFragment extends CalibrationBaseFragment {
         }
     }
 
-    /**
-     * The width is passed twice. sideWidth from ShowPicInfo is not forwarded.
-     */
     private void updateBlockPosition(final ShowPicInfo showPicInfo) {
         mSimpleSquareView.updatSquareMsg(showPicInfo.upLeft_x, showPicInfo.upLeft_y,
                 showPicInfo.width, showPicInfo.height, showPicInfo.showRgb,
                 showPicInfo.backRgb, showPicInfo.sideRgb,
-                showPicInfo.width, showPicInfo.sideFlag);
+                showPicInfo.sideWidth, showPicInfo.sideFlag);
     }
 
     private void postSingleCalibrationState(final int currentLink,
