@@ -65,7 +65,7 @@ public class HwFloatingActionButton extends FloatingActionButton {
     public HwFloatingActionButton(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         TypedArray array = context.obtainStyledAttributes(attrs,
-                R.styleable.HwFloatingActionButton, 0, 0);
+                R.styleable.HwFloatingActionButton, defStyle, 0);
         mFabTitle = array.getString(R.styleable.HwFloatingActionButton_fab_title);
         resetShadowColor(array);
         array.recycle();
