@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowCameraManager;
@@ -63,8 +64,11 @@ public class SplashActivityTest {
         Intent bind = new Intent(splash, ConnectManagerService.class);
         shadowOf(splash.getApplication()).setComponentNameAndServiceForBindService(bind.getComponent(),
                 Robolectric.buildService(ConnectManagerService.class, bind).create().get().onBind(bind));
-        FieldDetectActivity detect = Robolectric.buildActivity(FieldDetectActivity.class, next).setup().get();
-        assertFalse(detect.isFinishing());
+        ActivityController<FieldDetectActivity> detect = Robolectric.buildActivity(FieldDetectActivity.class, next);
+        assertFalse(detect.setup().get().isFinishing());
+        // The field run goes on in the background; once the page is gone its results reach no
+        // view, so none lands on the next test's main looper.
+        detect.pause().stop().destroy();
     }
 
     @After
