@@ -98,7 +98,6 @@ public class SmartNotifyService extends Service {
     private SmartNotifyManager mSmartNotifyManager = null;
 
     private List<DetectionCommand> mDetectList = null;
-    private Intent mIntent = null;
 
     private void initSmartNotify() {
         mSmartNotifyManager = SmartNotifyManager.getInstance(mContext);
@@ -133,12 +132,11 @@ public class SmartNotifyService extends Service {
         // still call stop() to balance it.
         ReportDataUtils.getInstance(this).uploadReportData();
         mSmartNotifyManager.addMessageCountFromBroadcast();
-        mIntent = intent;
-        if (mIntent != null && mHandler != null) {
+        if (intent != null && mHandler != null) {
             // Every start is routed through MSG_INIT_CHECK on the handler thread first, so the
             // consent check runs off the main thread before any notify, detect or dismiss work is
             // queued.
-            Message message = mHandler.obtainMessage(MSG_INIT_CHECK, mIntent);
+            Message message = mHandler.obtainMessage(MSG_INIT_CHECK, intent);
             mHandler.sendMessage(message);
         } else {
             Log.e(TAG, "intent (or mHandler) null in onStartCommand");
