@@ -264,7 +264,7 @@ public class ParseRepairTask {
                 // A ManualRepair that appears before any RemoteRepairData is ignored.
                 if (mData != null) {
                     Optional<ManualRepair> manualRepair = parseManualRepair(xpp);
-                    mData.setManualRepair((ManualRepair) manualRepair.orElse(null));
+                    mData.setManualRepair(manualRepair.orElse(null));
                 }
             } else if (REPAIR_ID.equals(xpp.getName())) {
                 mRepairId = parseRepairId(xpp);

@@ -63,7 +63,7 @@ public class SimCardUtil {
      * @return SIM卡是否支持VoLTE业务
      */
     public static boolean isSupportVolteHd(Context context) {
-        TelephonyManager telMgr = (TelephonyManager) SimCardUtils.getSystemTelephonyManager(context).orElse(null);
+        TelephonyManager telMgr = SimCardUtils.getSystemTelephonyManager(context).orElse(null);
         if (telMgr == null) {
             return false;
         }

@@ -27,7 +27,7 @@ public class PhoneStateListenerWrapper extends PhoneStateListenerEx {
         String fieldName =
                 Build.VERSION.SDK_INT >= 21 ? PHONE_STATE_LISTENER_FIELD1 : PHONE_STATE_LISTENER_FIELD2;
         sFieldSubscription =
-                (Field) CompatUtils.getDeclaredField(PhoneStateListener.class, fieldName).orElse(null);
+                CompatUtils.getDeclaredField(PhoneStateListener.class, fieldName).orElse(null);
     }
 
     /**

@@ -11,7 +11,6 @@ import com.hihonor.hwdetectrepair.commonlibrary.Utils;
 import com.hihonor.hwdetectrepair.commonlibrary.utils.CompatUtils;
 import com.huawei.android.os.SystemPropertiesEx;
 
-import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.regex.PatternSyntaxException;
 
@@ -117,7 +116,7 @@ public class LightSensorCalibrationUtil {
         try {
             // Only UnsupportedOperationException is caught here. Any other exception from the
             // reflective call reaches the caller.
-            CompatUtils.invoke(powerManager, (Method) CompatUtils.getMethod(PowerManager.class,
+            CompatUtils.invoke(powerManager, CompatUtils.getMethod(PowerManager.class,
                 METHOD_BRIGHTNESS_SET_DATA, String.class, Bundle.class).orElse(null),
                 METHOD_MANUFACTURE_BRIGHTNESS, bundle);
         } catch (UnsupportedOperationException exception) {
