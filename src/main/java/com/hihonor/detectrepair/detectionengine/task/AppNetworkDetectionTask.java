@@ -23,7 +23,6 @@ public class AppNetworkDetectionTask extends DetectionTask {
     protected ResultRecord performDetectionInner() {
         // This task only sleeps and returns a record with its default status.
         DetectUtil.threadSleepSecs();
-        ResultRecord temp = new ResultRecord(getTaskId());
-        return temp;
+        return new ResultRecord(getTaskId());
     }
 }

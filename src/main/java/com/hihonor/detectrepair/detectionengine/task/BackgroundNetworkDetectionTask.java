@@ -23,7 +23,6 @@ public class BackgroundNetworkDetectionTask extends DetectionTask {
     @Override
     protected ResultRecord performDetectionInner() {
         DetectUtil.threadSleepSecs();
-        ResultRecord temp = new ResultRecord(getTaskId());
-        return temp;
+        return new ResultRecord(getTaskId());
     }
 }

@@ -172,7 +172,6 @@ public class AppMsgReceiveUtil {
 
     @SuppressLint("WrongConstant")
     private static boolean isBackgroundDataAccessNewVersion(Context context, String packageName) {
-        boolean isBackgroundDataAccess = false;
         int uid;
         try {
             uid = context.getPackageManager().getApplicationInfo(packageName,
@@ -191,8 +190,7 @@ public class AppMsgReceiveUtil {
         int policyMobile = 1 & policyValue;
         boolean isAllowMobile;
         isAllowMobile = policyMobile == 0;
-        isBackgroundDataAccess = isAllowWifi && isAllowMobile;
-        return isBackgroundDataAccess;
+        return isAllowWifi && isAllowMobile;
     }
 
     /**
