@@ -81,9 +81,7 @@ public class ParsePreprocessedData {
                     int value = Settings.Secure.getInt(context.getContentResolver(),
                             data.getDataProp(), -1);
                     // 未设置时返回0，否则返回2
-                    int result = value == -1 ? 0
-                            : 2;
-                    return result;
+                    return value == -1 ? 0 : 2;
                 });
     }
 
@@ -109,12 +107,8 @@ public class ParsePreprocessedData {
      */
     private void preprocessedDataFilterForDataConnection() {
         mPreprocessedDatas.add("REPAIR_SETTING_DATACON_SWITCH",
-                (context, data) -> {
-                    // Wrapped in a block only to hold the result in a local; it returns the filter
-                    // value unchanged.
-                    int result = mFilter.filterForDataConn(context, data);
-                    return result;
-                });
+                (context, data) ->
+                        mFilter.filterForDataConn(context, data));
         mPreprocessedDatas.add("REPAIR_SETTING_ENABLE_4G_SWITCH",
                 (context, data) ->
                         mFilter.filterFor4gAir(context, data));

@@ -114,8 +114,7 @@ public class AudioRepairTask extends RepairTask {
         Integer percent = mPercentMap.get(mData.getState());
         // The multiplication runs before the division so the integer result keeps its precision.
         // For example, a max of 15 at state 1 gives 15 * 5 / 10 = 7.
-        int newVolume = mAudioManager.getStreamMaxVolume(streamType) * percent / VOLUME_100_PERCENT;
-        return newVolume;
+        return mAudioManager.getStreamMaxVolume(streamType) * percent / VOLUME_100_PERCENT;
     }
 
     private void setStreamVolume(String tempFieldName) {

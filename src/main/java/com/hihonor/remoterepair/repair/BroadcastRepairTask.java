@@ -91,8 +91,7 @@ public class BroadcastRepairTask extends RepairTask {
         // each package is repaired separately and the outcome is returned as JSON lists.
         List<String> packageNameList = mData.getAssociatedItems();
         if (packageNameList == null || packageNameList.size() == 0) {
-            String repairResult = getRepairResult();
-            return repairResult;
+            return getRepairResult();
         }
         AppInstalledSingle appInstalledSingle = AppInstalledSingle.getInstance();
         for (String packageName : packageNameList) {

@@ -71,9 +71,8 @@ public class ClearCatchAppTask extends RepairTask {
             storageStatsManager = (StorageStatsManager) statsManager;
         }
         getRepairResult(packageNameList, storageStatsManager);
-        String result = RepairResultToJsonUtil.generateToJson(mFail.toString(), mSucc.toString(),
+        return RepairResultToJsonUtil.generateToJson(mFail.toString(), mSucc.toString(),
                 mUnsupport.toString());
-        return result;
     }
 
     private void getRepairResult(List<String> packageNameList, StorageStatsManager storageStatsManager) {

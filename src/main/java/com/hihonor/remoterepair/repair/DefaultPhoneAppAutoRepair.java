@@ -49,8 +49,7 @@ public class DefaultPhoneAppAutoRepair extends RepairTask {
         }
         // Fallback when no system activity handles ACTION_DIAL: the system property, or the
         // built-in contacts package if it is unset.
-        String defaultPkgName = SystemPropertiesEx.get("ro.packagename.contacts", CONTACT_PACKAGE);
-        return defaultPkgName;
+        return SystemPropertiesEx.get("ro.packagename.contacts", CONTACT_PACKAGE);
     }
 
     private String getDefaultDialerPackage() {

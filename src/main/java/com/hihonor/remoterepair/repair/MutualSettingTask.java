@@ -132,12 +132,10 @@ public class MutualSettingTask extends RepairTask {
      * @return String
      */
     public String isOrNotSimInsert() {
-        String resultToJson = "";
         if (!SimCardUtils.isDoubleOpened(mContext)) {
             return concatenateResultToJson("unsupport", "199207000");
         }
-        resultToJson = "manual";
-        return resultToJson;
+        return "manual";
     }
 
     /**

@@ -81,7 +81,6 @@ public class NetWorkedAppsTask extends RepairTask {
      */
     @Override
     protected String performRepairTaskResult() {
-        String resultJson = "";
         PackageManager pm = mContext.getPackageManager();
         List<String> associatedItemsList = mData.getAssociatedItems();
         if (pm == null || associatedItemsList == null) {
@@ -89,14 +88,12 @@ public class NetWorkedAppsTask extends RepairTask {
                     "199202000");
         }
         if ((associatedItemsList.size() != 1) || !associatedItemsList.contains("com.tencent.mm")) {
-            resultJson = RepairResultToJsonUtil.writeFailOrUnsupportResultToJson(
+            return RepairResultToJsonUtil.writeFailOrUnsupportResultToJson(
                     "fail", "199202000");
-            return resultJson;
         }
         if (PlatformUtils.isDraPlatform()) {
-            resultJson = RepairResultToJsonUtil.writeFailOrUnsupportResultToJson(
+            return RepairResultToJsonUtil.writeFailOrUnsupportResultToJson(
                     "unsupport", "199207000");
-            return resultJson;
         }
 
         setNetworkPolicy(associatedItemsList, pm);

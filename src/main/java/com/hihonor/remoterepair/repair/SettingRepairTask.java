@@ -453,8 +453,7 @@ public class SettingRepairTask extends RepairTask {
     private boolean isSupportLed() {
         // When the property is absent, the device counts as supporting the LED.
         mIsHwSupportLed = SystemPropertiesEx.getBoolean(HW_SUPPORT_LED, true);
-        final boolean isSupportSingleHandMode = mIsHwSupportLed;
-        return isSupportSingleHandMode;
+        return mIsHwSupportLed;
     }
 
     /**

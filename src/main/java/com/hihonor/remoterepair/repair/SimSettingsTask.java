@@ -164,17 +164,15 @@ public class SimSettingsTask extends RepairTask {
     }
 
     private String repairSettingDualSimSwitch() {
-        String double4GResult = SimCardUtils.isSupportDouble4G(mContext)
+        return SimCardUtils.isSupportDouble4G(mContext)
                 ? String.valueOf(setDouble4G())
                 : returnUnsupportString("199207000");
-        return double4GResult;
     }
 
     private String repairSettingResetToDefaultApn() {
-        String resetApnResult = SimCardUtil.isSupportApnResetToDefault(mContext, mData)
+        return SimCardUtil.isSupportApnResetToDefault(mContext, mData)
                 ? resetApnToDefault()
                 : returnUnsupportString("199207000");
-        return resetApnResult;
     }
 
     /**
@@ -190,10 +188,9 @@ public class SimSettingsTask extends RepairTask {
     }
 
     private String repairSettingVltHdCallsSwitch() {
-        String volHdCallsSwitchResult = SimCardUtil.isSupportVolteHd(mContext)
+        return SimCardUtil.isSupportVolteHd(mContext)
                 ? String.valueOf(settingVoLteHdCalls())
                 : returnUnsupportString("199207000");
-        return volHdCallsSwitchResult;
     }
 
     private boolean setDouble4G() {
@@ -322,8 +319,7 @@ public class SimSettingsTask extends RepairTask {
         }
         // With no subscription id array, the slot index itself is used as the sub id; otherwise
         // the first entry is taken.
-        int subId = NullUtil.isNull(subIds) ? slotId : subIds[0];
-        return subId;
+        return NullUtil.isNull(subIds) ? slotId : subIds[0];
     }
 
     private boolean settingVoLteHdCalls() {

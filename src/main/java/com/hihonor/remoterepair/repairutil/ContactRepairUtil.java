@@ -49,9 +49,7 @@ public class ContactRepairUtil {
      */
     public static final String getContactPkgName() {
         // Falls back to DEFAULT_CONTACT_PACKAGE when the system property is unset.
-        String packageNameStart = SystemPropertiesEx.get(HW_RO_PACKAGENAME_CONTACTS,
-                DEFAULT_CONTACT_PACKAGE);
-        return packageNameStart;
+        return SystemPropertiesEx.get(HW_RO_PACKAGENAME_CONTACTS, DEFAULT_CONTACT_PACKAGE);
     }
 
     /**
