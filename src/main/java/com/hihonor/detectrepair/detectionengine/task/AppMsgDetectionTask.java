@@ -22,18 +22,18 @@ public class AppMsgDetectionTask extends AsyncDetectionTask {
 
     @Override
     protected ResultRecord formDetectionRecord(boolean isDetectSucceed) {
-        // With no detection, temp stays 0, which counts as success because only a status of 1 is
-        // treated as failure.
-        int temp = 0;
+        // With no detection, detectionStatus stays 0, which counts as success because only a
+        // status of 1 is treated as failure.
+        int detectionStatus = 0;
         if (mDetection == null) {
-            temp = 0;
+            detectionStatus = 0;
         } else {
-            temp = mDetection.getStatusDetection();
+            detectionStatus = mDetection.getStatusDetection();
         }
         ResultRecord resultRecord = new ResultRecord(getTaskId());
-        // Success is passed as temp != 1, so any status other than 1, including 0, counts as a
-        // pass.
-        setDetectResultStatus(temp != 1, resultRecord);
+        // Success is passed as detectionStatus != 1, so any status other than 1, including 0,
+        // counts as a pass.
+        setDetectResultStatus(detectionStatus != 1, resultRecord);
         return resultRecord;
     }
 

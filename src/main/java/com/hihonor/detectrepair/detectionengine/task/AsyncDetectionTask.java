@@ -119,12 +119,12 @@ public abstract class AsyncDetectionTask extends DetectionTask implements TaskLi
      * 此方法在任务完成时会调用此方法，参数为检测是否成功
      */
     @Override
-    public final void onTestComplete(boolean temp) {
+    public final void onTestComplete(boolean isDetectSucceed) {
         Log.d(TAG, "detection complete for " + getTaskId());
         //当任务完成时此方法将会被调用，并返回检测是否成功
         synchronized (mAsyncLock) {
             //通知等待中的线程继续执行
-            mIsDetectSucceed = temp;
+            mIsDetectSucceed = isDetectSucceed;
             mIsComplete = true;
             // Only one thread waits on mAsyncLock per run, so notify is enough.
             mAsyncLock.notify();

@@ -39,9 +39,9 @@ public class BatteryDetectionTask extends AsyncDetectionTask {
             }
 
             @Override
-            public void onTestComplete(boolean temp) {
+            public void onTestComplete(boolean isSucceed) {
                 Log.i(TAG, "onTestComplete");
-                mIsSucceed = temp;
+                mIsSucceed = isSucceed;
             }
         }, mDetectFlag);
         mDetection.finishTestBattery(mContext);

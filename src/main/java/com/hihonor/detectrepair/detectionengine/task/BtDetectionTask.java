@@ -40,10 +40,10 @@ public class BtDetectionTask extends AsyncDetectionTask {
      * 根据检测是否成功形成测试记录
      */
     @Override
-    protected ResultRecord formDetectionRecord(boolean temp) {
+    protected ResultRecord formDetectionRecord(boolean isDetectSucceed) {
         // 形成测试记录
         ResultRecord resultRecord = new ResultRecord(getTaskId());
-        if (temp) {
+        if (isDetectSucceed) {
             resultRecord.setStatus(2);
         } else {
             // On failure the record also gets a Bluetooth failure item and a remarks item.

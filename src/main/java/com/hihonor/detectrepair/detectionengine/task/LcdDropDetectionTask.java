@@ -29,10 +29,10 @@ public class LcdDropDetectionTask extends DetectionTask {
             mFaultTreeInstance);
         ResultRecord resultRecord = new ResultRecord(getTaskId());
         // 0 maps to status 2, 1 to status 3, and anything else to -1.
-        int temp = lcdDropDetection.startCheck();
-        if (temp == 0) {
+        int checkResult = lcdDropDetection.startCheck();
+        if (checkResult == 0) {
             resultRecord.setStatus(2);
-        } else if (temp == 1) {
+        } else if (checkResult == 1) {
             resultRecord.setStatus(3);
         } else {
             resultRecord.setStatus(-1);

@@ -901,9 +901,9 @@ public class FingerprintCalibrationFragment extends CalibrationBaseFragment {
         int color = getResources().getColor(colorTypedValue.resourceId, null);
         String fullString = getResources().getQuantityString(resId,
                 number, number);
-        String number15 = getResources().getString(R.string.dt_number, number);
-        int start = fullString.indexOf(number15);
-        int end = start + number15.length();
+        String numberText = getResources().getString(R.string.dt_number, number);
+        int start = fullString.indexOf(numberText);
+        int end = start + numberText.length();
         SpannableStringBuilder builder = new SpannableStringBuilder(fullString);
         if (start >= 0 && end <= fullString.length()) {
             ForegroundColorSpan fch = new ForegroundColorSpan(color);
