@@ -451,10 +451,8 @@ public class DisplayFilter {
         // For a single associated SIM, that slot must qualify. For two, both must. Null, empty or
         // longer lists hide the item.
         if (items != null && items.size() == 1) {
-            String str = "SIM1";
-            boolean containsSimOne = items.contains(str) && isSimIn1;
-            str = "SIM2";
-            boolean containsSimTwo = items.contains(str) && isSimIn2;
+            boolean containsSimOne = items.contains("SIM1") && isSimIn1;
+            boolean containsSimTwo = items.contains("SIM2") && isSimIn2;
             boolean skip = containsSimOne || containsSimTwo;
             return skip ? NORMAL_DISPLAY : HIDED;
         } else if (items != null && items.size() == 2) {

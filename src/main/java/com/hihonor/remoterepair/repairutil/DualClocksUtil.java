@@ -84,10 +84,9 @@ public class DualClocksUtil {
             isSupport = false;
         }
 
-        String str = ACTION_SET_HOME_CITY;
         // With &=, the check still runs even after the item is already ruled out, but the result
         // can only stay false.
-        isSupport &= hasIntentActivity(context.getPackageManager(), str);
+        isSupport &= hasIntentActivity(context.getPackageManager(), ACTION_SET_HOME_CITY);
         return isSupport;
     }
 
