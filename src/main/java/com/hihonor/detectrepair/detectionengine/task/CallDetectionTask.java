@@ -82,10 +82,10 @@ public class CallDetectionTask extends DetectionTask {
         int defaultVoiceSub = HwTelephonyManager.getDefault().getDefault4GSlotId();
         // Picks the slot that is not the default 4G slot: 0 maps to 1, and any other value maps to
         // 0.
-        int defaultVoiceSub21 = defaultVoiceSub == 0 ? SLOT_1 : SLOT_0;
+        int otherSlot = defaultVoiceSub == 0 ? SLOT_1 : SLOT_0;
         if (DetectUtil.isDualCtSimCard()) {
             DetectUtil.initializationParameters(mContext, parentTag, mDetectFlag);
-            DetectUtil.detectDualCtSimCard(defaultVoiceSub21);
+            DetectUtil.detectDualCtSimCard(otherSlot);
         }
     }
 

@@ -84,13 +84,13 @@ public class HidlUtil {
         // before the reply is read. This is the same order used in callHidlMethod.
         CompatUtils.invokeMethod(METHOD_VERIFY_SUCCESS, replyObj, null);
         CompatUtils.invokeMethod(METHOD_RELEASE_TEMPORARY_STORAGE, contextObj, null);
-        Object replyObj2 = CompatUtils.invokeMethod(METHOD_READ_STRING_VECTOR, replyObj, null);
+        Object serviceNames = CompatUtils.invokeMethod(METHOD_READ_STRING_VECTOR, replyObj, null);
         // A null or empty reply vector counts as "service absent" and is not logged. Only a
         // non-empty reply that lacks the name is logged.
-        if (NullUtil.isNull(replyObj2) || TextUtils.isEmpty(replyObj2.toString())) {
+        if (NullUtil.isNull(serviceNames) || TextUtils.isEmpty(serviceNames.toString())) {
             return false;
         }
-        if (!replyObj2.toString().contains(serviceName)) {
+        if (!serviceNames.toString().contains(serviceName)) {
             Log.e(TAG, serviceName + " not exist!");
             return false;
         }
