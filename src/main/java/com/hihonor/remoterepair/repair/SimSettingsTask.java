@@ -327,20 +327,20 @@ public class SimSettingsTask extends RepairTask {
         int state = mData.getState();
         try {
             HwTelephonyManager hwTelephonyManager = HwTelephonyManager.getDefault();
-            int four4gId = hwTelephonyManager.getDefault4GSlotId();
+            int default4gSlotId = hwTelephonyManager.getDefault4GSlotId();
             // The IMS switch is set on the default 4G slot, then read back; the result is true
             // only if it reads back as the requested state.
             if (state == STATE_SWITCH_ON) {
-                hwTelephonyManager.setImsSwitch(four4gId, true);
+                hwTelephonyManager.setImsSwitch(default4gSlotId, true);
             } else if (state == STATE_SWITCH_OFF) {
-                hwTelephonyManager.setImsSwitch(four4gId, false);
+                hwTelephonyManager.setImsSwitch(default4gSlotId, false);
             } else {
                 Log.e(TAG, "repair data state error");
             }
             if (state == STATE_SWITCH_ON) {
-                ret = hwTelephonyManager.getImsSwitch(four4gId);
+                ret = hwTelephonyManager.getImsSwitch(default4gSlotId);
             } else if (state == STATE_SWITCH_OFF) {
-                ret = !hwTelephonyManager.getImsSwitch(four4gId);
+                ret = !hwTelephonyManager.getImsSwitch(default4gSlotId);
             } else {
                 Log.e(TAG, "check result error");
             }

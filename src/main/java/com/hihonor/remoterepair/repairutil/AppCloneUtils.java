@@ -281,9 +281,9 @@ public class AppCloneUtils {
      */
     @RequiresApi(api = Build.VERSION_CODES.N)
     public static List<AppCloneInfoData> getAppListFormUser(Context context, int userId) {
-        List<AppCloneInfoData> htrs = new ArrayList<>(DEFAULT_MAP_SIZE);
+        List<AppCloneInfoData> userApps = new ArrayList<>(DEFAULT_MAP_SIZE);
         if (context == null) {
-            return htrs;
+            return userApps;
         }
 
         // Only packages with a launcher activity for the given user are considered.
@@ -296,12 +296,12 @@ public class AppCloneUtils {
                 MATCH_DIRECT_BOOT_UNAWARE,
                 userId);
         if (result == null) {
-            return htrs;
+            return userApps;
         }
         final PackageManager pm = context.getPackageManager();
         Optional<Map<String, String>> xmlApps = getXmlFromCust();
         Set<String> packages = new HashSet<>(DEFAULT_MAP_SIZE);
-        ApplicationInfo aif = null;
+        ApplicationInfo appInfo = null;
         for (ResolveInfo info : result) {
             String name = info.activityInfo.packageName;
             // A package with several launcher activities is added once; the first activity's
@@ -314,13 +314,13 @@ public class AppCloneUtils {
                 continue;
             }
             if (xmlApps.get().containsKey(name)) {
-                aif = info.activityInfo.applicationInfo;
-                htrs.add(new AppCloneInfoData(false, name, aif.loadLabel(pm).toString()));
+                appInfo = info.activityInfo.applicationInfo;
+                userApps.add(new AppCloneInfoData(false, name, appInfo.loadLabel(pm).toString()));
                 packages.add(name);
             }
         }
 
-        return htrs;
+        return userApps;
     }
 
     /*
@@ -378,11 +378,11 @@ public class AppCloneUtils {
     /*
      * 从用户列表里面获取克隆app列表
      *
-     * @param htr 所有包名
+     * @param userApps 所有包名
      * @param xmlPkgSet xml文件里面的克隆包名
      * @return 默认克隆app列表
      */
-    public static List<AppCloneInfoData> getAppListFromUserApps(List<AppCloneInfoData> htr,
+    public static List<AppCloneInfoData> getAppListFromUserApps(List<AppCloneInfoData> userApps,
                                                                 Set<String> xmlPkgSet,
                                                                 Context context) {
         List<AppCloneInfoData> packagesInfo = new ArrayList<>(DEFAULT_MAP_SIZE);
@@ -390,7 +390,7 @@ public class AppCloneUtils {
             return packagesInfo;
         }
 
-        if (NullUtil.isNull(htr)) {
+        if (NullUtil.isNull(userApps)) {
             return packagesInfo;
         }
 
@@ -399,9 +399,9 @@ public class AppCloneUtils {
         }
 
         PackageManager pm = context.getPackageManager();
-        // Order follows htr; a package appears once per matching set entry, and its label is
+        // Order follows userApps; a package appears once per matching set entry, and its label is
         // reloaded from the package manager.
-        for (AppCloneInfoData appCloneInfo : htr) {
+        for (AppCloneInfoData appCloneInfo : userApps) {
             String pkg = appCloneInfo.getPackageName();
             for (String tmp : xmlPkgSet) {
                 if (pkg.equals(tmp)) {
