@@ -99,9 +99,8 @@ public class RepairTaskManager extends TaskManager {
      */
     public void startRepair(@NonNull List<RemoteRepairData> repairList, @NonNull InterfaceRepairListener listener) {
         TaskDispatcher dispatcher = new TaskDispatcher(repairList, listener);
-        // What 1 means is decided by the base handler; the dispatcher travels in the message so
-        // startTaskInner() receives it as obj.
-        Message msg = mHandler.obtainMessage(1, dispatcher);
+        // The dispatcher travels in the message so startTaskInner() receives it as obj.
+        Message msg = mHandler.obtainMessage(MSG_START_DETECTIONS, dispatcher);
         mHandler.sendMessage(msg);
     }
 

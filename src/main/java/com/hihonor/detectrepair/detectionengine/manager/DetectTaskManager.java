@@ -204,7 +204,7 @@ public class DetectTaskManager extends TaskManager implements DetectInterface {
         Utils.setDetectionFlag(mFlag);
         // The dispatcher travels as the message object. startTaskInner only adopts it if it is a
         // TaskDispatcher.
-        Message msg = mHandler.obtainMessage(1, dispatcher);
+        Message msg = mHandler.obtainMessage(MSG_START_DETECTIONS, dispatcher);
         mHandler.sendMessage(msg);
     }
 
@@ -267,14 +267,14 @@ public class DetectTaskManager extends TaskManager implements DetectInterface {
             Activity activity,
             int detectFlag,
             Map<String, Object> actionData) {
-        // Message 3 carries no data, so the arguments are kept in fields for
+        // MSG_START_INTERACTION_DETECTIONS carries no data, so the arguments are kept in fields for
         // doStartInteractionDetection. A second call before the message is handled overwrites
         // them.
         mInterItems = mainActivityItemList;
         mIntentActivity = activity;
         mDetectFlag = detectFlag;
         mInterActionDatas = actionData;
-        Message message = mHandler.obtainMessage(3);
+        Message message = mHandler.obtainMessage(MSG_START_INTERACTION_DETECTIONS);
         mHandler.sendMessage(message);
     }
 
