@@ -29,7 +29,7 @@ public class NotificationMethodTask extends RepairTask {
      * Holds -1 when the setting is missing or has a value outside 0..2, so a requested state of -1
      * matches it and is reported as success.
      */
-    private int mCurrentMode = -1;
+    private int mCurrentMode = DEFAULT_VALUE;
 
     /**
      * Create NotificationMethodTask
@@ -95,7 +95,7 @@ public class NotificationMethodTask extends RepairTask {
             return;
         }
         int value = Settings.System.getInt(mContext.getContentResolver(),
-            "notification_way_switch", -1);
+            "notification_way_switch", DEFAULT_VALUE);
         if (value == 0) {
             mCurrentMode = SHOW_ICON_NOTIFICATION;
         } else if (value == 1) {
@@ -103,7 +103,7 @@ public class NotificationMethodTask extends RepairTask {
         } else if (value == 2) {
             mCurrentMode = SHOW_NO_NOTIFICATION;
         } else {
-            mCurrentMode = -1;
+            mCurrentMode = DEFAULT_VALUE;
         }
     }
 }
