@@ -201,7 +201,7 @@ public class AutoDetectView extends RelativeLayout {
         // The drawable fields keep their empty AnimationDrawable defaults when a resource is not
         // an AnimationDrawable, so frame counts become 0.
         LayoutInflater.from(mContext).inflate(R.layout.mic_auto_play_view_layout_, this);
-        mCurrentViewContainer = (LinearLayout) findViewById(R.id.mic_detect_layout_rl_indicate_all_phone);
+        mCurrentViewContainer = findViewById(R.id.mic_detect_layout_rl_indicate_all_phone);
 
         Drawable drawableIn = ContextCompat.getDrawable(mContext, R.drawable.anim_external_wave_in);
         if (drawableIn instanceof AnimationDrawable) {
@@ -228,25 +228,25 @@ public class AutoDetectView extends RelativeLayout {
         // Hides the whole-phone layout so only the top phone indicator remains visible.
         findViewById(R.id.mic_detect_layout_rl_indicate_all_phone).setVisibility(View.GONE);
         mCurrentViewContainer =
-            (LinearLayout) findViewById(R.id.mic_detect_layout_rl_indicate_top_phone);
+            findViewById(R.id.mic_detect_layout_rl_indicate_top_phone);
         mCurrentViewContainer.setVisibility(View.VISIBLE);
         findViewById(R.id.mic_detect_layout_rl_indicate_all_phone).setVisibility(View.INVISIBLE);
         findViewById(R.id.mic_detect_layout_rl_indicate_bottom_phone).setVisibility(View.INVISIBLE);
 
         mCurrentAnimationImageView =
-            (ImageView) findViewById(R.id.img_mic_animation_top_phone);
+            findViewById(R.id.img_mic_animation_top_phone);
     }
 
     public void showBottomAnimation() {
         findViewById(R.id.mic_detect_layout_rl_indicate_all_phone).setVisibility(View.GONE);
         mCurrentViewContainer =
-            (LinearLayout) findViewById(R.id.mic_detect_layout_rl_indicate_bottom_phone);
+            findViewById(R.id.mic_detect_layout_rl_indicate_bottom_phone);
         mCurrentViewContainer.setVisibility(View.VISIBLE);
         findViewById(R.id.mic_detect_layout_rl_indicate_all_phone).setVisibility(View.INVISIBLE);
         findViewById(R.id.mic_detect_layout_rl_indicate_top_phone).setVisibility(View.INVISIBLE);
 
         mCurrentAnimationImageView =
-            (ImageView) findViewById(R.id.img_mic_animation_bottom_phone);
+            findViewById(R.id.img_mic_animation_bottom_phone);
     }
 
     public void stopAnimation() {
@@ -308,11 +308,11 @@ public class AutoDetectView extends RelativeLayout {
         mCurrentAnimationImageView = null;
         if (slotNo == BOTTOM_WAVE_ANIMATION) {
             mCurrentAnimationImageView =
-                (ImageView) findViewById(R.id.img_mic_animation_all_phone_bottom);
+                findViewById(R.id.img_mic_animation_all_phone_bottom);
             findViewById(R.id.img_mic_animation_all_phone_top).setVisibility(View.INVISIBLE);
         } else {
             mCurrentAnimationImageView =
-                (ImageView) findViewById(R.id.img_mic_animation_all_phone_top);
+                findViewById(R.id.img_mic_animation_all_phone_top);
             findViewById(R.id.img_mic_animation_all_phone_bottom).setVisibility(View.INVISIBLE);
         }
 
@@ -353,14 +353,14 @@ public class AutoDetectView extends RelativeLayout {
         findViewById(R.id.mic_detect_layout_rl_indicate_bottom_phone).setVisibility(View.GONE);
         findViewById(R.id.mic_detect_layout_rl_result).setVisibility(View.VISIBLE);
 
-        ImageView imgDetectResult = (ImageView) findViewById(R.id.img_mic_auto_play_detect_result);
+        ImageView imgDetectResult = findViewById(R.id.img_mic_auto_play_detect_result);
         // Tag 0 shows the normal result icon; every other value shows the faulty icon.
         if (tag == 0) {
             imgDetectResult.setImageResource(R.drawable.detect_result_ic_normal);
         } else {
             imgDetectResult.setImageResource(R.drawable.detect_result_ic_faulty);
         }
-        TextView resultTxtRl = (TextView) findViewById(R.id.mic_detect_txt_result);
+        TextView resultTxtRl = findViewById(R.id.mic_detect_txt_result);
         resultTxtRl.setVisibility(View.VISIBLE);
         resultTxtRl.setText(result);
     }

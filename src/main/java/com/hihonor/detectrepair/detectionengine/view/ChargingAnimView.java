@@ -45,8 +45,8 @@ public class ChargingAnimView extends LinearLayout {
         mContext = context;
         mHandler = new ChargingAnimHandler(this);
         LayoutInflater.from(context).inflate(R.layout.dt_mmi_charging_top_layout, this);
-        mAnimLayout = (LinearLayout) findViewById(R.id.ll_anim);
-        mAnimIv = (ImageView) findViewById(R.id.iv_anim_detct);
+        mAnimLayout = findViewById(R.id.ll_anim);
+        mAnimIv = findViewById(R.id.iv_anim_detct);
         mAnimLayout.setVisibility(VISIBLE);
         init();
     }

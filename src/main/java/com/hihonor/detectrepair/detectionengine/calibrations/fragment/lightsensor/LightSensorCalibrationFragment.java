@@ -313,7 +313,7 @@ public class LightSensorCalibrationFragment extends CalibrationBaseFragment {
             // Prevent user from using physical home key
             DialogUtil.interceptDialogKeyEvent(mStartDialog);
         }
-        RelativeLayout rl = (RelativeLayout) layout.findViewById(R.id.rl_light_calibration_root);
+        RelativeLayout rl = layout.findViewById(R.id.rl_light_calibration_root);
         mTipView = new TipSquareView(mActivity);
         // The tip square uses the rectangle set by getCaliPara, checkLightCalibrationNode or
         // checkElleType.
