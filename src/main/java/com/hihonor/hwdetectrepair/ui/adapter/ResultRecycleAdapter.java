@@ -270,7 +270,7 @@ public class ResultRecycleAdapter extends RecyclerView.Adapter<RecyclerView.View
          * @param view
          */
         private void setRingBorder(View view) {
-            View borderView = (View) view.findViewById(R.id.card_layout);
+            View borderView = view.findViewById(R.id.card_layout);
             BorderUiUtils.setViewPadding(borderView);
         }
     }
@@ -291,7 +291,7 @@ public class ResultRecycleAdapter extends RecyclerView.Adapter<RecyclerView.View
          * @param view
          */
         private void setRingBorder(View view) {
-            View borderView = (View) view.findViewById(R.id.top_layout);
+            View borderView = view.findViewById(R.id.top_layout);
             BorderUiUtils.setViewPadding(borderView);
         }
     }
@@ -334,7 +334,7 @@ public class ResultRecycleAdapter extends RecyclerView.Adapter<RecyclerView.View
          * @param view
          */
         private void setRingBorder(View view) {
-            View borderView = (View) view.findViewById(R.id.top_margin_space);
+            View borderView = view.findViewById(R.id.top_margin_space);
             BorderUiUtils.setViewPadding(borderView);
         }
     }
@@ -377,7 +377,7 @@ public class ResultRecycleAdapter extends RecyclerView.Adapter<RecyclerView.View
          * @param view
          */
         private void setRingBorder(View view) {
-            View borderView = (View) view.findViewById(R.id.result_item_second_layout);
+            View borderView = view.findViewById(R.id.result_item_second_layout);
             BorderUiUtils.setViewPadding(borderView);
         }
     }
@@ -402,7 +402,7 @@ public class ResultRecycleAdapter extends RecyclerView.Adapter<RecyclerView.View
          * @param view
          */
         private void setRingBorder(View view) {
-            View borderView = (View) view.findViewById(R.id.layout_first_item);
+            View borderView = view.findViewById(R.id.layout_first_item);
             BorderUiUtils.setViewPadding(borderView);
         }
     }
@@ -436,7 +436,7 @@ public class ResultRecycleAdapter extends RecyclerView.Adapter<RecyclerView.View
          * @param view
          */
         private void setRingBorder(View view) {
-            View borderView = (View) view.findViewById(R.id.third_catgory);
+            View borderView = view.findViewById(R.id.third_catgory);
             BorderUiUtils.setViewPadding(borderView);
         }
     }
@@ -470,7 +470,7 @@ public class ResultRecycleAdapter extends RecyclerView.Adapter<RecyclerView.View
          * @param view
          */
         private void setRingBorder(View view) {
-            View borderView = (View) view.findViewById(R.id.third_catgory);
+            View borderView = view.findViewById(R.id.third_catgory);
             BorderUiUtils.setViewPadding(borderView);
         }
     }
@@ -491,7 +491,7 @@ public class ResultRecycleAdapter extends RecyclerView.Adapter<RecyclerView.View
          * @param view
          */
         private void setRingBorder(View view) {
-            View borderView = (View) view.findViewById(R.id.tv_introduction);
+            View borderView = view.findViewById(R.id.tv_introduction);
             BorderUiUtils.setViewPadding(borderView);
         }
     }
@@ -538,11 +538,11 @@ public class ResultRecycleAdapter extends RecyclerView.Adapter<RecyclerView.View
          * @param view
          */
         private void setRingBorder(View view) {
-            View borderView1 = (View) view.findViewById(R.id.ly_user_experience);
+            View borderView1 = view.findViewById(R.id.ly_user_experience);
             BorderUiUtils.setViewPadding(borderView1);
-            View borderView2 = (View) view.findViewById(R.id.bottom_feedback);
+            View borderView2 = view.findViewById(R.id.bottom_feedback);
             BorderUiUtils.setViewPadding(borderView2);
-            View borderView3 = (View) view.findViewById(R.id.bottom_end);
+            View borderView3 = view.findViewById(R.id.bottom_end);
             BorderUiUtils.setViewPadding(borderView3);
         }
     }

@@ -494,7 +494,7 @@ public class ManualFragment extends DetectionFragment {
                 holder.mItemIcon = (ImageView) convertView.findViewById(R.id.manual_item_icon);
                 holder.mItemTitle = (TextView) convertView.findViewById(R.id.manual_item_title);
                 holder.mItemStatus = (TextView) convertView.findViewById(R.id.manual_item_status);
-                holder.mView = (View) convertView.findViewById(R.id.group_divider);
+                holder.mView = convertView.findViewById(R.id.group_divider);
                 convertView.setTag(holder);
                 mPaddingUpdateGroupViewList.add(convertView.findViewById(R.id.manual_detect_layout));
                 BorderUiUtils.setViewPadding(convertView);
