@@ -48,7 +48,7 @@ public class MmiTestManager {
         // example when the call threw.
         callArgs.setReplyAction(parcel -> hr.setReturnObj(CompatUtils.invokeMethod("readInt32", parcel, (Object[]) null)));
         try {
-            HidlUtil.callHidlMethod("vendor.huawei.hardware.light@2.0::ILight", (int) TRANSACT_CODE_SET_LIGHT, 0, callArgs);
+            HidlUtil.callHidlMethod("vendor.huawei.hardware.light@2.0::ILight", TRANSACT_CODE_SET_LIGHT, 0, callArgs);
         } catch (UnsupportedOperationException unused) {
             Log.e(TAG, "set light error");
         }
@@ -86,7 +86,7 @@ public class MmiTestManager {
             }
         });
         try {
-            HidlUtil.callHidlMethod("vendor.huawei.hardware.hwdisplay@1.0::IDisplay", (int) TRANSACT_CODE_GET_TP_LCD_SN, display, callArgs);
+            HidlUtil.callHidlMethod("vendor.huawei.hardware.hwdisplay@1.0::IDisplay", TRANSACT_CODE_GET_TP_LCD_SN, display, callArgs);
         } catch (UnsupportedOperationException unused) {
             Log.e(TAG, "fail get tplcd info");
         }
@@ -129,7 +129,7 @@ public class MmiTestManager {
             }
         });
         try {
-            HidlUtil.callHidlMethod("vendor.huawei.hardware.power@1.0::IHWPower", (int) TRANSACT_CODE_GET_BATTERY_SN, batteryType, callArgs);
+            HidlUtil.callHidlMethod("vendor.huawei.hardware.power@1.0::IHWPower", TRANSACT_CODE_GET_BATTERY_SN, batteryType, callArgs);
         } catch (UnsupportedOperationException unused) {
             Log.e(TAG, "fail get battery info");
         }
@@ -159,7 +159,7 @@ public class MmiTestManager {
         HidlUtil.HidlReturn hr = new HidlUtil.HidlReturn();
         callArgs.setReplyAction(parcel -> hr.setReturnObj(CompatUtils.invokeMethod("readInt32", parcel, (Object[]) null)));
         try {
-            HidlUtil.callHidlMethod("vendor.huawei.hardware.hwdisplay@1.1::IDisplay", (int) WRITE_DISPLAY_OEM_INFO_ACT_CODE, 0, callArgs);
+            HidlUtil.callHidlMethod("vendor.huawei.hardware.hwdisplay@1.1::IDisplay", WRITE_DISPLAY_OEM_INFO_ACT_CODE, 0, callArgs);
         } catch (UnsupportedOperationException unused) {
             Log.e(TAG, "fail write display oem info");
         }
