@@ -86,7 +86,7 @@ public class WlanConnectionActivity extends LockDetectionBaseActivity {
             return;
         }
         setContentView(R.layout.activity_wlan_connection);
-        mWifiMgr = (WifiManager) Utils
+        mWifiMgr = Utils
                 .safeTypeConvert(getSystemService(Context.WIFI_SERVICE), WifiManager.class)
                 .orElse(null);
         initView();

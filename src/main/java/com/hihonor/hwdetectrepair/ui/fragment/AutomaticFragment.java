@@ -530,10 +530,10 @@ public class AutomaticFragment extends DetectionFragment {
         }
 
         private boolean isLightSensorExist() {
-            SensorManager manager = ((SensorManager) Utils
+            SensorManager manager = Utils
                 .safeTypeConvert(mContext.getSystemService(Context.SENSOR_SERVICE),
                     SensorManager.class)
-                .orElse(null));
+                .orElse(null);
             if (NullUtil.isNull(manager)) {
                 return false;
             }
@@ -552,10 +552,10 @@ public class AutomaticFragment extends DetectionFragment {
                 Log.e(TAG, "ERROR CODE : CONTEXT_NULL");
                 return false;
             }
-            SensorManager manager = ((SensorManager) Utils
+            SensorManager manager = Utils
                 .safeTypeConvert(
                     getContext().getSystemService(Context.SENSOR_SERVICE), SensorManager.class)
-                .orElse(null));
+                .orElse(null);
             if (NullUtil.isNull(manager)) {
                 return false;
             }
