@@ -310,7 +310,7 @@ public class DetectTaskManager extends TaskManager implements DetectInterface {
             interactDetectionTask.init(taskId, detectFlag, detectParameters);
             // A detection whose class is found but whose resources are missing is reported to
             // the listener as an error.
-            Resources hwdettaskResources = (Resources) PluginManager.getInstance(mAppContext)
+            Resources hwdettaskResources = PluginManager.getInstance(mAppContext)
                     .getPluginResource(detectionName).orElse(null);
             if (hwdettaskResources == null) {
                 if (detectListener != null) {
@@ -362,7 +362,7 @@ public class DetectTaskManager extends TaskManager implements DetectInterface {
             // A task that could be built but has no plugin resources is handled like a task id
             // with no class.
             Resources resources = detectionTask.isPresent()
-                    ? (Resources) PluginManager.getInstance(mAppContext)
+                    ? PluginManager.getInstance(mAppContext)
                             .getPluginResource(taskId).orElse(null)
                     : null;
             if (resources != null) {
