@@ -202,7 +202,7 @@ public class Reflector {
 
         String key = generateMethodKey(c, methodName, args);
 
-        if ((method = (Method) sMethodCacheMap.get(key)) != null) {
+        if ((method = sMethodCacheMap.get(key)) != null) {
             Log.i(TAG, "get method obj from cache");
             return method;
         }
