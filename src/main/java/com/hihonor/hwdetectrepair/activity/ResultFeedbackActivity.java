@@ -134,8 +134,7 @@ public class ResultFeedbackActivity extends BaseFragmentActivity {
             // 24时制
             pattern = "yyyy-MM-dd HH:mm";
         }
-        String dateString = DateUtil.getDateString(timeInMillis, pattern);
-        return dateString;
+        return DateUtil.getDateString(timeInMillis, pattern);
     }
 
     private final View.OnClickListener onTimeChangeLLClick = v -> initDatePicker();

@@ -152,8 +152,7 @@ public class DetectionSupportService extends Service {
     }
 
     public HashMap<String, String> getDiagnosisResult(String jobId) {
-        HashMap<String, String> result = new HashMap<>();
-        return result;
+        return new HashMap<>();
     }
 
     /**

@@ -481,9 +481,7 @@ public class DetectTaskManager extends TaskManager implements DetectInterface {
             // Config init state and set listener
             fragmentInitState.get().setInitState(initState);
             fragmentInitState.get().setDetectResultListener(initializationMonitor);
-            Optional<Fragment> mFragmentView = Utils.safeTypeConvert(
-                    fragment, Fragment.class);
-            return mFragmentView;
+            return Utils.safeTypeConvert(fragment, Fragment.class);
         } catch (ClassNotFoundException exception) {
             com.hihonor.hwdetectrepair.commonlibrary.Log.e(TAG, "ClassNotFound");
         } catch (IllegalAccessException exception) {
