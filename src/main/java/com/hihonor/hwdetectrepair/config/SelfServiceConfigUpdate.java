@@ -279,7 +279,7 @@ public class SelfServiceConfigUpdate {
         FileOutputStream fos = null;
         boolean result = false;
         int code;
-        byte[] buffer = new byte[1024];
+        byte[] buffer = new byte[ONE_KB1024];
         try {
             int len;
             File oldZipDir = new File(mAppDirectory + File.separator + ZIP_FILE_FOLDER);
