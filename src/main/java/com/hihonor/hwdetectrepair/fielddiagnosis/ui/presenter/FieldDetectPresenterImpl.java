@@ -95,7 +95,7 @@ public class FieldDetectPresenterImpl implements FieldDetectPresenterInterface {
     public FieldDetectPresenterImpl(@NonNull Activity context) {
         mContext = context;
         mDetectionLoader = new FieldDetectionLoader(this);
-        mDetectionItems = new ArrayList<>(35);
+        mDetectionItems = new ArrayList<>(DETECTION_LIST_SIZE);
         initWorkHandler();
         // 重置所有检测任务
         DetectTaskManager.getInstance().reset();
