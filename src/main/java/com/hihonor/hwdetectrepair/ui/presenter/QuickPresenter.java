@@ -254,8 +254,7 @@ public class QuickPresenter implements DmPresenter {
                 return;
             }
 
-            final int listSize = 10;
-            List<String> testIdRiskList = new ArrayList<>(listSize);
+            List<String> testIdRiskList = new ArrayList<>(LIST_SIZE);
             testIdRiskList.add(AIRPLANE_MODE_ON);
             testIdRiskList.add(DT_CARD_ABSENT);
             testIdRiskList.add(SIM2_CARD_PIN_OR_PUK_LOCKED);
