@@ -477,9 +477,9 @@ public class FieldDetectActivity extends BaseFieldDetectActivity implements Serv
     }
 
     private void addDeviceSnResult() {
-        String tlPcdInfo = MmiTestManager.displayGetInfo(0);
+        String tpLcdInfo = MmiTestManager.displayGetInfo(0);
         TpLcdSnParser tpLcdSnParser = new TpLcdSnParser();
-        String touchPanelRegsiter = tpLcdSnParser.parseTpLcdSn(this, tlPcdInfo);
+        String touchPanelRegsiter = tpLcdSnParser.parseTpLcdSn(this, tpLcdInfo);
         String batteryInfo = MmiTestManager.batteryGetInfo(0, "main");
         batteryInfo = DevicesInfoUtils.formatBatterySn(batteryInfo);
         SaveResultManager.getInstance().saveSn(2, touchPanelRegsiter, batteryInfo);
