@@ -355,7 +355,7 @@ public class AutomaticFragment extends DetectionFragment {
         }
 
         @Override
-        public View getChildView(int groupPosition, int childPosition, boolean b, View view,
+        public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View view,
                                  ViewGroup viewGroup) {
             DetectionRecord record = mRecordList.get(groupPosition);
             ChildHolder holder;
@@ -423,7 +423,7 @@ public class AutomaticFragment extends DetectionFragment {
         }
 
         @Override
-        public View getGroupView(int groupPosition, boolean isSelected, View view,
+        public View getGroupView(int groupPosition, boolean isExpanded, View view,
                                  ViewGroup viewGroup) {
             GroupHolder groupHolder;
             if (view == null) {
@@ -446,7 +446,7 @@ public class AutomaticFragment extends DetectionFragment {
             }
             // The last group hides its divider only while collapsed; when expanded the divider
             // stays and the child row hides its own instead.
-            if (groupPosition == mRecordList.size() - 1 && !isSelected) {
+            if (groupPosition == mRecordList.size() - 1 && !isExpanded) {
                 groupHolder.mView.setVisibility(View.GONE);
             } else {
                 groupHolder.mView.setVisibility(View.VISIBLE);
@@ -456,7 +456,7 @@ public class AutomaticFragment extends DetectionFragment {
 
             setDetectionStatus(groupHolder.mStatus, groupHolder.mProcessBar, detectionRecord);
 
-            if (isSelected) {
+            if (isExpanded) {
                 groupHolder.mIndicator.setImageResource(R.drawable.ic_up);
             } else {
                 groupHolder.mIndicator.setImageResource(R.drawable.ic_down);
