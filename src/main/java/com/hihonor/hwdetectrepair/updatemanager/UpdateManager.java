@@ -174,9 +174,9 @@ public class UpdateManager {
             }
 
             @Override
-            public void onUpdate(int i, int i1, PluginDetails pluginDetails, Exception e) {
+            public void onUpdate(int installed, int total, PluginDetails pluginDetails, Exception e) {
                 if (outerCallback != null) {
-                    outerCallback.onUpdate(i, i1, pluginDetails, e);
+                    outerCallback.onUpdate(installed, total, pluginDetails, e);
                 }
             }
 
