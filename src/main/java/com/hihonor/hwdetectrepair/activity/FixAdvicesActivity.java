@@ -591,8 +591,8 @@ public class FixAdvicesActivity extends BaseActivity {
 
             ViewHolder(View itemView) {
                 super(itemView);
-                tvIcon = (TextView) itemView.findViewById(R.id.tv_icon);
-                tvText = (TextView) itemView.findViewById(R.id.tv_info);
+                tvIcon = itemView.findViewById(R.id.tv_icon);
+                tvText = itemView.findViewById(R.id.tv_info);
             }
         }
     }

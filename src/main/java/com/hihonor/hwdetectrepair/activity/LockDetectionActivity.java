@@ -44,8 +44,8 @@ public class LockDetectionActivity extends LockDetectionBaseActivity {
     }
 
     private void initButtonsWidth() {
-        mStartButton = (Button) findViewById(R.id.id_start);
-        mCancleButton = (Button) findViewById(R.id.id_cancel);
+        mStartButton = findViewById(R.id.id_start);
+        mCancleButton = findViewById(R.id.id_cancel);
         mVerticalButtons.add(mStartButton);
         mVerticalButtons.add(mCancleButton);
         // Both buttons go into one list so they get a shared minimum width; either may be null if

@@ -406,7 +406,7 @@ public class QrCodeScannerActivity extends BaseActivity
     }
 
     private void initView() {
-        SurfaceView mSurface = (SurfaceView) findViewById(
+        SurfaceView mSurface = findViewById(
                 com.hihonor.detectrepair.detectionengine.R.id.mCamera_Surface);
         if (mSurface == null) {
             Log.e(TAG, "ERROR CODE : CAMERA_SURFACEVIEW_NULL");

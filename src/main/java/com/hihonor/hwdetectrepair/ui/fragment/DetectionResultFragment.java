@@ -206,7 +206,7 @@ public class DetectionResultFragment extends FinishBaseFragment {
     }
 
     private void initView(View view) {
-        mRecy = (FullRecyclerView) view.findViewById(R.id.recyclerView);
+        mRecy = view.findViewById(R.id.recyclerView);
         mRecy.setHasFixedSize(true);
         mRecy.setNestedScrollingEnabled(false);
         mRecy.setLayoutManager(new LinearLayoutManager(mContext));

@@ -170,7 +170,7 @@ public class ManualFragment extends DetectionFragment {
         mSubTitleMinWidth = screenWidth / DIVIDER_OF_WINDOW_THREE;
         mSubTitleMaxWidth = screenWidth / DIVIDER_OF_WINDOW_TWO;
 
-        mListView = (ExpandableListView) view.findViewById(R.id.manual_detect_list);
+        mListView = view.findViewById(R.id.manual_detect_list);
         mListView.setGroupIndicator(null);
         mListView.setDivider(null);
         mListAdapter = new MyListViewAdapter();
@@ -491,9 +491,9 @@ public class ManualFragment extends DetectionFragment {
                     LayoutInflater.from(getActivity())
                                   .inflate(R.layout.manual_item_group_layout, parent, false);
                 holder = new GroupHolder();
-                holder.mItemIcon = (ImageView) convertView.findViewById(R.id.manual_item_icon);
-                holder.mItemTitle = (TextView) convertView.findViewById(R.id.manual_item_title);
-                holder.mItemStatus = (TextView) convertView.findViewById(R.id.manual_item_status);
+                holder.mItemIcon = convertView.findViewById(R.id.manual_item_icon);
+                holder.mItemTitle = convertView.findViewById(R.id.manual_item_title);
+                holder.mItemStatus = convertView.findViewById(R.id.manual_item_status);
                 holder.mView = convertView.findViewById(R.id.group_divider);
                 convertView.setTag(holder);
                 mPaddingUpdateGroupViewList.add(convertView.findViewById(R.id.manual_detect_layout));

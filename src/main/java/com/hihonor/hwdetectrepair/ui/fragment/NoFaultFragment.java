@@ -68,7 +68,7 @@ public class NoFaultFragment extends FinishBaseFragment {
         setRingBorder();
         mUseful = view.findViewById(R.id.useful);
         mUseless = view.findViewById(R.id.useless);
-        mResultText = (TextView) view.findViewById(R.id.result_text);
+        mResultText = view.findViewById(R.id.result_text);
         mQuestion = view.findViewById(R.id.detect_question);
         mUseless.setOnClickListener(v -> {
             /* Report protocol("iscomment" ,  “unsolved” means not solved)*/
@@ -86,7 +86,7 @@ public class NoFaultFragment extends FinishBaseFragment {
                 thanks();
             }
         });
-        mThunksTextView = (TextView) view.findViewById(R.id.thunks);
+        mThunksTextView = view.findViewById(R.id.thunks);
         setRestartView(view);
         // Added after the views are found, so padding updates on a configuration change have a
         // valid target.
@@ -95,9 +95,9 @@ public class NoFaultFragment extends FinishBaseFragment {
 
     private void setRestartView(View view) {
         if ("app_message".equals(mDetectClass)) {
-            mResultTv = (TextView) view.findViewById(R.id.detect_good_text);
+            mResultTv = view.findViewById(R.id.detect_good_text);
             mResultTv.setText(R.string.self_finish_normal);
-            TextView tvRestart = (TextView) view.findViewById(R.id.tv_restart);
+            TextView tvRestart = view.findViewById(R.id.tv_restart);
             tvRestart.setVisibility(View.VISIBLE);
             tvRestart.setOnClickListener(v -> {
                 // Starts a fresh detection with a new job id and closes this screen, so back
