@@ -486,7 +486,7 @@ public class SelfServiceConfigUpdate {
                 }
                 outputRealName = Normalizer.normalize(outputRealName, Normalizer.Form.NFKC);
                 zipFileInDesDir = new File(descDir + File.separator + outputRealName);
-                isFileExists(zipFileInDesDir);
+                createFileIfMissing(zipFileInDesDir);
 
                 outputStream = new FileOutputStream(zipFileInDesDir);
                 inputStream = zip.getInputStream(entry);
@@ -505,7 +505,7 @@ public class SelfServiceConfigUpdate {
         }
     }
 
-    private void isFileExists(File zipFileInDesDir) throws IOException {
+    private void createFileIfMissing(File zipFileInDesDir) throws IOException {
         if (!zipFileInDesDir.exists()) {
             if (!zipFileInDesDir.createNewFile()) {
                 Log.e(TAG, "create file failed.");
