@@ -225,7 +225,7 @@ public class FieldDetectActivity extends BaseFieldDetectActivity implements Serv
     protected void onPause() {
         super.onPause();
         if (ApkUtil.isNeedUninstallApk()) {
-            ApkUtil.isUninstall(this, true);
+            ApkUtil.uninstallIfInBackground(this, true);
         }
     }
 

@@ -86,9 +86,9 @@ public class ApkUtil {
             // Compared by class name, so a subclass of FieldDetectActivity takes the non-detect
             // branch.
             if (FieldDetectActivity.class.getName().equals(activityName)) {
-                isUninstall(activity, true);
+                uninstallIfInBackground(activity, true);
             } else {
-                isUninstall(activity, false);
+                uninstallIfInBackground(activity, false);
             }
         }
 
@@ -206,7 +206,7 @@ public class ApkUtil {
      * @param context          context
      * @param isDetectActivity is the activity is Inner test fragment's parent activity
      */
-    public static void isUninstall(final Context context, final boolean isDetectActivity) {
+    public static void uninstallIfInBackground(final Context context, final boolean isDetectActivity) {
         // Runs on every activity stop; uninstall happens only when this package is no longer the
         // top task.
         if (context == null) {
