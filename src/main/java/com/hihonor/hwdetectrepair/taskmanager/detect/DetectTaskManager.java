@@ -219,7 +219,7 @@ public class DetectTaskManager extends TaskManager implements DetectInterface {
                 taskListener, detectFlag);
         // The dispatcher is handed to the handler thread, which calls startTaskInner, so tasks are
         // built off the caller's thread. Each message carries its own dispatcher.
-        Message message = mHandler.obtainMessage(1, dispatcher);
+        Message message = mHandler.obtainMessage(MSG_START_DETECTIONS, dispatcher);
         mHandler.sendMessage(message);
     }
 

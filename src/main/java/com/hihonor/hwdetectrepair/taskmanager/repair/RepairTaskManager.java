@@ -110,7 +110,7 @@ public class RepairTaskManager extends TaskManager {
     public void startRepair(List<RemoteRepairData> tasks, RepairListener listener) {
         // The task list is only read later on the handler thread in startTaskInner.
         RepairTaskDispatcher dispatcher = new RepairTaskDispatcher(tasks, listener);
-        Message message = mHandler.obtainMessage(1, dispatcher);
+        Message message = mHandler.obtainMessage(MSG_START_DETECTIONS, dispatcher);
         mHandler.sendMessage(message);
     }
 
