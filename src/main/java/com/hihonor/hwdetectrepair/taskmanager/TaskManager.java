@@ -96,8 +96,7 @@ public abstract class TaskManager {
             switch (msg.what) {
                 // Runs startTaskInner on the handler thread, one message at a time.
                 case MSG_START_DETECTIONS:
-                    Object deviceInfoObj = msg.obj;
-                    startTaskInner(deviceInfoObj);
+                    startTaskInner(msg.obj);
                     break;
                 case MSG_INIT_LOAD_CONFIG:
                     mSemaphore.release();
