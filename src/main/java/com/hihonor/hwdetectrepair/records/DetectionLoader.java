@@ -71,8 +71,8 @@ public class DetectionLoader {
      */
     public void startLoadConfigurations() {
         // Each call starts a new thread. The listener is called on that thread, not the caller's.
-        Thread runnable = new Thread(new DetectionLoaderRunnable());
-        runnable.start();
+        Thread thread = new Thread(new DetectionLoaderRunnable());
+        thread.start();
     }
 
     private void startLoadConfigurationInner() {
