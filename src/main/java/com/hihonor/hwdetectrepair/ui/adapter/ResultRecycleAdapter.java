@@ -970,9 +970,9 @@ public class ResultRecycleAdapter extends RecyclerView.Adapter<RecyclerView.View
                 selfDetectResult.setState(OPTIMIZED_NO);
                 // The toast text is the formatted fault description in square brackets followed by
                 // the failure message.
-                String stringBuilder = "[" + FaultDesFormatUtils.formatFaultDes(selfDetectResult, mContext) + "]" + mContext.getResources().getString(
+                String toastText = "[" + FaultDesFormatUtils.formatFaultDes(selfDetectResult, mContext) + "]" + mContext.getResources().getString(
                     R.string.self_result_optimize_failure);
-                Toast.makeText(mContext, stringBuilder, Toast.LENGTH_SHORT).show();
+                Toast.makeText(mContext, toastText, Toast.LENGTH_SHORT).show();
                 notifyItemChanged(getIndexByDatas(selfDetectResult), OPTIMIZE_PAYLOADS);
                 break;
             }
