@@ -421,11 +421,11 @@ public class DetectNormalFragment extends DetectionFragment {
         if (NullUtil.isNull(selfResultSaver)) {
             return;
         }
-        Bundle bods = getDataBundle();
+        Bundle dataBundle = getDataBundle();
         // The total time is fixed at zero here. The duration is taken from the preference
         // ddt_test_duration instead.
-        bods.putLong("totalTime", 0L);
-        selfResultSaver.saveResultCache(bods,
+        dataBundle.putLong("totalTime", 0L);
+        selfResultSaver.saveResultCache(dataBundle,
                 ParametersUtils.getLogFileDir() + Constants.SEPARATOR + "self_test_result.xml",
                 Utils.getPreferenceLongValue(mContext, "current_preferences",
                         "ddt_test_duration"), mContext,
