@@ -537,7 +537,6 @@ public class SelfServiceConfigUpdate {
     }
 
     private String generateParamString(List<Pair<String, String>> pairList) throws UnsupportedEncodingException {
-        String paramString;
         List<HttpParams> paramsList = new ArrayList<HttpParams>(LIST_SIZE);
         HttpParams tempParam;
         for (Pair<String, String> pair : pairList) {
@@ -548,8 +547,7 @@ public class SelfServiceConfigUpdate {
         }
         // 排序 升序
         paramsList.sort(HttpParams::compareTo);
-        paramString = concatHttpParams(paramsList);
-        return paramString;
+        return concatHttpParams(paramsList);
     }
 
     private String generateSignature(String dataString, long timestamp) {

@@ -380,7 +380,6 @@ public class FaultDesFormatUtils {
      * @return return advice
      */
     private static Optional<String> getCallSetDesc(Context context, SelfDetectResult selfDetectResult) {
-        Optional<String> strResult;
         if (context == null || selfDetectResult == null) {
             return Optional.empty();
         }
@@ -391,8 +390,7 @@ public class FaultDesFormatUtils {
             Log.d(TAG, "advices params data error.");
             return Optional.empty();
         }
-        strResult = getAdviseFromRes(context, selfDetectResult, adviceExtraData);
-        return strResult;
+        return getAdviseFromRes(context, selfDetectResult, adviceExtraData);
     }
 
     private static Optional<String> getAdviseFromRes(Context context, SelfDetectResult selfDetectResult,
