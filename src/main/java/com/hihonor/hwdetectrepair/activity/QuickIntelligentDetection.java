@@ -827,7 +827,7 @@ public class QuickIntelligentDetection extends BaseFragmentActivity implements M
             SelfResultSaver selfResultSaver = (SelfResultSaver) detectResultSaver;
             // The elapsed time is in whole seconds since setStartTime; if setStartTime was never
             // called, mDetectStartTime is 0 and this gives the time since the epoch.
-            long testTime = (System.currentTimeMillis() - mDetectStartTime) / 1000L;
+            long testTime = (System.currentTimeMillis() - mDetectStartTime) / Constants.RATIO_SECOND_TO_MILLS;
             //有网络 上报检测结果
             if (Utils.isNetworkConnected(mContext)) {
                 long ddtTime = Utils.getPreferenceLongValue(mContext,

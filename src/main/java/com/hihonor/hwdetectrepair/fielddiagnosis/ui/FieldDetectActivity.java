@@ -433,7 +433,7 @@ public class FieldDetectActivity extends BaseFieldDetectActivity implements Serv
 
             // mStartTime is in milliseconds here and is divided down to whole seconds. For
             // example, 125400 ms elapsed gives 125.
-            long totalTime = (System.currentTimeMillis() - mStartTime) / 1000;
+            long totalTime = (System.currentTimeMillis() - mStartTime) / Constants.RATIO_SECOND_TO_MILLS;
             String filePath = com.hihonor.hwdetectrepair.commonbase.utils.ParametersUtils.getLogFileDir()
                     + Constants.SEPARATOR + "ddt_test_result.xml";
             Log.i(TAG, "filePath:" + filePath);
