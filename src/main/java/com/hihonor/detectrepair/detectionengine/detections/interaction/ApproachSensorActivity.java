@@ -50,7 +50,7 @@ public class ApproachSensorActivity extends SensorStyleBaseActivity implements S
             setState(-1);
             return;
         }
-        mSensorManager = (SensorManager) Utils.safeTypeConvert(getSystemService(Context.SENSOR_SERVICE),
+        mSensorManager = Utils.safeTypeConvert(getSystemService(Context.SENSOR_SERVICE),
                 SensorManager.class).orElse(null);
         if (NullUtil.isNull(mSensorManager)) {
             setState(-1);

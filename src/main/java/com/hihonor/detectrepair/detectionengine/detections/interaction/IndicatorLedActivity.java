@@ -111,7 +111,7 @@ public class IndicatorLedActivity extends SensorStyleBaseActivity implements Han
     private void resetIndicatorLight() {
         // The battery level picks the charging colour: below 10 red, 10 to 89 yellow, 90 and above
         // green; e.g. 45 gives yellow.
-        BatteryManager mBatteryManager = (BatteryManager) Utils.safeTypeConvert(getSystemService(Context.BATTERY_SERVICE), BatteryManager.class).orElse(null);
+        BatteryManager mBatteryManager = Utils.safeTypeConvert(getSystemService(Context.BATTERY_SERVICE), BatteryManager.class).orElse(null);
         if (mBatteryManager != null) {
             int battery = mBatteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
             Log.i(TAG, "  battery:" + battery);

@@ -410,7 +410,7 @@ public class CallAudioDetection {
         for (Event event : eventList) {
             // Events without JSON params are skipped; events whose nested JSON fails to parse are
             // dropped.
-            JSONObject params = (JSONObject) event.getParamJson().orElse(null);
+            JSONObject params = event.getParamJson().orElse(null);
             if (params == null) {
                 Log.e(TAG, "json param error");
                 continue;

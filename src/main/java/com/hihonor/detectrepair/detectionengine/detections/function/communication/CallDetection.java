@@ -219,10 +219,10 @@ public class CallDetection {
                 Class<?> callForwardInfoClass =
                     (Class) CompatUtils.getClass(CLASS_NAME_TELEPHONY_CALL_FORWARD).orElse(null);
                 Field serviceClassField =
-                    (Field) CompatUtils.getField(callForwardInfoClass, FIELD_NAME_SERVICE_CLASS)
+                    CompatUtils.getField(callForwardInfoClass, FIELD_NAME_SERVICE_CLASS)
                         .orElse(null);
                 Field statusField =
-                    (Field) CompatUtils.getField(callForwardInfoClass, FIELD_NAME_STATUS).orElse(null);
+                    CompatUtils.getField(callForwardInfoClass, FIELD_NAME_STATUS).orElse(null);
                 int callForwardLength = ar.length;
                 for (int i = 0; i < callForwardLength; i++) {
                     Object serviceClassValue =

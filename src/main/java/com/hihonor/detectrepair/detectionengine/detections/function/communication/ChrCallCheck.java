@@ -527,7 +527,7 @@ public class ChrCallCheck {
         info.setData("id", formatKey).setData("data", mCallInfo);
         item.addInfoList(info);
 
-        DdtChartOther subItem = (DdtChartOther) getSubInfoChart(formatKey, resultInfo).orElse(null);
+        DdtChartOther subItem = getSubInfoChart(formatKey, resultInfo).orElse(null);
         if (subItem != null) {
             item.addSubChart(subItem);
         }

@@ -310,7 +310,7 @@ public class MissedCallNotificationDetection extends AbstractDetection {
         if (extras == null) {
             return true;
         }
-        Map badgeMapKey = (Map) Utils.safeTypeConvert(
+        Map badgeMapKey = Utils.safeTypeConvert(
                 extras.getSerializable(LAUNCHER_RETURN_VALUE), Map.class).orElse(null);
         if (badgeMapKey == null) {
             return true;

@@ -276,7 +276,7 @@ public class StabilityDetection {
     private void getUserDefined(String treeId) {
         MemoryLeakBean memoryLeakBean = new MemoryLeakBean();
         if (memoryLeakBean.getUserDefined(treeId).isPresent()) {
-            mUserDefined = (MemoryLeakBean) memoryLeakBean.getUserDefined(treeId).get();
+            mUserDefined = memoryLeakBean.getUserDefined(treeId).get();
             filterMemoryLeakData();
         }
     }

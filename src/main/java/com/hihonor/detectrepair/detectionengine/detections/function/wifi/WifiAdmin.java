@@ -25,11 +25,11 @@ public class WifiAdmin {
         // A null context leaves both managers null, so every later method would throw
         // NullPointerException; callers must pass a non-null context.
         if (context != null) {
-            mWifiManager = (WifiManager) Utils
+            mWifiManager = Utils
                     .safeTypeConvert(context.getSystemService(Context.WIFI_SERVICE),
                             WifiManager.class).orElse(null);
             mConnectivityManager =
-                    (ConnectivityManager) Utils
+                    Utils
                             .safeTypeConvert(
                                     context.getSystemService(Context.CONNECTIVITY_SERVICE),
                                     ConnectivityManager.class).orElse(null);

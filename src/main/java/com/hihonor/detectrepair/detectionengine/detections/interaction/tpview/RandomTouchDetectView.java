@@ -131,8 +131,8 @@ public class RandomTouchDetectView extends AppCompatTextView {
                 } else {
                     mPaint.setColor(Color.BLACK);
                     mPaint.setStrokeWidth(PAINT_POINT_STROKE);
-                    canvas.drawPoint(colIndex * mCelX + (int) (mCelX / SQUARE_SIDE_LENGTH_DIVISOR),
-                        rowIndex * mCelY + (int) (mCelY / SQUARE_SIDE_LENGTH_DIVISOR), mPaint);
+                    canvas.drawPoint(colIndex * mCelX + mCelX / SQUARE_SIDE_LENGTH_DIVISOR,
+                        rowIndex * mCelY + mCelY / SQUARE_SIDE_LENGTH_DIVISOR, mPaint);
                 }
             }
         }

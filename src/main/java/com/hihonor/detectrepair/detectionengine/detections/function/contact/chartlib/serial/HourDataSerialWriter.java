@@ -46,7 +46,7 @@ public class HourDataSerialWriter implements SerialWriterInterface {
             // with line separators. No ranks means no item list is added.
             if (dataObject instanceof ChartItem) {
                 itemData = (ChartItem) dataObject;
-                buffer.append((String) ((ChartItem) dataObject).getMap().get("data"))
+                buffer.append(((ChartItem) dataObject).getMap().get("data"))
                     .append(System.lineSeparator());
             }
         }
