@@ -900,8 +900,7 @@ public class ChargingActivity extends CommonStyleBaseActivity {
             ArrayList<String> directCharges = getDirectChargingStatus();
             // The accepted status set depends on the charge type and on whether quick charging is
             // optimized. A null status is never contained, so it reads as not direct charging.
-            boolean isDirectCharging = directCharges != null && directCharges.contains(chargeStatus);
-            return isDirectCharging;
+            return directCharges != null && directCharges.contains(chargeStatus);
         }
         return false;
     }

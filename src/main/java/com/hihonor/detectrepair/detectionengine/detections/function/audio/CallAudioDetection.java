@@ -286,8 +286,7 @@ public class CallAudioDetection {
             return false;
         }
 
-        boolean daySatisfied = checkDaySatisfied(onedaylist, onedaycallist);
-        return daySatisfied;
+        return checkDaySatisfied(onedaylist, onedaycallist);
     }
 
     /**

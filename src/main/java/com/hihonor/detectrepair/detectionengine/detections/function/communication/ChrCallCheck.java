@@ -821,8 +821,7 @@ public class ChrCallCheck {
         }
 
         callRatioDetection(callModule);
-        boolean ret = callAnomalyDetection(mMoPassPercent, mDropCallPercent, callInfo, callModule);
-        return ret;
+        return callAnomalyDetection(mMoPassPercent, mDropCallPercent, callInfo, callModule);
     }
 
     private boolean callAnomalyDetection(float mMoPassPercent, float mDropCallPercent, String callInfo,

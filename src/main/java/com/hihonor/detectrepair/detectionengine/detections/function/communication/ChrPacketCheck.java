@@ -498,9 +498,8 @@ public class ChrPacketCheck {
             if (connFailTime > connTime) {
                 connFailTime = connTime;
             }
-            String res = DateUtil.secondToHour(connFailTime) + context.getString(R.string.hour) + "/"
+            return DateUtil.secondToHour(connFailTime) + context.getString(R.string.hour) + "/"
                     + DateUtil.secondToHour(connTime) + context.getString(R.string.hour);
-            return res;
         }
     }
 }

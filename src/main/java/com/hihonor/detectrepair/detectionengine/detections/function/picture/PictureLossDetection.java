@@ -346,8 +346,7 @@ public class PictureLossDetection extends AbstractDetection {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         Date parseDate = new Date();
         parseDate.setTime(date);
-        String dateString = sdf.format(parseDate);
-        return dateString;
+        return sdf.format(parseDate);
     }
 
     // A deletion counts only if it lies between the later of the reset time and one week ago, and now.

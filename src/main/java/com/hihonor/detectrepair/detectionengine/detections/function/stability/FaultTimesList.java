@@ -224,9 +224,8 @@ public class FaultTimesList {
         }
         // Matching is by prefix: "hw..." always counts as hardware, and "hardware..." counts
         // unless it contains "powerkey". Any matching row marks the whole record as hardware.
-        boolean isHardware = attr.startsWith(ATTRIBUTE_HW)
+        return attr.startsWith(ATTRIBUTE_HW)
             || (attr.startsWith(ATTRIBUTE_HARDWARE) && !attr.contains(POWER_KEY));
-        return isHardware;
     }
 
     private void parseJson(String extra) {

@@ -247,8 +247,7 @@ public class FaultToleranceRatingAlgorithm {
     }
 
     private static double getHours(long time) {
-        double result = BigDecimalUtils.divideBigDecimal(time, (60 * 60 * 1000), SCALE_ROUND);
-        return result;
+        return BigDecimalUtils.divideBigDecimal(time, (60 * 60 * 1000), SCALE_ROUND);
     }
 
     private void setAttribute(String attribute) {

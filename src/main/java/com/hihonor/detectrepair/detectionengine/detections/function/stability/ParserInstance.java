@@ -69,9 +69,8 @@ public class ParserInstance {
         algorithmParser.initConfig(faultTreeKeyMap);
         // The fixed AlgorithmConfig.xml is passed along with the caller's file name. How the two
         // are chosen between is left to the parser.
-        List<FaultLevelRule> parseAlgorithmConfig = algorithmParser.
+        return algorithmParser.
                 parseConfig(mContext, mFilePath, CONFIG_XML, faultTreeFileName, loadLocalModument);
-        return parseAlgorithmConfig;
     }
 
     /**
@@ -96,8 +95,7 @@ public class ParserInstance {
      */
     public List<TimeRange> getTimeRangeList() {
         // Returns the parser's static list, so callers share one set of TimeRange objects.
-        List<TimeRange> timeList = AlgorithmConfigParser.getTimeRangeList();
-        return timeList;
+        return AlgorithmConfigParser.getTimeRangeList();
     }
 
     /**

@@ -449,8 +449,7 @@ public class RingtoneDetection {
     private String getRingtoneUriFromDatabase(int slot) {
         // Slot 1 reads the "messageSub1" key; every other slot reads "message".
         String dataKey = (slot == SLOT_2) ? MESSAGE_RINGTONE_URI_SUB1 : MESSAGE_RINGTONE_URI;
-        String uriValue = Settings.System.getString(mResolver, dataKey);
-        return uriValue;
+        return Settings.System.getString(mResolver, dataKey);
     }
 
     /**

@@ -353,8 +353,7 @@ public class DetectUtil {
         // = 1, which is CSIM. A result of -1 means the reflective call returned no Integer, and
         // the card is then reported as not CSIM.
         int cardType = (specCardType & 0x00000002) >> 1;
-        boolean isCsim = cardType == DetectUtil.DEFAULT_CSIM_CARD_MOBILE;
-        return isCsim;
+        return cardType == DetectUtil.DEFAULT_CSIM_CARD_MOBILE;
     }
     /**
      * Get NetworkName。
@@ -557,8 +556,7 @@ public class DetectUtil {
      */
     public static boolean isSupportRemoteChart(int simSlot) {
         // Support depends only on the region check. The slot argument is not used.
-        boolean isSupport = DetectUtil.isOverSeaUser() ? false : true;
-        return isSupport;
+        return DetectUtil.isOverSeaUser() ? false : true;
     }
     /**
      * is Uicc Card
@@ -578,8 +576,7 @@ public class DetectUtil {
         // (0x21 & 0xf0) >> 4 = 2, which is UICC. A result of -1 means the lookup failed, and the
         // card is then reported as not UICC.
         int type = (cardType & 0x000000f0) >> 4;
-        boolean isUicc = type == 2;
-        return isUicc;
+        return type == 2;
     }
     /**
      * invoke Hw Telephony Manager Method
@@ -1434,9 +1431,7 @@ public class DetectUtil {
         if (phoneDefaultDataSlotId == SLOT_1) {
             settingDataRoaming += "_sim2";
         }
-        boolean isUserDataRoamingEnabled =
-            Settings.Global.getInt(context.getContentResolver(), settingDataRoaming, 0) != 0;
-        return isUserDataRoamingEnabled;
+        return Settings.Global.getInt(context.getContentResolver(), settingDataRoaming, 0) != 0;
     }
     /**
      * 数据连接是否连上。

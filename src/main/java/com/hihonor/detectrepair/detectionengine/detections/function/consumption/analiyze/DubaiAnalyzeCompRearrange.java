@@ -514,8 +514,7 @@ public class DubaiAnalyzeCompRearrange {
         }
 
         // 亮屏屏幕亮度等级描述。
-        String screenOnDisplayDes = getScreenOnDisplayDes(context, averageDisplayDes);
-        return screenOnDisplayDes;
+        return getScreenOnDisplayDes(context, averageDisplayDes);
     }
 
     /**
