@@ -105,24 +105,24 @@ public class ChrSimCheck {
      * with code 8. Any other code is ignored.
      */
     private void cntSimErrTimes(int errorCode) {
-        if (errorCode != 1) {
-            if (errorCode != 6) {
-                if (errorCode != 16) {
-                    if (errorCode != 89) {
-                        if (errorCode != 8) {
-                            if (errorCode != 9) {
-                                if (errorCode != 80) {
-                                    if (errorCode != 81) {
-                                        if (errorCode != 86) {
-                                            if (errorCode != 87) {
+        if (errorCode != Q_PARITY_ERROR) {
+            if (errorCode != Q_RX_BREAK_ERROR) {
+                if (errorCode != Q_GENERIC_TIMED_OUT_ERROR) {
+                    if (errorCode != USIM_SCI_ERR_CNT_RPT) {
+                        if (errorCode != Q_NO_ATR_RECEIVE_ERROR) {
+                            if (errorCode != Q_VOLTAGE_MISMATCH_ERROR) {
+                                if (errorCode != LDO_OCP) {
+                                    if (errorCode != CARD_NO_POWER) {
+                                        if (errorCode != CARD_LOST) {
+                                            if (errorCode != DET_PIN_EXCEPTION) {
                                                 switch (errorCode) {
                                                     default:
                                                         return;
-                                                    case 14:
-                                                    case 13:
+                                                    case Q_CORRUPT_ATR_RCVD_ERROR:
+                                                    case Q_NO_ATR_RECEIVE_AIR_ERROR:
                                                         mQnoAtrReceiveErrCnt++;
                                                         break;
-                                                    case 12:
+                                                    case Q_PPS_TIMED_OUT_ERROR:
                                                         mQppsTimedOutErrCnt++;
                                                         break;
                                                 }
