@@ -303,7 +303,7 @@ public class ChrCheck {
         if (chrRecord.mTimeStamp.length() < TIME_STAMP_LENGTH) {
             return;
         }
-        String timeStamp = chrRecord.mTimeStamp.substring(0, 8);
+        String timeStamp = chrRecord.mTimeStamp.substring(0, TIME_STAMP_LENGTH);
 
         if (mErrDays != null && !mErrDays.contains(timeStamp)) {
             mErrDays.add(timeStamp);

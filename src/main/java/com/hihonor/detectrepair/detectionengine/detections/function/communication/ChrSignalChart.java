@@ -280,7 +280,7 @@ public class ChrSignalChart {
                 + "and last_occurrence_time > ?";
         // 1296000000 ms is 15 days. The value is converted to epoch seconds to match
         // last_occurrence_time.
-        String[] para = new String[]{String.valueOf((System.currentTimeMillis() - 1296000000L) / 1000)};
+        String[] para = new String[]{String.valueOf((System.currentTimeMillis() - 1296000000L) / MILLSEC_NUM_ONE_SEC)};
         final Cursor cursor2 = logDbUtil.query(sql, para);
         if (cursor2 == null) {
             Log.i(TAG, "logDbQuery logDbUtil null");

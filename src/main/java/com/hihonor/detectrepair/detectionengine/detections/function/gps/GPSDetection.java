@@ -325,11 +325,11 @@ public class GPSDetection extends AbstractDetection implements LocationListener 
         // check if timeout
         Message timeoutMsg = mHandler.obtainMessage(MSG_FINISH_SV_SEARCHING);
         if (mReqFromMMI) {
-            mHandler.sendMessageDelayed(timeoutMsg, (DETECTION_DURATION_SEC_MMI * 1000));
+            mHandler.sendMessageDelayed(timeoutMsg, (DETECTION_DURATION_SEC_MMI * SECOND_MILLI_SECOND_SWITCH));
         } else if (mDetectFlag == 1) {
-            mHandler.sendMessageDelayed(timeoutMsg, (DETECTION_DURATION_SEC_REMOTE * 1000));
+            mHandler.sendMessageDelayed(timeoutMsg, (DETECTION_DURATION_SEC_REMOTE * SECOND_MILLI_SECOND_SWITCH));
         } else {
-            mHandler.sendMessageDelayed(timeoutMsg, (DETECTION_DURATION_SEC * 1000));
+            mHandler.sendMessageDelayed(timeoutMsg, (DETECTION_DURATION_SEC * SECOND_MILLI_SECOND_SWITCH));
         }
     }
 

@@ -236,11 +236,11 @@ public class FaultToleranceRatingAlgorithm {
         if (hours == result) {
             // The int product baseWeight*count*720 can overflow for large counts.
             weight = baseWeight * count * 720;
-            result = BigDecimalUtils.divideBigDecimal(weight, 60.0, 2);
+            result = BigDecimalUtils.divideBigDecimal(weight, 60.0, SCALE_ROUND);
             result *= 60;
         } else {
             weight = baseWeight * count * 720;
-            result = BigDecimalUtils.divideBigDecimal(weight, hours * 60.0, 2);
+            result = BigDecimalUtils.divideBigDecimal(weight, hours * 60.0, SCALE_ROUND);
             result *= 60;
         }
         return result;
@@ -305,7 +305,7 @@ public class FaultToleranceRatingAlgorithm {
         if (time.size() > 1) {
             // The step comes from the hour gap between the last two faults.
             step = scatterRule.getHungSteps(getHours(time.get(time.size()
-                    - 1) - time.get(time.size() - 2)));
+                    - 1) - time.get(time.size() - LAST_SECOND_INDEX)));
         } else if (time.size() == 1) {
             // With a single fault, the step is the raw millisecond age cast to int rather than
             // hours. The cast wraps after about 24.8 days.

@@ -470,7 +470,7 @@ public class StabilityDetection {
         }
         // The cutoff is in seconds and reaches 30 days back (2592000 = 30 × 86400). If now is
         // 1700000000, only rows with occurrence_time >= 1697408000 match.
-        long today = System.currentTimeMillis() / 1000 - MONTH_TIME;
+        long today = System.currentTimeMillis() / THOUSAND - MONTH_TIME;
         List<String> cache = new ArrayList<String>(LONG_PRESS_PARAM_LIST_SIZE);
         String finalSql = "select event_info_flow.occurrence_time from event_info left join event_info_flow on "
                 + "event_info_flow.EVENT_PID = event_info._ID left join event_version on event_info.version_id = "
