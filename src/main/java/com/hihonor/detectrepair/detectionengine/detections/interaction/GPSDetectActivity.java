@@ -199,14 +199,14 @@ public class GPSDetectActivity extends CommonStyleBaseActivity implements TaskLi
         String advice3;
         // The 60 passed here matches the starting value of mTestTime, so the stated duration and
         // the countdown agree only while both stay 60.
-        String str3 = String.format(getString(R.string.detectionengine_detection_timeconsumption), 60);
+        String timeConsumption = String.format(getString(R.string.detectionengine_detection_timeconsumption), 60);
         // Arabic uses fixed Arabic-Indic numerals, so no positional argument is formatted; other
         // languages fill the number through String.format with Locale.ENGLISH to keep Western
         // digits.
         if (LANGUAGE_AR.equalsIgnoreCase(language)) {
             advice1 = STR_AR_ONE + getString(R.string.detectionengine_openarea_requirement);
             advice2 = STR_AR_TWO + getString(R.string.detectionengine_nonopenarea_detectionaffected);
-            advice3 = STR_AR_THR + str3;
+            advice3 = STR_AR_THR + timeConsumption;
             mNoticeTextViewOne.setText(String.format(Locale.ENGLISH, advice1));
             mNoticeTextViewTwo.setText(String.format(Locale.ENGLISH, advice2));
             mNoticeTextViewThr.setText(String.format(Locale.ENGLISH, advice3));
@@ -215,7 +215,7 @@ public class GPSDetectActivity extends CommonStyleBaseActivity implements TaskLi
             // " and "3. ".
             advice1 = STR_PARAM_ONE + getString(R.string.detectionengine_openarea_requirement);
             advice2 = STR_PARAM_ONE + getString(R.string.detectionengine_nonopenarea_detectionaffected);
-            advice3 = STR_PARAM_ONE + str3;
+            advice3 = STR_PARAM_ONE + timeConsumption;
             mNoticeTextViewOne.setText(String.format(Locale.ENGLISH, advice1, STRING_INDEX_ONE));
             mNoticeTextViewTwo.setText(String.format(Locale.ENGLISH, advice2, STRING_INDEX_TWO));
             mNoticeTextViewThr.setText(String.format(Locale.ENGLISH, advice3, STRING_INDEX_THREE));

@@ -929,7 +929,7 @@ public class StabilityDetection {
                     parseEventInfoLog(file.getPath());
                 }
                 if (fileName.startsWith("Stabilization") && fileName.endsWith("zip")) {
-                    parse2(fileName);
+                    parseStabilizationFileName(fileName);
                 }
                 if (fileName.contains(FILE_NAME_CONTAINS_CHAR)) {
                     if (!fileName.endsWith("lost")) {
@@ -985,7 +985,7 @@ public class StabilityDetection {
         reverseReader.closeFile();
     }
 
-    private void parse2(String fileName) {
+    private void parseStabilizationFileName(String fileName) {
         String[] data = fileName.split(UNDERLINE);
         // A Stabilization file name must split into exactly seven parts. Part 5 is used as the
         // description name.

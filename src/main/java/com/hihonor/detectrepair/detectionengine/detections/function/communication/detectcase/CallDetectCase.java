@@ -281,16 +281,16 @@ public class CallDetectCase extends DetectCase {
         stopCallHoldingTimer();
         stopDailingTimer();
 
-        Object obj = mCtx.getSystemService(Context.TELECOM_SERVICE);
-        Object obj1 = mCtx.getSystemService(Context.TELEPHONY_SERVICE);
+        Object telecomService = mCtx.getSystemService(Context.TELECOM_SERVICE);
+        Object telephonyService = mCtx.getSystemService(Context.TELEPHONY_SERVICE);
 
         TelecomManager tmService = null;
         TelephonyManager tmMgr = null;
-        if (obj instanceof TelecomManager) {
-            tmService = (TelecomManager) obj;
+        if (telecomService instanceof TelecomManager) {
+            tmService = (TelecomManager) telecomService;
         }
-        if (obj1 instanceof TelephonyManager) {
-            tmMgr = (TelephonyManager) obj1;
+        if (telephonyService instanceof TelephonyManager) {
+            tmMgr = (TelephonyManager) telephonyService;
         }
 
         // The call is ended only while Telecom reports one in progress and a TelephonyManager is

@@ -1070,10 +1070,10 @@ public class DetectUtil {
         try {
             Class<?> class1 = Class.forName(CLASS_NAME_TELEPHONY_PHONEFACTORY);
             Method method2 = class1.getMethod(METHOD_NAME_PHONE, int.class);
-            Object obj1 = method2.invoke(class1, phoneId);
-            method2 = obj1.getClass().getMethod(METHOD_NAME_CALL_FORWARDING_OPTION, int.class,
+            Object phone = method2.invoke(class1, phoneId);
+            method2 = phone.getClass().getMethod(METHOD_NAME_CALL_FORWARDING_OPTION, int.class,
                 Message.class);
-            method2.invoke(obj1, phType, obj);
+            method2.invoke(phone, phType, obj);
         } catch (ClassNotFoundException e) {
             Log.e(LOG_TAG, "Capture ClassNotFoundException");
         } catch (NoSuchMethodException e) {
@@ -1091,11 +1091,11 @@ public class DetectUtil {
         try {
             Class<?> class1 = Class.forName(CLASS_NAME_TELEPHONY_PHONEFACTORY);
             Method method = class1.getMethod(METHOD_NAME_PHONE, int.class);
-            Object obj1 = method.invoke(class1, phoneId);
-            method = obj1.getClass().getMethod(METHOD_NAME_CALL_BARRING_OPTION,
+            Object phone = method.invoke(class1, phoneId);
+            method = phone.getClass().getMethod(METHOD_NAME_CALL_BARRING_OPTION,
                 String.class, String.class, Message.class);
             // The call-barring query is sent with an empty password string.
-            method.invoke(obj1, facility, "", obj);
+            method.invoke(phone, facility, "", obj);
         } catch (ClassNotFoundException e) {
             Log.e(LOG_TAG, "Capture ClassNotFoundException");
         } catch (NoSuchMethodException e) {
@@ -1518,13 +1518,13 @@ public class DetectUtil {
         try {
             Class<?> class1 = Class.forName(CLASS_NAME_TELEPHONY_PHONEFACTORY);
             Method method = class1.getMethod(METHOD_NAME_PHONE, int.class);
-            Object obj1 = method.invoke(class1, defaultDataSubId);
+            Object phone = method.invoke(class1, defaultDataSubId);
             class1 = Class.forName(CLASS_NAME_TELEPHONY_PHONE);
             method = class1.getMethod(METHOD_NAME_SERVICE_STATE_TRACKER);
-            Object obj2 = method.invoke(obj1);
+            Object serviceStateTracker = method.invoke(phone);
             class1 = Class.forName(CLASS_NAME_TELEPHONY_SERVICE_STATE_TRACKER);
             method = class1.getMethod(METHOD_NAME_REREGISTER_NETWORK, Message.class);
-            method.invoke(obj2, new Object[] {
+            method.invoke(serviceStateTracker, new Object[] {
                 null
             });
         } catch (ClassNotFoundException e) {
