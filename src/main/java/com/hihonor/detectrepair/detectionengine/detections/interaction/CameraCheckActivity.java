@@ -558,10 +558,10 @@ public class CameraCheckActivity extends CombineBaseActivity
     }
 
     /**
-     * Despite the name, this returns true when the current camera's status is NOT NORMAL, for
+     * Returns true when the current camera's status is NOT NORMAL, for
      * example when the jpeg callback delivered no data. Callers treat true as a failure.
      */
-    private boolean isCameraStatusOk() {
+    private boolean isCameraStatusAbnormal() {
         return (isFrontCamera() && mFrontCameraStatus != CameraStatus.NORMAL)
                 || (isRearCamera() && mRearCameraStatus != CameraStatus.NORMAL);
     }
@@ -572,7 +572,7 @@ public class CameraCheckActivity extends CombineBaseActivity
      * SUGGESTION_DIALOG. If that restart fails, the run ends with CAMERA_ID_INTENT_ERROR.
      */
     private void onTakePicFinishedByHandler() {
-        if (isCameraStatusOk()) {
+        if (isCameraStatusAbnormal()) {
             mResult = RESULT_AF_FAIL;
             historyDetect();
         } else if (isStartPreviewAutoFocus()) {

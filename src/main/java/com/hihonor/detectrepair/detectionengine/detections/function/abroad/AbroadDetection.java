@@ -253,10 +253,9 @@ public class AbroadDetection {
             permissionsList.add(permissionObject.optString(JSON_PERMISSION));
         }
 
-        // Despite the name, this is true when at least one listed permission is granted, not all
-        // of them.
-        boolean isHasAllPermissions = isHasPermissions(pkgName, permissionsList);
-        return condition == isHasAllPermissions;
+        // This is true when at least one listed permission is granted, not all of them.
+        boolean isHasAnyPermission = isHasPermissions(pkgName, permissionsList);
+        return condition == isHasAnyPermission;
     }
 
     public int getResult() {

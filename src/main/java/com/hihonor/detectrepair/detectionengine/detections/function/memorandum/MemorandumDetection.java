@@ -62,10 +62,9 @@ public class MemorandumDetection extends AbstractDetection {
         // The cloud-backup check runs only for a logged-in account, so at most one of the account
         // and backup faults is recorded per run.
         if (loginHwAccount) {
-            // Despite the variable name, a true result here means the backup fault is present and
-            // gets reported.
-            boolean isbackupEnable = SysStatusUtil.isCloudBackupFault(mContext);
-            if (isbackupEnable) {
+            // A true result here means the backup fault is present and gets reported.
+            boolean isBackupFault = SysStatusUtil.isCloudBackupFault(mContext);
+            if (isBackupFault) {
                 // add cloud backup fault
                 saveFaultAndAdvice(
                         MEMORANDUM_OPEN_HW_BACKUP_FAULT,

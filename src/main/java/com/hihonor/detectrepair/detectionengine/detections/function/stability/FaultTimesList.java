@@ -380,11 +380,11 @@ public class FaultTimesList {
     }
 
     /**
-     * Despite its name, versionCode holds the stored app version string. It matches either the
+     * storedVersion holds the stored app version string. It matches either the
      * installed version name or the numeric version code as text, so an ANR from an older version
      * is not counted, and an uninstalled package is never counted.
      */
-    private boolean isEffectiveFault(String packageName, String versionCode) {
+    private boolean isEffectiveFault(String packageName, String storedVersion) {
         PackageManager packageManager;
         if (mContext == null) {
             Log.e(TAG, "mContext is null");
@@ -398,7 +398,7 @@ public class FaultTimesList {
         try {
             String runningVersionName = packageManager.getPackageInfo(packageName, 0).versionName;
             int runningVersionCode = packageManager.getPackageInfo(packageName, 0).versionCode;
-            if (versionCode.equals(runningVersionName) || versionCode.equals(String.valueOf(runningVersionCode))) {
+            if (storedVersion.equals(runningVersionName) || storedVersion.equals(String.valueOf(runningVersionCode))) {
                 return true;
             }
         } catch (PackageManager.NameNotFoundException e) {

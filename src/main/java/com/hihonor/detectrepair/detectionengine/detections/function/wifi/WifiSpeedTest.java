@@ -202,7 +202,7 @@ public class WifiSpeedTest {
                 }
                 // Any other exception while reading is logged and the next try starts with no
                 // delay.
-                return getFileSize(size, transmissionLimit, in);
+                return getDownloadSpeedKbps(size, transmissionLimit, in);
             } catch (IOException e1) {
                 // response or read failure: wait before the next try
                 letThreadSleep();
@@ -229,10 +229,10 @@ public class WifiSpeedTest {
     }
 
     /**
-     * Returns the speed in kbps despite its name; the loop stops at end of stream or once size
+     * Returns the speed in kbps; the loop stops at end of stream or once size
      * bytes are read.
      */
-    private long getFileSize(long size, long transmissionLimit, InputStream in)
+    private long getDownloadSpeedKbps(long size, long transmissionLimit, InputStream in)
             throws IOException, TimeoutException {
         int totalSize = 0;
         int bytesRead;

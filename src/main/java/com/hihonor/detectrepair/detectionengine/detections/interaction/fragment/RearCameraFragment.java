@@ -23,14 +23,14 @@ public class RearCameraFragment extends CommonStyleBaseFragment {
     private static final String TAG = "RearCameraFragment";
 
     /**
-     * Holds the rear camera view, despite the name.
+     * Holds the rear camera view.
      */
-    private RearCameraView mFrontCameraView;
+    private RearCameraView mRearCameraView;
 
     @Override
     protected DetectView getDetectView() {
-        mFrontCameraView = new RearCameraView(mContext);
-        return mFrontCameraView;
+        mRearCameraView = new RearCameraView(mContext);
+        return mRearCameraView;
     }
 
     @Override
