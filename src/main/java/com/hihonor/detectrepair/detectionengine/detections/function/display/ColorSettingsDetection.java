@@ -223,15 +223,14 @@ public class ColorSettingsDetection {
     }
 
     private void checkDisplayInversion(Context context, String module, DetectResultSaver saver) {
-        // This reads the inversion key even though the variable is named after the daltonizer; the
-        // value is 1 when the feature is on.
-        int daltonizerEnable = Settings.Secure
+        // The value is 1 when the feature is on.
+        int inversionEnable = Settings.Secure
                 .getInt(context.getContentResolver(),
                         ColorSettingsDetection.PROP_ACCESSIBILITY_DISPLAY_INVERSION_ENABLED,
                         SETTINGS_ITEM_STATE_UNKNOWN);
         // The -1 test is redundant with isSettingOn, since -1 is never 1; any value other than 1
         // adds nothing.
-        if (daltonizerEnable != SETTINGS_ITEM_STATE_UNKNOWN && isSettingOn(daltonizerEnable)) {
+        if (inversionEnable != SETTINGS_ITEM_STATE_UNKNOWN && isSettingOn(inversionEnable)) {
             saver.addFaultAdvice(module, DISPLAY_INVERSION_ENABLED_FAULT_ID,
                     DISPLAY_INVERSION_ENABLED_ADV_ID, 3);
             saver.addFaultRepairResult(module, DISPLAY_INVERSION_ENABLED_FAULT_ID,
