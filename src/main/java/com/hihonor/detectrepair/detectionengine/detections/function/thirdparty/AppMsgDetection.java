@@ -772,14 +772,12 @@ public class AppMsgDetection {
         // Only all-digit stamps of exactly 10 or 13 digits give a Date. Any other length, sign or
         // character returns null, and the entry is then skipped.
         if (matcher.matches() && (matcher13.matches() || matcher10.matches())) {
-            Date date;
             // A 10-digit stamp is taken as seconds and gets "000" appended to become milliseconds,
             // so "1600000000" becomes 1600000000000. A 13-digit stamp is already milliseconds and
             // is used as is.
             String str = matcher10.matches() ? (stamp + STAMP_TYPE) : stamp;
             Long time = new Long(str);
-            date = new Date(time);
-            return date;
+            return new Date(time);
         }
         return null;
     }

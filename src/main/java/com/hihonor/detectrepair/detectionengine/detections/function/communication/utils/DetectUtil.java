@@ -485,9 +485,7 @@ public class DetectUtil {
         return networkName;
     }
     public static String getNetworkOperatorName(int simSlot) {
-        String networkOperatorName = "";
-        networkOperatorName = MSimTelephonyManager.getDefault().getNetworkOperatorName(simSlot);
-        return networkOperatorName;
+        return MSimTelephonyManager.getDefault().getNetworkOperatorName(simSlot);
     }
     /**
      * Get SimState。
@@ -859,10 +857,8 @@ public class DetectUtil {
         if (null == context) {
             return false;
         }
-        boolean isMobileDataEnabled = false;
         int isEnabled = Settings.Global.getInt(context.getContentResolver(), "mobile_data", 0);
-        isMobileDataEnabled = isEnabled != 0;
-        return isMobileDataEnabled;
+        return isEnabled != 0;
     }
     /**
      * Get default data sub id.
@@ -889,7 +885,6 @@ public class DetectUtil {
      *            // 省电设置开关状态
      */
     public static boolean isDataAlwaysOn(Context context) {
-        boolean isDataAlwaysOn = false;
         boolean isPowerSavingOn = false;
         // The property defaults to true. When it is false, or the context is null, power saving is
         // taken as on, so data-always-on comes out false.
@@ -902,8 +897,7 @@ public class DetectUtil {
             isPowerSavingOn = true;
         }
         // 获取省电开关状态后，需要将逻辑求反
-        isDataAlwaysOn = !isPowerSavingOn;
-        return isDataAlwaysOn;
+        return !isPowerSavingOn;
     }
     /**
      * Get Simx State。
@@ -1024,9 +1018,7 @@ public class DetectUtil {
         } catch (NoClassDefFoundError | NoSuchMethodError error) {
             Log.e(LOG_TAG, "get 5g service ability error.");
         }
-        boolean isSuport5GOn = false;
-        isSuport5GOn = hasEnable5G == SERVICE_ON;
-        return isSuport5GOn;
+        return hasEnable5G == SERVICE_ON;
     }
     /**
      * 获取NR组网模式
