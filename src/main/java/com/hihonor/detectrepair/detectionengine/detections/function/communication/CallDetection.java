@@ -217,7 +217,7 @@ public class CallDetection {
         if (ar != null && ar.length > 0) {
             try {
                 Class<?> callForwardInfoClass =
-                    (Class) CompatUtils.getClass(CLASS_NAME_TELEPHONY_CALL_FORWARD).orElse(null);
+                    CompatUtils.getClass(CLASS_NAME_TELEPHONY_CALL_FORWARD).orElse(null);
                 Field serviceClassField =
                     CompatUtils.getField(callForwardInfoClass, FIELD_NAME_SERVICE_CLASS)
                         .orElse(null);
