@@ -62,7 +62,7 @@ public class PictureIncreaseDetection extends PictureDetection {
             Log.i(TAG, "image is empty , start the detection directly");
             startPictureDetection("");
         } else {
-            mUiHandler.sendEmptyMessage(11);
+            mUiHandler.sendEmptyMessage(MSG_WHAT_PICK_IMAGE);
         }
     }
 
@@ -94,7 +94,7 @@ public class PictureIncreaseDetection extends PictureDetection {
         // Result and completion message are sent whether or not any fault was found, so the UI
         // always leaves the waiting state.
         updateResult(0);
-        mUiHandler.sendEmptyMessage(12);
+        mUiHandler.sendEmptyMessage(MSG_WHAT_UI_FINISH);
     }
 
     /**

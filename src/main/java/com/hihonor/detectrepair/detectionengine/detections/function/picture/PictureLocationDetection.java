@@ -99,7 +99,7 @@ public class PictureLocationDetection extends PictureDetection {
             saveFaultAndAdvice(FAULT_ID_PARSE_GPS_INFO, ADVICE_ID_PARSE_GPS_INFO, 3);
         }
         updateResult(0);
-        mUiHandler.sendEmptyMessage(12);
+        mUiHandler.sendEmptyMessage(MSG_WHAT_UI_FINISH);
     }
 
     public boolean isOpenGPS() {
@@ -154,7 +154,7 @@ public class PictureLocationDetection extends PictureDetection {
                         Log.i(TAG, "media image is empty , start the detection directly");
                         detection.sendMessageToDetection(null);
                     } else {
-                        detection.mUiHandler.sendEmptyMessage(11);
+                        detection.mUiHandler.sendEmptyMessage(MSG_WHAT_PICK_IMAGE);
                     }
                     break;
                 case MSG_WHAT_START_DETECTION:
