@@ -122,15 +122,15 @@ public class PictureDamagedFragment extends PictureFragment {
                 return;
             }
             switch (msg.what) {
-                case 13:
+                case PictureDamagedDetection.MSG_WHAT_SHOW_SELECT_PICTURE_PAGE:
                     // arg1 of 0 keeps the current UI type, and any other value replaces it.
                     fragment.mUiType = (msg.arg1 == 0) ? fragment.mUiType : msg.arg1;
                     fragment.showSelectPicturePage();
                     break;
-                case 11:
+                case PictureDamagedDetection.MSG_WHAT_PICK_IMAGE:
                     fragment.mDamagedDetection.startGallery(fragment);
                     break;
-                case 12:
+                case PictureDamagedDetection.MSG_WHAT_UI_FINISH:
                     // Message 12 sets state 2.
                     fragment.setState(2);
                     break;

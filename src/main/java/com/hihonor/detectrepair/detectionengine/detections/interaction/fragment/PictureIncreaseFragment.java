@@ -103,12 +103,12 @@ public class PictureIncreaseFragment extends PictureFragment {
 
             switch (msg.what) {
                 // 12: detection complete, move to state 2.
-                case 12: {
+                case PictureIncreaseDetection.MSG_WHAT_UI_FINISH: {
                     fragment.setState(2);
                     break;
                 }
                 // 11: the detection asks the fragment to launch the gallery.
-                case 11: {
+                case PictureIncreaseDetection.MSG_WHAT_PICK_IMAGE: {
                     fragment.mIncreasesDetection.startGallery(fragment);
                     break;
                 }

@@ -114,11 +114,11 @@ public class PictureLocationFragment extends PictureFragment {
             }
             switch (msg.what) {
                 // 11: open the gallery; 12: detection finished, move to state 2.
-                case 11: {
+                case PictureLocationDetection.MSG_WHAT_PICK_IMAGE: {
                     fragment.mLocationDetection.startGallery(fragment);
                     break;
                 }
-                case 12: {
+                case PictureLocationDetection.MSG_WHAT_UI_FINISH: {
                     fragment.setState(2);
                     break;
                 }
