@@ -33,7 +33,7 @@ public class AndroidUtils {
         if (context != null && (context.getSystemService(Context.CONNECTIVITY_SERVICE) instanceof
                 ConnectivityManager)) {
             ConnectivityManager connectivity =
-                    (ConnectivityManager) Utils.safeTypeConvert(context.getSystemService(Context.CONNECTIVITY_SERVICE),
+                    Utils.safeTypeConvert(context.getSystemService(Context.CONNECTIVITY_SERVICE),
                             ConnectivityManager.class).orElse(null);
             if (connectivity == null) {
                 return false;

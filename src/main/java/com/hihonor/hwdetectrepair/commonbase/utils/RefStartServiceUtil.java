@@ -29,7 +29,7 @@ public class RefStartServiceUtil {
      * Looked up once when the class loads; null if the Context method is not available, in which
      * case starting the service does nothing.
      */
-    private static final Method METHOD_START_SERVICE_ASUSER = (Method) ReflectionUtils
+    private static final Method METHOD_START_SERVICE_ASUSER = ReflectionUtils
         .getMethod(
             ReflectionUtils.getClass(CLASS_NAME_CONTEXT).orElse(null),
             METHOD_NAME_START_SERVICE_AS_USER, Intent.class, UserHandle.class).orElse(null);

@@ -172,7 +172,7 @@ public class SystemOriginalState {
         Optional<WifiManager> objectOptional = Utils.safeTypeConvert(context.getSystemService("wifi"), WifiManager.class);
         WifiManager wifiManager = null;
         if (objectOptional.isPresent()) {
-            wifiManager = (WifiManager) objectOptional.get();
+            wifiManager = objectOptional.get();
         }
         if (wifiManager != null && wifiManager.isWifiEnabled()) {
             Log.i(TAG, "wifi's original state is on.");
@@ -203,7 +203,7 @@ public class SystemOriginalState {
         Optional<WifiManager> objectOptional = Utils.safeTypeConvert(context.getSystemService("wifi"), WifiManager.class);
         WifiManager wifiManager = null;
         if (objectOptional.isPresent()) {
-            wifiManager = (WifiManager) objectOptional.get();
+            wifiManager = objectOptional.get();
         }
         if (wifiManager == null) {
             return IS_SIGN_TURN_OFF;
@@ -241,7 +241,7 @@ public class SystemOriginalState {
         Optional<LocationManager> objectOptional = Utils.safeTypeConvert(context.getSystemService("location"), LocationManager.class);
         LocationManager locationManager = null;
         if (objectOptional.isPresent()) {
-            locationManager = (LocationManager) objectOptional.get();
+            locationManager = objectOptional.get();
         }
         if (locationManager != null && locationManager.isProviderEnabled("gps")) {
             Log.i(TAG, "gps's original state is on.");

@@ -108,7 +108,7 @@ public class TestParameters {
         Optional<Boolean> boolOptional = Utils.safeTypeConvert(valueObj, Boolean.class);
         Boolean value = null;
         if (boolOptional.isPresent()) {
-            value = (Boolean) boolOptional.get();
+            value = boolOptional.get();
         } else {
             return false;
         }
