@@ -366,8 +366,7 @@ public class Utils {
     public static int getRandInt(int low, int high) {
         // Gives a value in the inclusive range [low, high]. high must be at least low; a range
         // wider than Integer.MAX_VALUE overflows, and nextInt then throws.
-        int number = low + new SecureRandom().nextInt(high - low + 1);
-        return number;
+        return low + new SecureRandom().nextInt(high - low + 1);
     }
 
     /**
@@ -1596,7 +1595,6 @@ public class Utils {
     public static double getEmmcSize() {
         // Generate the initial product query, size, get the length of the file.
         long totalLength = 0;
-        double emmcSize;
 
         if (!isFileExists(UFS_FILE)) {
             String content = readFileByChars(SIZE_FILE);
@@ -1637,8 +1635,7 @@ public class Utils {
             temp4 *= 2;
         }
         // Gigabyte unit.
-        emmcSize = (STORAGE_CAPACITY * temp4) / (1024 * 1024 * 1024.0f);
-        return emmcSize;
+        return (STORAGE_CAPACITY * temp4) / (1024 * 1024 * 1024.0f);
     }
 
     /**
@@ -1987,8 +1984,7 @@ public class Utils {
     private static String getDetectTypeCode(int detectType) {
         // Keeps only the last decimal digit of the type with a leading zero, e.g. 14 becomes "04";
         // a negative type gives "0-4", whose length of three is rejected by the caller.
-        String result = STRING_ZERO + String.valueOf(detectType % DIVIDE_NUMBER);
-        return result;
+        return STRING_ZERO + String.valueOf(detectType % DIVIDE_NUMBER);
     }
 
     /**
@@ -2295,7 +2291,6 @@ public class Utils {
      * @return salt.
      */
     public static String getSalt() {
-        String saltString = null;
         char[] numberLetters = NUMBER_LETTER.toCharArray();
         char[] randBuffer = new char[INIT_ARRAY_NUM];
         SecureRandom random = new SecureRandom();
@@ -2303,8 +2298,7 @@ public class Utils {
         for (int index = 0; index < randBuffer.length; index++) {
             randBuffer[index] = numberLetters[random.nextInt(numberLetters.length)];
         }
-        saltString = new String(randBuffer);
-        return saltString;
+        return new String(randBuffer);
     }
 
     /**

@@ -157,8 +157,7 @@ public class FoldScreenUtils {
         }
 
         // Result is in pixels, rounded by getDimensionPixelSize.
-        int paddingDimen = context.getResources().getDimensionPixelSize(typedValue.resourceId);
-        return paddingDimen;
+        return context.getResources().getDimensionPixelSize(typedValue.resourceId);
     }
 
     /**

@@ -459,8 +459,7 @@ public class SystemOriginalState {
         }
         ContentResolver resolver = context.getContentResolver();
         // The mode value is written unchecked; callers are expected to pass 1 or 0.
-        boolean isSuccessed = Settings.Global.putInt(resolver, COVER_ENABLED, mode);
-        return isSuccessed;
+        return Settings.Global.putInt(resolver, COVER_ENABLED, mode);
     }
 
 }

@@ -126,8 +126,7 @@ public class RemoteDiagnosisBroadcastReceiver extends BroadcastReceiver {
         // The date uses the device's default time zone and locale, so the daily reset follows
         // local midnight.
         SimpleDateFormat formatter = new SimpleDateFormat(TIME_FORMAT);
-        String dateString = formatter.format(currentTime);
-        return dateString;
+        return formatter.format(currentTime);
     }
 
     private void startSecurityService(Context context, Intent intent) {

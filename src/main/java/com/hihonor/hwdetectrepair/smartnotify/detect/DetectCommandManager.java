@@ -117,11 +117,9 @@ public class DetectCommandManager {
     }
 
     private String cursorMethod(Cursor cursor, String faultId) {
-        String advice;
         String faultname = cursor.getString(cursor.getColumnIndex(STRING_COLUMN_FAULT_NAME));
         if (faultname != null && faultname.equals(faultId)) {
-            advice = cursor.getString(cursor.getColumnIndex(STRING_COLUMN_ADVICE));
-            return advice;
+            return cursor.getString(cursor.getColumnIndex(STRING_COLUMN_ADVICE));
         }
         return null;
     }

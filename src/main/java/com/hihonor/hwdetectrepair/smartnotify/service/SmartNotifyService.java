@@ -292,9 +292,7 @@ public class SmartNotifyService extends Service {
         List<NotifyConfigEntity> configList = new ArrayList<>(LIST_SIZE);
         configList.add(config);
         DetectCommandManager commandManager = new DetectCommandManager(mContext);
-        List<DetectionCommand> detectionCommands = commandManager
-                .getCommandsToDetect(configList, mMessage);
-        return detectionCommands;
+        return commandManager.getCommandsToDetect(configList, mMessage);
     }
 
     private boolean isUserAgree() {

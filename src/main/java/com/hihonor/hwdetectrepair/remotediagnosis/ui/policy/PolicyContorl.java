@@ -184,8 +184,7 @@ public class PolicyContorl {
         }
         // Javanese is shown in the Indonesian locale "in".
         if (language.equals(LANGUAGE_JV.toLowerCase(Locale.ENGLISH))) {
-            Locale localeId = new Locale(LANGUAGE_IN);
-            return localeId;
+            return new Locale(LANGUAGE_IN);
         }
 
         // The es list is checked before the en list, so a code present in both resolves to
@@ -193,16 +192,14 @@ public class PolicyContorl {
         String[] esLauArr = context.getResources().getStringArray(R.array.match_language_es);
         for (String s : esLauArr) {
             if (language.equals(s.toLowerCase(Locale.ENGLISH))) {
-                Locale locale = new Locale(LANGUAGE_ES);
-                return locale;
+                return new Locale(LANGUAGE_ES);
             }
         }
 
         String[] enLauArr = context.getResources().getStringArray(R.array.match_language_en);
         for (String s : enLauArr) {
             if (language.equals(s.toLowerCase(Locale.ENGLISH))) {
-                Locale locale = new Locale(LANGUAGE_EN);
-                return locale;
+                return new Locale(LANGUAGE_EN);
             }
         }
         // Returns the full default locale, not one built from the saved "langCode".
