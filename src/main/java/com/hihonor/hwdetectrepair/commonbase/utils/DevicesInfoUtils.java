@@ -610,9 +610,9 @@ public class DevicesInfoUtils {
             // Bytes 8 to 10 each become a two-digit decimal; byte 11 joins with byte 12 as a high
             // and low byte, so 0x01 and 0x02 give 258, padded to "0258". The loop stops before 12
             // because byte 12 is read only here.
-            int midVal = Integer.parseInt(rawData[index].trim(), 16);
+            int midVal = Integer.parseInt(rawData[index].trim(), HEXADECIMAL);
             if (index == SAMSUNG_SN_HOUR_IDX + 3) {
-                midVal = (midVal << 8) + Integer.parseInt(rawData[SAMSUNG_SN_HOUR_IDX + 4].trim(), 16);
+                midVal = (midVal << 8) + Integer.parseInt(rawData[SAMSUNG_SN_HOUR_IDX + 4].trim(), HEXADECIMAL);
                 extendBuilder.append(prependZero(String.valueOf(midVal), PREPEND_LENGTH_FOUR));
             } else {
                 extendBuilder.append(prependZero(String.valueOf(midVal), PREPEND_LENGTH_TWO));
@@ -639,18 +639,18 @@ public class DevicesInfoUtils {
                     if (index == SAMSUNG_SN_VENDOR_CODE_MONTH_IDX) {
                         snBuilder.append(SUPPLIER_FLAG_SAMSUNG);
                         snBuilder.append(prependZero(String.valueOf(
-                            Integer.parseInt(data[index].trim().substring(1), 16)), PREPEND_LENGTH_TWO));
+                            Integer.parseInt(data[index].trim().substring(1), HEXADECIMAL)), PREPEND_LENGTH_TWO));
                         continue ;
                     }
                     if (index == SAMSUNG_SN_YEAR_DAY_IDX) {
                         // The year/day byte holds the year offset above bit 5 and the day in the
                         // low five bits, so 0x2A gives 2018 + 1 = "2019" and day 10 = "10".
-                        int date = Integer.parseInt(data[index].trim(), 16);
+                        int date = Integer.parseInt(data[index].trim(), HEXADECIMAL);
                         snBuilder.append((date >> SAMSUNG_SN_YEAR_SHIFT) + SAMSUNG_SN_YEAR_BASE);
                         snBuilder.append(prependZero(String.valueOf(date & SAMSUNG_SN_DAY_MASK), PREPEND_LENGTH_TWO));
                         continue ;
                     }
-                    int ascii = Integer.parseInt(data[index].trim(), 16);
+                    int ascii = Integer.parseInt(data[index].trim(), HEXADECIMAL);
                     // When the hour byte is below printable ASCII, the remaining bytes are read as
                     // numbers by parseSamsungExtend, and not as characters.
                     if (index == SAMSUNG_SN_HOUR_IDX && ascii < READABLE_ASCII_MIN) {
@@ -681,7 +681,7 @@ public class DevicesInfoUtils {
         StringBuilder snBuilder = new StringBuilder(TPLCD_SN_MAX_LENGTH);
         for (int index = TPLCD_SN_VALID_START_IDX; index < data.length; ++index) {
             try {
-                int ascii = Integer.parseInt(data[index].trim(), 16);
+                int ascii = Integer.parseInt(data[index].trim(), HEXADECIMAL);
                 if (ascii > READABLE_ASCII_MAX || ascii < READABLE_ASCII_MIN) {
                     break;
                 }
@@ -738,7 +738,7 @@ public class DevicesInfoUtils {
         String month = "";
         for (int index = TPLCD_SN_VALID_START_IDX; index < data.length; ++index) {
             try {
-                int ascii = Integer.parseInt(data[index].trim(), 16);
+                int ascii = Integer.parseInt(data[index].trim(), HEXADECIMAL);
                 if (ascii > READABLE_ASCII_MAX || ascii < READABLE_ASCII_MIN) {
                     break;
                 }
@@ -785,7 +785,7 @@ public class DevicesInfoUtils {
             }
             int ascii;
             try {
-                ascii = Integer.parseInt(str.trim(), 16);
+                ascii = Integer.parseInt(str.trim(), HEXADECIMAL);
             } catch (NumberFormatException e) {
                 Log.w(TAG, "nfe in parse sn");
                 break;
