@@ -258,8 +258,8 @@ public class HistoricalLogAdapter extends HwSubHeader.SubHeaderRecyclerAdapter {
                 // The number keeps exactly two digits after the point, and the rest is taken as
                 // the unit. For "12.34MB", num is "12.34" and unit is "MB". A third decimal digit
                 // would end up in the unit string.
-                num = size.substring(0, size.indexOf('.') + 3);
-                unit = size.substring(size.indexOf('.') + 3);
+                num = size.substring(0, size.indexOf('.') + NUM_END_INDEX);
+                unit = size.substring(size.indexOf('.') + NUM_END_INDEX);
             } else {
                 return size;
             }

@@ -480,7 +480,7 @@ public class ZipFileUtil {
         try {
             outPut = new FileOutputStream(file);
             int temp;
-            byte[] buffer = new byte[1024];
+            byte[] buffer = new byte[INIT_BYTE];
             // ZipInputStream.read returns -1 at the end of the current entry, not at the end of
             // the archive, so this copies exactly one entry.
             while ((temp = inZip.read(buffer)) != -1) {

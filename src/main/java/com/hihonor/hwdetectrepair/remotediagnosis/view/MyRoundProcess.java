@@ -62,7 +62,7 @@ public class MyRoundProcess extends RollingView {
         // Progress is clamped to 0..100 so the interpolator input stays within 0..1; out-of-range
         // values are logged but still used after clamping.
         if (progress > PROGRESS_MAX) {
-            progressValue = 100;
+            progressValue = PROGRESS_MAX;
             Log.e(TAG, "setNumberByProgress wrong ! progress:" + progress);
         }
         if (progress < 0) {
