@@ -794,7 +794,7 @@ public class FeedbackLogActivity extends RemoteBaseActivity {
         if (FeedbackLogUtils.isRepairMode()) {
             mIsNeedOpenSwitch = false;
             showOpenFailView();
-            setBottomArea(3);
+            setBottomArea(FLAG_SHOW_ONE_AREA_REPAIR);
             return;
         }
         mLogCollectManager = new LogCollectManager(this);
@@ -964,7 +964,7 @@ public class FeedbackLogActivity extends RemoteBaseActivity {
         mLoadingProgressArea.setVisibility(View.VISIBLE);
         setProgressHint(R.string.rd_data_collect);
         mFeedbackArea.setVisibility(View.GONE);
-        setBottomArea(0);
+        setBottomArea(FLAG_SHOW_NONE);
         mMiddleLinearArea.setVisibility(View.GONE);
         mMiddleLinearFeedBackArea.setVisibility(View.GONE);
         if (isNeedInstallHiViewTunnelInWifi(mFeedbackContext)
@@ -1005,7 +1005,7 @@ public class FeedbackLogActivity extends RemoteBaseActivity {
         mMiddleLinearFeedBackArea.setVisibility(View.GONE);
         setTextClick();
         updateTaskTime();
-        setBottomArea(1);
+        setBottomArea(FLAG_SHOW_TWO_AREA);
         setButtonText(R.string.rd_common_exit, R.string.rd_common_feedback);
         mIsFeedbackSuccess = false;
         mIsRetry = false;
@@ -1056,7 +1056,7 @@ public class FeedbackLogActivity extends RemoteBaseActivity {
         mPercentView.setVisibility(View.GONE);
         mRoundProcess.setVisibility(View.GONE);
         mFeedbackArea.setVisibility(View.GONE);
-        setBottomArea(0);
+        setBottomArea(FLAG_SHOW_NONE);
         setText(R.string.rd_dicgnostic_mode_opening, 0);
         setImageRes(R.drawable.ic_diagnosis_open);
         mCircleView.setScanStatus();
@@ -1102,7 +1102,7 @@ public class FeedbackLogActivity extends RemoteBaseActivity {
     private void showNotNetworkView() {
         if (!Utils.isNetworkConnected(mFeedbackContext)) {
             mIsWithoutNet = true;
-            setState(4);
+            setState(DETECT_STATE_NO_NET);
         }
     }
 
@@ -1239,7 +1239,7 @@ public class FeedbackLogActivity extends RemoteBaseActivity {
         } else {
             mIsWithoutNet = true;
             recordLogState("fail", false);
-            setState(4);
+            setState(DETECT_STATE_NO_NET);
         }
     }
 
@@ -1265,7 +1265,7 @@ public class FeedbackLogActivity extends RemoteBaseActivity {
         mPercentView.setVisibility(View.GONE);
         mRoundProcess.setVisibility(View.GONE);
         if (isMoreServiceShow) {
-            setBottomArea(1);
+            setBottomArea(FLAG_SHOW_TWO_AREA);
             setButtonText(R.string.rd_common_exit, R.string.rd_more_services);
             mIsFeedbackSuccess = true;
         }
@@ -1301,7 +1301,7 @@ public class FeedbackLogActivity extends RemoteBaseActivity {
         this.stopAnimation(0, 0);
         mLoadingProgressArea.setVisibility(View.GONE);
         setProgressHint(0);
-        setBottomArea(1);
+        setBottomArea(FLAG_SHOW_TWO_AREA);
         setButtonText(R.string.rd_common_exit, R.string.rd_try_again);
         mIsFeedbackSuccess = false;
         mIsRetry = true;
@@ -1395,7 +1395,7 @@ public class FeedbackLogActivity extends RemoteBaseActivity {
         mScrollView.setVisibility(View.VISIBLE);
         mCircleView.setVisibility(View.VISIBLE);
         mFrame.setVisibility(View.VISIBLE);
-        setBottomArea(0);
+        setBottomArea(FLAG_SHOW_NONE);
         mFeedbackArea.setVisibility(View.GONE);
         setText(R.string.rd_data_collect, 0);
         mPercentView.setVisibility(View.VISIBLE);
@@ -1426,7 +1426,7 @@ public class FeedbackLogActivity extends RemoteBaseActivity {
         } else {
             setNoNetworkView(0);
         }
-        setBottomArea(2);
+        setBottomArea(FLAG_SHOW_ONE_AREA);
         setButtonText(R.string.rd_set_network);
     }
 
@@ -1447,7 +1447,7 @@ public class FeedbackLogActivity extends RemoteBaseActivity {
             mIsWithoutNet = false;
         } else {
             mIsWithoutNet = true;
-            setState(4);
+            setState(DETECT_STATE_NO_NET);
         }
     }
 
@@ -1456,7 +1456,7 @@ public class FeedbackLogActivity extends RemoteBaseActivity {
         if (FeedbackLogUtils.hasCaptLogs(mPathString, mFileString)) {
             Log.d(TAG, "mIsAddAttachment = " + mIsAddAttachment);
             if (this.mIsWithoutNet && !mIsAddAttachment) {
-                this.setState(1);
+                this.setState(DETECT_STATE_DOING);
             } else if (mHandler != null) {
                 mIsInit = false;
                 mIsProcessing = true;
@@ -1522,7 +1522,7 @@ public class FeedbackLogActivity extends RemoteBaseActivity {
         } else {
             mIsUploadCompleteCallback = false;
             writeRemarkFile();
-            setState(1);
+            setState(DETECT_STATE_DOING);
         }
     }
 

@@ -427,9 +427,9 @@ public class RemoteBaseActivity extends BaseActivity implements View.OnClickList
 
     // 0 hides the view, 1 makes it invisible, anything else is a string resource to show
     private void setText(TextView textView, int i) {
-        if (i == 0) {
+        if (i == GONE) {
             textView.setVisibility(8);
-        } else if (i == 1) {
+        } else if (i == INVISIBLE) {
             textView.setVisibility(4);
         } else {
             // This string takes a number, so it is formatted with 30; any other resource is set as
@@ -513,9 +513,9 @@ public class RemoteBaseActivity extends BaseActivity implements View.OnClickList
      * value is a drawable resource to show.
      */
     private void setImageRes(ImageView imageView, int i) {
-        if (i == 0) {
+        if (i == GONE) {
             imageView.setVisibility(8);
-        } else if (i == 1) {
+        } else if (i == INVISIBLE) {
             imageView.setVisibility(4);
         } else {
             imageView.setImageResource(i);
@@ -562,7 +562,7 @@ public class RemoteBaseActivity extends BaseActivity implements View.OnClickList
         mScrollView.setVisibility(8);
         setText(PERCENTAGE_NUMBER, PERCENTAGE_NUMBER);
         setSecondButtonListener(null);
-        setBottomArea(PERCENTAGE_NUMBER);
+        setBottomArea(FLAG_SHOW_NONE);
         setProgressHint(i);
     }
 
@@ -638,8 +638,8 @@ public class RemoteBaseActivity extends BaseActivity implements View.OnClickList
      * other value leaves the areas as they were.
      */
     protected void setBottomArea(int i) {
-        if (i != 0) {
-            if (i == 1) {
+        if (i != FLAG_SHOW_NONE) {
+            if (i == FLAG_SHOW_TWO_AREA) {
                 mBottomAreaFirst.setVisibility(PERCENTAGE_NUMBER);
                 mBottomAreaSecond.setVisibility(8);
                 return;
@@ -673,13 +673,13 @@ public class RemoteBaseActivity extends BaseActivity implements View.OnClickList
      */
     protected void onStateChanged() {
         int i = mState;
-        if (i == 0) {
+        if (i == DETECT_STATE_READY) {
             changeToReadyView();
-        } else if (i == 1) {
+        } else if (i == DETECT_STATE_DOING) {
             changeToDetectingView();
-        } else if (i == 2) {
+        } else if (i == DETECT_STATE_SUCCESS) {
             changeToPassView();
-        } else if (i == 4) {
+        } else if (i == DETECT_STATE_NO_NET) {
             changeToNoNetView();
         }
     }
@@ -689,7 +689,7 @@ public class RemoteBaseActivity extends BaseActivity implements View.OnClickList
      */
     private void changeToReadyView() {
         mAdviceTextView.setVisibility(PERCENTAGE_NUMBER);
-        setBottomArea(PERCENTAGE_NUMBER);
+        setBottomArea(FLAG_SHOW_NONE);
         mMiddleLinearArea.setVisibility(PERCENTAGE_NUMBER);
         mFeedbackArea.setVisibility(8);
         onDetectReady();

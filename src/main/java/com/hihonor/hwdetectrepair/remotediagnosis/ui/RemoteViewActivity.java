@@ -446,7 +446,7 @@ public class RemoteViewActivity extends RemoteBaseActivity implements FinishExec
             Log.e(TAG, "no task");
             return;
         }
-        setState(1);
+        setState(DETECT_STATE_DOING);
         // Only detect type 1 starts the progress animation from the first item; the default type
         // here is INVALID_DETECT_TYPE.
         if (getDetectType() == 1) {
@@ -484,7 +484,7 @@ public class RemoteViewActivity extends RemoteBaseActivity implements FinishExec
                 return;
             }
         }
-        setState(2);
+        setState(DETECT_STATE_SUCCESS);
         mIsDetecting = false;
         restoreMobileSetting();
         // Without a network or a bound ConnectionService the result cannot be committed, so the
@@ -505,7 +505,7 @@ public class RemoteViewActivity extends RemoteBaseActivity implements FinishExec
                 ParametersUtils.getRemoteResultFilePath(), DIATEST_DONE, mServiceCallback);
         } else {
             showFailView(R.string.rd_internet_no_connection);
-            setBottomArea(2);
+            setBottomArea(FLAG_SHOW_ONE_AREA);
             setButtonText(R.string.rd_set_network);
         }
     }
@@ -686,7 +686,7 @@ public class RemoteViewActivity extends RemoteBaseActivity implements FinishExec
         mScrollView.setVisibility(View.GONE);
         mNoServiceTv.setVisibility(View.VISIBLE);
         Log.i(TAG, "no service");
-        setBottomArea(0);
+        setBottomArea(FLAG_SHOW_NONE);
     }
 
     private void showUnsupportView() {
@@ -710,7 +710,7 @@ public class RemoteViewActivity extends RemoteBaseActivity implements FinishExec
         mRoundProcess.setVisibility(View.VISIBLE);
         setImageRes(0);
         setText(0, 0);
-        setBottomArea(0);
+        setBottomArea(FLAG_SHOW_NONE);
     }
 
     private void uploadSchedule(String result) {
@@ -939,7 +939,7 @@ public class RemoteViewActivity extends RemoteBaseActivity implements FinishExec
                 // timeout ends in the same failure view as a failed upload.
                 case DIATEST_SHOW_FAIL:
                     activity.showFailView(R.string.rd_server_no_connection);
-                    activity.setBottomArea(0);
+                    activity.setBottomArea(FLAG_SHOW_NONE);
                     break;
                 case DIATEST_SHOW_UNSUPPORT:
                     activity.showUnsupportView();
