@@ -1566,17 +1566,17 @@ public class FeedbackLogActivity extends RemoteBaseActivity {
             mAppOneView.setVisibility(View.GONE);
             // App view n maps to path slot n + 3, so clearing it removes that APK from the files
             // added to the log zip.
-            mPatchFilePaths[4] = null;
+            mPatchFilePaths[SELECT_APP_INDEX_ONE] = null;
             mSelectedAppPackage.set(0, STRING_EMPTY);
         } else if (viewId == R.id.user_feedback_app_two) {
             mAppAddView.setVisibility(View.VISIBLE);
             mAppTwoView.setVisibility(View.GONE);
-            mPatchFilePaths[5] = null;
+            mPatchFilePaths[SELECT_APP_INDEX_TWO] = null;
             mSelectedAppPackage.set(1, STRING_EMPTY);
         } else if (viewId == R.id.user_feedback_app_three) {
             mAppAddView.setVisibility(View.VISIBLE);
             mAppThreeView.setVisibility(View.GONE);
-            mPatchFilePaths[6] = null;
+            mPatchFilePaths[SELECT_APP_INDEX_THREE] = null;
             mSelectedAppPackage.set(2, STRING_EMPTY);
         } else {
             Log.e(TAG, "viewId is invalid.");
@@ -1636,15 +1636,15 @@ public class FeedbackLogActivity extends RemoteBaseActivity {
         mAppTwoView.setVisibility(View.GONE);
         mAppThreeView.setVisibility(View.GONE);
         ImageView appView = null;
-        int patchPathIndex = 4;
+        int patchPathIndex = SELECT_APP_INDEX_ONE;
         for (String packageName : mSelectedAppPackage) {
             // Once the index passes 6, appView keeps the third view. Extra packages would then
             // overwrite that icon and index the path array past its end.
-            if (patchPathIndex == 4) {
+            if (patchPathIndex == SELECT_APP_INDEX_ONE) {
                 appView = mAppOneView;
-            } else if (patchPathIndex == 5) {
+            } else if (patchPathIndex == SELECT_APP_INDEX_TWO) {
                 appView = mAppTwoView;
-            } else if (patchPathIndex == 6) {
+            } else if (patchPathIndex == SELECT_APP_INDEX_THREE) {
                 appView = mAppThreeView;
             }
             if (appView == null) {
@@ -1662,7 +1662,7 @@ public class FeedbackLogActivity extends RemoteBaseActivity {
             }
             Log.i(TAG, "mSelectedAppPackage " + packageName);
         }
-        if (patchPathIndex > 6) {
+        if (patchPathIndex > SELECT_APP_INDEX_THREE) {
             mAppAddView.setVisibility(View.GONE);
         } else {
             mAppAddView.setVisibility(View.VISIBLE);
@@ -1881,8 +1881,8 @@ public class FeedbackLogActivity extends RemoteBaseActivity {
             if (time < 0) {
                 return true;
             }
-            mHour = (int) (time / 60);
-            mMin = (int) (time % 60);
+            mHour = (int) (time / ONE_HOUR);
+            mMin = (int) (time % ONE_HOUR);
             Log.i(TAG, "the mHour is " + String.valueOf(mHour)
                     + "; the mMin is " + String.valueOf(mMin));
             return true;
