@@ -353,8 +353,8 @@ public class LogViewActivity extends BaseActivity {
         mItemDelete = menu.findItem(R.id.menu_delete);
         mItemSelect = menu.findItem(R.id.menu_select);
         // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS, keeping both items on the action bar.
-        mItemSelect.setShowAsAction(2);
-        mItemDelete.setShowAsAction(2);
+        mItemSelect.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        mItemDelete.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         return super.onCreateOptionsMenu(menu);
     }
 

@@ -350,7 +350,7 @@ public class RemoteBaseActivity extends BaseActivity implements View.OnClickList
      */
     private boolean isUyghurLanguage() {
         String str;
-        SharedPreferences sharedPreferences = getSharedPreferences("languageConfig", PERCENTAGE_NUMBER);
+        SharedPreferences sharedPreferences = getSharedPreferences("languageConfig", MODE_PRIVATE);
         if (sharedPreferences != null) {
             str = sharedPreferences.getString("langCode", "");
             if (TextUtils.isEmpty(str)) {
@@ -367,20 +367,21 @@ public class RemoteBaseActivity extends BaseActivity implements View.OnClickList
      * 4). -2 is WRAP_CONTENT.
      */
     private void reSetPercentPosition() {
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // For Uyghur, rule 1 (RIGHT_OF) keeps the label on the right even in right-to-left
         // layouts. Other languages use rule 17 (END_OF), which mirrors with the layout direction.
         // Each branch also picks its own text style.
         if (isUyghurLanguage()) {
-            layoutParams.addRule(1, R.id.round_process);
+            layoutParams.addRule(RelativeLayout.RIGHT_OF, R.id.round_process);
             mPercentView.setTextAppearance(this, R.style.remoteTextPrimaryStyleWeiYu);
         } else {
-            layoutParams.addRule(17, R.id.round_process);
+            layoutParams.addRule(RelativeLayout.END_OF, R.id.round_process);
             mPercentView.setTextAppearance(this, R.style.remoteTextPrimaryStyleNormal);
         }
         // New params are built on every call, so rules from an earlier language do not carry over
         // when the configuration changes.
-        layoutParams.addRule(4, R.id.round_process);
+        layoutParams.addRule(RelativeLayout.ALIGN_BASELINE, R.id.round_process);
         mPercentView.setLayoutParams(layoutParams);
     }
 
@@ -404,11 +405,10 @@ public class RemoteBaseActivity extends BaseActivity implements View.OnClickList
         mMiddleLinearArea = findViewById(R.id.middleLinear);
         mMiddleLinearFeedBackArea = findViewById(R.id.middleLinearFeedBack);
         mNoServiceTv = (TextView) findViewById(R.id.no_service);
-        // 0 is View.VISIBLE and 8 is View.GONE. PERCENTAGE_NUMBER (0) is used as VISIBLE all
-        // through this class. The class GONE and INVISIBLE constants are the 0 and 1 flags of
-        // setText and setImageRes, not View values.
-        mCircleView.setVisibility(0);
-        mPromptScrollView.setVisibility(8);
+        // The class GONE and INVISIBLE constants are the 0 and 1 flags of setText and setImageRes,
+        // not View values.
+        mCircleView.setVisibility(View.VISIBLE);
+        mPromptScrollView.setVisibility(View.GONE);
         mCircleView.setOnClickListener(this);
         mPromptView.setOnClickListener(this);
         mGrayPromptText.setOnClickListener(this);
@@ -428,9 +428,9 @@ public class RemoteBaseActivity extends BaseActivity implements View.OnClickList
     // 0 hides the view, 1 makes it invisible, anything else is a string resource to show
     private void setText(TextView textView, int i) {
         if (i == GONE) {
-            textView.setVisibility(8);
+            textView.setVisibility(View.GONE);
         } else if (i == INVISIBLE) {
-            textView.setVisibility(4);
+            textView.setVisibility(View.INVISIBLE);
         } else {
             // This string takes a number, so it is formatted with 30; any other resource is set as
             // it is. Buttons also go through this method, since a Button is a TextView.
@@ -439,7 +439,7 @@ public class RemoteBaseActivity extends BaseActivity implements View.OnClickList
             } else {
                 textView.setText(i);
             }
-            textView.setVisibility(0);
+            textView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -449,7 +449,7 @@ public class RemoteBaseActivity extends BaseActivity implements View.OnClickList
      */
     protected void setText(int i, int i2) {
         setMiddleLinearFeedBackAreaGone();
-        mMiddleLinearArea.setVisibility(PERCENTAGE_NUMBER);
+        mMiddleLinearArea.setVisibility(View.VISIBLE);
         setText(mAdviceTextView, i);
         setText(mNoticeTextView, i2);
         setText(mNoticeLogTextView, i2);
@@ -461,7 +461,7 @@ public class RemoteBaseActivity extends BaseActivity implements View.OnClickList
      */
     protected void setText(int i) {
         setMiddleLinearFeedBackAreaGone();
-        mMiddleLinearArea.setVisibility(PERCENTAGE_NUMBER);
+        mMiddleLinearArea.setVisibility(View.VISIBLE);
         ViewGroup.LayoutParams layoutParams = mNoticeTextView.getLayoutParams();
         if (layoutParams instanceof LinearLayout.LayoutParams) {
             LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) layoutParams;
@@ -475,7 +475,7 @@ public class RemoteBaseActivity extends BaseActivity implements View.OnClickList
 
     protected void setNotice(String str) {
         mNoticeTextViewFeedBack.setText(str);
-        mNoticeTextViewFeedBack.setVisibility(PERCENTAGE_NUMBER);
+        mNoticeTextViewFeedBack.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -484,24 +484,24 @@ public class RemoteBaseActivity extends BaseActivity implements View.OnClickList
      */
     protected void setLogNotice(String str) {
         setMiddleLinearAreaGone();
-        mMiddleLinearFeedBackArea.setVisibility(PERCENTAGE_NUMBER);
-        mAdviceTextViewFeedBack.setVisibility(PERCENTAGE_NUMBER);
+        mMiddleLinearFeedBackArea.setVisibility(View.VISIBLE);
+        mAdviceTextViewFeedBack.setVisibility(View.VISIBLE);
         mNoticeLogTextViewFeedBack.setText(str);
-        mNoticeLogTextViewFeedBack.setVisibility(PERCENTAGE_NUMBER);
+        mNoticeLogTextViewFeedBack.setVisibility(View.VISIBLE);
     }
 
     protected void setMiddleLinearAreaGone() {
-        mAdviceTextView.setVisibility(8);
-        mNoticeTextView.setVisibility(8);
-        mNoticeLogTextView.setVisibility(8);
-        mMiddleLinearArea.setVisibility(8);
+        mAdviceTextView.setVisibility(View.GONE);
+        mNoticeTextView.setVisibility(View.GONE);
+        mNoticeLogTextView.setVisibility(View.GONE);
+        mMiddleLinearArea.setVisibility(View.GONE);
     }
 
     protected void setMiddleLinearFeedBackAreaGone() {
-        mAdviceTextViewFeedBack.setVisibility(8);
-        mNoticeTextViewFeedBack.setVisibility(8);
-        mNoticeLogTextViewFeedBack.setVisibility(8);
-        mMiddleLinearFeedBackArea.setVisibility(8);
+        mAdviceTextViewFeedBack.setVisibility(View.GONE);
+        mNoticeTextViewFeedBack.setVisibility(View.GONE);
+        mNoticeLogTextViewFeedBack.setVisibility(View.GONE);
+        mMiddleLinearFeedBackArea.setVisibility(View.GONE);
     }
 
     protected void setImageRes(int i) {
@@ -514,12 +514,12 @@ public class RemoteBaseActivity extends BaseActivity implements View.OnClickList
      */
     private void setImageRes(ImageView imageView, int i) {
         if (i == GONE) {
-            imageView.setVisibility(8);
+            imageView.setVisibility(View.GONE);
         } else if (i == INVISIBLE) {
-            imageView.setVisibility(4);
+            imageView.setVisibility(View.INVISIBLE);
         } else {
             imageView.setImageResource(i);
-            imageView.setVisibility(PERCENTAGE_NUMBER);
+            imageView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -555,11 +555,11 @@ public class RemoteBaseActivity extends BaseActivity implements View.OnClickList
      * bottom areas, and puts the second button's click handling back on this activity.
      */
     protected void showReadyDate(int i) {
-        mLoadingProgressArea.setVisibility(PERCENTAGE_NUMBER);
-        mFrame.setVisibility(8);
-        mNoServiceTv.setVisibility(8);
-        mPromptScrollView.setVisibility(8);
-        mScrollView.setVisibility(8);
+        mLoadingProgressArea.setVisibility(View.VISIBLE);
+        mFrame.setVisibility(View.GONE);
+        mNoServiceTv.setVisibility(View.GONE);
+        mPromptScrollView.setVisibility(View.GONE);
+        mScrollView.setVisibility(View.GONE);
         setText(PERCENTAGE_NUMBER, PERCENTAGE_NUMBER);
         setSecondButtonListener(null);
         setBottomArea(FLAG_SHOW_NONE);
@@ -567,10 +567,10 @@ public class RemoteBaseActivity extends BaseActivity implements View.OnClickList
     }
 
     protected void setNoNetworkView(int i) {
-        mScrollView.setVisibility(8);
-        mFrame.setVisibility(8);
-        mPromptScrollView.setVisibility(PERCENTAGE_NUMBER);
-        mPromptView.setVisibility(8);
+        mScrollView.setVisibility(View.GONE);
+        mFrame.setVisibility(View.GONE);
+        mPromptScrollView.setVisibility(View.VISIBLE);
+        mPromptView.setVisibility(View.GONE);
         // The Wi-Fi icon goes above the prompt text. Bounds must be set because
         // setCompoundDrawables draws nothing for a drawable without bounds.
         Drawable drawable = getResources().getDrawable(R.drawable.pattern_network_exception_ic_connection_notify_wifi);
@@ -582,10 +582,10 @@ public class RemoteBaseActivity extends BaseActivity implements View.OnClickList
     }
 
     protected void setPromptView(int i, int i2) {
-        mScrollView.setVisibility(8);
-        mFrame.setVisibility(8);
-        mPromptScrollView.setVisibility(PERCENTAGE_NUMBER);
-        mPromptView.setVisibility(PERCENTAGE_NUMBER);
+        mScrollView.setVisibility(View.GONE);
+        mFrame.setVisibility(View.GONE);
+        mPromptScrollView.setVisibility(View.VISIBLE);
+        mPromptView.setVisibility(View.VISIBLE);
         setImageRes(mPromptView, i);
         // Clears any icon left by setNoNetworkView, since both methods share the same prompt text.
         mGrayPromptText.setCompoundDrawables(null, null, null, null);
@@ -597,9 +597,9 @@ public class RemoteBaseActivity extends BaseActivity implements View.OnClickList
      * flags.
      */
     protected void setStateView(int i, boolean z) {
-        mScrollView.setVisibility(PERCENTAGE_NUMBER);
-        mFrame.setVisibility(PERCENTAGE_NUMBER);
-        mCircleView.setVisibility(PERCENTAGE_NUMBER);
+        mScrollView.setVisibility(View.VISIBLE);
+        mFrame.setVisibility(View.VISIBLE);
+        mCircleView.setVisibility(View.VISIBLE);
         mCircleView.setCompleteStatus();
         mCircleView.updateScoreImmediately(z ? 0 : 100);
         setImageRes(mIndicateView, i);
@@ -640,24 +640,24 @@ public class RemoteBaseActivity extends BaseActivity implements View.OnClickList
     protected void setBottomArea(int i) {
         if (i != FLAG_SHOW_NONE) {
             if (i == FLAG_SHOW_TWO_AREA) {
-                mBottomAreaFirst.setVisibility(PERCENTAGE_NUMBER);
-                mBottomAreaSecond.setVisibility(8);
+                mBottomAreaFirst.setVisibility(View.VISIBLE);
+                mBottomAreaSecond.setVisibility(View.GONE);
                 return;
             } else if (i == FLAG_SHOW_ONE_AREA) {
-                mBottomAreaFirst.setVisibility(8);
-                mBottomAreaSecond.setVisibility(PERCENTAGE_NUMBER);
+                mBottomAreaFirst.setVisibility(View.GONE);
+                mBottomAreaSecond.setVisibility(View.VISIBLE);
                 return;
             } else if (i != FLAG_SHOW_ONE_AREA_REPAIR) {
                 return;
             } else {
-                mBottomAreaFirst.setVisibility(PERCENTAGE_NUMBER);
-                mBottomAreaSecond.setVisibility(8);
-                mSecondButton.setVisibility(8);
+                mBottomAreaFirst.setVisibility(View.VISIBLE);
+                mBottomAreaSecond.setVisibility(View.GONE);
+                mSecondButton.setVisibility(View.GONE);
                 return;
             }
         }
-        mBottomAreaFirst.setVisibility(8);
-        mBottomAreaSecond.setVisibility(8);
+        mBottomAreaFirst.setVisibility(View.GONE);
+        mBottomAreaSecond.setVisibility(View.GONE);
     }
 
     /**
@@ -688,10 +688,10 @@ public class RemoteBaseActivity extends BaseActivity implements View.OnClickList
      * The feedback area is hidden on every return to the ready state.
      */
     private void changeToReadyView() {
-        mAdviceTextView.setVisibility(PERCENTAGE_NUMBER);
+        mAdviceTextView.setVisibility(View.VISIBLE);
         setBottomArea(FLAG_SHOW_NONE);
-        mMiddleLinearArea.setVisibility(PERCENTAGE_NUMBER);
-        mFeedbackArea.setVisibility(8);
+        mMiddleLinearArea.setVisibility(View.VISIBLE);
+        mFeedbackArea.setVisibility(View.GONE);
         onDetectReady();
     }
 
@@ -703,8 +703,8 @@ public class RemoteBaseActivity extends BaseActivity implements View.OnClickList
      * Hides both advice texts before the subclass hook, so the hook can show what it needs.
      */
     private void changeToPassView() {
-        mAdviceTextView.setVisibility(8);
-        mAdviceTextViewFeedBack.setVisibility(8);
+        mAdviceTextView.setVisibility(View.GONE);
+        mAdviceTextViewFeedBack.setVisibility(View.GONE);
         onDetectSuccess();
     }
 
