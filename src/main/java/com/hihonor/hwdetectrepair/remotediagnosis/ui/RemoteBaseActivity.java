@@ -468,9 +468,9 @@ public class RemoteBaseActivity extends BaseActivity implements View.OnClickList
             layoutParams2.gravity = 17;
             mNoticeTextView.setLayoutParams(layoutParams2);
         }
-        setText(mAdviceTextView, PERCENTAGE_NUMBER);
+        setText(mAdviceTextView, GONE);
         setText(mNoticeTextView, i);
-        setText(mNoticeLogTextView, PERCENTAGE_NUMBER);
+        setText(mNoticeLogTextView, GONE);
     }
 
     protected void setNotice(String str) {
@@ -560,7 +560,7 @@ public class RemoteBaseActivity extends BaseActivity implements View.OnClickList
         mNoServiceTv.setVisibility(View.GONE);
         mPromptScrollView.setVisibility(View.GONE);
         mScrollView.setVisibility(View.GONE);
-        setText(PERCENTAGE_NUMBER, PERCENTAGE_NUMBER);
+        setText(GONE, GONE);
         setSecondButtonListener(null);
         setBottomArea(FLAG_SHOW_NONE);
         setProgressHint(i);
