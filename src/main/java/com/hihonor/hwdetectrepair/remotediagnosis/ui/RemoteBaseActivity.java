@@ -421,23 +421,23 @@ public class RemoteBaseActivity extends BaseActivity implements View.OnClickList
         });
     }
 
-    protected void setProgressHint(int i) {
-        setText(mLoadingProgressHint, i);
+    protected void setProgressHint(int hintRes) {
+        setText(mLoadingProgressHint, hintRes);
     }
 
     // 0 hides the view, 1 makes it invisible, anything else is a string resource to show
-    private void setText(TextView textView, int i) {
-        if (i == GONE) {
+    private void setText(TextView textView, int textRes) {
+        if (textRes == GONE) {
             textView.setVisibility(View.GONE);
-        } else if (i == INVISIBLE) {
+        } else if (textRes == INVISIBLE) {
             textView.setVisibility(View.INVISIBLE);
         } else {
             // This string takes a number, so it is formatted with 30; any other resource is set as
             // it is. Buttons also go through this method, since a Button is a TextView.
-            if (i == R.string.gps_remote_test_notify) {
+            if (textRes == R.string.gps_remote_test_notify) {
                 textView.setText(getString(R.string.gps_remote_test_notify, TIME_THIRTY));
             } else {
-                textView.setText(i);
+                textView.setText(textRes);
             }
             textView.setVisibility(View.VISIBLE);
         }
@@ -447,19 +447,19 @@ public class RemoteBaseActivity extends BaseActivity implements View.OnClickList
      * The second argument fills both the notice text and the log notice text. Either view is
      * hidden when its value is 0.
      */
-    protected void setText(int i, int i2) {
+    protected void setText(int adviceRes, int noticeRes) {
         setMiddleLinearFeedBackAreaGone();
         mMiddleLinearArea.setVisibility(View.VISIBLE);
-        setText(mAdviceTextView, i);
-        setText(mNoticeTextView, i2);
-        setText(mNoticeLogTextView, i2);
+        setText(mAdviceTextView, adviceRes);
+        setText(mNoticeTextView, noticeRes);
+        setText(mNoticeLogTextView, noticeRes);
     }
 
     /**
      * Shows a single centred notice (gravity 17 is CENTER) and always hides both the advice text
      * and the log notice.
      */
-    protected void setText(int i) {
+    protected void setText(int noticeRes) {
         setMiddleLinearFeedBackAreaGone();
         mMiddleLinearArea.setVisibility(View.VISIBLE);
         ViewGroup.LayoutParams layoutParams = mNoticeTextView.getLayoutParams();
@@ -469,7 +469,7 @@ public class RemoteBaseActivity extends BaseActivity implements View.OnClickList
             mNoticeTextView.setLayoutParams(layoutParams2);
         }
         setText(mAdviceTextView, GONE);
-        setText(mNoticeTextView, i);
+        setText(mNoticeTextView, noticeRes);
         setText(mNoticeLogTextView, GONE);
     }
 
@@ -504,21 +504,21 @@ public class RemoteBaseActivity extends BaseActivity implements View.OnClickList
         mMiddleLinearFeedBackArea.setVisibility(View.GONE);
     }
 
-    protected void setImageRes(int i) {
-        setImageRes(mIndicateView, i);
+    protected void setImageRes(int imageRes) {
+        setImageRes(mIndicateView, imageRes);
     }
 
     /**
      * Uses the same 0/1 flags as setText: 0 hides the view, 1 makes it invisible, and any other
      * value is a drawable resource to show.
      */
-    private void setImageRes(ImageView imageView, int i) {
-        if (i == GONE) {
+    private void setImageRes(ImageView imageView, int imageRes) {
+        if (imageRes == GONE) {
             imageView.setVisibility(View.GONE);
-        } else if (i == INVISIBLE) {
+        } else if (imageRes == INVISIBLE) {
             imageView.setVisibility(View.INVISIBLE);
         } else {
-            imageView.setImageResource(i);
+            imageView.setImageResource(imageRes);
             imageView.setVisibility(View.VISIBLE);
         }
     }
@@ -538,23 +538,23 @@ public class RemoteBaseActivity extends BaseActivity implements View.OnClickList
     /**
      * These take View visibility values (0, 4, 8), not the 0/1 flags used by setText.
      */
-    protected void setAttachmentVisible(int i, int i2, int i3) {
-        mAttachmentOneView.setVisibility(i);
-        mAttachmentTwoView.setVisibility(i2);
-        mAttachmentThreeView.setVisibility(i3);
+    protected void setAttachmentVisible(int oneVisibility, int twoVisibility, int threeVisibility) {
+        mAttachmentOneView.setVisibility(oneVisibility);
+        mAttachmentTwoView.setVisibility(twoVisibility);
+        mAttachmentThreeView.setVisibility(threeVisibility);
     }
 
-    protected void setAttachmentDeleteVisible(int i, int i2, int i3) {
-        mAttachmentOneDeleteView.setVisibility(i);
-        mAttachmentTwoDeleteView.setVisibility(i2);
-        mAttachmentThreeDeleteView.setVisibility(i3);
+    protected void setAttachmentDeleteVisible(int oneVisibility, int twoVisibility, int threeVisibility) {
+        mAttachmentOneDeleteView.setVisibility(oneVisibility);
+        mAttachmentTwoDeleteView.setVisibility(twoVisibility);
+        mAttachmentThreeDeleteView.setVisibility(threeVisibility);
     }
 
     /**
      * Hides every content area except the loading progress, clears the middle texts, hides both
      * bottom areas, and puts the second button's click handling back on this activity.
      */
-    protected void showReadyDate(int i) {
+    protected void showReadyDate(int hintRes) {
         mLoadingProgressArea.setVisibility(View.VISIBLE);
         mFrame.setVisibility(View.GONE);
         mNoServiceTv.setVisibility(View.GONE);
@@ -563,10 +563,10 @@ public class RemoteBaseActivity extends BaseActivity implements View.OnClickList
         setText(GONE, GONE);
         setSecondButtonListener(null);
         setBottomArea(FLAG_SHOW_NONE);
-        setProgressHint(i);
+        setProgressHint(hintRes);
     }
 
-    protected void setNoNetworkView(int i) {
+    protected void setNoNetworkView(int promptRes) {
         mScrollView.setVisibility(View.GONE);
         mFrame.setVisibility(View.GONE);
         mPromptScrollView.setVisibility(View.VISIBLE);
@@ -578,35 +578,35 @@ public class RemoteBaseActivity extends BaseActivity implements View.OnClickList
             drawable.setBounds(PERCENTAGE_NUMBER, PERCENTAGE_NUMBER, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             mGrayPromptText.setCompoundDrawables(null, drawable, null, null);
         }
-        setText(mGrayPromptText, i);
+        setText(mGrayPromptText, promptRes);
     }
 
-    protected void setPromptView(int i, int i2) {
+    protected void setPromptView(int imageRes, int promptRes) {
         mScrollView.setVisibility(View.GONE);
         mFrame.setVisibility(View.GONE);
         mPromptScrollView.setVisibility(View.VISIBLE);
         mPromptView.setVisibility(View.VISIBLE);
-        setImageRes(mPromptView, i);
+        setImageRes(mPromptView, imageRes);
         // Clears any icon left by setNoNetworkView, since both methods share the same prompt text.
         mGrayPromptText.setCompoundDrawables(null, null, null, null);
-        setText(mGrayPromptText, i2);
+        setText(mGrayPromptText, promptRes);
     }
 
     /**
-     * When z is true the circle shows a score of 0, otherwise 100. i follows the setImageRes
-     * flags.
+     * When isScoreZero is true the circle shows a score of 0, otherwise 100. imageRes follows the
+     * setImageRes flags.
      */
-    protected void setStateView(int i, boolean z) {
+    protected void setStateView(int imageRes, boolean isScoreZero) {
         mScrollView.setVisibility(View.VISIBLE);
         mFrame.setVisibility(View.VISIBLE);
         mCircleView.setVisibility(View.VISIBLE);
         mCircleView.setCompleteStatus();
-        mCircleView.updateScoreImmediately(z ? 0 : 100);
-        setImageRes(mIndicateView, i);
+        mCircleView.updateScoreImmediately(isScoreZero ? 0 : 100);
+        setImageRes(mIndicateView, imageRes);
     }
 
-    protected void setButtonText(int i) {
-        setText(mThirdButton, i);
+    protected void setButtonText(int textRes) {
+        setText(mThirdButton, textRes);
         // The list is rebuilt on each call and is the one used for width updates on configuration
         // changes.
         mOneButtons = new ArrayList<>(SINGLE_BUTTON_SIZE);
@@ -614,9 +614,9 @@ public class RemoteBaseActivity extends BaseActivity implements View.OnClickList
         ViewUtils.setButtonMinWidth(mOneButtons);
     }
 
-    protected void setButtonText(int i, int i2) {
-        setText(mFirstButton, i);
-        setText(mSecondButton, i2);
+    protected void setButtonText(int firstTextRes, int secondTextRes) {
+        setText(mFirstButton, firstTextRes);
+        setText(mSecondButton, secondTextRes);
         ViewUtils.setButtonMinWidth(mTwoButtons);
     }
 
@@ -637,17 +637,17 @@ public class RemoteBaseActivity extends BaseActivity implements View.OnClickList
      * with the second button gone; nothing in this class makes that button visible again. Any
      * other value leaves the areas as they were.
      */
-    protected void setBottomArea(int i) {
-        if (i != FLAG_SHOW_NONE) {
-            if (i == FLAG_SHOW_TWO_AREA) {
+    protected void setBottomArea(int areaFlag) {
+        if (areaFlag != FLAG_SHOW_NONE) {
+            if (areaFlag == FLAG_SHOW_TWO_AREA) {
                 mBottomAreaFirst.setVisibility(View.VISIBLE);
                 mBottomAreaSecond.setVisibility(View.GONE);
                 return;
-            } else if (i == FLAG_SHOW_ONE_AREA) {
+            } else if (areaFlag == FLAG_SHOW_ONE_AREA) {
                 mBottomAreaFirst.setVisibility(View.GONE);
                 mBottomAreaSecond.setVisibility(View.VISIBLE);
                 return;
-            } else if (i != FLAG_SHOW_ONE_AREA_REPAIR) {
+            } else if (areaFlag != FLAG_SHOW_ONE_AREA_REPAIR) {
                 return;
             } else {
                 mBottomAreaFirst.setVisibility(View.VISIBLE);
@@ -663,8 +663,8 @@ public class RemoteBaseActivity extends BaseActivity implements View.OnClickList
     /**
      * The state is stored before the hook runs, so subclass callbacks can read mState.
      */
-    protected void setState(int i) {
-        mState = i;
+    protected void setState(int state) {
+        mState = state;
         onStateChanged();
     }
 
@@ -672,14 +672,14 @@ public class RemoteBaseActivity extends BaseActivity implements View.OnClickList
      * Only the states 0, 1, 2 and 4 have views. Any other value is stored but changes nothing.
      */
     protected void onStateChanged() {
-        int i = mState;
-        if (i == DETECT_STATE_READY) {
+        int state = mState;
+        if (state == DETECT_STATE_READY) {
             changeToReadyView();
-        } else if (i == DETECT_STATE_DOING) {
+        } else if (state == DETECT_STATE_DOING) {
             changeToDetectingView();
-        } else if (i == DETECT_STATE_SUCCESS) {
+        } else if (state == DETECT_STATE_SUCCESS) {
             changeToPassView();
-        } else if (i == DETECT_STATE_NO_NET) {
+        } else if (state == DETECT_STATE_NO_NET) {
             changeToNoNetView();
         }
     }
@@ -713,11 +713,11 @@ public class RemoteBaseActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Stops the ring at i and sets the circle straight to score i2, with no animation.
+     * Stops the ring at endNumber and sets the circle straight to score, with no animation.
      */
-    protected void stopAnimation(int i, int i2) {
-        mRoundProcess.stopRoller(i);
+    protected void stopAnimation(int endNumber, int score) {
+        mRoundProcess.stopRoller(endNumber);
         mCircleView.setCompleteStatus();
-        mCircleView.updateScoreImmediately(i2);
+        mCircleView.updateScoreImmediately(score);
     }
 }
