@@ -1627,15 +1627,15 @@ public class Utils {
                 Log.i(TAG, "NumberFormatException while parse total length in get EMMC size.");
             }
         }
-        int temp4 = 1;
+        int capacityMultiple = 1;
         // Rounds the raw byte count up to the next power-of-two multiple of 4 GiB, e.g. 100 GiB of
         // blocks doubles 4 to 8, 16, 32, 64 and 128, so 128 is returned; a zero or unparsed length
         // stays at 4.
-        while (totalLength > STORAGE_CAPACITY * temp4) {
-            temp4 *= 2;
+        while (totalLength > STORAGE_CAPACITY * capacityMultiple) {
+            capacityMultiple *= 2;
         }
         // Gigabyte unit.
-        return (STORAGE_CAPACITY * temp4) / (1024 * 1024 * 1024.0f);
+        return (STORAGE_CAPACITY * capacityMultiple) / (1024 * 1024 * 1024.0f);
     }
 
     /**

@@ -2130,10 +2130,10 @@ public class ParametersUtils {
                     // Occurrence counts are stored as decimal strings and summed, e.g. stored "3"
                     // plus incoming "2" becomes "5"; a missing or non-numeric count on either side
                     // throws NumberFormatException and stops the search.
-                    int a = Integer.parseInt(occurTimes);
+                    int storedTimes = Integer.parseInt(occurTimes);
                     String newOccurTimes = map.get(DDT_TEST_RESULT_OCCUR_TIMES);
-                    int b = Integer.parseInt(newOccurTimes);
-                    occurTimes = String.valueOf(a + b);
+                    int newTimes = Integer.parseInt(newOccurTimes);
+                    occurTimes = String.valueOf(storedTimes + newTimes);
                     infoItem.put(DDT_TEST_RESULT_OCCUR_TIMES, occurTimes);
 
                     // update time stamp

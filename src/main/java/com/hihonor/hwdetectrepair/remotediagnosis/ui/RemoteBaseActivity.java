@@ -349,17 +349,17 @@ public class RemoteBaseActivity extends BaseActivity implements View.OnClickList
      * English locale so the compare does not depend on the device locale.
      */
     private boolean isUyghurLanguage() {
-        String str;
+        String language;
         SharedPreferences sharedPreferences = getSharedPreferences("languageConfig", MODE_PRIVATE);
         if (sharedPreferences != null) {
-            str = sharedPreferences.getString("langCode", "");
-            if (TextUtils.isEmpty(str)) {
-                str = Locale.getDefault().getLanguage().toLowerCase(Locale.ENGLISH);
+            language = sharedPreferences.getString("langCode", "");
+            if (TextUtils.isEmpty(language)) {
+                language = Locale.getDefault().getLanguage().toLowerCase(Locale.ENGLISH);
             }
         } else {
-            str = Locale.getDefault().getLanguage().toLowerCase(Locale.ENGLISH);
+            language = Locale.getDefault().getLanguage().toLowerCase(Locale.ENGLISH);
         }
-        return str.equals(UYGHUR_LANGUAGE);
+        return language.equals(UYGHUR_LANGUAGE);
     }
 
     /**
