@@ -222,11 +222,11 @@ public class DiagnosisTestActivity extends RemoteViewActivity implements RemoteV
 
     /**
      * Drops requested items not listed in R.array.remote_detect_item and records them as
-     * unsupported; an empty or missing request sends message 5 and stops setup.
+     * unsupported; an empty or missing request sends DIATEST_SHOW_UNSUPPORT and stops setup.
      */
     protected boolean isDiaSupport() {
         if (mFieldDiagnoses == null || mFieldDiagnoses.length <= 0) {
-            mHandler.sendEmptyMessage(5);
+            mHandler.sendEmptyMessage(DIATEST_SHOW_UNSUPPORT);
             return false;
         }
         int initCapacity = 10;
@@ -468,7 +468,7 @@ public class DiagnosisTestActivity extends RemoteViewActivity implements RemoteV
         // is sent instead of starting a full diagnosis run.
         if (mDetectItems.size() == 1 && mDetectItems.contains(ROOT_STATUS)) {
             saveXml();
-            mHandler.sendEmptyMessageDelayed(1, 200);
+            mHandler.sendEmptyMessageDelayed(DIATEST_DONE, 200);
         } else {
             startDiagnosisTest();
         }
@@ -478,7 +478,7 @@ public class DiagnosisTestActivity extends RemoteViewActivity implements RemoteV
     public void onDetectFinished(int result) {
         // The presenter calls this on its worker thread; the animators stop only on the UI thread.
         runOnUiThread(this::stopAnimation);
-        mHandler.sendEmptyMessageDelayed(1, 200);
+        mHandler.sendEmptyMessageDelayed(DIATEST_DONE, 200);
     }
 
     @Override

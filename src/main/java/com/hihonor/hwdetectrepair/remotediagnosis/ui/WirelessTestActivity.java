@@ -563,9 +563,8 @@ public class WirelessTestActivity extends RemoteViewActivity implements RemoteVi
             } catch (JSONException e) {
                 Log.i(TAG, "jsonException");
             }
-            // What 9 means is decided by mHandler's handler. The payload is the JSON text with the
-            // next and completed item names.
-            Message msg = mHandler.obtainMessage(9, jsonObject.toString());
+            // The payload is the JSON text with the next and completed item names.
+            Message msg = mHandler.obtainMessage(DIATEST_UPLOAD_SCHEDULE_TO_WEB, jsonObject.toString());
             mHandler.sendMessage(msg);
         }
     }
@@ -754,13 +753,13 @@ public class WirelessTestActivity extends RemoteViewActivity implements RemoteVi
     @Override
     public void onDetectFinished(int flag) {
         Log.i(TAG, "onDetectFinished ");
-        // Flag 0 stops the animation and delays message 1 by 200 ms. Flag 1 sends it at once. Auto
+        // Flag 0 stops the animation and delays DIATEST_DONE by 200 ms. Flag 1 sends it at once. Auto
         // brightness is restored for any flag.
         if (flag == 0) {
             stopAnimation();
-            mHandler.sendEmptyMessageDelayed(1, 200L);
+            mHandler.sendEmptyMessageDelayed(DIATEST_DONE, 200L);
         } else if (flag == 1) {
-            mHandler.sendEmptyMessage(1);
+            mHandler.sendEmptyMessage(DIATEST_DONE);
         } else {
             Log.e(TAG, "invalid onDetectFinished flag");
         }
