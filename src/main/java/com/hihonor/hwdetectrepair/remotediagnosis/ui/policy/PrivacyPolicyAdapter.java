@@ -170,18 +170,18 @@ public class PrivacyPolicyAdapter extends RecyclerView.Adapter {
         }
         PolicyTextViewData lastTextData = mTextViews.get(position - 1);
         // An item of type 0 always gets the large margin regardless of what precedes it.
-        if (mTextViews.get(position).getTextViewType() == 0) {
+        if (mTextViews.get(position).getTextViewType() == PolicyEx.FIRST_TITLE_TYPE) {
             return dp2px(mContext.getResources().getDimension(R.dimen.private_policy_margin_L));
         }
         switch (lastTextData.getTextViewType()) {
-            case 0:
+            case PolicyEx.FIRST_TITLE_TYPE:
                 return dp2px(mContext.getResources()
                         .getDimension(R.dimen.private_policy_margin_M));
-            case 1:
-            case 2:
+            case PolicyEx.SECOND_TITLE_TYPE:
+            case PolicyEx.PARAGRAPH_TYPE:
                 return dp2px(mContext.getResources()
                         .getDimension(R.dimen.private_policy_margin_S));
-            case 4:
+            case PolicyEx.LINE_TYPE:
                 return dp2px(mContext.getResources()
                         .getDimension(R.dimen.private_policy_margin_XS));
             default:
@@ -287,16 +287,16 @@ public class PrivacyPolicyAdapter extends RecyclerView.Adapter {
 
         private void setViewStyle(int type) {
             switch (type) {
-                case 0:
+                case PolicyEx.FIRST_TITLE_TYPE:
                     mView.setTextAppearance(R.style.privatcy_first_tile);
                     break;
-                case 1:
+                case PolicyEx.SECOND_TITLE_TYPE:
                     mView.setTextAppearance(R.style.privatcy_second_title);
                     break;
-                case 2:
+                case PolicyEx.PARAGRAPH_TYPE:
                     mView.setTextAppearance(R.style.privatcy_paragraph);
                     break;
-                case 4:
+                case PolicyEx.LINE_TYPE:
                     mView.setTextAppearance(R.style.privatcy_line);
                     break;
                 default:
