@@ -596,12 +596,12 @@ public class FeedbackLogActivity extends RemoteBaseActivity {
         }
     }
 
-    private void addAttachment(int i) {
+    private void addAttachment(int attachmentIndex) {
         try {
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.addCategory(Intent.CATEGORY_OPENABLE);
             intent.setType(SLASH_AND_ASTERISK);
-            startActivityForResult(intent, i);
+            startActivityForResult(intent, attachmentIndex);
         } catch (ActivityNotFoundException anf) {
             Log.e(TAG, "activity not found");
         }
@@ -1585,21 +1585,21 @@ public class FeedbackLogActivity extends RemoteBaseActivity {
     }
 
     private Bitmap getMediaBitmap(String path, int type) {
-        Bitmap videoThumbnail = null;
+        Bitmap thumbnail = null;
         if (type == 1) {
             long imageDbId = FeedbackLogUtils.getDbId(this, path, false);
-            videoThumbnail = MediaStore.Images.Thumbnails.getThumbnail(getContentResolver(), imageDbId,
+            thumbnail = MediaStore.Images.Thumbnails.getThumbnail(getContentResolver(), imageDbId,
                     MediaStore.Images.Thumbnails.MICRO_KIND, null);
         } else if (type == 2) {
             long videoDbId = FeedbackLogUtils.getDbId(this, path, true);
-            videoThumbnail = MediaStore.Video.Thumbnails.getThumbnail(getContentResolver(), videoDbId,
+            thumbnail = MediaStore.Video.Thumbnails.getThumbnail(getContentResolver(), videoDbId,
                     MediaStore.Video.Thumbnails.MICRO_KIND, null);
         } else {
             Log.i(TAG, "type is unknow " + type);
         }
-        if (videoThumbnail != null) {
+        if (thumbnail != null) {
             mAttachmentOneView.measure(0, 0);
-            return Bitmap.createScaledBitmap(videoThumbnail, mAttachmentOneView.getMeasuredWidth(),
+            return Bitmap.createScaledBitmap(thumbnail, mAttachmentOneView.getMeasuredWidth(),
                     mAttachmentOneView.getMeasuredHeight(), true);
         }
 
