@@ -1541,21 +1541,21 @@ public class FeedbackLogActivity extends RemoteBaseActivity {
             tryAgain();
         } else if (viewId == R.id.user_feedback_attachment_one) {
             if (mIsAttachmentOneFill) {
-                deleteAttachment(0);
+                deleteAttachment(ATTACHMENT_ONE);
             } else {
-                addAttachment(0);
+                addAttachment(ATTACHMENT_ONE);
             }
         } else if (viewId == R.id.user_feedback_attachment_two) {
             if (mIsAttachmentTwoFill) {
-                deleteAttachment(1);
+                deleteAttachment(ATTACHMENT_TWO);
             } else {
-                addAttachment(1);
+                addAttachment(ATTACHMENT_TWO);
             }
         } else if (viewId == R.id.user_feedback_attachment_three) {
             if (mIsAttachmentThreeFill) {
-                deleteAttachment(2);
+                deleteAttachment(ATTACHMENT_THREE);
             } else {
-                addAttachment(2);
+                addAttachment(ATTACHMENT_THREE);
             }
         } else if (viewId == R.id.user_feedback_app_add) {
             Intent intent = new Intent(this, SelectAppActivity.class);
@@ -1740,15 +1740,15 @@ public class FeedbackLogActivity extends RemoteBaseActivity {
         }
         // Each picker can only be filled in order, so filling slot n means slots 0 to n are filled
         // and the slot after it becomes visible as the next picker.
-        if (requestCode == 0) {
+        if (requestCode == ATTACHMENT_ONE) {
             setAttachmentIsFill(true, false, false);
             setAttachmentVisible(View.VISIBLE, View.VISIBLE, View.INVISIBLE);
             setAttachmentDeleteVisible(View.VISIBLE, View.INVISIBLE, View.INVISIBLE);
-        } else if (requestCode == 1) {
+        } else if (requestCode == ATTACHMENT_TWO) {
             setAttachmentIsFill(true, true, false);
             setAttachmentVisible(View.VISIBLE, View.VISIBLE, View.VISIBLE);
             setAttachmentDeleteVisible(View.VISIBLE, View.VISIBLE, View.INVISIBLE);
-        } else if (requestCode == 2) {
+        } else if (requestCode == ATTACHMENT_THREE) {
             setAttachmentIsFill(true, true, true);
             setAttachmentVisible(View.VISIBLE, View.VISIBLE, View.VISIBLE);
             setAttachmentDeleteVisible(View.VISIBLE, View.VISIBLE, View.VISIBLE);
@@ -1816,7 +1816,7 @@ public class FeedbackLogActivity extends RemoteBaseActivity {
      * fewer filled and shows the next empty picker as visible without a delete icon.
      */
     private void deleteAttachment(int pos) {
-        if (pos == 0) {
+        if (pos == ATTACHMENT_ONE) {
             if (mIsAttachmentThreeFill && mIsAttachmentTwoFill) {
                 setAttachmentIsFill(true, true, false);
                 setAttachmentVisible(View.VISIBLE, View.VISIBLE, View.VISIBLE);
@@ -1830,7 +1830,7 @@ public class FeedbackLogActivity extends RemoteBaseActivity {
                 setAttachmentVisible(View.VISIBLE, View.INVISIBLE, View.INVISIBLE);
                 setAttachmentDeleteVisible(View.INVISIBLE, View.INVISIBLE, View.INVISIBLE);
             }
-        } else if (pos == 1) {
+        } else if (pos == ATTACHMENT_TWO) {
             if (mIsAttachmentThreeFill) {
                 setAttachmentIsFill(true, true, false);
                 setAttachmentVisible(View.VISIBLE, View.VISIBLE, View.VISIBLE);
@@ -1840,7 +1840,7 @@ public class FeedbackLogActivity extends RemoteBaseActivity {
                 setAttachmentVisible(View.VISIBLE, View.VISIBLE, View.INVISIBLE);
                 setAttachmentDeleteVisible(View.VISIBLE, View.INVISIBLE, View.INVISIBLE);
             }
-        } else if (pos == 2) {
+        } else if (pos == ATTACHMENT_THREE) {
             setAttachmentIsFill(true, true, false);
             setAttachmentVisible(View.VISIBLE, View.VISIBLE, View.VISIBLE);
             setAttachmentDeleteVisible(View.VISIBLE, View.VISIBLE, View.INVISIBLE);
