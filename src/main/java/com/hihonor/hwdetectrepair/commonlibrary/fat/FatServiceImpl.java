@@ -145,8 +145,8 @@ public class FatServiceImpl {
             isStatus = false;
         }
         for (RootCause rootCause : mRootCauseList) {
-            // Only the first leaf of each root cause is used, and it is cast to Event.
-            Event event = (Event) rootCause.getLeaf().get(0x0);
+            // Only the first leaf of each root cause is used.
+            Event event = rootCause.getLeaf().get(0x0);
             FaultTreeNode faultTreeNode = new FaultTreeNode();
             faultTreeNode.setId(event.getId());
             faultTreeNode.setName(event.getName());

@@ -159,7 +159,7 @@ public class DevicesInfoUtils {
      * @return Avaiable Ram value
      */
     public static String getAvailableRam(Context context) {
-        ActivityManager activityManager = (ActivityManager) Utils
+        ActivityManager activityManager = Utils
                 .safeTypeConvert(context.getSystemService(Context.ACTIVITY_SERVICE), ActivityManager.class)
                 .orElse(null);
         MemoryInfo memInfo = new MemoryInfo();

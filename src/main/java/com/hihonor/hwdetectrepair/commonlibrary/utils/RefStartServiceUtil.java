@@ -26,7 +26,7 @@ public class RefStartServiceUtil {
      * Resolved once when the class loads; if Context or the method cannot be found this stays null
      * and every call below silently does nothing.
      */
-    private static final Method METHOD_START_SERVICE_ASUSER = (Method) ReflectionUtils.getMethod(
+    private static final Method METHOD_START_SERVICE_ASUSER = ReflectionUtils.getMethod(
             (Class<? extends Object>) ReflectionUtils.getClass(CLASS_NAME_CONTEXT).orElse(null),
             METHOD_NAME_START_SERVICE_AS_USER, Intent.class, UserHandle.class).orElse(null);
 
@@ -46,7 +46,7 @@ public class RefStartServiceUtil {
      */
     public static Optional<UserHandle> getOwner() {
         try {
-            Field field = (Field) ReflectionUtils.getDeclaredField(
+            Field field = ReflectionUtils.getDeclaredField(
                     (Class<? extends Object>) ReflectionUtils.getClass(CLASS_NAME_USER_HANDLE).orElse(null),
                     FILED_NAME_OWNER).orElse(null);
             if (field != null) {

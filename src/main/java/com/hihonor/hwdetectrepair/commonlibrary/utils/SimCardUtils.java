@@ -103,7 +103,7 @@ public class SimCardUtils {
      * @return true if a subscriber id is present
      */
     public static boolean isSimInsert(final int slotId, Context mContext) {
-        TelephonyManager telTm = (TelephonyManager) getSystemTelephonyManager(mContext).orElse(null);
+        TelephonyManager telTm = getSystemTelephonyManager(mContext).orElse(null);
         if (telTm == null) {
             return false;
         }
@@ -125,7 +125,7 @@ public class SimCardUtils {
      * @return SIM phone count
      */
     public static int getSimCount(Context mContext) {
-        TelephonyManager telTm = (TelephonyManager) getSystemTelephonyManager(mContext).orElse(null);
+        TelephonyManager telTm = getSystemTelephonyManager(mContext).orElse(null);
         if (telTm == null) {
             return 0;
         }
@@ -197,7 +197,7 @@ public class SimCardUtils {
      * @return true or false
      */
     public static boolean isSupportDouble4G(Context mContext) {
-        TelephonyManager telTm = (TelephonyManager) getSystemTelephonyManager(mContext).orElse(null);
+        TelephonyManager telTm = getSystemTelephonyManager(mContext).orElse(null);
         if (telTm == null) {
             return false;
         }

@@ -88,7 +88,7 @@ public class TestParameters {
             return false;
         }
         // A value that is not a Boolean, for example the String "true", reads as false.
-        Boolean result = (Boolean) Utils.safeTypeConvert(object, Boolean.class).orElse(null);
+        Boolean result = Utils.safeTypeConvert(object, Boolean.class).orElse(null);
         if (result == null) {
             return false;
         }

@@ -61,7 +61,7 @@ public class ObtainWifi {
         // dropped.
         Map<String, List<WifiRecord>> retWifiRecordMap = new HashMap<>(DEFAULT_SIZE);
         for (Event event : eventList) {
-            JSONObject jsonObject = (JSONObject) event.getParamJson().orElse(null);
+            JSONObject jsonObject = event.getParamJson().orElse(null);
             if (jsonObject == null) {
                 continue;
             }
@@ -112,7 +112,7 @@ public class ObtainWifi {
         long retCount = 0;
         // Sums the COUNT value of each event; a missing COUNT adds 0.
         for (Event event : eventList) {
-            JSONObject jsonObject = (JSONObject) event.getParamJson().orElse(null);
+            JSONObject jsonObject = event.getParamJson().orElse(null);
             if (jsonObject == null) {
                 continue;
             }
