@@ -27,7 +27,7 @@ public class RefStartServiceUtil {
      * and every call below silently does nothing.
      */
     private static final Method METHOD_START_SERVICE_ASUSER = ReflectionUtils.getMethod(
-            (Class<? extends Object>) ReflectionUtils.getClass(CLASS_NAME_CONTEXT).orElse(null),
+            ReflectionUtils.getClass(CLASS_NAME_CONTEXT).orElse(null),
             METHOD_NAME_START_SERVICE_AS_USER, Intent.class, UserHandle.class).orElse(null);
 
     private RefStartServiceUtil() {
@@ -47,7 +47,7 @@ public class RefStartServiceUtil {
     public static Optional<UserHandle> getOwner() {
         try {
             Field field = ReflectionUtils.getDeclaredField(
-                    (Class<? extends Object>) ReflectionUtils.getClass(CLASS_NAME_USER_HANDLE).orElse(null),
+                    ReflectionUtils.getClass(CLASS_NAME_USER_HANDLE).orElse(null),
                     FILED_NAME_OWNER).orElse(null);
             if (field != null) {
                 return Utils.safeTypeConvert(field.get(null), UserHandle.class);

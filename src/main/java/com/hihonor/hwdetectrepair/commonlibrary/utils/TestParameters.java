@@ -92,7 +92,7 @@ public class TestParameters {
         if (result == null) {
             return false;
         }
-        return (boolean) result;
+        return result;
     }
 
     /**
