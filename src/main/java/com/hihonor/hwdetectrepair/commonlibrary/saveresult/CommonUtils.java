@@ -1462,8 +1462,7 @@ public class CommonUtils {
         }
         SharedPreferences sp = context.getSharedPreferences(DETECT_INTERUPT_FILE_NAME,
             Context.MODE_PRIVATE);
-        boolean isInterupt = sp.getBoolean("interupt", false);
-        return isInterupt;
+        return sp.getBoolean("interupt", false);
     }
 
     /**
@@ -1550,12 +1549,10 @@ public class CommonUtils {
      */
     private static boolean isUpdateSystemApp(Context context, String packageName) {
         if (context != null && packageName != null) {
-            boolean isUpdateNewApp = false;
             PackageManager pm = context.getPackageManager();
             try {
                 int flag = pm.getPackageInfo(packageName, FLAGS).applicationInfo.flags;
-                isUpdateNewApp = (flag & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0;
-                return isUpdateNewApp;
+                return (flag & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0;
             } catch (PackageManager.NameNotFoundException e) {
                 Log.i(TAG, "PackageManager.NameNotFoundException");
             }

@@ -58,7 +58,6 @@ public class HmacStrBuilder {
                 .append(AND).append(postData)
                 .append(AND).append("appID" + EQUALS + appID)
                 .append(AND).append("timestamp" + EQUALS + ts);
-        String sign = HmacUtil.digest2Base64(msg.toString(), secertKey.getBytes(DEFAULT_CHARSET));
-        return sign;
+        return HmacUtil.digest2Base64(msg.toString(), secertKey.getBytes(DEFAULT_CHARSET));
     }
 }
