@@ -93,13 +93,13 @@ public class LogCompressUtil {
              BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream);
              ZipOutputStream zipOutputStream = new ZipOutputStream(bufferedOutputStream);
              FileInputStream fileInputStream = new FileInputStream(sourcePath);
-             BufferedInputStream bufferedInputStream = new BufferedInputStream(fileInputStream, 2048)) {
+             BufferedInputStream bufferedInputStream = new BufferedInputStream(fileInputStream, BUFFER)) {
             zipOutputStream.putNextEntry(new ZipEntry(getLastPathComponent(sourcePath)));
             // Set once the entry exists; a later read or write failure resets it to false.
             this.mIsCompressedOne = true;
-            byte[] buffer = new byte[2048];
+            byte[] buffer = new byte[BUFFER];
             while (true) {
-                int read = bufferedInputStream.read(buffer, 0, 2048);
+                int read = bufferedInputStream.read(buffer, 0, BUFFER);
                 if (read == -1) {
                     break;
                 }
@@ -142,12 +142,12 @@ public class LogCompressUtil {
              BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream);
              ZipOutputStream zipOutputStream = new ZipOutputStream(bufferedOutputStream);
              FileInputStream fileInputStream = new FileInputStream(sourcePath);
-             BufferedInputStream bufferedInputStream = new BufferedInputStream(fileInputStream, 2048)) {
+             BufferedInputStream bufferedInputStream = new BufferedInputStream(fileInputStream, BUFFER)) {
             zipOutputStream.putNextEntry(new ZipEntry(getLastPathComponent(sourcePath)));
             this.mIsCompressedOne = true;
-            byte[] buffer = new byte[2048];
+            byte[] buffer = new byte[BUFFER];
             while (true) {
-                int read = bufferedInputStream.read(buffer, 0, 2048);
+                int read = bufferedInputStream.read(buffer, 0, BUFFER);
                 if (read == -1) {
                     break;
                 }
@@ -199,15 +199,15 @@ public class LogCompressUtil {
     private void zipSubFolder(ZipOutputStream zipOutputStream, int basePathLength, File file) {
         String path = file.getPath();
         try (FileInputStream fileInputStream = new FileInputStream(path);
-             BufferedInputStream bufferedInputStream = new BufferedInputStream(fileInputStream, 2048)) {
+             BufferedInputStream bufferedInputStream = new BufferedInputStream(fileInputStream, BUFFER)) {
             // Entry name is the path after basePathLength characters. With parent "/data/log" (9)
             // and file "/data/log/app/a.txt", the entry is "/app/a.txt". A base longer than the
             // path throws IndexOutOfBoundsException, caught below.
             zipOutputStream.putNextEntry(new ZipEntry(path.substring(basePathLength)));
             this.mIsCompressedOne = true;
-            byte[] buffer = new byte[2048];
+            byte[] buffer = new byte[BUFFER];
             while (true) {
-                int read = bufferedInputStream.read(buffer, 0, 2048);
+                int read = bufferedInputStream.read(buffer, 0, BUFFER);
                 if (read == -1) {
                     break;
                 }
