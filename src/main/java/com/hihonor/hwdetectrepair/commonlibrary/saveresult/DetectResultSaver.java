@@ -134,7 +134,7 @@ public class DetectResultSaver {
 
     private String mConfigVersion;
 
-    protected Map<String, DdtResult> mResultSaves = new ConcurrentHashMap<>(128);
+    protected Map<String, DdtResult> mResultSaves = new ConcurrentHashMap<>(DEFAULT_SIZE);
 
     protected Map<String, FaultTrees> mTreeInfos = new LinkedHashMap<>(DEFAULT_SIZE);
 
@@ -1540,7 +1540,7 @@ public class DetectResultSaver {
      * @return self detection results
      */
     public List<SelfDetectResult> getSelfDetectionResult() {
-        List<SelfDetectResult> listRest = new ArrayList<>(128);
+        List<SelfDetectResult> listRest = new ArrayList<>(DEFAULT_SIZE);
 
         for (Map.Entry<String, DdtResult> items : mResultSaves.entrySet()) {
             DdtResult ddtResult = items.getValue();
@@ -1610,7 +1610,7 @@ public class DetectResultSaver {
     private void setSelfDetectResultRepairId(SelfDetectResult pcResultSaver, String key) {
         if (key != null && (key.length() > 0)) {
             if (pcResultSaver.getRepairId() == null) {
-                pcResultSaver.setRepairId(new ArrayList<>(128));
+                pcResultSaver.setRepairId(new ArrayList<>(DEFAULT_SIZE));
             }
             pcResultSaver.getRepairId().add(key);
         }
@@ -1621,7 +1621,7 @@ public class DetectResultSaver {
      */
     private void setRepairId(SelfDetectResult pcResultSaver) {
         if (pcResultSaver.getRepairId() == null) {
-            pcResultSaver.setRepairId(new ArrayList<>(128));
+            pcResultSaver.setRepairId(new ArrayList<>(DEFAULT_SIZE));
         }
     }
 
@@ -1718,9 +1718,9 @@ public class DetectResultSaver {
     }
 
     private FaultTrees getDiffFaultTreeDetails(FaultTrees faultTrees) {
-        List<FaultTreeDetails> faultTreeDetailsList = new ArrayList<>(128);
+        List<FaultTreeDetails> faultTreeDetailsList = new ArrayList<>(DEFAULT_SIZE);
         FaultTrees faultTreesDiff = new FaultTrees();
-        Set<String> treeIdKeySet = new HashSet<>(128);
+        Set<String> treeIdKeySet = new HashSet<>(DEFAULT_SIZE);
         // A HashSet of tree ids preserves first-seen order in the output list, because the list is
         // filled in iteration order.
         for (FaultTreeDetails faultTreeDetails : faultTrees.getFaultTreeDetailsList()) {
