@@ -210,8 +210,8 @@ public class HandleWifiRecord {
             return;
         }
         // For example 9 connected out of 12 attempts gives 75.
-        double connectSuccRate = DubaiHiViewUtils.doubleRate((double) connectedCnt / connectTotalCnt * 100);
-        double abDisconnRate = DubaiHiViewUtils.doubleRate((double) abDisconnCnt / connectTotalCnt * 100);
+        double connectSuccRate = DubaiHiViewUtils.doubleRate((double) connectedCnt / connectTotalCnt * HUNDRED_PERCENT);
+        double abDisconnRate = DubaiHiViewUtils.doubleRate((double) abDisconnCnt / connectTotalCnt * HUNDRED_PERCENT);
         if (connectSuccRate < 0 || abDisconnRate < 0) {
             return;
         }
