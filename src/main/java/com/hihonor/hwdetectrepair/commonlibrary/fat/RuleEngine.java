@@ -198,7 +198,7 @@ public class RuleEngine {
         // "abc-x1" becomes "ABC". Models of two characters or fewer are kept unchanged, case
         // included.
         if (!TextUtils.isEmpty(mPhoneCode) && mPhoneCode.length() > 2) {
-            mPhoneCode = mPhoneCode.substring(0, 3);
+            mPhoneCode = mPhoneCode.substring(0, PRODUCT_INDEXE);
             mPhoneCode = mPhoneCode.toUpperCase(Locale.ROOT);
         }
 
