@@ -35,7 +35,7 @@ public class AbilitySetInstance {
      */
     private volatile static AbilitySetInstance sAbilitySetInstance;
 
-    private HashMap<String, String> mAbilityMap = new HashMap<>(32);
+    private HashMap<String, String> mAbilityMap = new HashMap<>(INIT_CAPACITY);
 
     /**
      * Held weakly so the singleton does not keep a context alive. Once the context is collected,
