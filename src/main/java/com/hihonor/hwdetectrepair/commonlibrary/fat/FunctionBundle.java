@@ -785,8 +785,8 @@ public class FunctionBundle {
         serviceParses.parseLogService();
         // Events at or before the later of the update time and the reset time, in seconds, are
         // dropped by queryDataSet.
-        int resetTime = (int) (FileParse.getUpdateTime() / 1000);
-        int resetTime1 = (int) (FileParse.getResetTime() / 1000);
+        int resetTime = (int) (FileParse.getUpdateTime() / UNIT_MILLI_SECONDS);
+        int resetTime1 = (int) (FileParse.getResetTime() / UNIT_MILLI_SECONDS);
         if (resetTime <= resetTime1) {
             resetTime = resetTime1;
         }
@@ -833,7 +833,7 @@ public class FunctionBundle {
 
             // occurrence_time is compared in seconds here. A non-empty id list looks back 30 days,
             // while the default id ranges below look back only 7.
-            long statTimeMonth = System.currentTimeMillis() / 1000 - MONTH_TIME;
+            long statTimeMonth = System.currentTimeMillis() / UNIT_MILLI_SECONDS - MONTH_TIME;
             curSql += " AND event_info_flow.occurrence_time > " + statTimeMonth;
         } else {
             StringBuilder defaultLoopBuilder = new StringBuilder(curSql);
@@ -851,7 +851,7 @@ public class FunctionBundle {
                 .append(" = ").append(extraEventId)
                 .append(" ) ");
             curSql = defaultLoopBuilder.toString();
-            long timeWeek = System.currentTimeMillis() / 1000 - WEEK_TIME;
+            long timeWeek = System.currentTimeMillis() / UNIT_MILLI_SECONDS - WEEK_TIME;
 
             curSql += " AND event_info_flow.occurrence_time > " + timeWeek;
         }
