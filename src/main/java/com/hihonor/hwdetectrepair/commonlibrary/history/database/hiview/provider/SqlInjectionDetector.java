@@ -40,21 +40,21 @@ public class SqlInjectionDetector {
      * <p>
      * returns true: str don't contains PATTERN_STRING returns false: str contains PATTERN_STRING
      *
-     * @param str1 strings to check
-     * @param str2 string to check
+     * @param projection strings to check
+     * @param selection string to check
      * @return true is safe
      */
-    public static boolean isSafeParameter(@NonNull String[] str1, String str2) {
+    public static boolean isSafeParameter(@NonNull String[] projection, String selection) {
         // A null array or null elements are skipped, even with the NonNull annotation, so a null
         // projection passes.
-        if (str1 != null) {
-            for (String str : str1) {
+        if (projection != null) {
+            for (String str : projection) {
                 if (str != null && isSuspectedSqlInjection(str)) {
                     return false;
                 }
             }
         }
-        return isSafeParameter(str2);
+        return isSafeParameter(selection);
     }
 
     private static boolean isSuspectedSqlInjection(String str) {
