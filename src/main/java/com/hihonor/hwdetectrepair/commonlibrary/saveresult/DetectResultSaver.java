@@ -1235,11 +1235,11 @@ public class DetectResultSaver {
             return;
         }
 
-        int isComment = commitDetectResultParams.getDetectType();
+        int detectType = commitDetectResultParams.getDetectType();
         // For detect types 3 and 0 nothing is cached unless CountryUtils.isSameUrl agrees; the
         // stream is not opened in that case.
-        if ((isComment == 3
-                || isComment == 0)
+        if ((detectType == 3
+                || detectType == 0)
                 && !CountryUtils.isSameUrl(context)) {
             Log.e(TAG, "cust and site aren't same");
             return;
@@ -1286,9 +1286,9 @@ public class DetectResultSaver {
             return;
         }
 
-        int isComment = data.getInt("detect_type");
-        if ((isComment == 3
-                || isComment == 0)
+        int detectType = data.getInt("detect_type");
+        if ((detectType == 3
+                || detectType == 0)
                 && !CountryUtils.isSameUrl(context)) {
             Log.e(TAG, "cust and site aren't same");
             return;
@@ -1296,7 +1296,7 @@ public class DetectResultSaver {
 
         getCacheStream(context);
 
-        JSONObject commentJson = getResultJson(data, context, isComment);
+        JSONObject commentJson = getResultJson(data, context, detectType);
         String result = null;
         try {
             if (!TextUtils.isEmpty(commentJson.toString())) {
@@ -1320,7 +1320,7 @@ public class DetectResultSaver {
         deleteOldCacheFileToTenFiles(getCacheDir(context));
     }
 
-    private JSONObject getResultJson(Bundle data, final Context context, final int isComment) {
+    private JSONObject getResultJson(Bundle data, final Context context, final int detectType) {
         JSONObject commentJson = new JSONObject();
         if (data == null) {
             Log.e(TAG, "Bundle data is null.");
@@ -1331,7 +1331,7 @@ public class DetectResultSaver {
         String productSn = "";
         if (context != null) {
             // The serial number is left empty for global builds, going by the detect type.
-            if (!CountryUtils.isGlobal(context, isComment)) {
+            if (!CountryUtils.isGlobal(context, detectType)) {
                 productSn = DeviceInfo.getShaSerialNumber();
             }
         }
@@ -1463,14 +1463,14 @@ public class DetectResultSaver {
             commentJson.put("CreateDate", DateUtil.getCurrentDateString());
             commentJson.put("TransactionId", transId);
 
-            final int isComment = commitDetectResultParams.getDetectType();
+            final int detectType = commitDetectResultParams.getDetectType();
             if (context != null) {
-                if (!CountryUtils.isGlobal(context, isComment)) {
+                if (!CountryUtils.isGlobal(context, detectType)) {
                     commentJson.put("Sn", productSn);
                 }
             }
             // Type 3 also carries the fault code and handle type.
-            if (isComment == 3) {
+            if (detectType == 3) {
                 commentJson.put("faultCode", commitDetectResultParams.getFaultCode());
                 commentJson.put("handleType", commitDetectResultParams.getHandleType());
             }
