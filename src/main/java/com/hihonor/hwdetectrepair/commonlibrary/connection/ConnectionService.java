@@ -1188,7 +1188,7 @@ public class ConnectionService extends Service {
             Message message = ConnectionService.this.mHandler.obtainMessage(MSG_SET_DETECTION_RESULT);
             // A capacity of 3 is enough for the two entries at the default load factor (3 * 0.75 >
             // 2), so the map never resizes.
-            HashMap<String, Object> hashMap = new HashMap<>(3);
+            HashMap<String, Object> hashMap = new HashMap<>(INITIAL_CAPACITY_THREE);
             hashMap.put(COMMIT_RESULT_PARAMS, params);
             hashMap.put(CALL_BACK, call);
             message.obj = hashMap;
