@@ -78,12 +78,12 @@ public class SharedPreferencesUtil {
      *
      * @param name     name
      * @param userRule userRule
-     * @param b        b
+     * @param content  content
      */
-    public static void setBoolean(String name, String userRule, boolean b) {
+    public static void setBoolean(String name, String userRule, boolean content) {
         SharedPreferences pref = getSharedPreferences(name);
         if (pref != null) {
-            pref.edit().putBoolean(userRule, b).apply();
+            pref.edit().putBoolean(userRule, content).apply();
         }
     }
 
@@ -92,15 +92,15 @@ public class SharedPreferencesUtil {
      *
      * @param name  name
      * @param rule  rule
-     * @param bool  bool
+     * @param defaultValue defaultValue
      * @return boolean
      */
-    public static boolean getBoolean(String name, String rule, boolean bool) {
+    public static boolean getBoolean(String name, String rule, boolean defaultValue) {
         SharedPreferences pref = getSharedPreferences(name);
         if (pref != null) {
-            return pref.getBoolean(rule, bool);
+            return pref.getBoolean(rule, defaultValue);
         } else {
-            return bool;
+            return defaultValue;
         }
     }
 
@@ -123,15 +123,15 @@ public class SharedPreferencesUtil {
      *
      * @param name name
      * @param rule rule
-     * @param l    l
+     * @param defaultValue defaultValue
      * @return long
      */
-    public static long getLong(String name, String rule, long l) {
+    public static long getLong(String name, String rule, long defaultValue) {
         SharedPreferences pref = getSharedPreferences(name);
         if (pref != null) {
-            return pref.getLong(rule, l);
+            return pref.getLong(rule, defaultValue);
         } else {
-            return l;
+            return defaultValue;
         }
     }
 
