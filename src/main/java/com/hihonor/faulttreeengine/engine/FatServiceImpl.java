@@ -130,7 +130,7 @@ public class FatServiceImpl {
         for (RootCause rc : mRootCauseList) {
             // Only the first leaf of each root cause is used for the node and the suggestion
             // lookup.
-            Event event = (Event) rc.getLeaf().get(0);
+            Event event = rc.getLeaf().get(0);
             FaultTreeNode node = new FaultTreeNode();
             node.setId(event.getId());
             node.setName(event.getName());

@@ -572,7 +572,7 @@ public class FunctionBundle {
                     + " = " + versionId;
         }
         try {
-            cursor = (Cursor) dbHelper.getAllContacts(querySql).orElse(null);
+            cursor = dbHelper.getAllContacts(querySql).orElse(null);
             if (cursor != null && cursor.getCount() > 0) {
                 // queryDataSet is a do-while that reads the current row first, so the cursor must
                 // already be on the first row.
@@ -818,17 +818,17 @@ public class FunctionBundle {
                     case TYPE_LONG:
                         // Integer division truncates before scaling. For example, 10 over 3 days
                         // gives 3, so 3 * 30 = 90 rather than 100.
-                        int db = (int) (int) object / dozeDay;
+                        int db = (int) object / dozeDay;
                         int monthDb = db * DEFAULT_NUM;
                         object = monthDb;
                         break;
                     case TYPE_FLOAT:
-                        float df = (float) (float) object / dozeDay;
+                        float df = (float) object / dozeDay;
                         float dfValue = df * (float) DEFAULT_NUM;
                         object = dfValue;
                         break;
                     case TYPE_DOUBLE:
-                        double dd = (double) (double) object / dozeDay;
+                        double dd = (double) object / dozeDay;
                         double doubleValue = dd * DEFAULT_NUM;
                         object = doubleValue;
                         break;

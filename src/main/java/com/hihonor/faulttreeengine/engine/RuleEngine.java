@@ -285,7 +285,7 @@ public class RuleEngine {
 
     private boolean isRunRuleItem(String ruleName, String eventId, String repairId) {
         boolean isSuccess = false;
-        Rule rule = (Rule) mRuleBundle.getRule(ruleName).orElse(null);
+        Rule rule = mRuleBundle.getRule(ruleName).orElse(null);
         Boolean currentRunRule = isRunRule(rule);
 
         if (currentRunRule) {
@@ -383,8 +383,8 @@ public class RuleEngine {
         if (mInterfaceRuleValidator instanceof InterfaceRuleValidatorWithFaultId) {
             InterfaceRuleValidatorWithFaultId tempValidator = (InterfaceRuleValidatorWithFaultId) mInterfaceRuleValidator;
             String currentFaultId = interfaceRule.getCodeItem().getId();
-            String reasonDescrition = (String) mParser.getEventDescription(currentFaultId).orElse(null);
-            String solution = (String) mParser.getResolutionSuggestion(currentFaultId).orElse(null);
+            String reasonDescrition = mParser.getEventDescription(currentFaultId).orElse(null);
+            String solution = mParser.getResolutionSuggestion(currentFaultId).orElse(null);
             return tempValidator.validateFault(interfaceRule.getUserDefinedInfoItem(), reasonDescrition, solution);
         }
         return mInterfaceRuleValidator.validateFault(interfaceRule.getUserDefinedInfoItem());
