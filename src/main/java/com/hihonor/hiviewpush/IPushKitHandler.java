@@ -39,26 +39,26 @@ public interface IPushKitHandler extends IInterface {
               * callType, callName, then the callback binder.
               */
              public void getToken(int callType, String callName, PushCallBack pushCallBack) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    obtain.writeInt(callType);
-                    obtain.writeString(callName);
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeInt(callType);
+                    data.writeString(callName);
                     // A null callback is sent as a null binder, so the receiving side gets null
                     // from PushCallBack.Stub.asInterface.
-                    obtain.writeStrongBinder(pushCallBack != null ? pushCallBack.asBinder() : null);
+                    data.writeStrongBinder(pushCallBack != null ? pushCallBack.asBinder() : null);
                     // The default implementation is used only when transact returns false and one
                     // has been set. Otherwise any exception the remote side wrote into the reply
                     // is rethrown here.
-                    if (this.mRemote.transact(1, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
+                    if (this.mRemote.transact(1, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        reply.readException();
                         return;
                     }
                     Stub.getDefaultImpl().getToken(callType, callName, pushCallBack);
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }
@@ -90,21 +90,21 @@ public interface IPushKitHandler extends IInterface {
             return this;
         }
 
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-            if (i != 1) {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code != 1) {
                 // This code is the Binder descriptor query; the answer is the descriptor string,
                 // with no interface check first.
-                if (i != 1598968902) {
-                    return super.onTransact(i, parcel, parcel2, i2);
+                if (code != 1598968902) {
+                    return super.onTransact(code, data, reply, flags);
                 }
-                parcel2.writeString(DESCRIPTOR);
+                reply.writeString(DESCRIPTOR);
                 return true;
             }
             // Rejects parcels whose interface token does not match DESCRIPTOR before any argument
             // is read.
-            parcel.enforceInterface(DESCRIPTOR);
-            getToken(parcel.readInt(), parcel.readString(), PushCallBack.Stub.asInterface(parcel.readStrongBinder()));
-            parcel2.writeNoException();
+            data.enforceInterface(DESCRIPTOR);
+            getToken(data.readInt(), data.readString(), PushCallBack.Stub.asInterface(data.readStrongBinder()));
+            reply.writeNoException();
             return true;
         }
 

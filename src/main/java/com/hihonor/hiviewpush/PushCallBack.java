@@ -37,21 +37,21 @@ public interface PushCallBack extends IInterface {
 
             @Override // com.hihonor.hiviewpush.PushCallBack
             public void onPushToken(String token) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    obtain.writeString(token);
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeString(token);
                     // When transact fails and a default implementation exists, the token is handed
                     // to it locally. Otherwise a remote exception in the reply is rethrown.
-                    if (this.mRemote.transact(1, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
+                    if (this.mRemote.transact(1, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        reply.readException();
                     } else {
                         Stub.getDefaultImpl().onPushToken(token);
                     }
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }
