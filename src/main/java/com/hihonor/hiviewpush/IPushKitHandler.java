@@ -51,7 +51,7 @@ public interface IPushKitHandler extends IInterface {
                     // The default implementation is used only when transact returns false and one
                     // has been set. Otherwise any exception the remote side wrote into the reply
                     // is rethrown here.
-                    if (this.mRemote.transact(1, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_getToken, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         return;
                     }
@@ -91,10 +91,10 @@ public interface IPushKitHandler extends IInterface {
         }
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            if (code != 1) {
+            if (code != TRANSACTION_getToken) {
                 // This code is the Binder descriptor query; the answer is the descriptor string,
                 // with no interface check first.
-                if (code != 1598968902) {
+                if (code != INTERFACE_TRANSACTION) {
                     return super.onTransact(code, data, reply, flags);
                 }
                 reply.writeString(DESCRIPTOR);

@@ -44,7 +44,8 @@ public interface PushCallBack extends IInterface {
                     data.writeString(token);
                     // When transact fails and a default implementation exists, the token is handed
                     // to it locally. Otherwise a remote exception in the reply is rethrown.
-                    if (this.mRemote.transact(1, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_onPushToken, data, reply, 0)
+                            || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         Stub.getDefaultImpl().onPushToken(token);
@@ -84,10 +85,10 @@ public interface PushCallBack extends IInterface {
         }
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            if (code != 1) {
+            if (code != TRANSACTION_onPushToken) {
                 // Answers the Binder descriptor query with DESCRIPTOR. Every other unknown code
                 // goes to Binder's default handling.
-                if (code != 1598968902) {
+                if (code != INTERFACE_TRANSACTION) {
                     return super.onTransact(code, data, reply, flags);
                 }
                 reply.writeString(DESCRIPTOR);

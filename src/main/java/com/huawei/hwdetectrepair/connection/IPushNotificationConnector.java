@@ -60,11 +60,11 @@ public interface IPushNotificationConnector extends IInterface {
         }
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            if (code != 1) {
+            if (code != TRANSACTION_pushSmartNotification) {
                 String descriptor = "com.huawei.hwdetectrepair.connection.IPushNotificationConnector";
                 // This code is the binder interface-descriptor query; it is answered with the
                 // descriptor and not dispatched.
-                if (code != 1598968902)
+                if (code != INTERFACE_TRANSACTION)
                     return super.onTransact(code, data, reply, flags);
                 reply.writeString(descriptor);
                 return true;
@@ -122,7 +122,7 @@ public interface IPushNotificationConnector extends IInterface {
                     _data.writeString(description);
                     // A false result means the remote did not handle the code; only then is the
                     // default implementation tried.
-                    boolean _status = this.mRemote.transact(1, _data, _reply, 0);
+                    boolean _status = this.mRemote.transact(TRANSACTION_pushSmartNotification, _data, _reply, 0);
                     if (!_status && IPushNotificationConnector.Stub.getDefaultImpl() != null) {
                         IPushNotificationConnector.Stub.getDefaultImpl().pushSmartNotification(mac, modelId, deviceId, mangagerIp, images, currentFaultID, category, description);
                         return;

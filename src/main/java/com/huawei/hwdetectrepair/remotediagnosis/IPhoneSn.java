@@ -53,9 +53,9 @@ public interface IPhoneSn extends IInterface {
          * Answers the descriptor query and the single call; other codes go to Binder's handling.
          */
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            if (code != 1) {
+            if (code != TRANSACTION_getRemoteTpLcdSn) {
                 String descriptor = "com.huawei.hwdetectrepair.remotediagnosis.IPhoneSn";
-                if (code != 1598968902)
+                if (code != INTERFACE_TRANSACTION)
                     return super.onTransact(code, data, reply, flags);
                 reply.writeString(descriptor);
                 return true;
@@ -92,7 +92,7 @@ public interface IPhoneSn extends IInterface {
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("com.huawei.hwdetectrepair.remotediagnosis.IPhoneSn");
-                    boolean _status = this.mRemote.transact(1, _data, _reply, 0);
+                    boolean _status = this.mRemote.transact(TRANSACTION_getRemoteTpLcdSn, _data, _reply, 0);
                     // Only when the remote did not handle the code is the default implementation
                     // asked; otherwise a missing default falls through to reading the reply.
                     if (!_status && IPhoneSn.Stub.getDefaultImpl() != null)

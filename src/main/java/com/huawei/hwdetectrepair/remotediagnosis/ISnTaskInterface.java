@@ -49,9 +49,9 @@ public interface ISnTaskInterface extends IInterface {
 
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            if (code != 1) {
+            if (code != TRANSACTION_inquireSnTask) {
                 String descriptor = "com.huawei.hwdetectrepair.remotediagnosis.ISnTaskInterface";
-                if (code != 1598968902)
+                if (code != INTERFACE_TRANSACTION)
                     return super.onTransact(code, data, reply, flags);
                 reply.writeString(descriptor);
                 return true;
@@ -92,7 +92,7 @@ public interface ISnTaskInterface extends IInterface {
                     _data.writeStrongBinder((listener != null) ? listener.asBinder() : null);
                     // A false result means the remote did not handle the code; only then is the
                     // default implementation used.
-                    boolean _status = this.mRemote.transact(1, _data, _reply, 0);
+                    boolean _status = this.mRemote.transact(TRANSACTION_inquireSnTask, _data, _reply, 0);
                     if (!_status && ISnTaskInterface.Stub.getDefaultImpl() != null) {
                         ISnTaskInterface.Stub.getDefaultImpl().inquireSnTask(listener);
                         return;

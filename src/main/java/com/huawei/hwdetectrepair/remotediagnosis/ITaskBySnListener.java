@@ -48,9 +48,9 @@ public interface ITaskBySnListener extends IInterface {
 
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            if (code != 1) {
+            if (code != TRANSACTION_taskBySnResult) {
                 String descriptor = "com.huawei.hwdetectrepair.remotediagnosis.ITaskBySnListener";
-                if (code != 1598968902)
+                if (code != INTERFACE_TRANSACTION)
                     return super.onTransact(code, data, reply, flags);
                 reply.writeString(descriptor);
                 return true;
@@ -92,7 +92,7 @@ public interface ITaskBySnListener extends IInterface {
                     _data.writeInt(errorCode);
                     // Synchronous call with flags 0, so the caller waits until the remote side
                     // returns.
-                    boolean _status = this.mRemote.transact(1, _data, _reply, 0);
+                    boolean _status = this.mRemote.transact(TRANSACTION_taskBySnResult, _data, _reply, 0);
                     if (!_status && ITaskBySnListener.Stub.getDefaultImpl() != null) {
                         ITaskBySnListener.Stub.getDefaultImpl().taskBySnResult(errorCode);
                         return;
