@@ -386,8 +386,7 @@ public class AccessCloudSDK {
             Class<?> c = Class.forName("android.os.SystemProperties");
             Method get = c.getDeclaredMethod("get", String.class);
             // 获取键"ro.build.version.emui"的值
-            String emuiVersion = (String) get.invoke(c, "ro.build.version.emui");
-            return emuiVersion;
+            return (String) get.invoke(c, "ro.build.version.emui");
         } catch (Exception e) {
             LogUtils.logE(TAG, "getEMUIVersion: null", e);
         }
@@ -657,8 +656,7 @@ public class AccessCloudSDK {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         // Width and height in pixels as "width*height", for example 1080*2340; they follow the
         // current orientation.
-        String result = dm.widthPixels + "*" + dm.heightPixels;
-        return result;
+        return dm.widthPixels + "*" + dm.heightPixels;
     }
 
     /**
@@ -669,7 +667,6 @@ public class AccessCloudSDK {
      */
     private static String getCountryZipCode(Context context) {
         Locale locale = context.getResources().getConfiguration().locale;
-        String country = locale.getCountry();
-        return country;
+        return locale.getCountry();
     }
 }

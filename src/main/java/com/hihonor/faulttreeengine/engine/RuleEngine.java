@@ -877,8 +877,7 @@ public class RuleEngine {
                 return isDeduceLogicItem(threshold, logic.getLogic(), value);
             }
             if (MULTIPLE_LOGIC_TYPE.equals(logic.getType())) {
-                boolean isMatch = isSuccessSqlCheckOfMultiLogic(queryReturnParam, logic);
-                return isMatch;
+                return isSuccessSqlCheckOfMultiLogic(queryReturnParam, logic);
             }
         }
         return false;
@@ -1237,8 +1236,7 @@ public class RuleEngine {
         String key = String.valueOf(period) + String.valueOf(detectBeginFlag) + String.valueOf(repairId);
         // The result has the form "yyyy-MM-dd HH:mm:ss&&key". FunctionBundle receives it as a
         // single string, so SEPARATION must not appear in the date part.
-        String strResult = detectStartTimeStr + SEPARATION + key;
-        return strResult;
+        return detectStartTimeStr + SEPARATION + key;
     }
 
     private long getRepairDescriptionTimeByRepairId(String repairId) {

@@ -63,11 +63,8 @@ public class McsParser {
      * @see IntermediateEvent
      */
     private static Vector<String> makeMinimalCutSetsDetails(Event event) {
-        Vector<String> minCutSets = new Vector<>();
-        // The first vector is discarded. A non-IntermediateEvent argument throws
-        // ClassCastException here.
-        minCutSets = makeMinimalCutSetsDetails((IntermediateEvent) event, event.getId());
-        return minCutSets;
+        // A non-IntermediateEvent argument throws ClassCastException here.
+        return makeMinimalCutSetsDetails((IntermediateEvent) event, event.getId());
     }
 
     /**
