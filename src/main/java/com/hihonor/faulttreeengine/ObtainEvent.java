@@ -298,13 +298,13 @@ public class ObtainEvent {
      * row.
      */
     private static boolean isCursorBelongsToSkipProduction(Cursor cursor) {
-        int spr = cursor.getColumnIndex(VERSION_NAME);
+        int versionNameIndex = cursor.getColumnIndex(VERSION_NAME);
         // getColumnIndex returns -1 when the column is absent.
-        if (spr != INITIAL_VALUE) {
+        if (versionNameIndex != INITIAL_VALUE) {
             // 取版本号
-            String vs = cursor.getString(spr);
-            if (vs != null && vs.contains(FLAG_PRODUCTION)) {
-                Log.i(TAG, "production log detected, skip it! production version name is " + vs);
+            String versionName = cursor.getString(versionNameIndex);
+            if (versionName != null && versionName.contains(FLAG_PRODUCTION)) {
+                Log.i(TAG, "production log detected, skip it! production version name is " + versionName);
                 return true;
             }
         }
