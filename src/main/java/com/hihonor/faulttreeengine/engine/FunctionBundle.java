@@ -473,7 +473,7 @@ public class FunctionBundle {
         // A condition with no "&&" still works, because split returns the whole string as element
         // 0.
         long beginTime = DateUtil.dateStr2Lng(condition.split(SEPARATION)[0],
-                FORMAT_TIME) / 1000;
+                FORMAT_TIME) / UNIT_MILLI_SECONDS;
         // indexOf greater than 0 means "where" appears anywhere after the first character,
         // including inside a column or table name. It is case-sensitive, so "WHERE" is not
         // detected and a second WHERE gets appended.
