@@ -123,7 +123,7 @@ public class RemoteSessionStartTest {
         RemoteDiagnosisActivity consent = Robolectric.buildActivity(RemoteDiagnosisActivity.class, remote)
                 .setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent detect = waitFor(() -> shadowOf(consent).getNextStartedActivity());

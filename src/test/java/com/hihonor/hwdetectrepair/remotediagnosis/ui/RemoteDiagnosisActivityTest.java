@@ -57,7 +57,7 @@ public class RemoteDiagnosisActivityTest {
         RemoteDiagnosisActivity consent = Robolectric.buildActivity(RemoteDiagnosisActivity.class, intent)
                 .setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 
         ListView list = dialog.findViewById(R.id.content_accept_list);
         assertFalse(list.getChildAt(0).findViewById(R.id.content).isShown());
