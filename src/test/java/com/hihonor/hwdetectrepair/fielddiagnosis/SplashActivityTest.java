@@ -80,7 +80,7 @@ public class SplashActivityTest {
     public void finalTestOnDeviceNeedingCalibrationCalibratesFirst() throws Exception {
         // The PC starts a final test (ConnectManagerService's "testFlag" 1) on a phone with a
         // depth camera, which needs calibrating.
-        DetectHelper.setTestFlag(1);
+        DetectHelper.setTestFlag(DetectHelper.FLAG_FINAL_TEST);
         ReflectionHelpers.setStaticField(CalibrationLoader.class, "sCalibrationLoader", null);
         CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
         ShadowCameraCharacteristics shadowCharacteristics = Shadow.extract(characteristics);

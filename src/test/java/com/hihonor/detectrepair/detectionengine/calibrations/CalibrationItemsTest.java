@@ -58,7 +58,7 @@ public class CalibrationItemsTest {
         ReflectionHelpers.setStaticField(CalibrationLoader.class, "sCalibrationLoader", null);
         ReflectionHelpers.setStaticField(CalibrationResultSaver.class, "sCalibrationResultSaver", null);
         ShadowDialog.reset();
-        DetectHelper.setTestFlag(1);
+        DetectHelper.setTestFlag(DetectHelper.FLAG_FINAL_TEST);
     }
 
     @After

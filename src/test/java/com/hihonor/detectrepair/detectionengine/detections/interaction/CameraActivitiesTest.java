@@ -139,7 +139,7 @@ public class CameraActivitiesTest {
 
     /** Hosts the fragment as the quick screen does: made by name, started at once, results to a listener. */
     private FlashLightFragment startFlashlight(List<Integer> results) {
-        DetectHelper.setDetectMode(1);
+        DetectHelper.setDetectMode(DetectHelper.DETECT_MODE_QUICK_DETECTION);
         FlashLightFragment fragment = new FlashLightFragment();
         fragment.setInitState(1);
         fragment.setDetectResultListener(
