@@ -572,7 +572,7 @@ public class FunctionBundle {
                     + " = " + versionId;
         }
         try {
-            cursor = dbHelper.getAllContacts(querySql).orElse(null);
+            cursor = dbHelper.rawQuery(querySql).orElse(null);
             if (cursor != null && cursor.getCount() > 0) {
                 // queryDataSet is a do-while that reads the current row first, so the cursor must
                 // already be on the first row.
@@ -958,7 +958,7 @@ public class FunctionBundle {
             return count > 0;
         }
 
-        public Optional<Cursor> getAllContacts(String querySql) {
+        public Optional<Cursor> rawQuery(String querySql) {
             if (querySql == null) {
                 return Optional.empty();
             }
