@@ -72,9 +72,8 @@ public class HiviewPushSdk {
             return false;
         }
         try {
-            // 8192 is the PackageManager flag value passed for the lookup. Only a missing package
-            // counts as absent.
-            context.getPackageManager().getApplicationInfo(packageName, 8192);
+            // Only a missing package counts as absent.
+            context.getPackageManager().getApplicationInfo(packageName, PackageManager.MATCH_UNINSTALLED_PACKAGES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             Log.e(TAG, "com.hihonor.hiviewpush not exist");
@@ -149,8 +148,7 @@ public class HiviewPushSdk {
             this.blockingQueue.poll();
             return HIVIEW_PUSH_APK_NOT_EXIST;
         }
-        // The third argument 1 is Context.BIND_AUTO_CREATE.
-        if (!this.mApplication.bindService(intent, this.mConnection, HIVIEW_PUSH_APK_CONNECTION_DEFULT)) {
+        if (!this.mApplication.bindService(intent, this.mConnection, Context.BIND_AUTO_CREATE)) {
             Log.e(TAG, "initApp bindService fail");
             HiEvent event2 = new HiEvent(KEY_EVENT_V907233000);
             event2.putInt(V907233000_CLIENTID_INT, Integer.parseInt(DUBAI_APPID));
