@@ -19,12 +19,9 @@ public class AmbientLightCalibrationWidget extends View {
 
     private float square_height = 50.0F;
 
-    private int square_color = -1;
+    private int square_color = Color.WHITE;
 
-    /**
-     * Opaque black as a signed ARGB int.
-     */
-    private int bg_color = -16777216;
+    private int bg_color = Color.BLACK;
 
     private int sideRgb = Color.parseColor("#ffffff");
 
