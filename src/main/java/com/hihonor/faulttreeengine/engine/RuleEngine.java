@@ -1081,7 +1081,7 @@ public class RuleEngine {
         return isSuccess;
     }
 
-    private void isCreateDbByFileComplete(List<String> copyDbFileList, List<DefDbTableCommon.CreateTable> createTableList) {
+    private void createTablesInDbFiles(List<String> copyDbFileList, List<DefDbTableCommon.CreateTable> createTableList) {
         for (String eachDbPath : copyDbFileList) {
             for (DefDbTableCommon.CreateTable ct : createTableList) {
                 DatabaseFileUtils.createTable(eachDbPath, ct.getSql());
@@ -1111,7 +1111,7 @@ public class RuleEngine {
                 List<String> copyDbFileList = DatabaseFileUtils.copyDbFile(srcPath, eachDefDb.getDbName());
                 eachDefDb.setCopyDbFileList(copyDbFileList);
                 List<DefDbTableCommon.CreateTable> createTableList = eachDefDb.getCreateTableList();
-                isCreateDbByFileComplete(copyDbFileList, createTableList);
+                createTablesInDbFiles(copyDbFileList, createTableList);
             }
         }
     }
