@@ -564,9 +564,9 @@ public class AccessCloudSDK {
                     NetworkInterface nif = en.nextElement();
                     Enumeration<InetAddress> inet = nif.getInetAddresses();
                     while (inet.hasMoreElements()) {
-                        InetAddress ip1 = inet.nextElement();
-                        if (!ip1.isLoopbackAddress() && ip1 instanceof Inet4Address) {
-                            ip = ip1.getHostAddress();
+                        InetAddress address = inet.nextElement();
+                        if (!address.isLoopbackAddress() && address instanceof Inet4Address) {
+                            ip = address.getHostAddress();
                             int index = ip.lastIndexOf(".");
                             if (index > 0) {
                                 return ip.substring(0, index) + ".*";
