@@ -627,7 +627,7 @@ public class FunctionBundle {
          * @param sql query sql
          * @return result
          */
-        public Optional<Cursor> getAllContacts(String sql) {
+        public Optional<Cursor> rawQuery(String sql) {
             Cursor cursor = null;
             if (sql == null) {
                 return Optional.empty();
@@ -798,7 +798,7 @@ public class FunctionBundle {
             sql += " AND event_info.version_id = " + version;
         }
         try {
-            Optional<Cursor> cursorOpt = curPerfDbHelper.getAllContacts(sql);
+            Optional<Cursor> cursorOpt = curPerfDbHelper.rawQuery(sql);
             cursor = cursorOpt.orElse(null);
 
             if (cursor != null && cursor.getCount() > 0) {
