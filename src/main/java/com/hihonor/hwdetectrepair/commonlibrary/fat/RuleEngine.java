@@ -1223,7 +1223,7 @@ public class RuleEngine {
         return result;
     }
 
-    private void isCreateDbByFileComplete(List<String> dbPathList, List<CreateTable> createTableList) {
+    private void createTablesInDbFiles(List<String> dbPathList, List<CreateTable> createTableList) {
         for (String dbPath : dbPathList) {
             // Every create statement is run on every copied database file.
             for (CreateTable createTable : createTableList) {
@@ -1250,7 +1250,7 @@ public class RuleEngine {
                 // 复制指定名字的DB至本地指定路径
                 List<String> dbPathList = DatabaseFileUtils.copyDbFile(dbPath, defDbTableCommon.getDbName());
                 defDbTableCommon.setCopyDbFileList(dbPathList);
-                isCreateDbByFileComplete(dbPathList, defDbTableCommon.getCreateTableList());
+                createTablesInDbFiles(dbPathList, defDbTableCommon.getCreateTableList());
             }
         }
     }
