@@ -142,8 +142,6 @@ public class RemoteBaseActivity extends BaseActivity implements View.OnClickList
 
     private static final int LIST_SIZE = 2;
 
-    private static final int PERCENTAGE_NUMBER = 0;
-
     private static final int PERCENT_INDEX_END = 2;
 
     private static final int PERCENT_INDEX_START = 1;
@@ -259,7 +257,7 @@ public class RemoteBaseActivity extends BaseActivity implements View.OnClickList
         mCircleView.setCircleSizePercent(mCircleView.getCircleViewPercent());
         // Passing 0 to measure is MeasureSpec UNSPECIFIED, so the view reports its natural height,
         // not one clipped by the parent.
-        mCircleView.measure(PERCENTAGE_NUMBER, PERCENTAGE_NUMBER);
+        mCircleView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         int measuredHeight = mCircleView.getMeasuredHeight();
         int dimensionPixelSize = getResources().getDimensionPixelSize(R.dimen.margin_xl);
         int screenHeight = (int) (Utils.getScreenHeight(this) * SCREEN_HALF - mActionAndStatusBarHeight);
@@ -277,7 +275,7 @@ public class RemoteBaseActivity extends BaseActivity implements View.OnClickList
      * counter that overlaps the bottom of the input.
      */
     private void setUserRemarkPadding() {
-        mUserRemarkSize.measure(PERCENTAGE_NUMBER, PERCENTAGE_NUMBER);
+        mUserRemarkSize.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         int measuredHeight = mUserRemarkSize.getMeasuredHeight();
         int dimensionPixelSize = getResources().getDimensionPixelSize(R.dimen.padding_m);
         int dimensionPixelSize2 = getResources().getDimensionPixelSize(R.dimen.padding_l);
@@ -575,7 +573,7 @@ public class RemoteBaseActivity extends BaseActivity implements View.OnClickList
         // setCompoundDrawables draws nothing for a drawable without bounds.
         Drawable drawable = getResources().getDrawable(R.drawable.pattern_network_exception_ic_connection_notify_wifi);
         if (drawable != null) {
-            drawable.setBounds(PERCENTAGE_NUMBER, PERCENTAGE_NUMBER, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+            drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             mGrayPromptText.setCompoundDrawables(null, drawable, null, null);
         }
         setText(mGrayPromptText, promptRes);
