@@ -845,7 +845,7 @@ public class ResultRecycleAdapter extends RecyclerView.Adapter<RecyclerView.View
                     index = 1;
                     break;
                 case VIEW_SUGGESTION:
-                    index = IS_LAST_ITEM_ON_BOTTOM2;
+                    index = 2;
                     break;
                 default:
                     break;
@@ -857,7 +857,7 @@ public class ResultRecycleAdapter extends RecyclerView.Adapter<RecyclerView.View
                 case 1:
                     mMyClickEvent.clickToDial(mDataList.get(position));
                     break;
-                case IS_LAST_ITEM_ON_BOTTOM2:
+                case 2:
                     mMyClickEvent.clickViewSuggestion(mDataList.get(position));
                     break;
                 default:
@@ -1480,6 +1480,6 @@ public class ResultRecycleAdapter extends RecyclerView.Adapter<RecyclerView.View
      * The row just above the trailing Bottom row; relies on Bottom always being last in mDataList.
      */
     private boolean isLastItemOnBottom(int position) {
-        return position == mDataList.size() - 2;
+        return position == mDataList.size() - IS_LAST_ITEM_ON_BOTTOM2;
     }
 }
