@@ -21,6 +21,7 @@ import com.hihonor.hwdetectrepair.commonlibrary.utils.ThreadPoolManager;
 import com.hihonor.remoterepair.parsetask.ParseRepairTask;
 import com.hihonor.remoterepair.parsetask.RemoteRepairData;
 import com.hihonor.remoterepair.parsetask.RepairDiagnosisData;
+import com.hihonor.remoterepair.parsetask.RepairRemoteParams;
 import com.hihonor.remoterepair.repairutil.AssociatedAppUtil;
 import com.hihonor.remoterepair.upload.RepairResultSaver;
 
@@ -209,7 +210,7 @@ public class RepairTaskManager extends TaskManager {
     private void sendMessage(RemoteRepairData remoteRepairData, RepairDiagnosisData repairIdName) {
         remoteRepairData.setRepairId(repairIdName.getRemoteField());
         remoteRepairData.setRepairResultStr("idError");
-        mHandlerOut.obtainMessage(17, remoteRepairData).sendToTarget();
+        mHandlerOut.obtainMessage(RepairRemoteParams.REPAIRCOMPLETE, remoteRepairData).sendToTarget();
     }
 
     @Override
@@ -302,14 +303,14 @@ public class RepairTaskManager extends TaskManager {
         public void onRepairComplete(RemoteRepairData data) {
             // Forwards each single result on the same code used for id errors, so the receiver
             // treats both alike.
-            mHandlerOut.obtainMessage(17, data).sendToTarget();
+            mHandlerOut.obtainMessage(RepairRemoteParams.REPAIRCOMPLETE, data).sendToTarget();
         }
 
         @Override
         public void onFinished() {
             String repairEndData = DateUtil.getCurrentDateString();
             // Repair complete
-            mHandlerOut.sendEmptyMessage(34);
+            mHandlerOut.sendEmptyMessage(RepairRemoteParams.FINISHED);
 
             RepairResultSaver repairResultSaver = RepairResultSaver.getInstance();
             long endTime = System.currentTimeMillis();

@@ -11,6 +11,7 @@ import com.hihonor.diagnosis.pluginsdk.IRepairMapGenerator;
 import com.hihonor.diagnosis.pluginsdk.ParseRepairTask;
 import com.hihonor.diagnosis.pluginsdk.RemoteRepairData;
 import com.hihonor.diagnosis.pluginsdk.RepairDiagnosisData;
+import com.hihonor.diagnosis.pluginsdk.RepairRemoteParams;
 import com.hihonor.diagnosis.pluginsdk.RepairTask;
 import com.hihonor.hwdetectrepair.commonbase.Log;
 import com.hihonor.hwdetectrepair.commonbase.connection.CommitDetectResultParams;
@@ -323,7 +324,7 @@ public class RepairTaskManager extends TaskManager {
         temp.setRepairResultStr(IDERROR);
         // Uses the same message code, 17, as a normal completion; only the idError result string
         // tells the two apart.
-        Message newMsg = mHandlerOut.obtainMessage(17, temp);
+        Message newMsg = mHandlerOut.obtainMessage(RepairRemoteParams.REPAIRCOMPLETE, temp);
         newMsg.sendToTarget();
     }
 
@@ -403,7 +404,7 @@ public class RepairTaskManager extends TaskManager {
         @Override
         public void onRepairComplete(RemoteRepairData repairData) {
             Message newMessage = mHandlerOut
-                    .obtainMessage(17, repairData);
+                    .obtainMessage(RepairRemoteParams.REPAIRCOMPLETE, repairData);
             newMessage.sendToTarget();
         }
 
@@ -412,7 +413,7 @@ public class RepairTaskManager extends TaskManager {
             String repairEnd = DateUtil.getCurrentDateString();
             // The end message, code 34, is sent before the commit or cache work; while offline the
             // result is cached so it can be uploaded later.
-            mHandlerOut.sendEmptyMessage(34);
+            mHandlerOut.sendEmptyMessage(RepairRemoteParams.FINISHED);
             if (Utils.isNetworkConnected(mAppContext)) {
                 new CommitUtils(mAppContext).detectType(mDetectType).transactionId(mTransactionId)
                         .time(mRepairStartData, repairEnd).commitResult();

@@ -49,6 +49,7 @@ import com.hihonor.hwdetectrepair.ui.presenter.DmPresenter;
 import com.hihonor.hwdetectrepair.utils.CheckSimUtils;
 import com.hihonor.hwdetectrepair.whitelist.SelfDetectFilter;
 import com.hihonor.remoterepair.parsetask.RemoteRepairData;
+import com.hihonor.remoterepair.parsetask.RepairRemoteParams;
 import com.huawei.android.fsm.HwFoldScreenManagerEx;
 
 import java.util.ArrayList;
@@ -799,7 +800,7 @@ public class DetectNormalFragment extends DetectionFragment {
                     break;
                 }
                 // remote repair result carrying RemoteRepairData
-                case 17:
+                case RepairRemoteParams.REPAIRCOMPLETE:
                     detailResult(msg);
                     break;
                 default: {

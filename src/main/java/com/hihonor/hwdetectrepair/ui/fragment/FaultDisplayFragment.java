@@ -37,6 +37,7 @@ import com.hihonor.hwdetectrepair.utils.PhoneAssistantUtil;
 import com.hihonor.hwdetectrepair.utils.UserExperienceUtils;
 import com.hihonor.remoterepair.parsetask.RemoteRepairData;
 import com.hihonor.remoterepair.parsetask.RepairDiagnosisData;
+import com.hihonor.remoterepair.parsetask.RepairRemoteParams;
 import com.hihonor.remoterepair.repair.RepairTaskManager;
 
 import java.lang.ref.WeakReference;
@@ -629,13 +630,13 @@ public class FaultDisplayFragment extends FinishBaseFragment {
             }
             switch (msg.what) {
                 // Logged as the FINISHED signal: marks the whole auto repair as done in the list.
-                case 34:
+                case RepairRemoteParams.FINISHED:
                     Log.i(TAG, "RepairRemoteParams.FINISHED");
                     fragment.updateAutoFinished();
                     break;
                 // Logged as the REPAIRCOMPLETE signal: carries one RemoteRepairData. Any other
                 // payload type is ignored.
-                case 17:
+                case RepairRemoteParams.REPAIRCOMPLETE:
                     Log.i(TAG, "RepairRemoteParams.REPAIRCOMPLETE:");
                     Object remoteResult = null;
                     if (msg.obj instanceof RemoteRepairData) {
