@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -454,8 +455,7 @@ public class RemoteBaseActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Shows a single centred notice (gravity 17 is CENTER) and always hides both the advice text
-     * and the log notice.
+     * Shows a single centred notice and always hides both the advice text and the log notice.
      */
     protected void setText(int noticeRes) {
         setMiddleLinearFeedBackAreaGone();
@@ -463,7 +463,7 @@ public class RemoteBaseActivity extends BaseActivity implements View.OnClickList
         ViewGroup.LayoutParams layoutParams = mNoticeTextView.getLayoutParams();
         if (layoutParams instanceof LinearLayout.LayoutParams) {
             LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) layoutParams;
-            layoutParams2.gravity = 17;
+            layoutParams2.gravity = Gravity.CENTER;
             mNoticeTextView.setLayoutParams(layoutParams2);
         }
         setText(mAdviceTextView, GONE);

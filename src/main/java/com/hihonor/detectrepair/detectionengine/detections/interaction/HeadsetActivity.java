@@ -285,9 +285,9 @@ public class HeadsetActivity extends CommonStyleBaseActivity {
             detail.setVisibility(View.GONE);
         }
         mHeadsetLayout = findViewById(R.id.rl_img_frame);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT; gravity 1 centres the image horizontally.
-        mHeadsetLayout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
-        mHeadsetLayout.setGravity(1);
+        mHeadsetLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+                RelativeLayout.LayoutParams.WRAP_CONTENT));
+        mHeadsetLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 
         mHeadsetView = findViewById(R.id.img_frame);
         mHeadsetView.setImageResource(R.drawable.dt_mmi_headset_main);
