@@ -346,8 +346,7 @@ public class QrCodeScannerActivity extends BaseActivity
     }
 
     private boolean isFrontCamera() {
-        // A facing value of 1 is CameraInfo.CAMERA_FACING_FRONT.
-        return mCameraInfo.facing == 1;
+        return mCameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
     }
 
     private int getDisplayRotation(Activity activity) {

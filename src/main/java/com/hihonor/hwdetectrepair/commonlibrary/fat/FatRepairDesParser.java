@@ -82,9 +82,9 @@ public class FatRepairDesParser {
         List<String> description = null;
         FaultItem temp = null;
         while (true) {
-            // The literal 1 is XmlPullParser.END_DOCUMENT, so the loop ends at the end of the
-            // stream or once the closing tag of the filter element has been handled.
-            if (eventType == 1 || isParsing) {
+            // The loop ends at the end of the stream or once the closing tag of the filter element
+            // has been handled.
+            if (eventType == XmlPullParser.END_DOCUMENT || isParsing) {
                 break;
             } else {
                 if (eventType == XmlPullParser.START_TAG) {

@@ -78,9 +78,8 @@ public class FatSuggestionParser {
         boolean isParsing = false;
         ArrayList<String> description = null;
         FaultItem temp = null;
-        // The literal 1 is XmlPullParser.END_DOCUMENT; the stream is read only until the filter
-        // element closes.
-        while ((eventType != 1) && (!isParsing)) {
+        // The stream is read only until the filter element closes.
+        while ((eventType != XmlPullParser.END_DOCUMENT) && (!isParsing)) {
             if (eventType == XmlPullParser.START_TAG) {
                 // Due to the presence of multiple TAGs in the parser, it is only necessary to process
                 // the XML files for the module list that is currently being processed

@@ -352,7 +352,7 @@ public class LogViewActivity extends BaseActivity {
         this.getMenuInflater().inflate(R.menu.rd_logview_toolbar_menu, menu);
         mItemDelete = menu.findItem(R.id.menu_delete);
         mItemSelect = menu.findItem(R.id.menu_select);
-        // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS, keeping both items on the action bar.
+        // Both items stay on the action bar.
         mItemSelect.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         mItemDelete.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         return super.onCreateOptionsMenu(menu);

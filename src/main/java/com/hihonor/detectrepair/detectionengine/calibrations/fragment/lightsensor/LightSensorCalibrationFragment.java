@@ -1,5 +1,6 @@
 package com.hihonor.detectrepair.detectionengine.calibrations.fragment.lightsensor;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.hardware.Sensor;
@@ -238,8 +239,7 @@ public class LightSensorCalibrationFragment extends CalibrationBaseFragment {
         if (!getLightCalibrateInfo()) {
             return false;
         }
-        // "sensor" is the value of Context.SENSOR_SERVICE.
-        Object sensorObj = mActivity.getSystemService("sensor");
+        Object sensorObj = mActivity.getSystemService(Context.SENSOR_SERVICE);
         if (sensorObj instanceof SensorManager) {
             mSensorManager = (SensorManager) sensorObj;
         }
@@ -249,24 +249,21 @@ public class LightSensorCalibrationFragment extends CalibrationBaseFragment {
             return false;
         }
 
-        // Type 5 is Sensor.TYPE_LIGHT.
-        Sensor lightSensor = mSensorManager.getDefaultSensor(5);
+        Sensor lightSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);
         if (lightSensor == null) {
             Log.e(TAG, "lightSensor get null");
             return false;
         }
         mSensorManager.registerListener(mSensorEventListener, lightSensor, SensorManager.SENSOR_DELAY_FASTEST);
 
-        // Type 2 is Sensor.TYPE_MAGNETIC_FIELD.
-        Sensor magneticSensor = mSensorManager.getDefaultSensor(2);
+        Sensor magneticSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
         if (magneticSensor == null) {
             Log.e(TAG, "magneticSensor get null");
             return false;
         }
         mSensorManager.registerListener(mSensorEventListener, magneticSensor, SensorManager.SENSOR_DELAY_FASTEST);
 
-        // Type 14 is Sensor.TYPE_MAGNETIC_FIELD_UNCALIBRATED.
-        Sensor magneticUncalSensor = mSensorManager.getDefaultSensor(14);
+        Sensor magneticUncalSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD_UNCALIBRATED);
         if (magneticUncalSensor == null) {
             Log.e(TAG, "magneticUncalSensor get null");
             return false;
