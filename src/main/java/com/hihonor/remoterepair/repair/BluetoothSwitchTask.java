@@ -58,9 +58,9 @@ public class BluetoothSwitchTask extends RepairTask {
                     "fail", "199201000");
         }
 
-        // Type 6 turns the adapter on or off; type 7 sets tethering. Any other type leaves result
-        // false, which is reported as a failure.
-        if (mData.getType() == 6) {
+        // TYPE_BLUETOOTH turns the adapter on or off; TYPE_BLUETOOTH_TETHERING sets tethering. Any
+        // other type leaves result false, which is reported as a failure.
+        if (mData.getType() == RemoteRepairData.TYPE_BLUETOOTH) {
             if (mData.getState() == 1) {
                 result = bluetoothAdapter.enable();
             } else if (mData.getState() == 0) {
@@ -68,7 +68,7 @@ public class BluetoothSwitchTask extends RepairTask {
             } else {
                 Log.e(TAG, "Repair type error");
             }
-        } else if (mData.getType() == 7) {
+        } else if (mData.getType() == RemoteRepairData.TYPE_BLUETOOTH_TETHERING) {
             result = isStateHealthyInTethering(bluetoothAdapter);
         } else {
             Log.e(TAG, "performRepairTaskResult do nothing");

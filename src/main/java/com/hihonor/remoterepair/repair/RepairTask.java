@@ -288,10 +288,10 @@ public abstract class RepairTask {
                 if (mResult.equals("succ")) {
                     saveRepairDateToDb();
                 }
-                // For data types 94 and 89, the succ list is blanked in the record after it has
-                // been set.
-                if ((mData.getType() == 94)
-                        || (mData.getType() == 89)) {
+                // For the contacts and MMS notification switches, the succ list is blanked in the
+                // record after it has been set.
+                if ((mData.getType() == RemoteRepairData.TYPE_REPAIR_SETTING_ALLOW_CONTACTS_NOTIFICATIONS_SWITCH)
+                        || (mData.getType() == RemoteRepairData.TYPE_REPAIR_MMS_NOTIFICATIONS_SWITCH)) {
                     item.setSucc("");
                 }
             } else {

@@ -160,7 +160,7 @@ public class InputMethodUtil {
             return;
         }
         for (RemoteRepairData data : repairList) {
-            if (data.getType() == 108) {
+            if (data.getType() == RemoteRepairData.TYPE_REPAIR_INPUT_METHOD_DEFAULT) {
                 sDefaultMethodSelected = true;
                 break;
             }

@@ -488,11 +488,11 @@ public class RemoteRepairFragment extends Fragment implements AdapterView.OnItem
      */
     private void addExtraNotificationMsg(RemoteRepairData repairData) {
         // 联系人修复项关联联系人应用
-        if (repairData.getType() == 94) {
+        if (repairData.getType() == RemoteRepairData.TYPE_REPAIR_SETTING_ALLOW_CONTACTS_NOTIFICATIONS_SWITCH) {
             addNewAssociatedItems(repairData, ContactRepairUtil.getContactPkgName());
         }
         // 短信修复项关联短信应用
-        if (repairData.getType() == 89) {
+        if (repairData.getType() == RemoteRepairData.TYPE_REPAIR_MMS_NOTIFICATIONS_SWITCH) {
             addNewAssociatedItems(repairData, SmsRepairUtil.getSmsPkgName());
         }
     }

@@ -99,7 +99,7 @@ public class RepairTaskPreProcessor {
         }
 
         // 蓝牙开关在飞行模式下优先处理
-        if (mData.getType() == 6) {
+        if (mData.getType() == RemoteRepairData.TYPE_BLUETOOTH) {
             // A missing toggleable-radios setting is reported unsupported even when airplane mode
             // is off.
             if (setRadio == null) {
@@ -119,7 +119,7 @@ public class RepairTaskPreProcessor {
         }
 
         // NFC开关在飞行模式下优先处理
-        if (mData.getType() == 20) {
+        if (mData.getType() == RemoteRepairData.TYPE_NFC_ENABLED) {
             if (setRadio == null) {
                 String errorCodeNumber = "104201000";
                 return RepairResultToJsonUtil
