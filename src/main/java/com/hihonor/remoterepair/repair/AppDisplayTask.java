@@ -123,18 +123,22 @@ public class AppDisplayTask extends RepairTask {
         }
         int type = mData.getType();
         // Device checks reject the whole request before any package is handled. Notch and
-        // fold-only types need such a device, and type 72 is refused on fold devices.
-        if (type == 71 && !ShapeScreenUtil.isNotchScreenDevice()) {
+        // fold-only types need such a device, and the full-screen type is refused on fold
+        // devices.
+        if (type == RemoteRepairData.TYPE_REPAIR_SETTINGS_APP_TOP_SCREEN_DISPLAY
+                && !ShapeScreenUtil.isNotchScreenDevice()) {
             return RepairResultToJsonUtil
                 .writeFailOrUnsupportResultToJson("unsupport",
                     "199207000");
         }
-        if (type == 70 && !ShapeScreenUtil.isFoldScreenDevice()) {
+        if (type == RemoteRepairData.TYPE_REPAIR_SETTINGS_APP_DISPLAY_RATIO
+                && !ShapeScreenUtil.isFoldScreenDevice()) {
             return RepairResultToJsonUtil
                 .writeFailOrUnsupportResultToJson("unsupport",
                     "199207000");
         }
-        if (type == 72 && ShapeScreenUtil.isFoldScreenDevice()) {
+        if (type == RemoteRepairData.TYPE_REPAIR_SETTINGS_APP_FULL_SCREEN_DISPLAY
+                && ShapeScreenUtil.isFoldScreenDevice()) {
             return RepairResultToJsonUtil
                 .writeFailOrUnsupportResultToJson("unsupport",
                     "199207000");
@@ -161,7 +165,7 @@ public class AppDisplayTask extends RepairTask {
             int status = state == OPEN ? OPEN : CLOSE;
             boolean drawOnTopStatus = state == OPEN;
             switch (mData.getType()) {
-                case 68:
+                case RemoteRepairData.TYPE_REPAIR_SETTINGS_APP_BANNERS:
                     // Channel ids come from sub-items for this package only. If none match, the
                     // package is marked unsupported instead of failed.
                     List<String> channelId = getChannelId(packageName, mData.getAssociatedSubItems());
@@ -171,16 +175,16 @@ public class AppDisplayTask extends RepairTask {
                     }
                     dealResult = setNotificationDbProvider(packageName, channelId, uid, status);
                     break;
-                case 69:
+                case RemoteRepairData.TYPE_REPAIR_SETTINGS_APP_DRAW_OVER_OTHER:
                     dealResult = setDrawOnTop(packageName, uid, drawOnTopStatus);
                     break;
-                case 70:
+                case RemoteRepairData.TYPE_REPAIR_SETTINGS_APP_DISPLAY_RATIO:
                     dealResult = setAppAspectRatio(packageName, state);
                     break;
-                case 71:
+                case RemoteRepairData.TYPE_REPAIR_SETTINGS_APP_TOP_SCREEN_DISPLAY:
                     dealResult = displayNotchSettings(packageName, state);
                     break;
-                case 72:
+                case RemoteRepairData.TYPE_REPAIR_SETTINGS_APP_FULL_SCREEN_DISPLAY:
                     // Apps without a default full-screen setting are reported as unsupported
                     // rather than attempted.
                     if (!AppInstalledSingle.hasDefaultFullScreen(mContext, packageName)) {

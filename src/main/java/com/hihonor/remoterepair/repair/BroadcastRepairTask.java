@@ -169,43 +169,43 @@ public class BroadcastRepairTask extends RepairTask {
     private String getModule() {
         String module;
         switch (mData.getType()) {
-            case 73:
+            case RemoteRepairData.TYPE_REPAIR_BROADCAST_SETTINGS:
                 module = MODULE_SETTINGS;
                 break;
-            case 74:
+            case RemoteRepairData.TYPE_REPAIR_BROADCAST_SYSTEM_MANAGER:
                 module = MODULE_SYSTEM_MANAGER;
                 break;
-            case 75:
+            case RemoteRepairData.TYPE_REPAIR_BROADCAST_LAUNCHER:
                 module = MODULE_LAUNCHER;
                 break;
-            case 76:
+            case RemoteRepairData.TYPE_REPAIR_BROADCAST_WEATHER:
                 module = MODULE_WEATHER;
                 break;
-            case 77:
+            case RemoteRepairData.TYPE_REPAIR_BROADCAST_CLOCK:
                 module = MODULE_CLOCK;
                 break;
-            case 78:
+            case RemoteRepairData.TYPE_REPAIR_BROADCAST_IN_CALL:
                 module = MODULE_INCALL;
                 break;
-            case 79:
+            case RemoteRepairData.TYPE_REPAIR_BROADCAST_MMS:
                 module = MODULE_MMS;
                 break;
-            case 80:
+            case RemoteRepairData.TYPE_REPAIR_BROADCAST_CONTACTS:
                 module = MODULE_CONTACTS;
                 break;
-            case 81:
+            case RemoteRepairData.TYPE_REPAIR_BROADCAST_NOTEPAD:
                 module = MODULE_NOTEPAD;
                 break;
-            case 82:
+            case RemoteRepairData.TYPE_REPAIR_BROADCAST_EMAIL:
                 module = MODULE_EMAIL;
                 break;
-            case 83:
+            case RemoteRepairData.TYPE_REPAIR_BROADCAST_CALENDAR:
                 module = MODULE_CALENDAR;
                 break;
-            case 84:
+            case RemoteRepairData.TYPE_REPAIR_BROADCAST_CAMERA:
                 module = MODULE_CAMERA;
                 break;
-            case 85:
+            case RemoteRepairData.TYPE_REPAIR_BROADCAST_GALLERY:
                 module = MODULE_GALLERY;
                 break;
             default:

@@ -52,10 +52,10 @@ public class ContactRepairTask extends RepairTask {
     @Override
     protected String performRepairTaskResult() {
         switch (mData.getType()) {
-            case 91:
+            case RemoteRepairData.TYPE_REPAIR_SETTINGS_CONTACTS_CLEAR_DATA:
                 clearContactData();
                 break;
-            case 94:
+            case RemoteRepairData.TYPE_REPAIR_SETTING_ALLOW_CONTACTS_NOTIFICATIONS_SWITCH:
                 writeFailOrUnSupportResult();
                 break;
             default:

@@ -24,10 +24,10 @@ public class InputMethodRepairTask extends RepairTask {
         Log.i(TAG, "performRepairTask:" + mData.getType());
         // Types other than 107 and 108 do nothing, yet still report success.
         switch (mData.getType()) {
-            case 107:
+            case RemoteRepairData.TYPE_REPAIR_INPUT_METHOD_SECURE:
                 InputMethodUtil.switchToSecureInputMethod(mContext);
                 break;
-            case 108:
+            case RemoteRepairData.TYPE_REPAIR_INPUT_METHOD_DEFAULT:
                 InputMethodUtil.setDefaultInputMethod(mContext);
                 break;
             default:

@@ -61,14 +61,15 @@ public class MutualSettingTask extends RepairTask {
         if (PlatformUtils.isDraPlatform()) {
             return concatenateResultToJson("unsupport", "199207000");
         }
-        // Types 61 and 57 cannot be handled while airplane mode is on.
-        boolean terminal = (dataType == 61 || dataType == 57);
+        // The hotspot and dual-SIM setting types cannot be handled while airplane mode is on.
+        boolean terminal = (dataType == RemoteRepairData.TYPE_REPAIR_SETTING_PORTABLE_WLAN_HOTSPOT_SWITCH
+                || dataType == RemoteRepairData.TYPE_REPAIR_SETTING_DUAL_SIM_SETTINGS);
         if (terminal && airPlaneState != 0) {
             return concatenateResultToJson("unsupport", "104201000");
         }
-        // Type 67 needs both packages; a missing first package is reported before a missing second
-        // one.
-        if (dataType == 67) {
+        // The WeChat search type needs both packages; a missing first package is reported before a
+        // missing second one.
+        if (dataType == RemoteRepairData.TYPE_REPAIR_MANUAL_APP_GALLERY_SEARCH_WECHAT) {
             AppInstalledSingle appInstalledSingle = AppInstalledSingle.getInstance();
             boolean isTencentInstalled =
                     appInstalledSingle.isAppInstalled(mContext, "com.tencent.mm");
@@ -94,24 +95,24 @@ public class MutualSettingTask extends RepairTask {
     private String getRepairResult() {
         String resultToJson = "";
         switch (mData.getType()) {
-            case 57:
+            case RemoteRepairData.TYPE_REPAIR_SETTING_DUAL_SIM_SETTINGS:
                 resultToJson = isOrNotSimInsert();
                 break;
-            // isVersionSupport always returns false, so type 58 always reports unsupport and the
-            // package check is never reached.
-            case 58:
+            // isVersionSupport always returns false, so the battery-optimization type always reports
+            // unsupport and the package check is never reached.
+            case RemoteRepairData.TYPE_REPAIR_SETTING_IGNORE_BATTERY_OPTIMIZATION:
                 resultToJson = isVersionSupport() ? isOrNotInstalled(mData.getAssociatedItems())
                         : concatenateResultToJson("unsupport", "199207000");
                 break;
-            case 54:
-            case 55:
-            case 56:
-            case 59:
-            case 60:
-            case 61:
+            case RemoteRepairData.TYPE_REPAIR_SETTING_SOFTWARE_UPDATE:
+            case RemoteRepairData.TYPE_REPAIR_SETTING_SYSTEM_OPTIMIZATION:
+            case RemoteRepairData.TYPE_REPAIR_SETTING_ONE_KEY_SAVE_POWER:
+            case RemoteRepairData.TYPE_REPAIR_SETTING_MANAGE_MANUALLY:
+            case RemoteRepairData.TYPE_REPAIR_APP_GALLERY_SEARCH:
+            case RemoteRepairData.TYPE_REPAIR_SETTING_PORTABLE_WLAN_HOTSPOT_SWITCH:
                 resultToJson = "manual";
                 break;
-            case 67:
+            case RemoteRepairData.TYPE_REPAIR_MANUAL_APP_GALLERY_SEARCH_WECHAT:
                 resultToJson = "manual";
                 break;
             // Unlisted types return an empty string.

@@ -134,19 +134,19 @@ public class SimSettingsTask extends RepairTask {
 
     private String getStringOfRepairResult() {
         String repairResult;
-        // Type codes 62 to 65 select the repair; any other type yields a fail JSON with code
+        // The four SIM setting types select the repair; any other type yields a fail JSON with code
         // 199202000.
         switch (mData.getType()) {
-            case 62:
+            case RemoteRepairData.TYPE_REPAIR_SETTING_DUAL_SIM_4G_SWITCH:
                 repairResult = repairSettingDualSimSwitch();
                 break;
-            case 63:
+            case RemoteRepairData.TYPE_REPAIR_SETTING_RESET_TO_DEFAULT_APN:
                 repairResult = repairSettingResetToDefaultApn();
                 break;
-            case 64:
+            case RemoteRepairData.TYPE_REPAIR_SETTING_POWER_BUTTON_ENDS_CALL_SWITCH:
                 repairResult = repairSettingPowerButtonEndsCallSwitch();
                 break;
-            case 65:
+            case RemoteRepairData.TYPE_REPAIR_SETTING_VOLTE_HD_CALLS_SWITCH:
                 repairResult = repairSettingVltHdCallsSwitch();
                 break;
             default:

@@ -57,18 +57,18 @@ public class SmsRepairTask extends RepairTask {
     protected String performRepairTaskResult() {
         String result;
 
-        // Types 87 to 90 are handled; any other type returns an empty string.
+        // The four MMS types are handled; any other type returns an empty string.
         switch (mData.getType()) {
-            case 87:
+            case RemoteRepairData.TYPE_REPAIR_MMS_CLEAR_DATA:
                 result = String.valueOf(clearData());
                 break;
-            case 88:
+            case RemoteRepairData.TYPE_REPAIR_MMS_NOT_DISTURB:
                 result = String.valueOf(onPreferenceClose());
                 break;
-            case 89:
+            case RemoteRepairData.TYPE_REPAIR_MMS_NOTIFICATIONS_SWITCH:
                 result = openSmsNotification();
                 break;
-            case 90:
+            case RemoteRepairData.TYPE_REPAIR_MMS_TO_DEFAULT:
                 // If this app is not the default SMS app the result is "manual", which
                 // TaskDispatcher reports as a manual step.
                 result = isDefaultMmsApp() ? String.valueOf(true)

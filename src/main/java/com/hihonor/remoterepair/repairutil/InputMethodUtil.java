@@ -182,7 +182,8 @@ public class InputMethodUtil {
             int repairType = data.getType();
             // Each matching item is bound to exactly one package, the default or the current input
             // method according to the flag; if no package is found the item is left unchanged.
-            if (repairType == 109 || repairType == 106) {
+            if (repairType == RemoteRepairData.TYPE_REPAIR_INPUT_METHOD_UPDATE
+                    || repairType == RemoteRepairData.TYPE_REPAIR_INPUT_METHOD_CLEAR) {
                 getTargetPackage(context).ifPresent(packageName -> {
                     List<String> target = Arrays.asList(packageName);
                     // 当前输入法和待修复项一一对应

@@ -409,13 +409,13 @@ public class RepairItemAdapter extends BaseAdapter {
                     RemoteRepairData remoteRepairData = mFailedLists.get(position);
                     String dataProp = remoteRepairData.getDataProp();
                     int type = remoteRepairData.getType();
-                    // Two type checks that are independent: type 56 also turns on power saving
-                    // before the usual repair path, while type 67 replaces that path with the
-                    // app-market detail page for a fixed package.
-                    if (type == 56) {
+                    // Two type checks that are independent: the one-key power saving type also
+                    // turns on power saving before the usual repair path, while the WeChat search
+                    // type replaces that path with the app-market detail page for a fixed package.
+                    if (type == RemoteRepairData.TYPE_REPAIR_SETTING_ONE_KEY_SAVE_POWER) {
                         MutualSettingUtil.setPowerSavingEnabled(mContext);
                     }
-                    if (type == 67) {
+                    if (type == RemoteRepairData.TYPE_REPAIR_MANUAL_APP_GALLERY_SEARCH_WECHAT) {
                         startToAppDetail("com.tencent.mm");
                     } else if (remoteRepairData.getManualRepair() != null) {
                         remoteRepairData.getManualRepair().repair(mContext);
