@@ -48,9 +48,8 @@ public class ViewUtils {
         int maxWidth = 0;
         for (Button button : buttons) {
             if (button.getVisibility() == View.VISIBLE) {
-                // Measuring with 0, 0 is the UNSPECIFIED spec, so each button reports its natural
-                // width.
-                button.measure(0, 0);
+                // Measured unspecified, each button reports its natural width.
+                button.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
                 int layoutWidth = button.getMeasuredWidth();
                 if (layoutWidth > maxWidth) {
                     maxWidth = layoutWidth;

@@ -362,14 +362,13 @@ public class RemoteBaseActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Puts the percent label beside the progress ring and aligns it on the ring's baseline (rule
-     * 4). -2 is WRAP_CONTENT.
+     * Puts the percent label beside the progress ring and aligns it on the ring's baseline.
      */
     private void reSetPercentPosition() {
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        // For Uyghur, rule 1 (RIGHT_OF) keeps the label on the right even in right-to-left
-        // layouts. Other languages use rule 17 (END_OF), which mirrors with the layout direction.
+        // For Uyghur, RIGHT_OF keeps the label on the right even in right-to-left layouts. Other
+        // languages use END_OF, which mirrors with the layout direction.
         // Each branch also picks its own text style.
         if (isUyghurLanguage()) {
             layoutParams.addRule(RelativeLayout.RIGHT_OF, R.id.round_process);
