@@ -73,12 +73,6 @@ public class ModuleInfo {
     private static FileWriter sFileWriter;
     private static BufferedWriter sBufferWriter;
     private static File sFileDirectory;
-    /**
-     * Fixed once when the class loads. A record built without a date carries its creation time
-     * instead.
-     */
-    private static String sDateTime = DateUtil.dateLng2Str(System.currentTimeMillis(),
-                                        "yyyy-MM-dd HH:mm:ss");
     private Map<String, String> mBasicInfoMap = new HashMap<>(DEFAULT_SIZE);
     private Map<String, String> mSpecialInfoMap = new HashMap<>(DEFAULT_SIZE);
     public static final String MODULE_INFO_FILE_NAME = "ddt_module_info.txt";

@@ -243,12 +243,6 @@ public class ModuleInfo {
      */
     private Map<String, String> mBasicInfoMap = new HashMap<String, String>(DEFAULT_SIZE);
     private Map<String, String> mSpecialInfoMap = new HashMap<String, String>(DEFAULT_SIZE);
-    /**
-     * This is set once, when the class loads. A ModuleInfo created without a date uses the time
-     * it was created instead.
-     */
-    private static String sDateTime = DateUtil.dateLng2Str(System.currentTimeMillis(),
-            "yyyy-MM-dd HH:mm:ss");
 
     /**
      * These writer and file fields are static and are shared across all save calls. Saving from
@@ -302,7 +296,7 @@ public class ModuleInfo {
         String dateTimeTemp = dateTime;
         // A null or empty dateTime falls back to the current timestamp.
         if ((dateTime == null) || dateTime.isEmpty()) {
-            dateTimeTemp = DateUtil.dateLng2Str(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss");
+            dateTimeTemp = DateUtil.getCurrentDateString();
         }
         if ((dateTimeTemp != null) && (dateTimeTemp.length() >= NUMBER_DATE_LENGTH)) {
             mBasicInfoMap.put(BASIC_DATE, dateTimeTemp.substring(0, NUMBER_TIME_LENGTH));
