@@ -122,16 +122,15 @@ public class FaultManager {
      * @param context context
      */
     public FaultManager(Context context) {
-        // The handler thread is started before the helper is built; each manager owns one thread,
-        // which quits once no request is pending and is started again for the next request.
+        // Each manager owns one handler thread, started by a request; it quits once no request is
+        // pending and is started again for the next request.
         mContext = context;
-        initializeThread();
         mDbHelper = new DbHelp(context, DB_NAME, null, 1);
     }
 
     /**
-     * After quitHandler mHandler is null, so this starts a new thread and handler for the next
-     * request on this instance.
+     * Starts a thread and handler when none runs: for the first request on this instance, and
+     * again after quitHandler.
      */
     private void initializeThread() {
         if (mHandler == null) {
