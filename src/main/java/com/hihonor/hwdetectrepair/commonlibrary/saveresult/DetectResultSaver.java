@@ -724,9 +724,9 @@ public class DetectResultSaver {
             throws IOException {
         for (Map.Entry<String, ResultItem> item : map.entrySet()) {
             // mCount is shared across all four level maps of one module and is reset only per
-            // module by the caller, so at most 50 items in total are written for a module. Err
-            // items are written first and pass items last, so pass items are the first to be
-            // dropped.
+            // module by saveResultItemInner, so at most 50 items in total are written for a
+            // module. Err items are written first and pass items last, so pass items are the first
+            // to be dropped.
             mCount++;
             if (mCount > RESULT_ITEM_MAX) {
                 break;
@@ -990,7 +990,6 @@ public class DetectResultSaver {
                 for (Map.Entry<String, DdtResult> item : mResultSaves.entrySet()) {
                     String key = item.getKey();
                     DdtResult ddtResult = item.getValue();
-                    mCount = 0;
                     saveResultItemInner(serializer, key, ddtResult);
                 }
                 if (mOnAddExtraXmlResultListener != null) {
@@ -1062,7 +1061,6 @@ public class DetectResultSaver {
                     mStartKey = key;
                     break;
                 }
-                mCount = 0;
                 saverResultItem(serializer, key, saver);
             }
             saveInfoItems(serializer);
@@ -1095,6 +1093,7 @@ public class DetectResultSaver {
     }
 
     private void saveResultItemInner(XmlSerializer serializer, String key, DdtResult saver) {
+        mCount = 0;
         // module
         try {
             // start a test module
