@@ -199,15 +199,15 @@ public class DetectTaskDispatcher implements Runnable {
         @Override
         public void onDetectComplete(String module, DetectionResult detectionResult) {
             Log.i(TAG, "module:" + module + ", detectionResult:" + detectionResult);
-            if (detectionResult != null && MODULE_ROOT.equals(detectionResult.getTaskName())
+            if (detectionResult == null) {
+                Log.e(TAG, "detectionResult is null, module:" + module);
+                return;
+            }
+            if (MODULE_ROOT.equals(detectionResult.getTaskName())
                     && !NullUtil.isNull(detectionResult.getResultItems())) {
                 // A RootStatus result with any result items marks the device as rooted in the XML
                 // result.
                 XmlResultManager.on().root(true);
-            }
-            if (detectionResult == null) {
-                Log.e(TAG, "detectionResult is null, module:" + module);
-                return;
             }
             // Locks on the dispatcher because tasks on different pool threads may report at the
             // same time; duplicates of the same result object are added once.
