@@ -295,7 +295,7 @@ public class SmartDetect {
         for (NotificationEntity notification : notificationEntityList) {
             DetectionCommand command= notification.getDetectionCommand();
             // Both commands have at least one fault ID here; only the first element is compared.
-            if (detectionIndex.getFaultId()[0].equals(command.getFaultId()[0])) {
+            if (faultIds[0].equals(command.getFaultId()[0])) {
                 return true;
             }
         }

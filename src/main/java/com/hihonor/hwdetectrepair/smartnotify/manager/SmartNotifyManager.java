@@ -694,12 +694,9 @@ public class SmartNotifyManager {
             if (repairId != null && !repairId.isEmpty()) {
                 // A non-empty repair extra info is kept in place of the push extra info below; if
                 // the push extra info fails, the method returns without sending.
-                repairExtraInfo = generateExtraInfoForRepair(detectionResult.getRepairId(),
-                    mInstantMsg.getExtraInfo());
+                repairExtraInfo = generateExtraInfoForRepair(repairId, mInstantMsg.getExtraInfo());
                 entity.setExtraInfo(repairExtraInfo);
-                Log.i(TAG,
-                    generateExtraInfoForRepair(detectionResult.getRepairId(),
-                    mInstantMsg.getExtraInfo()));
+                Log.i(TAG, repairExtraInfo);
             }
             Optional<String> extraInfoOptional = getPushExtraInfo(mInstantMsg);
             String extraInfo = extraInfoOptional.orElse(null);
