@@ -204,8 +204,8 @@ public class RepairTaskManager extends TaskManager {
     }
 
     /**
-     * Requires startDiagnosisRepair() to have set mHandlerOut; what 17 means is decided by the
-     * receiving handler, and the same code carries normal per-item results.
+     * Requires startDiagnosisRepair() to have set mHandlerOut; the same REPAIRCOMPLETE code
+     * carries normal per-item results.
      */
     private void sendMessage(RemoteRepairData remoteRepairData, RepairDiagnosisData repairIdName) {
         remoteRepairData.setRepairId(repairIdName.getRemoteField());

@@ -256,8 +256,8 @@ public class RemoteBaseActivity extends BaseActivity implements View.OnClickList
         // Reapplies the size percent first so the measure below sees the size for the current
         // configuration.
         mCircleView.setCircleSizePercent(mCircleView.getCircleViewPercent());
-        // Passing 0 to measure is MeasureSpec UNSPECIFIED, so the view reports its natural height,
-        // not one clipped by the parent.
+        // Measured unspecified, the view reports its natural height, not one clipped by the
+        // parent.
         mCircleView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         int measuredHeight = mCircleView.getMeasuredHeight();
         int dimensionPixelSize = getResources().getDimensionPixelSize(R.dimen.margin_xl);
@@ -533,7 +533,8 @@ public class RemoteBaseActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * These take View visibility values (0, 4, 8), not the 0/1 flags used by setText.
+     * These take View visibility values (VISIBLE, INVISIBLE, GONE), not the 0/1 flags used by
+     * setText.
      */
     protected void setAttachmentVisible(int oneVisibility, int twoVisibility, int threeVisibility) {
         mAttachmentOneView.setVisibility(oneVisibility);
@@ -666,7 +667,8 @@ public class RemoteBaseActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Only the states 0, 1, 2 and 4 have views. Any other value is stored but changes nothing.
+     * Only the ready, doing, success and no-network states have views. Any other value is stored
+     * but changes nothing.
      */
     protected void onStateChanged() {
         int state = mState;

@@ -322,8 +322,8 @@ public class RepairTaskManager extends TaskManager {
     private void sendMessage(RemoteRepairData temp, RepairDiagnosisData repairItem) {
         temp.setRepairId(repairItem.getRemoteField());
         temp.setRepairResultStr(IDERROR);
-        // Uses the same message code, 17, as a normal completion; only the idError result string
-        // tells the two apart.
+        // Uses REPAIRCOMPLETE, as a normal completion does; only the idError result string tells
+        // the two apart.
         Message newMsg = mHandlerOut.obtainMessage(RepairRemoteParams.REPAIRCOMPLETE, temp);
         newMsg.sendToTarget();
     }
@@ -411,7 +411,7 @@ public class RepairTaskManager extends TaskManager {
         @Override
         public void onFinished() {
             String repairEnd = DateUtil.getCurrentDateString();
-            // The end message, code 34, is sent before the commit or cache work; while offline the
+            // The end message is sent before the commit or cache work; while offline the
             // result is cached so it can be uploaded later.
             mHandlerOut.sendEmptyMessage(RepairRemoteParams.FINISHED);
             if (Utils.isNetworkConnected(mAppContext)) {
