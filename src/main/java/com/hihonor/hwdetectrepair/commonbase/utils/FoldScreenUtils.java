@@ -124,10 +124,9 @@ public class FoldScreenUtils {
      * @return int
      */
     public static int getPaddingByMarginsType(Context context, MarginsType type) {
-        // Returns 0, which callers read as INVALID_MARGIN, for a null context or an EMUI SDK level
-        // below LOLLIPOP.
+        // No margin for a null context or an EMUI SDK level below LOLLIPOP.
         if (context == null || BuildEx.VERSION.EMUI_SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            return 0;
+            return INVALID_MARGIN;
         }
 
         // theme attribute for the margins type, MAX_PADDING_START keeps the initial one
@@ -151,9 +150,9 @@ public class FoldScreenUtils {
         // The last argument resolves references, so typedValue.resourceId names the dimension
         // resource itself and not the attribute.
         context.getTheme().resolveAttribute(resId, typedValue, true);
-        // An attribute that does not resolve leaves resourceId 0, read by callers as INVALID_MARGIN.
+        // An attribute that does not resolve leaves resourceId 0.
         if (typedValue.resourceId == 0) {
-            return 0;
+            return INVALID_MARGIN;
         }
 
         // Result is in pixels, rounded by getDimensionPixelSize.
