@@ -249,20 +249,18 @@ public class HistoricalLogAdapter extends HwSubHeader.SubHeaderRecyclerAdapter {
         if (TextUtils.isEmpty(size)) {
             return "";
         }
-        if (!TextUtils.isEmpty(size)) {
-            // The value must have at least two characters after the '.'. Strings without a '.' or
-            // with a shorter tail are returned unchanged, so "512" or "1.5MB" are shown as they
-            // are.
-            if (size.contains(".") && size.length() >= size.indexOf(".") + NUM_END_INDEX
-                && Character.isDigit(size.charAt(size.indexOf('.') + 2))) {
-                // The number keeps exactly two digits after the point, and the rest is taken as
-                // the unit. For "12.34MB", num is "12.34" and unit is "MB". A third decimal digit
-                // would end up in the unit string.
-                num = size.substring(0, size.indexOf('.') + NUM_END_INDEX);
-                unit = size.substring(size.indexOf('.') + NUM_END_INDEX);
-            } else {
-                return size;
-            }
+        // The value must have at least two characters after the '.'. Strings without a '.' or
+        // with a shorter tail are returned unchanged, so "512" or "1.5MB" are shown as they
+        // are.
+        if (size.contains(".") && size.length() >= size.indexOf(".") + NUM_END_INDEX
+            && Character.isDigit(size.charAt(size.indexOf('.') + 2))) {
+            // The number keeps exactly two digits after the point, and the rest is taken as
+            // the unit. For "12.34MB", num is "12.34" and unit is "MB". A third decimal digit
+            // would end up in the unit string.
+            num = size.substring(0, size.indexOf('.') + NUM_END_INDEX);
+            unit = size.substring(size.indexOf('.') + NUM_END_INDEX);
+        } else {
+            return size;
         }
 
         // Every string that reaches here has a '.' followed by two more characters. Removing the
