@@ -82,14 +82,10 @@ public class LogContentActivity extends BaseActivity {
                 // Runs off the main thread; the result is passed back through the handler so views
                 // are only touched on the main thread.
                 List<String> logContentList = ZipFileUtil.readBigFile(mFilePath);
-                // send a message when read succeeds
-                if (!logContentList.isEmpty()) {
-                    Message msg = mHandler.obtainMessage(READ_LOG_SUCCESS);
-                    msg.obj = logContentList;
-                    mHandler.sendMessage(msg);
-                } else {
-                    mHandler.sendEmptyMessage(READ_LOG_SUCCESS);
-                }
+                // send a message when the read ends; an empty result shows an empty list
+                Message msg = mHandler.obtainMessage(READ_LOG_SUCCESS);
+                msg.obj = logContentList;
+                mHandler.sendMessage(msg);
             }
         });
     }
