@@ -197,7 +197,7 @@ public class RuleEngine {
         // Only the first three characters of the model are kept, in upper case, for example
         // "abc-x1" becomes "ABC". Models of two characters or fewer are kept unchanged, case
         // included.
-        if (!TextUtils.isEmpty(mPhoneCode) && mPhoneCode.length() > 2) {
+        if (!TextUtils.isEmpty(mPhoneCode) && mPhoneCode.length() >= PRODUCT_INDEXE) {
             mPhoneCode = mPhoneCode.substring(0, PRODUCT_INDEXE);
             mPhoneCode = mPhoneCode.toUpperCase(Locale.ROOT);
         }
