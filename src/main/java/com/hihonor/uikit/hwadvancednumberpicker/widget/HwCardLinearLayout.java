@@ -215,10 +215,9 @@ public class HwCardLinearLayout extends LinearLayout {
     @Override
     protected void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // Like the startup path, foldable devices count as landscape; landscape is taken from the
-        // new configuration.
-        updateColumnCountForOrientation((!isTablet
-                && newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) || isFoldDevice);
+        // Landscape is taken from the new configuration.
+        updateColumnCountForOrientation(!isTablet
+                && newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE);
         updatePadding();
     }
 
@@ -233,14 +232,14 @@ public class HwCardLinearLayout extends LinearLayout {
     }
 
     /**
-     * Recomputes columnCount for a new orientation with the same odd-item rule as
-     * updateColumnCount.
+     * Recomputes columnCount for a new orientation with the same rules as updateColumnCount,
+     * foldable devices included.
      */
     private void updateColumnCountForOrientation(boolean isLandscape) {
         boolean isInMultiWindow = HwDisplayModeUtils.isAppInMultiWindow(getContext());
         if (isOddItemCount()) {
             columnCount = itemCount + 2;
-        } else if (isLandscape || isInMultiWindow) {
+        } else if (isLandscape || isInMultiWindow || isFoldDevice) {
             columnCount = 5;
         } else {
             columnCount = 7;
