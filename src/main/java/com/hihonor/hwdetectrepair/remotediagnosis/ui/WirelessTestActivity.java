@@ -240,7 +240,7 @@ public class WirelessTestActivity extends RemoteViewActivity implements RemoteVi
                     this, itemList -> mHandler.post(() -> {
                         // A null or empty list goes straight to diagnosis. Any calibration items
                         // launch calibration first.
-                        if (NullUtil.isNull(itemList) || itemList.size() <= 0) {
+                        if (NullUtil.isNull(itemList)) {
                             // 进行其他检测逻辑
                             startDianosisTest();
                         } else {
@@ -497,11 +497,9 @@ public class WirelessTestActivity extends RemoteViewActivity implements RemoteVi
         // to test.
         com.hihonor.hwdetectrepair.commonlibrary.saveresult.parameter.ParametersUtils
                 .sWirelessTestItemsArrays.clear();
-        if (null == group) {
+        if (null == group || group.length == 0) {
+            // Returns a growable list, so callers may add to it.
             return new ArrayList<>(0);
-        } else if (group.length == 0) {
-            // Returns a growable copy, so callers may add to it.
-            return new ArrayList<>(Arrays.asList(group));
         }
         com.hihonor.hwdetectrepair.commonlibrary.saveresult
                 .parameter.ParametersUtils.clearTestItemMap();
