@@ -39,7 +39,7 @@ public interface IPushNotificationConnector extends IInterface {
         public Stub() {
             // Registering the descriptor lets asInterface in the same process return this object
             // directly, with no parceling.
-            attachInterface(this, "com.huawei.hwdetectrepair.connection.IPushNotificationConnector");
+            attachInterface(this, DESCRIPTOR);
         }
 
         /**
@@ -49,7 +49,7 @@ public interface IPushNotificationConnector extends IInterface {
         public static IPushNotificationConnector asInterface(IBinder obj) {
             if (obj == null)
                 return null;
-            IInterface iin = obj.queryLocalInterface("com.huawei.hwdetectrepair.connection.IPushNotificationConnector");
+            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
             if (iin != null && iin instanceof IPushNotificationConnector)
                 return (IPushNotificationConnector)iin;
             return new Proxy(obj);
@@ -61,7 +61,7 @@ public interface IPushNotificationConnector extends IInterface {
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             if (code != TRANSACTION_pushSmartNotification) {
-                String descriptor = "com.huawei.hwdetectrepair.connection.IPushNotificationConnector";
+                String descriptor = DESCRIPTOR;
                 // This code is the binder interface-descriptor query; it is answered with the
                 // descriptor and not dispatched.
                 if (code != INTERFACE_TRANSACTION)
@@ -71,7 +71,7 @@ public interface IPushNotificationConnector extends IInterface {
             }
             // The reads below must match the proxy's write order exactly: four strings, a string
             // list, then three strings.
-            data.enforceInterface("com.huawei.hwdetectrepair.connection.IPushNotificationConnector");
+            data.enforceInterface(DESCRIPTOR);
             String _arg0 = data.readString();
             String _arg1 = data.readString();
             String _arg2 = data.readString();
@@ -104,14 +104,14 @@ public interface IPushNotificationConnector extends IInterface {
             }
 
             public String getInterfaceDescriptor() {
-                return "com.huawei.hwdetectrepair.connection.IPushNotificationConnector";
+                return DESCRIPTOR;
             }
 
             public void pushSmartNotification(String mac, String modelId, String deviceId, String mangagerIp, List<String> images, String currentFaultID, String category, String description) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
-                    _data.writeInterfaceToken("com.huawei.hwdetectrepair.connection.IPushNotificationConnector");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeString(mac);
                     _data.writeString(modelId);
                     _data.writeString(deviceId);

@@ -32,13 +32,13 @@ public interface IPhoneSn extends IInterface {
         static final int TRANSACTION_getRemoteTpLcdSn = 1;
 
         public Stub() {
-            attachInterface(this, "com.huawei.hwdetectrepair.remotediagnosis.IPhoneSn");
+            attachInterface(this, DESCRIPTOR);
         }
 
         public static IPhoneSn asInterface(IBinder obj) {
             if (obj == null)
                 return null;
-            IInterface iin = obj.queryLocalInterface("com.huawei.hwdetectrepair.remotediagnosis.IPhoneSn");
+            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
             if (iin != null && iin instanceof IPhoneSn)
                 return (IPhoneSn)iin;
             return new Proxy(obj);
@@ -54,14 +54,14 @@ public interface IPhoneSn extends IInterface {
          */
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             if (code != TRANSACTION_getRemoteTpLcdSn) {
-                String descriptor = "com.huawei.hwdetectrepair.remotediagnosis.IPhoneSn";
+                String descriptor = DESCRIPTOR;
                 if (code != INTERFACE_TRANSACTION)
                     return super.onTransact(code, data, reply, flags);
                 reply.writeString(descriptor);
                 return true;
             }
             // Rejects callers whose interface token does not match this descriptor.
-            data.enforceInterface("com.huawei.hwdetectrepair.remotediagnosis.IPhoneSn");
+            data.enforceInterface(DESCRIPTOR);
             String _result = getRemoteTpLcdSn();
             // The no-exception marker must be written before the result, since the proxy reads it
             // first.
@@ -84,14 +84,14 @@ public interface IPhoneSn extends IInterface {
             }
 
             public String getInterfaceDescriptor() {
-                return "com.huawei.hwdetectrepair.remotediagnosis.IPhoneSn";
+                return DESCRIPTOR;
             }
 
             public String getRemoteTpLcdSn() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
-                    _data.writeInterfaceToken("com.huawei.hwdetectrepair.remotediagnosis.IPhoneSn");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     boolean _status = this.mRemote.transact(TRANSACTION_getRemoteTpLcdSn, _data, _reply, 0);
                     // Only when the remote did not handle the code is the default implementation
                     // asked; otherwise a missing default falls through to reading the reply.

@@ -31,13 +31,13 @@ public interface ISnTaskInterface extends IInterface {
         static final int TRANSACTION_inquireSnTask = 1;
 
         public Stub() {
-            attachInterface(this, "com.huawei.hwdetectrepair.remotediagnosis.ISnTaskInterface");
+            attachInterface(this, DESCRIPTOR);
         }
 
         public static ISnTaskInterface asInterface(IBinder obj) {
             if (obj == null)
                 return null;
-            IInterface iin = obj.queryLocalInterface("com.huawei.hwdetectrepair.remotediagnosis.ISnTaskInterface");
+            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
             if (iin != null && iin instanceof ISnTaskInterface)
                 return (ISnTaskInterface)iin;
             return new Proxy(obj);
@@ -50,13 +50,13 @@ public interface ISnTaskInterface extends IInterface {
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             if (code != TRANSACTION_inquireSnTask) {
-                String descriptor = "com.huawei.hwdetectrepair.remotediagnosis.ISnTaskInterface";
+                String descriptor = DESCRIPTOR;
                 if (code != INTERFACE_TRANSACTION)
                     return super.onTransact(code, data, reply, flags);
                 reply.writeString(descriptor);
                 return true;
             }
-            data.enforceInterface("com.huawei.hwdetectrepair.remotediagnosis.ISnTaskInterface");
+            data.enforceInterface(DESCRIPTOR);
             // The listener arrives as a binder and is rebuilt as a local object or proxy; a null
             // binder gives a null listener.
             ITaskBySnListener _arg0 = ITaskBySnListener.Stub.asInterface(data.readStrongBinder());
@@ -79,14 +79,14 @@ public interface ISnTaskInterface extends IInterface {
             }
 
             public String getInterfaceDescriptor() {
-                return "com.huawei.hwdetectrepair.remotediagnosis.ISnTaskInterface";
+                return DESCRIPTOR;
             }
 
             public void inquireSnTask( ITaskBySnListener listener) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
-                    _data.writeInterfaceToken("com.huawei.hwdetectrepair.remotediagnosis.ISnTaskInterface");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     // Only the listener's binder crosses the process boundary; a null listener is
                     // sent as a null binder.
                     _data.writeStrongBinder((listener != null) ? listener.asBinder() : null);

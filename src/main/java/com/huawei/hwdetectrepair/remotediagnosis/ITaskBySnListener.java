@@ -30,13 +30,13 @@ public interface ITaskBySnListener extends IInterface {
         static final int TRANSACTION_taskBySnResult = 1;
 
         public Stub() {
-            attachInterface(this, "com.huawei.hwdetectrepair.remotediagnosis.ITaskBySnListener");
+            attachInterface(this, DESCRIPTOR);
         }
 
         public static ITaskBySnListener asInterface(IBinder obj) {
             if (obj == null)
                 return null;
-            IInterface iin = obj.queryLocalInterface("com.huawei.hwdetectrepair.remotediagnosis.ITaskBySnListener");
+            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
             if (iin != null && iin instanceof ITaskBySnListener)
                 return (ITaskBySnListener)iin;
             return new Proxy(obj);
@@ -49,14 +49,14 @@ public interface ITaskBySnListener extends IInterface {
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             if (code != TRANSACTION_taskBySnResult) {
-                String descriptor = "com.huawei.hwdetectrepair.remotediagnosis.ITaskBySnListener";
+                String descriptor = DESCRIPTOR;
                 if (code != INTERFACE_TRANSACTION)
                     return super.onTransact(code, data, reply, flags);
                 reply.writeString(descriptor);
                 return true;
             }
             // The call carries exactly one int, read in the order the proxy wrote it.
-            data.enforceInterface("com.huawei.hwdetectrepair.remotediagnosis.ITaskBySnListener");
+            data.enforceInterface(DESCRIPTOR);
             int _arg0 = data.readInt();
             taskBySnResult(_arg0);
             reply.writeNoException();
@@ -81,14 +81,14 @@ public interface ITaskBySnListener extends IInterface {
             }
 
             public String getInterfaceDescriptor() {
-                return "com.huawei.hwdetectrepair.remotediagnosis.ITaskBySnListener";
+                return DESCRIPTOR;
             }
 
             public void taskBySnResult(int errorCode) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
-                    _data.writeInterfaceToken("com.huawei.hwdetectrepair.remotediagnosis.ITaskBySnListener");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeInt(errorCode);
                     // Synchronous call with flags 0, so the caller waits until the remote side
                     // returns.
