@@ -61,12 +61,11 @@ public interface IPushNotificationConnector extends IInterface {
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             if (code != TRANSACTION_pushSmartNotification) {
-                String descriptor = DESCRIPTOR;
                 // This code is the binder interface-descriptor query; it is answered with the
                 // descriptor and not dispatched.
                 if (code != INTERFACE_TRANSACTION)
                     return super.onTransact(code, data, reply, flags);
-                reply.writeString(descriptor);
+                reply.writeString(DESCRIPTOR);
                 return true;
             }
             // The reads below must match the proxy's write order exactly: four strings, a string

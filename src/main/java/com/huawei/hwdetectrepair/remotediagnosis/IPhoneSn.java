@@ -54,10 +54,9 @@ public interface IPhoneSn extends IInterface {
          */
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             if (code != TRANSACTION_getRemoteTpLcdSn) {
-                String descriptor = DESCRIPTOR;
                 if (code != INTERFACE_TRANSACTION)
                     return super.onTransact(code, data, reply, flags);
-                reply.writeString(descriptor);
+                reply.writeString(DESCRIPTOR);
                 return true;
             }
             // Rejects callers whose interface token does not match this descriptor.

@@ -50,10 +50,9 @@ public interface ISnTaskInterface extends IInterface {
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             if (code != TRANSACTION_inquireSnTask) {
-                String descriptor = DESCRIPTOR;
                 if (code != INTERFACE_TRANSACTION)
                     return super.onTransact(code, data, reply, flags);
-                reply.writeString(descriptor);
+                reply.writeString(DESCRIPTOR);
                 return true;
             }
             data.enforceInterface(DESCRIPTOR);
