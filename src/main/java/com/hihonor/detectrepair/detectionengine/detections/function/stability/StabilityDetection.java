@@ -54,10 +54,6 @@ import org.json.JSONObject;
  */
 public class StabilityDetection {
     /**
-     * logservice path
-     */
-    private static final String RAW_LOG_PATH = "/log/LogService/2";
-    /**
      * db path
      */
     private static final String DB_PATH = "/data/log/log.db";
@@ -798,9 +794,6 @@ public class StabilityDetection {
         if (!parseStabilityAbnormal()) {
             Log.i(TAG, "can't find history.log or reset_stats.");
             // if the history file does not exist, continue to check the log service files.
-        }
-        if (!RAW_LOG_PATH.equals(HISI_RAW_LOG_PATH_2)) {
-            parseLogService(RAW_LOG_PATH);
         }
         parseLogService(HISI_RAW_LOG_PATH_2);
         parseLogService(HISI_RAW_LOG_PATH_901);
