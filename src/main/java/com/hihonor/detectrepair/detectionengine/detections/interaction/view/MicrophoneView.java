@@ -24,21 +24,18 @@ public class MicrophoneView extends DetectView {
 
     private static final int MIC_NUMBER_TWO = 2;
 
-    private Context mContext;
-
     private MicAutoDetectView mMicAutoDetectView;
 
     /**
-     * Both constructors store the context, which the ready view uses to build its animation view.
+     * Both constructors leave the context in DetectView's mContext, which the ready view uses to
+     * build its animation view.
      */
     public MicrophoneView(Context context) {
         super(context);
-        mContext = context;
     }
 
     public MicrophoneView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-        mContext = context;
     }
 
     @Override

@@ -20,19 +20,16 @@ public class RearCameraView extends DetectView {
 
     private static final int TIME_THREE = 3;
 
-    private Context mContext;
-
     /**
-     * Both constructors set mContext, so the ready view can set its texts either way.
+     * Both constructors leave the context in DetectView's mContext, so the ready view can set its
+     * texts either way.
      */
     public RearCameraView(@NonNull Context context) {
         this(context, null);
-        mContext = context;
     }
 
     public RearCameraView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-        mContext = context;
     }
 
     @Override
