@@ -78,7 +78,6 @@ public class FaultTreeParser {
     private Fat mFault;
     private List<FatServiceImpl> mFaultServiceSessions;
     private RuleBundle mRuleBundle;
-    private CommonPart.CombineCommonPart mCombineCommonPart;
     private FatSuggestion mFaultSuggestion;
     private FatRepairDes mFaultRepairDes;
     private EventDescription mEventDescription;
