@@ -307,7 +307,7 @@ public class FileParse {
             if (fileName.contains(RECOVERY_OLDLOG)) {
 
                 // zip file
-                parseZipContent(file.getPath(), RECOVERY_OLDLOG);
+                parseZipContent(file.getPath());
             }
         }
     }
@@ -424,7 +424,7 @@ public class FileParse {
     }
 
     // parse compressed file
-    private void parseZipContent(final String path, final String fileName) {
+    private void parseZipContent(final String path) {
         File file;
         GZIPInputStream gzi = null;
         FileInputStream in = null;
