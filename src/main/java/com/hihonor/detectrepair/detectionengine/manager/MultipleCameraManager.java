@@ -420,8 +420,8 @@ public class MultipleCameraManager implements ImageReader.OnImageAvailableListen
                 int pixelStride = plane.getPixelStride();
                 int index = 0;
                 for (int i = 0; i < h; i++) {
+                    int iLine = i * rowStride;
                     for (int j = 0; j < w; j++) {
-                        int iLine = i * rowStride;
                         int pos = iLine + j * pixelStride;
                         int grey = (mapBuffer.getShort(pos) & 0x1FFF) >> 5;
                         int red = grey;
