@@ -369,16 +369,14 @@ public class AppGmsCompatibilityCheck {
         int resultLength;
         try {
             results = jsonObject.getJSONArray("data");
-            // An empty "data" array clears mThirdAppGmsResults and returns.
+            // The results are cleared before parsing, so an empty "data" array leaves none. A parse
+            // error partway through keeps the entries added before it.
+            mThirdAppGmsResults.clear();
             // getJSONArray throws rather than returning null when the key is absent.
             if (results == null || results.length() == 0) {
                 Log.i(TAG, "No fault");
-                mThirdAppGmsResults.clear();
                 return;
             }
-            // The results are cleared before parsing. A parse error partway through keeps the
-            // entries added before it.
-            mThirdAppGmsResults.clear();
             resultLength = results.length();
             for (int i = 0; i < resultLength; i++) {
                 result = results.getJSONObject(i);
