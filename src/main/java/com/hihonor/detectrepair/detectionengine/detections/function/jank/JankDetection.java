@@ -759,7 +759,7 @@ public class JankDetection {
         int i = 1;
         // The loop ends when the helper returns true at hour 24. The bound only caps it at 24
         // steps.
-        while (i <= 1 * HOUR_24) {
+        while (i <= HOUR_24) {
             if (getEveryJankFrameChartByHour(jankFrameChartByHourMap,ddtChartOther,chartItem,i)) {
                 break;
             }
@@ -946,7 +946,7 @@ public class JankDetection {
 
         // Same 1 to 24 hour walk as for jank frames; the helper returns true at hour 24 to end it.
         int i = 1;
-        while (i <= 1 * HOUR_24) {
+        while (i <= HOUR_24) {
             if (getEveryStartAppChartByHour(startAppChartByHourMap,ddtChartOther,chartItem,i)) {
                 break;
             }
@@ -1112,7 +1112,7 @@ public class JankDetection {
                 .setData("type", CHART_TYPE_BAR)
                 .setData("tips", STR_TRUE);
 
-        for (int i = 1; i <= 1 * HOUR_24; i++) {
+        for (int i = 1; i <= HOUR_24; i++) {
             GameFrameChartByHour gameFrameChartByHour = gameFrameChartByHourMap.get(String.valueOf(i));
             int onlineCount = 0;
             if (!NullUtil.isNull(gameFrameChartByHour)){

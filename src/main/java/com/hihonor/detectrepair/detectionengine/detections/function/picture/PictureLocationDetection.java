@@ -148,8 +148,8 @@ public class PictureLocationDetection extends PictureDetection {
             }
             switch (msg.what) {
                 case MSG_WHAT_QUERY_GALLERY:
-                    // Message 11 asks the UI to show the picker; its choice comes back through
-                    // sendMessageToDetection.
+                    // MSG_WHAT_PICK_IMAGE asks the UI to show the picker; its choice comes back
+                    // through sendMessageToDetection.
                     if (detection.isGalleryEmpty()) {
                         Log.i(TAG, "media image is empty , start the detection directly");
                         detection.sendMessageToDetection(null);

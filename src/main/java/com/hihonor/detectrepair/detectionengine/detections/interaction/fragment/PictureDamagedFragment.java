@@ -131,7 +131,7 @@ public class PictureDamagedFragment extends PictureFragment {
                     fragment.mDamagedDetection.startGallery(fragment);
                     break;
                 case PictureDamagedDetection.MSG_WHAT_UI_FINISH:
-                    // Message 12 sets state 2.
+                    // The finish message sets state 2.
                     fragment.setState(2);
                     break;
                 default:

@@ -28,7 +28,7 @@ public class PictureIncreaseFragment extends PictureFragment {
     @Override
     protected void initData() {
         super.initData();
-        // Created before the detection, which needs it to post messages 11 and 12.
+        // Created before the detection, which needs it to post its pick-image and finish messages.
         mUiHandler = new PictureHandler(this);
         mIncreasesDetection =
             new PictureIncreaseDetection(mContext, mUiHandler, mDetectFlag);
@@ -64,7 +64,7 @@ public class PictureIncreaseFragment extends PictureFragment {
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.twobt_button6 /*选择本地图片*/) {
-            // State 1 starts detection; the detection later posts 11 to open the gallery.
+            // State 1 starts detection; the detection later posts MSG_WHAT_PICK_IMAGE to open the gallery.
             setState(1);
         } else {
             super.onClick(v);
@@ -102,12 +102,12 @@ public class PictureIncreaseFragment extends PictureFragment {
             }
 
             switch (msg.what) {
-                // 12: detection complete, move to state 2.
+                // Detection complete, move to state 2.
                 case PictureIncreaseDetection.MSG_WHAT_UI_FINISH: {
                     fragment.setState(2);
                     break;
                 }
-                // 11: the detection asks the fragment to launch the gallery.
+                // The detection asks the fragment to launch the gallery.
                 case PictureIncreaseDetection.MSG_WHAT_PICK_IMAGE: {
                     fragment.mIncreasesDetection.startGallery(fragment);
                     break;

@@ -113,7 +113,7 @@ public class PictureLocationFragment extends PictureFragment {
                 return;
             }
             switch (msg.what) {
-                // 11: open the gallery; 12: detection finished, move to state 2.
+                // Open the gallery, or, once the detection has finished, move to state 2.
                 case PictureLocationDetection.MSG_WHAT_PICK_IMAGE: {
                     fragment.mLocationDetection.startGallery(fragment);
                     break;
