@@ -554,7 +554,7 @@ public class DetectUtil {
      */
     public static boolean isSupportRemoteChart(int simSlot) {
         // Support depends only on the region check. The slot argument is not used.
-        return DetectUtil.isOverSeaUser() ? false : true;
+        return !DetectUtil.isOverSeaUser();
     }
     /**
      * is Uicc Card
