@@ -57,7 +57,7 @@ public class AutoDetectView extends RelativeLayout {
     /**
      * Per view, so each view's messages are dispatched to that view.
      */
-    private Handler sAnimationHandler;
+    private Handler mAnimationHandler;
 
     private AnimationListener mAnimationListener;
 
@@ -197,7 +197,7 @@ public class AutoDetectView extends RelativeLayout {
     }
 
     private void init() {
-        sAnimationHandler = new DetectAnimationHandler(this);
+        mAnimationHandler = new DetectAnimationHandler(this);
         // The drawable fields keep their empty AnimationDrawable defaults when a resource is not
         // an AnimationDrawable, so frame counts become 0.
         LayoutInflater.from(mContext).inflate(R.layout.mic_auto_play_view_layout_, this);
@@ -265,13 +265,13 @@ public class AutoDetectView extends RelativeLayout {
         mAnimationListener = null;
         clearAutoAnimation();
         if (mAnimationType == EXTERNAL_ANIMATION_TYPE) {
-            sAnimationHandler.sendEmptyMessage(MSG_PLAY_IN_ANIMATION);
+            mAnimationHandler.sendEmptyMessage(MSG_PLAY_IN_ANIMATION);
             // The circle phase starts once the in phase has run all frames: 8 frames at 60 ms
             // gives 480 ms.
-            sAnimationHandler.sendEmptyMessageDelayed(MSG_PLAY_CIRCLE_ANIMATION,
+            mAnimationHandler.sendEmptyMessageDelayed(MSG_PLAY_CIRCLE_ANIMATION,
                 (mAnimationDrawableIn.getNumberOfFrames()) * ANIMATION_DURATION);
         } else {
-            sAnimationHandler.sendEmptyMessage(MSG_INTERNAL_PLAY_CIRCLE_ANIMATION);
+            mAnimationHandler.sendEmptyMessage(MSG_INTERNAL_PLAY_CIRCLE_ANIMATION);
         }
     }
 
@@ -283,17 +283,17 @@ public class AutoDetectView extends RelativeLayout {
         clearAutoAnimation();
 
         if (mAnimationType == EXTERNAL_ANIMATION_TYPE) {
-            sAnimationHandler.sendEmptyMessage(MSG_PLAY_IN_ANIMATION);
-            sAnimationHandler.sendEmptyMessageDelayed(MSG_PLAY_CIRCLE_ANIMATION,
+            mAnimationHandler.sendEmptyMessage(MSG_PLAY_IN_ANIMATION);
+            mAnimationHandler.sendEmptyMessageDelayed(MSG_PLAY_CIRCLE_ANIMATION,
                 (mAnimationDrawableIn.getNumberOfFrames()) * ANIMATION_DURATION);
             // The out phase starts after the in and circle phases: 8 and 12 frames give (8 + 12) *
             // 60 = 1200 ms.
-            sAnimationHandler.sendEmptyMessageDelayed(MSG_PLAY_OUT_ANIMATION,
+            mAnimationHandler.sendEmptyMessageDelayed(MSG_PLAY_OUT_ANIMATION,
                 (mAnimationDrawableIn.getNumberOfFrames()
                     + mAnimationDrawableCircle.getNumberOfFrames()) * ANIMATION_DURATION);
         } else {
-            sAnimationHandler.sendEmptyMessage(MSG_INTERNAL_PLAY_CIRCLE_ANIMATION);
-            sAnimationHandler.sendEmptyMessageDelayed(
+            mAnimationHandler.sendEmptyMessage(MSG_INTERNAL_PLAY_CIRCLE_ANIMATION);
+            mAnimationHandler.sendEmptyMessageDelayed(
                 MSG_INTERNAL_PLAY_STOP,
                 mAnimationDrawableRecord.getNumberOfFrames() * ANIMATION_DURATION);
         }
@@ -326,7 +326,7 @@ public class AutoDetectView extends RelativeLayout {
         clearAutoAnimation();
 
         if (mAnimationType == EXTERNAL_ANIMATION_TYPE) {
-            sAnimationHandler.sendEmptyMessage(MSG_PLAY_OUT_ANIMATION);
+            mAnimationHandler.sendEmptyMessage(MSG_PLAY_OUT_ANIMATION);
         }
     }
 
@@ -335,16 +335,16 @@ public class AutoDetectView extends RelativeLayout {
      * can still fire.
      */
     public void clearAutoAnimation() {
-        sAnimationHandler.removeCallbacks(mInAnimationRunnable);
-        sAnimationHandler.removeCallbacks(mCircleAnimationRunnable);
-        sAnimationHandler.removeCallbacks(mOutAnimationRunnable);
-        sAnimationHandler.removeCallbacks(mInternalCircleAnimationRunnable);
+        mAnimationHandler.removeCallbacks(mInAnimationRunnable);
+        mAnimationHandler.removeCallbacks(mCircleAnimationRunnable);
+        mAnimationHandler.removeCallbacks(mOutAnimationRunnable);
+        mAnimationHandler.removeCallbacks(mInternalCircleAnimationRunnable);
 
-        sAnimationHandler.removeMessages(MSG_PLAY_IN_ANIMATION);
-        sAnimationHandler.removeMessages(MSG_PLAY_OUT_ANIMATION);
-        sAnimationHandler.removeMessages(MSG_ON_ANIMATION_STOP);
-        sAnimationHandler.removeMessages(MSG_INTERNAL_PLAY_CIRCLE_ANIMATION);
-        sAnimationHandler.removeMessages(MSG_INTERNAL_PLAY_STOP);
+        mAnimationHandler.removeMessages(MSG_PLAY_IN_ANIMATION);
+        mAnimationHandler.removeMessages(MSG_PLAY_OUT_ANIMATION);
+        mAnimationHandler.removeMessages(MSG_ON_ANIMATION_STOP);
+        mAnimationHandler.removeMessages(MSG_INTERNAL_PLAY_CIRCLE_ANIMATION);
+        mAnimationHandler.removeMessages(MSG_INTERNAL_PLAY_STOP);
     }
 
     public void displayResult(int tag, String result) {
