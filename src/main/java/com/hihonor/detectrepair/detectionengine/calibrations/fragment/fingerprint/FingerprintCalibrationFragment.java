@@ -742,9 +742,6 @@ public class FingerprintCalibrationFragment extends CalibrationBaseFragment {
                 break;
             case 21:
                 Log.d(TAG, "calibration pass");
-                if (mHandler.hasMessages(MSG_CALIBRATION_TIMEOUT)) {
-                    mHandler.removeMessages(MSG_CALIBRATION_TIMEOUT);
-                }
                 setCalibrationResult(true);
                 break;
             default:
@@ -960,7 +957,6 @@ public class FingerprintCalibrationFragment extends CalibrationBaseFragment {
                 // This message is removed whenever the pending steps are stopped, so it cannot
                 // fire after another outcome.
                 case MSG_CALIBRATION_TIMEOUT:
-                    fragment.stopSendMsg();
                     fragment.setCalibrationResult(false);
                     break;
                 default:
