@@ -513,28 +513,14 @@ public class RuleEngine {
             Log.w(TAG, "isNodeRuleCheck input is null");
             return false;
         }
-        String logic = orLogic.getLogic();
-        String threshold = orLogic.getValue();
-        for (Map.Entry<String, Param> entry : desc.entrySet()) {
-            if (!entry.getValue().getId().equals(orLogic.getParamId())) {
-                continue;
-            }
-            String type = entry.getValue().getType();
-            String nodeValue = entry.getValue().getValue();
-            Object value = parseByType(nodeValue, type);
-            boolean isHit = isDeduceLogicItem(threshold, logic, value);
-            if (isHit) {
-                return true;
-            }
-        }
-        return false;
+        return isAnyParamHit(desc, orLogic.getParamId(), orLogic.getLogic(), orLogic.getValue());
     }
 
     private boolean isSuccessNodeRuleCheck(Map<String, Param> desc, OrLogic.LogicItem logicItem) {
-        String id = logicItem.getParamId();
-        String logic = logicItem.getLogic();
-        String threshold = logicItem.getValue();
+        return isAnyParamHit(desc, logicItem.getParamId(), logicItem.getLogic(), logicItem.getValue());
+    }
 
+    private boolean isAnyParamHit(Map<String, Param> desc, String id, String logic, String threshold) {
         for (Map.Entry<String, Param> entry : desc.entrySet()) {
             if (!entry.getValue().getId().equals(id)) {
                 continue;

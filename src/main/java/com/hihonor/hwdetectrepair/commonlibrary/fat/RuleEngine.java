@@ -573,28 +573,18 @@ public class RuleEngine {
             Log.w(TAG, "isNodeRuleCheck input is null");
             return false;
         }
-        String logic = orLogicItem.getLogic();
-        String threshold = orLogicItem.getValue();
         // Only params whose id equals the condition's paramId are compared against the threshold,
         // and any single match is enough.
-        for (Entry<String, Param> param : conditionParams.entrySet()) {
-            if (!param.getValue().getId().equals(orLogicItem.getParamId())) {
-                continue;
-            }
-            String type = param.getValue().getType();
-            Object value = parseByType(param.getValue().getValue(), type);
-            if (isDeduceLogicItem(threshold, logic, value)) {
-                return true;
-            }
-        }
-        return false;
+        return isAnyParamHit(conditionParams, orLogicItem.getParamId(), orLogicItem.getLogic(),
+                orLogicItem.getValue());
     }
 
     // 和param表中的value比较,判断是否逻辑成立
     private boolean isSuccessNodeRuleCheck(Map<String, Param> params, OrLogic.LogicItem logicItem) {
-        String paramId = logicItem.getParamId();
-        String logic = logicItem.getLogic();
-        String threshold = logicItem.getValue();
+        return isAnyParamHit(params, logicItem.getParamId(), logicItem.getLogic(), logicItem.getValue());
+    }
+
+    private boolean isAnyParamHit(Map<String, Param> params, String paramId, String logic, String threshold) {
         boolean result = false;
         for (Entry<String, Param> param : params.entrySet()) {
             // Only params whose id equals the item's paramId are compared. Every Param in the map
