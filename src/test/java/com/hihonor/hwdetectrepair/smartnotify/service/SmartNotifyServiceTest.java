@@ -129,11 +129,7 @@ public class SmartNotifyServiceTest {
                 null, null);
         mApp.sendBroadcast(new Intent("huawei.intent.action.USB_LIQUID").putExtra("MSG_USBLIQUID_TYPE", "1"));
         SmartNotifyService service = startRequestedService();
-        long end = System.currentTimeMillis() + WAIT_MS;
-        while (!shadowOf(service).isStoppedBySelf() && System.currentTimeMillis() < end) {
-            Thread.sleep(50L);
-        }
-        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertTrue(awaitStoppedBySelf(service));
         assertNull(awaitNotice("820001047", false));
     }
 
@@ -141,11 +137,7 @@ public class SmartNotifyServiceTest {
     public void startWithoutBroadcastTypeStopsItself() throws InterruptedException {
         SmartNotifyService service = Robolectric.buildService(SmartNotifyService.class,
                 new Intent(mApp, SmartNotifyService.class)).create().startCommand(0, 1).get();
-        long end = System.currentTimeMillis() + WAIT_MS;
-        while (!shadowOf(service).isStoppedBySelf() && System.currentTimeMillis() < end) {
-            Thread.sleep(50L);
-        }
-        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertTrue(awaitStoppedBySelf(service));
     }
 
     @Test
@@ -217,8 +209,18 @@ public class SmartNotifyServiceTest {
     }
 
     @Test
-    public void hmsPushWithoutCarePolicyOrJsonDoesNotCrash() {
-        deliverHmsMessage("{\"detection_name\":\"UsbLiquid\",\"type\":\"InstantMessage\"}");
+    public void hmsPushWithoutCarePolicyOrJsonDoesNotCrash() throws InterruptedException {
+        SmartNotifyService service =
+                deliverHmsMessage("{\"detection_name\":\"UsbLiquid\",\"type\":\"InstantMessage\"}");
+        // Without a care policy there is nothing to notify: the service ends its run itself.
+        assertTrue(awaitStoppedBySelf(service));
+        // The run also asked for a push token on a thread of its own. It is let end here, so that
+        // it cannot reach the push app that a later test installs.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if ("thread_name_get_delete_Token".equals(thread.getName())) {
+                thread.join(WAIT_MS);
+            }
+        }
         Robolectric.buildService(TransparentTransmitHmsMessageService.class,
                 new Intent("com.huawei.push.action.MESSAGING_EVENT").putExtra("data", "not json"))
                 .create().startCommand(0, 1);
@@ -243,13 +245,13 @@ public class SmartNotifyServiceTest {
      * Does the push service's part: starts the app's service for the messaging action with the
      * message's data, then the SmartNotifyService that service asked for.
      */
-    private void deliverHmsMessage(String data) {
+    private SmartNotifyService deliverHmsMessage(String data) {
         Intent push = new Intent("com.huawei.push.action.MESSAGING_EVENT").setPackage(mApp.getPackageName());
         ResolveInfo resolved = mApp.getPackageManager().resolveService(push, 0);
         assertEquals(TransparentTransmitHmsMessageService.class.getName(), resolved.serviceInfo.name);
         Robolectric.buildService(TransparentTransmitHmsMessageService.class, push.putExtra("data", data))
                 .create().startCommand(0, 1);
-        startRequestedService();
+        return startRequestedService();
     }
 
     @Test
@@ -353,6 +355,15 @@ public class SmartNotifyServiceTest {
         Intent started = nextStarted(SmartNotifyService.class);
         assertNotNull(started);
         return Robolectric.buildService(SmartNotifyService.class, started).create().startCommand(0, 1).get();
+    }
+
+    /** Waits until the service has stopped itself, or the time is up. */
+    private boolean awaitStoppedBySelf(SmartNotifyService service) throws InterruptedException {
+        long end = System.currentTimeMillis() + WAIT_MS;
+        while (!shadowOf(service).isStoppedBySelf() && System.currentTimeMillis() < end) {
+            Thread.sleep(50L);
+        }
+        return shadowOf(service).isStoppedBySelf();
     }
 
     /**
