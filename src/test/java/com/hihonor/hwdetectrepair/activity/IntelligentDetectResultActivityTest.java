@@ -22,6 +22,7 @@ import com.hihonor.hwdetectrepair.commonlibrary.saveresult.SelfDetectResult;
 import com.hihonor.hwdetectrepair.records.DetectionRecord;
 import com.hihonor.hwdetectrepair.ui.fragment.DetectionResultFragment;
 import com.hihonor.hwdetectrepair.ui.fragment.FaultDisplayFragment;
+import com.hihonor.remoterepair.repair.TaskDispatcher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -143,7 +144,26 @@ public class IntelligentDetectResultActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
+        // The repair's dispatcher goes on after the switch: it reports the finish and keeps the
+        // result for upload. It is let end here, so that it cannot reach a later test.
+        for (int i = 0; i < 200 && isRepairDispatcherRunning(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(isRepairDispatcherRunning());
+        shadowOf(Looper.getMainLooper()).idle();
         return result;
+    }
+
+    private static boolean isRepairDispatcherRunning() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (TaskDispatcher.class.getName().equals(frame.getClassName())) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     static void clickInList(Activity activity, int id) {
