@@ -297,7 +297,7 @@ public class FeedbackLogActivity extends RemoteBaseActivity {
         } else {
             Log.i(TAG, "error");
         }
-        setText(R.string.rd_data_feedback, 0);
+        setText(R.string.rd_data_feedback, GONE);
         mRoundProcess.reStartRoller();
     };
 
@@ -348,7 +348,7 @@ public class FeedbackLogActivity extends RemoteBaseActivity {
         if (mNetworkDialog != null) {
             mNetworkDialog.dismiss();
         }
-        setText(0, 0);
+        setText(GONE, GONE);
         finishAndRemoveTask();
     };
 
@@ -992,7 +992,7 @@ public class FeedbackLogActivity extends RemoteBaseActivity {
 
     private void initFeedback() {
         mLoadingProgressArea.setVisibility(View.GONE);
-        setProgressHint(0);
+        setProgressHint(GONE);
         // monitor changes of the remark text
         mUserRemarkView.addTextChangedListener(mTextWatch);
         mPromptScrollView.setVisibility(View.GONE);
@@ -1057,7 +1057,7 @@ public class FeedbackLogActivity extends RemoteBaseActivity {
         mRoundProcess.setVisibility(View.GONE);
         mFeedbackArea.setVisibility(View.GONE);
         setBottomArea(FLAG_SHOW_NONE);
-        setText(R.string.rd_dicgnostic_mode_opening, 0);
+        setText(R.string.rd_dicgnostic_mode_opening, GONE);
         setImageRes(R.drawable.ic_diagnosis_open);
         mCircleView.setScanStatus();
         mIsProcessing = true;
@@ -1183,14 +1183,14 @@ public class FeedbackLogActivity extends RemoteBaseActivity {
             Message msgUploadWIFI =
                     mTaskHandler.obtainMessage(MSG_UPLOADLOG, UPLOAD_NOW);
             mTaskHandler.sendMessage(msgUploadWIFI);
-            setText(R.string.rd_data_feedback, 0);
+            setText(R.string.rd_data_feedback, GONE);
             mRoundProcess.reStartRoller();
         } else if (netType == INVALID_NET_TYPE) {
             mLogFeedBackType = LOG_FEED_BACK_TYPE_UTIL_WIFI;
             Message msgUploadWIFI =
                     mTaskHandler.obtainMessage(MSG_UPLOADLOG, UPLOAD_UTIL_WIFI);
             mTaskHandler.sendMessage(msgUploadWIFI);
-            setText(R.string.rd_data_feedback, 0);
+            setText(R.string.rd_data_feedback, GONE);
         } else {
             Log.i(TAG, "Network type is " + netType);
         }
@@ -1224,13 +1224,13 @@ public class FeedbackLogActivity extends RemoteBaseActivity {
                         || netType == INVALID_NET_TYPE) {
                     if (isNeedInstallHiViewTunnel(mFeedbackContext) && !mIsAgreeInstallInWifi) {
                         // ask the user to agree to install the bundle
-                        setText(0, 0);
+                        setText(GONE, GONE);
                         showInstallHiViewTunnelDialog(false);
                         return;
                     }
                     showUploadLogInWifi();
                 } else {
-                    setText(0, 0);
+                    setText(GONE, GONE);
                     showNetworkDialog(
                             (((msg.obj instanceof Integer)) ? ((Integer) msg.obj) : 0));
                 }
@@ -1259,8 +1259,8 @@ public class FeedbackLogActivity extends RemoteBaseActivity {
 
     private void showFinishView(int tipId, boolean isMoreServiceShow) {
         mIsProcessing = false;
-        setText(R.string.rd_complete_feedback, 0);
-        setText(tipId, 0);
+        setText(R.string.rd_complete_feedback, GONE);
+        setText(tipId, GONE);
         mPromptScrollView.setVisibility(View.GONE);
         mPercentView.setVisibility(View.GONE);
         mRoundProcess.setVisibility(View.GONE);
@@ -1300,7 +1300,7 @@ public class FeedbackLogActivity extends RemoteBaseActivity {
         }
         this.stopAnimation(0, 0);
         mLoadingProgressArea.setVisibility(View.GONE);
-        setProgressHint(0);
+        setProgressHint(GONE);
         setBottomArea(FLAG_SHOW_TWO_AREA);
         setButtonText(R.string.rd_common_exit, R.string.rd_try_again);
         mIsFeedbackSuccess = false;
@@ -1397,10 +1397,10 @@ public class FeedbackLogActivity extends RemoteBaseActivity {
         mFrame.setVisibility(View.VISIBLE);
         setBottomArea(FLAG_SHOW_NONE);
         mFeedbackArea.setVisibility(View.GONE);
-        setText(R.string.rd_data_collect, 0);
+        setText(R.string.rd_data_collect, GONE);
         mPercentView.setVisibility(View.VISIBLE);
         mRoundProcess.setVisibility(View.VISIBLE);
-        setImageRes(0);
+        setImageRes(GONE);
         mRoundProcess.setOnNumberChangedListener(mAnimatorUpdateListener);
         mRoundProcess.setNumberByDuration(
                 99, DIATEST_PROGRESS);
@@ -1420,11 +1420,11 @@ public class FeedbackLogActivity extends RemoteBaseActivity {
     protected void onDetectNoNet() {
         mIsInit = false;
         mIsProcessing = false;
-        setText(0, 0);
+        setText(GONE, GONE);
         if (mIsWithoutNet) {
             setNoNetworkView(R.string.rd_internet_no_connection);
         } else {
-            setNoNetworkView(0);
+            setNoNetworkView(GONE);
         }
         setBottomArea(FLAG_SHOW_ONE_AREA);
         setButtonText(R.string.rd_set_network);

@@ -643,7 +643,7 @@ public class RemoteViewActivity extends RemoteBaseActivity implements FinishExec
         mPercentView.setVisibility(View.GONE);
         mRoundProcess.setVisibility(View.GONE);
         setStateView(R.drawable.ic_diagnosis_complete, true);
-        setText(R.string.rd_common_finish, 0);
+        setText(R.string.rd_common_finish, GONE);
         setBottomArea(DIATEST_DONE);
         setButtonText(R.string.rd_diagnosis_touch_button_quit, R.string.rd_more_services);
     }
@@ -657,7 +657,7 @@ public class RemoteViewActivity extends RemoteBaseActivity implements FinishExec
         mPercentView.setVisibility(View.GONE);
         mRoundProcess.setVisibility(View.GONE);
         setStateView(R.drawable.ic_diagnosis_complete, true);
-        setText(R.string.rd_common_finish, 0);
+        setText(R.string.rd_common_finish, GONE);
         setBottomArea(DIATEST_DONE);
         setButtonText(R.string.rd_diagnosis_touch_button_quit, R.string.start_repair);
         setSecondButtonListener(view -> {
@@ -675,7 +675,7 @@ public class RemoteViewActivity extends RemoteBaseActivity implements FinishExec
         mPercentView.setVisibility(View.GONE);
         mRoundProcess.setVisibility(View.GONE);
         setNoNetworkView(promptId);
-        setText(0, 0);
+        setText(GONE, GONE);
     }
 
     /**
@@ -695,7 +695,7 @@ public class RemoteViewActivity extends RemoteBaseActivity implements FinishExec
         mPercentView.setVisibility(View.GONE);
         mRoundProcess.setVisibility(View.GONE);
         setStateView(R.drawable.ic_diagnosis_not_support, true);
-        setText(R.string.rd_device_unsupported, 0);
+        setText(R.string.rd_device_unsupported, GONE);
     }
 
     /**
@@ -708,8 +708,8 @@ public class RemoteViewActivity extends RemoteBaseActivity implements FinishExec
         mFrame.setVisibility(View.VISIBLE);
         mPercentView.setVisibility(View.VISIBLE);
         mRoundProcess.setVisibility(View.VISIBLE);
-        setImageRes(0);
-        setText(0, 0);
+        setImageRes(GONE);
+        setText(GONE, GONE);
         setBottomArea(FLAG_SHOW_NONE);
     }
 
@@ -887,13 +887,13 @@ public class RemoteViewActivity extends RemoteBaseActivity implements FinishExec
     }
 
     private void hadRepairDateError() {
-        setProgressHint(0);
+        setProgressHint(GONE);
         mLoadingProgressArea.setVisibility(View.GONE);
         mPromptScrollView.setVisibility(View.GONE);
         mPercentView.setVisibility(View.GONE);
         mRoundProcess.setVisibility(View.GONE);
         setStateView(R.drawable.dt_ic_caveat, true);
-        setText(R.string.had_repair_date_error, 0);
+        setText(R.string.had_repair_date_error, GONE);
         setBottomArea(DIATEST_DONE);
         setButtonText(R.string.rd_diagnosis_touch_button_quit, R.string.rd_more_services);
     }
