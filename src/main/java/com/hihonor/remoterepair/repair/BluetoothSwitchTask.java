@@ -16,8 +16,8 @@ import java.lang.reflect.Method;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Repair task that switches Bluetooth on or off (type 6) or sets Bluetooth tethering through the
- * PAN profile proxy (type 7); state 1 means on and state 0 means off.
+ * Repair task that switches Bluetooth on or off (TYPE_BLUETOOTH) or sets Bluetooth tethering
+ * through the PAN profile proxy (TYPE_BLUETOOTH_TETHERING); state 1 means on and state 0 means off.
  */
 public class BluetoothSwitchTask extends RepairTask {
     private static final String TAG = BluetoothSwitchTask.class.getSimpleName();

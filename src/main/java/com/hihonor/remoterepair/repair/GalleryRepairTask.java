@@ -18,10 +18,10 @@ public class GalleryRepairTask extends RepairTask {
         String result = "";
         int type = mData.getType();
         switch (type) {
-            case 123:
+            case RemoteRepairData.REPAIR_MANUAL_SETTINGS_OPEN_NOTOUCH:
                 result = String.valueOf(openNoTouch());
                 break;
-            case 122:
+            case RemoteRepairData.REPAIR_MANUAL_SETTINGS_CLOSE_MAGAZINE:
                 result = String.valueOf(closeMagazine());
                 break;
             default:

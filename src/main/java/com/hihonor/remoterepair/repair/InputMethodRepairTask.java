@@ -22,7 +22,7 @@ public class InputMethodRepairTask extends RepairTask {
     @Override
     protected String performRepairTaskResult() {
         Log.i(TAG, "performRepairTask:" + mData.getType());
-        // Types other than 107 and 108 do nothing, yet still report success.
+        // Other types do nothing, yet still report success.
         switch (mData.getType()) {
             case RemoteRepairData.TYPE_REPAIR_INPUT_METHOD_SECURE:
                 InputMethodUtil.switchToSecureInputMethod(mContext);

@@ -36,11 +36,11 @@ public class LocationServiceTask extends RepairTask {
             boolean isRepaired;
             int type = mData.getType();
             switch (type) {
-                case 23:
+                case RemoteRepairData.LOCATION_SERVICE_TYPE:
                     isRepaired = setLocationService();
                     break;
-                // Type 66 is always unsupported, even with GPS present.
-                case 66:
+                // The GPS mode type is always unsupported, even with GPS present.
+                case RemoteRepairData.TYPE_REPAIR_SETTING_GPS_MODE:
                     return RepairResultToJsonUtil
                             .writeFailOrUnsupportResultToJson("unsupport", "199207000");
                 default:

@@ -483,8 +483,8 @@ public class RemoteRepairFragment extends Fragment implements AdapterView.OnItem
     }
 
     /**
-     * Type 94 gets the contact app and type 89 the SMS app as the only new associated item,
-     * overwriting any map built from the extra JSON.
+     * The contacts notification type gets the contact app and the MMS notification type the SMS
+     * app as the only new associated item, overwriting any map built from the extra JSON.
      */
     private void addExtraNotificationMsg(RemoteRepairData repairData) {
         // 联系人修复项关联联系人应用

@@ -88,7 +88,7 @@ public class RepairTaskPreProcessor {
      */
     protected String airModePreProcess() {
         // With a null context these defaults stand: setRadio stays empty and airplane mode reads
-        // as off, so type 6 and 20 pass and others return SUPPORT.
+        // as off, so the Bluetooth and NFC types pass and others return SUPPORT.
         String setRadio = "";
         int airModeOn = SWITCH_MODE_OFF;
         if (mContext != null) {

@@ -1055,15 +1055,15 @@ public class RepairItemAdapter extends BaseAdapter {
         // The button label depends on the type: the "set" text, the "update" text, or the default
         // mutual text for all other types.
         switch (type) {
-            case 57:
-            case 59:
-            case 61:
+            case RemoteRepairData.TYPE_REPAIR_SETTING_DUAL_SIM_SETTINGS:
+            case RemoteRepairData.TYPE_REPAIR_SETTING_MANAGE_MANUALLY:
+            case RemoteRepairData.TYPE_REPAIR_SETTING_PORTABLE_WLAN_HOTSPOT_SWITCH:
                 switchViewHolder.getMutualButton().setText(R.string.rr_repair_result_mutual_set);
                 break;
-            case 54:
-            case 60:
-            case 67:
-            case 109:
+            case RemoteRepairData.TYPE_REPAIR_SETTING_SOFTWARE_UPDATE:
+            case RemoteRepairData.TYPE_REPAIR_APP_GALLERY_SEARCH:
+            case RemoteRepairData.TYPE_REPAIR_MANUAL_APP_GALLERY_SEARCH_WECHAT:
+            case RemoteRepairData.TYPE_REPAIR_INPUT_METHOD_UPDATE:
                 switchViewHolder.getMutualButton().setText(R.string.rr_repair_result_mutual_update);
                 break;
             default:
