@@ -50,6 +50,8 @@ public class CommunicationDetectionClient {
     private Context mCtx;
     private boolean mIsResult;
     private int mResultInt;
+    // Set by a reply, so that a reply that comes before the caller waits is not lost
+    private boolean mIsReplied;
     private HandlerThread mHandlerThread;
     /**
      * Volatile because onServiceDisconnected writes it on the main thread while the handler thread
@@ -194,6 +196,7 @@ public class CommunicationDetectionClient {
     private void notifyResult(int rssi) {
         synchronized (this.mAsyncLock) {
             this.mResultInt = rssi;
+            this.mIsReplied = true;
             this.mAsyncLock.notifyAll();
         }
     }
@@ -212,16 +215,19 @@ public class CommunicationDetectionClient {
         data.putString(TYPE_STR, KEY_NAME_RSSI);
         msg.setData(data);
         msg.replyTo = this.mMessenger;
+        this.mIsReplied = false;
         this.sendMsgToServer(msg);
-        // If the reply arrives before the wait starts, the notify is lost and the call returns
-        // after the full timeout. A timeout returns an RSSI of 0.
+        // A reply that arrives before the wait starts is kept in mIsReplied, and the call does
+        // not wait. A timeout returns an RSSI of 0.
         mIsTimeOut = false;
         try {
             synchronized (this.mAsyncLock) {
                 long curTime = System.currentTimeMillis();
                 // The result fields are shared with the boolean request. Only one request should
                 // be waited on at a time.
-                this.mAsyncLock.wait(WAIT_TIME_OUT);
+                if (!this.mIsReplied) {
+                    this.mAsyncLock.wait(WAIT_TIME_OUT);
+                }
                 if (System.currentTimeMillis() > curTime + WAIT_TIME_OUT) {
                     Log.d(TAG, "wait timeout for detection : getRssiFromPhone");
                     this.mResultInt = 0;
