@@ -189,6 +189,7 @@ public class CommunicationDetectionClient {
     private void notifyResult(boolean params) {
         synchronized (this.mAsyncLock) {
             this.mIsResult = params;
+            this.mIsReplied = true;
             this.mAsyncLock.notifyAll();
         }
     }
@@ -276,13 +277,16 @@ public class CommunicationDetectionClient {
     public boolean isUserDataRoamingEnabled() {
         Message msg = Message.obtain(null, IS_DATA_ROAMING_ENABLE);
         msg.replyTo = this.mMessenger;
+        this.mIsReplied = false;
         sendMsgToServer(msg);
 
         mIsTimeOut = false;
         try {
             synchronized (this.mAsyncLock) {
                 long ll = System.currentTimeMillis();
-                this.mAsyncLock.wait(WAIT_TIME_OUT);
+                if (!this.mIsReplied) {
+                    this.mAsyncLock.wait(WAIT_TIME_OUT);
+                }
                 // On timeout, roaming is reported as disabled.
                 if (System.currentTimeMillis() > ll + WAIT_TIME_OUT) {
                     Log.d(TAG, "wait timeout for detection : DataRoamingEnabled");
