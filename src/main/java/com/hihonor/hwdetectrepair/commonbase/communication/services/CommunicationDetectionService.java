@@ -291,14 +291,14 @@ public class CommunicationDetectionService extends Service {
         try {
             Class<?> phoneFactoryClass = Class.forName(CLASS_NAME_TELEPHONY_PHONEFACTORY);
             Method getPhoneMethod = phoneFactoryClass.getMethod(METHOD_NAME_PHONE, int.class);
-            getPhoneMethod.invoke(phoneFactoryClass, mSubId);
+            Object phone = getPhoneMethod.invoke(phoneFactoryClass, mSubId);
 
             Class<?> phoneClass = Class.forName(CLASS_NAME_TELEPHONY_PHONE);
             Field dcTracker = phoneClass.getField(FIELD_NAME_DCTRACKER);
 
             Class<?> dcTrackerClass = Class.forName(CLASS_NAME_DATACONNECTION_DCTRACKER);
-            Method cleanUpAllConnections = dcTrackerClass.getMethod(METHOD_NAME_CLEAN_UP_ALL_CONNECTIONS);
-            cleanUpAllConnections.invoke(dcTracker, FIELD_NAME_RESET);
+            Method cleanUpAllConnections = dcTrackerClass.getMethod(METHOD_NAME_CLEAN_UP_ALL_CONNECTIONS, String.class);
+            cleanUpAllConnections.invoke(dcTracker.get(phone), FIELD_NAME_RESET);
         } catch (ClassNotFoundException ce) {
             Log.e(TAG, "ClassNotFoundException");
         } catch (NoSuchMethodException ne) {
