@@ -343,7 +343,7 @@ public class CommunicationDetectionService extends Service {
             Object serviceStateTracker = getServiceStateTracker.invoke(phone);
 
             Class<?> serviceStateTrackerClass = Class.forName(CLASS_NAME_TELEPHONY_SERVICE_STATE_TRACKER);
-            Method reRegisterNetwork = serviceStateTrackerClass.getMethod(METHOD_NAME_REREGISTER_NETWORK);
+            Method reRegisterNetwork = serviceStateTrackerClass.getMethod(METHOD_NAME_REREGISTER_NETWORK, Message.class);
             reRegisterNetwork.invoke(serviceStateTracker, new Object[]{null});
         } catch (ClassNotFoundException ce) {
             Log.e(TAG, "ClassNotFoundException");
