@@ -111,7 +111,7 @@ public class CallOperationExecution {
         this.mContext = context;
         this.mSlotId = slotId;
         // Always true inside the constructor, so every instance starts its own handler thread.
-        // Nothing here quits that thread.
+        // releaseHandlerThread quits that thread.
         if (mHandlerThread == null) {
             mHandlerThread = new HandlerThread(this.getClass().getSimpleName());
             mHandlerThread.start();
@@ -124,6 +124,14 @@ public class CallOperationExecution {
                 mHandler = new CallForwardHandler(mHandlerThread.getLooper());
             }
         }
+    }
+
+    /**
+     * Quits the handler thread once the instance's query is done; replies that come later are
+     * dropped.
+     */
+    public void releaseHandlerThread() {
+        mHandlerThread.quitSafely();
     }
 
     /**

@@ -201,6 +201,7 @@ public class CommunicationDetectionService extends Service {
         mCallOperationExecution = new CallOperationExecution(mContext,
                 mSubId, mFacility);
         mIsResult = mCallOperationExecution.isCallbarringOpen();
+        mCallOperationExecution.releaseHandlerThread();
         Log.d(TAG, "mResult =  " + mIsResult);
     }
 
@@ -217,6 +218,7 @@ public class CommunicationDetectionService extends Service {
         mCallOperationExecution = new CallOperationExecution(mContext,
                 mSubId, mFacility);
         mIsResult = mCallOperationExecution.isCallForwardOpen();
+        mCallOperationExecution.releaseHandlerThread();
         Log.d(TAG, "mResult =  " + mIsResult);
     }
 
@@ -249,6 +251,7 @@ public class CommunicationDetectionService extends Service {
                 mSubId, mFacility);
         // Replied under the same "RSSI" key with what MSG_RSSI_DETECT.
         int rssi = mCallOperationExecution.getRssiForSubid();
+        mCallOperationExecution.releaseHandlerThread();
         Log.d(TAG, "rssi =  " + rssi);
         try {
             Message backMsg = Message.obtain(null, MSG_RSSI_DETECT);

@@ -1,0 +1,70 @@
+package com.hihonor.hwdetectrepair.commonbase.communication.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Message;
+import android.os.Messenger;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * A client binds CommunicationDetectionService, sends its request with a reply messenger and
+ * reads the answer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CommunicationDetectionServiceTest {
+    private static final int MSG_RSSI_DETECT = 2;
+
+    private static final int GET_RSSI_FROM_PHONE = 6;
+
+    private static final String QUERY_THREAD = "CallOperationExecution";
+
+    @Test
+    public void rssiRequestIsAnsweredAndEndsItsQueryThread() throws Exception {
+        CommunicationDetectionService service = Robolectric.setupService(CommunicationDetectionService.class);
+        Messenger messenger = new Messenger(service.onBind(new Intent()));
+        BlockingQueue<Message> replies = new LinkedBlockingQueue<>();
+        HandlerThread clientThread = new HandlerThread("client");
+        clientThread.start();
+        Handler client = new Handler(clientThread.getLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                replies.add(Message.obtain(msg));
+            }
+        };
+        // As CommunicationDetectionClient asks: the slot in arg1, the reply messenger in replyTo.
+        Message request = Message.obtain(null, GET_RSSI_FROM_PHONE);
+        request.arg1 = 0;
+        Bundle data = new Bundle();
+        data.putString("type", "RSSI");
+        request.setData(data);
+        request.replyTo = new Messenger(client);
+        messenger.send(request);
+
+        Message reply = replies.poll(10, TimeUnit.SECONDS);
+        clientThread.quitSafely();
+        assertNotNull(reply);
+        assertEquals(MSG_RSSI_DETECT, reply.what);
+        // A phone without a signal reading answers -255 dBm.
+        assertEquals(-255, reply.getData().getInt("RSSI"));
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (QUERY_THREAD.equals(thread.getName())) {
+                thread.join(5000L);
+                assertFalse("query thread still running", thread.isAlive());
+            }
+        }
+    }
+}
