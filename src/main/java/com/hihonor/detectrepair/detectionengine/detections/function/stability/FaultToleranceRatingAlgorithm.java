@@ -33,7 +33,7 @@ public class FaultToleranceRatingAlgorithm {
     private String mAttribute;
 
     public FaultToleranceRatingAlgorithm() {
-        this(null);
+        this(AlgorithmRulesParse.getTimeRangeList());
     }
 
     public FaultToleranceRatingAlgorithm(List<TimeRange> list) {
@@ -113,7 +113,6 @@ public class FaultToleranceRatingAlgorithm {
             return false;
         }
         // Runs before the sort, so every TimeRange is filled from the list in its incoming order.
-        // This throws if the no-argument constructor was used, since mTimeRangeList is then null.
         initFaultTimeRange(sortTime);
         // Sorts the caller's list in place. The checks below depend on the last element being the
         // latest time and the first being the earliest.

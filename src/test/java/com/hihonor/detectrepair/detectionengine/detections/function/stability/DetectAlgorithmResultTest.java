@@ -3,12 +3,14 @@ package com.hihonor.detectrepair.detectionengine.detections.function.stability;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 
+import com.hihonor.detectrepair.detectionengine.detections.function.stability.model.RuleDataUtils;
 import com.hihonor.hwdetectrepair.commonlibrary.fat.DetectionNormalResult;
 
 import org.junit.Test;
@@ -17,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -93,5 +96,27 @@ public class DetectAlgorithmResultTest {
         // level weight makes the fault's weighed result.
         assertEquals(3, records.get(0).getFaultType());
         assertTrue(algorithm.getDetectAlgorithmResult().get().getResult() > 0);
+    }
+
+    @Test
+    public void hangRatingMadeWithoutTimeRangesRatesTheHangs() {
+        Application app = RuntimeEnvironment.getApplication();
+        // The hang rules shipped in CommonConfig.xml and AlgorithmRules.xml.
+        RuleDataUtils rules = new RuleDataUtils(
+            new ParserInstance(app).parseConfigFiles("Reliability", REMOTE_MODE));
+        FaultRecord record = new FaultRecord("803005009");
+        record.initFaultRecord("{\"Eventid\":" + EVENT_ID + ",\"Type\":\"CoreAPP_ANR\"}", app);
+        // One core app hung four times, once on each of the last four days.
+        FaultRecord.AnrFaultInfo hangs = record.getAnrFaultInfoInstance();
+        long now = System.currentTimeMillis();
+        for (int day = 1; day <= 4; day++) {
+            hangs.addTime(now - TimeUnit.DAYS.toMillis(day));
+        }
+        record.getAnrFaultRecordMap().put(hangs.getKey(), hangs);
+
+        new FaultToleranceRatingAlgorithm().runHungWeightResult(rules, record, new ArrayList<>());
+
+        assertTrue(record.isUpload());
+        assertTrue(record.getResult() > 0);
     }
 }
