@@ -364,8 +364,8 @@ public class ThirdAppCompatibilityCheck {
 
     private void parseAppStoreResult(String appStoreResult) {
         if (TextUtils.isEmpty(appStoreResult)) {
-            addIncompatibleThirdApp();
             mThirdAppResults.clear();
+            addIncompatibleThirdApp();
             return;
         }
         try {
