@@ -109,16 +109,14 @@ public class WeightAlgorithm {
      * @param faultAttribute 故障属性
      */
     public void setAttribute(String faultAttribute) {
-        // Only a non-empty attribute is checked against UNSURE with LEVEL0; mFaultLevel must
-        // already be set by initWeightAlgorithm.
+        this.mAttribute = faultAttribute;
+        // Only a non-empty attribute is checked against UNSURE with LEVEL0, which becomes
+        // SOFTWARE; mFaultLevel must already be set by initWeightAlgorithm.
         if (!TextUtils.isEmpty(faultAttribute)) {
             if (faultAttribute.equals(FaultConfig.UNSURE) && mFaultLevel == FaultConfig.LEVEL0) {
                 this.mAttribute = FaultConfig.SOFTWARE;
             }
         }
-        // This assignment runs unconditionally after the check, so mAttribute always ends up equal
-        // to the argument.
-        this.mAttribute = faultAttribute;
     }
 
     // 根据故障信息得到故障等级，并修改衰减系数

@@ -40,6 +40,10 @@ public class DetectAlgorithmResultTest {
      * The system log agent's event table: one reboot event on each of the last three days.
      */
     public static class EventProvider extends ContentProvider {
+        protected int days() {
+            return 3;
+        }
+
         @Override
         public boolean onCreate() {
             return true;
@@ -49,7 +53,7 @@ public class DetectAlgorithmResultTest {
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
             MatrixCursor cursor = new MatrixCursor(new String[] {"event_id", "occurrence_time", "extra"});
             long now = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis());
-            for (int day = 1; day <= 3; day++) {
+            for (int day = 1; day <= days(); day++) {
                 cursor.addRow(new Object[] {EVENT_ID, now - TimeUnit.DAYS.toSeconds(day), "{}"});
             }
             return cursor;
@@ -76,6 +80,16 @@ public class DetectAlgorithmResultTest {
         }
     }
 
+    /**
+     * The event table with one reboot event, yesterday.
+     */
+    public static class OneEventProvider extends EventProvider {
+        @Override
+        protected int days() {
+            return 1;
+        }
+    }
+
     @Test
     public void repeatedFaultWithinAWeekGetsTheTopLevel() {
         Robolectric.setupContentProvider(EventProvider.class, EVENT_AUTHORITY);
@@ -96,6 +110,27 @@ public class DetectAlgorithmResultTest {
         // level weight makes the fault's weighed result.
         assertEquals(3, records.get(0).getFaultType());
         assertTrue(algorithm.getDetectAlgorithmResult().get().getResult() > 0);
+    }
+
+    @Test
+    public void unsureFaultBelowEveryLevelIsWeighedAsSoftware() {
+        Robolectric.setupContentProvider(OneEventProvider.class, EVENT_AUTHORITY);
+        DetectionNormalResult advice = new DetectionNormalResult("803005009", Collections.emptyList());
+        advice.setTreeId("reliability_tree");
+        // A fault not yet known as software or hardware (attribute 0).
+        advice.setUserDefined("{\"Eventid\":" + EVENT_ID + ",\"Weight\":1.0,\"MICATTRIBUTE\":\"0\"}");
+        advice.setSuggestionIds(Collections.singletonList("503005009"));
+        DetectAlgorithmResult algorithm = new DetectAlgorithmResult();
+
+        algorithm.detectInit(Collections.singletonList(advice), RuntimeEnvironment.getApplication(),
+                "Reliability", REMOTE_MODE);
+
+        List<FaultRecord> records = algorithm.getFaultRecordList();
+        assertEquals(1, records.size());
+        // One fault meets only the default rule of AlgorithmConfig.xml, level 0, at which an
+        // unsure fault counts as software (1).
+        assertEquals(0, records.get(0).getFaultType());
+        assertEquals("1", records.get(0).getAttribute());
     }
 
     @Test
