@@ -250,12 +250,11 @@ public class FaultToleranceRatingAlgorithm {
     }
 
     private void setAttribute(String attribute) {
-        // This branch's assignment is overwritten by the next line, so mAttribute always equals
-        // the input. A null attribute throws.
+        // An unsure attribute "0" becomes software "1"; any other is kept. A null attribute throws.
+        mAttribute = attribute;
         if (attribute.equals("0")) {
             mAttribute = "1";
         }
-        mAttribute = attribute;
     }
 
     private boolean checkTimeRule(List<Long> time, int defaultTimeRuleDay, DecisionRule ruleList) {

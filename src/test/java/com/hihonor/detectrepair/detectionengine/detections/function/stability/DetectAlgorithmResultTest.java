@@ -153,5 +153,7 @@ public class DetectAlgorithmResultTest {
 
         assertTrue(record.isUpload());
         assertTrue(record.getResult() > 0);
+        // The hang was not known as software or hardware (attribute 0): it is rated as software.
+        assertEquals("1", record.getAttribute());
     }
 }
