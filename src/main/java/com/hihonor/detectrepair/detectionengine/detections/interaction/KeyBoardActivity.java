@@ -151,6 +151,21 @@ public class KeyBoardActivity extends CombineBaseActivity {
         super.finish();
     }
 
+    /**
+     * A keyguard that a screen-off disabled is enabled again when the test screen goes away.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mKeyguardLock != null) {
+            try {
+                mKeyguardLock.reenableKeyguard();
+            } catch (UnsupportedOperationException e) {
+                Log.e(TAG, "KeyguardLock UnsupportedOperation Exception!");
+            }
+        }
+    }
+
     @Override
     protected int getActionBarTitle() {
         return R.string.dt_mmi_key_title;

@@ -1,12 +1,15 @@
 package com.hihonor.detectrepair.detectionengine.detections.interaction;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.KeyguardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -22,8 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowKeyguardManager;
 
 import java.time.Duration;
 
@@ -130,6 +136,26 @@ public class DisplayAndKeysActivityTest {
         failed.findViewById(R.id.btn_key_fail).performClick();
         assertEquals(1, shadowOf(failed).getResultCode());
         assertEquals(3, state(failed));
+    }
+
+    @Test
+    public void keyguardThatScreenOffDisabledIsEnabledAgainWhenTheKeyboardTestEnds() {
+        Context context = RuntimeEnvironment.getApplication();
+        KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
+        ShadowKeyguardManager.ShadowKeyguardLock keyguard = Shadow.extract(keyguardManager.newKeyguardLock("test"));
+        ActivityController<KeyBoardActivity> controller = Robolectric.buildActivity(KeyBoardActivity.class,
+            new Intent(context, KeyBoardActivity.class).putExtra("detctFlag", 0)
+                .putExtra("DETECTION_NAME", "keyboard")).setup();
+        // the screen turns off during the test on a device without a secure lock
+        context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(keyguard.isEnabled());
+
+        controller.get().findViewById(R.id.btn_key_fail).performClick();
+        // the user leaves the answered test
+        controller.get().finish();
+        controller.pause().stop().destroy();
+        assertTrue(keyguard.isEnabled());
     }
 
     @Test
