@@ -377,6 +377,10 @@ public class WlanConnectionActivity extends LockDetectionBaseActivity {
                     Log.e(TAG, "action error");
                     return;
                 }
+                // The sticky state delivered at registration predates this connection attempt.
+                if (isInitialStickyBroadcast()) {
+                    return;
+                }
                 connectResult(intent);
             } catch (BadParcelableException badParcelable) {
                 Log.e(TAG, "The BadParcelable is illeagle");

@@ -2,6 +2,7 @@ package com.hihonor.hwdetectrepair.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,6 +96,30 @@ public class LockScreenWlanTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(InputVerifyActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void theLastNetworkStateFromBeforeTheConnectIsNotTakenAsConnected() {
+        Context context = RuntimeEnvironment.getApplication();
+        // The device was connected to another network just before: the system keeps that state
+        // as the sticky network-state broadcast.
+        NetworkInfo connected = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+            ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        context.sendStickyBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
+            .putExtra(WifiManager.EXTRA_NETWORK_INFO, connected));
+        Intent start = new Intent(context, WlanConnectionActivity.class)
+            .putExtra("wlan_name", scanResult("Home", "[WPA2-PSK-CCMP][ESS]", -60));
+        WlanConnectionActivity activity = Robolectric.buildActivity(WlanConnectionActivity.class, start)
+            .setup().get();
+        View connect = activity.findViewById(R.id.id_connection_horizontal).isShown()
+            ? activity.findViewById(R.id.id_connection_horizontal)
+            : activity.findViewById(R.id.id_connection_vertical);
+        ((EditText) activity.findViewById(R.id.pwd_et)).setText("secret-pass");
+
+        connect.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
     }
 
     private static ScanResult scanResult(String ssid, String capabilities, int level) {
