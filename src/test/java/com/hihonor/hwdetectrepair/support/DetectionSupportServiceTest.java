@@ -1,11 +1,14 @@
 package com.hihonor.hwdetectrepair.support;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
@@ -15,6 +18,7 @@ import android.os.RemoteException;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.hihonor.detectrepair.detectionengine.detections.interaction.VibratorActivity;
 import com.huawei.detectrepair.detectionengine.CallBack;
 import com.huawei.detectrepair.detectionengine.DetectionSupportBinder;
 
@@ -24,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -96,6 +102,46 @@ public class DetectionSupportServiceTest {
         assertEquals(jobId, callBack.mJobId);
         assertEquals("success", new JSONObject(callBack.mResult).getString("vibrator"));
         assertTrue(host.isFinishing());
+    }
+
+    @Test
+    public void upButtonOfARemoteDetectionAsksBeforeItCancelsTheManualItem() throws Exception {
+        RecordingCallBack callBack = new RecordingCallBack();
+        String jobId = new JSONObject(mCaller.sendDiagnosisCmd(2,
+            new ArrayList<>(Collections.singletonList("vibrator")), callBack, "test")).getString("jobId");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        mLocalBinder.startManualDetection(jobId, host);
+        for (int i = 0; i < 100 && shadowOf(host).peekNextStartedActivity() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(shadowOf(host).peekNextStartedActivity());
+
+        // The job's manual item runs as a remote detection.
+        Intent intent = new Intent(mService, VibratorActivity.class).putExtra("jobId", jobId)
+            .putExtra("detctFlag", 1).putExtra("DETECTION_NAME", "vibrator");
+        VibratorActivity detection = Robolectric.buildActivity(VibratorActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        detection.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(confirm.isShowing());
+        assertFalse(detection.isFinishing());
+
+        // No keeps the detection running, and the job goes on waiting for it.
+        confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(detection.isFinishing());
+        assertFalse(callBack.mFinished.await(200, TimeUnit.MILLISECONDS));
+
+        // Yes cancels the item: the job ends with it.
+        detection.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(detection.isFinishing());
+        assertTrue(callBack.mFinished.await(5, TimeUnit.SECONDS));
+        assertEquals("cancel", new JSONObject(callBack.mResult).getString("vibrator"));
     }
 
     private static class RecordingCallBack extends CallBack.Stub {

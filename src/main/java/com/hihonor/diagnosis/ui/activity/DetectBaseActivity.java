@@ -148,8 +148,8 @@ public abstract class DetectBaseActivity extends Activity {
     protected DetectionResult mDetectionResult = new DetectionResult();
     /**
      * Shared by both buttons of the back confirmation dialog. Yes tells listeners of the
-     * permission-guarded destroy broadcast to close, returns RESULT_CANCEL and finishes. No only
-     * dismisses the dialog.
+     * permission-guarded destroy broadcast to close, reports a cancel to a support service job,
+     * returns RESULT_CANCEL and finishes. No only dismisses the dialog.
      */
     private DialogInterface.OnClickListener mKeyBackListener =
             (dialog, which) -> {
@@ -160,6 +160,9 @@ public abstract class DetectBaseActivity extends Activity {
                         intent.setAction(DESTROY_ACTIVITY_ACTION);
                         sendBroadcast(intent, "com.hihonor.ddtTest.permission.MY_BROADCAST");
                         setResult(RESULT_CANCEL);
+                        if (isStartFromSupportService()) {
+                            callBackSupportService(-1);
+                        }
                         finish();
                         dialog.dismiss();
                         break;
@@ -413,7 +416,7 @@ public abstract class DetectBaseActivity extends Activity {
                 return true;
             }
 
-            if (isStartFromSupportService()) {
+            if (isStartFromSupportService() && !isRemoteOrSideDetect()) {
                 callBackSupportService(-1);
             }
 
