@@ -2,6 +2,7 @@ package com.hihonor.detectrepair.detectionengine.detections.interaction;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,9 @@ import android.os.Looper;
 import android.view.View;
 
 import com.hihonor.detectrepair.detectionengine.R;
+import com.hihonor.detectrepair.detectionengine.detections.interaction.mic.MicBean;
+import com.hihonor.hwdetectrepair.commonlibrary.saveresult.DetectionParameters;
+import com.hihonor.hwdetectrepair.commonlibrary.saveresult.ModuleInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,7 +29,11 @@ import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 
 /**
  * Audio group (speaker, mic loop, receiver), each started as the engine starts it for a manual
@@ -125,6 +133,18 @@ public class AudioActivityTest {
         MicLoopActivity noisy = answerMics(R.id.fourbt_button2);
         assertEquals(1, shadowOf(noisy).getResultCode());
         assertEquals(3, state(noisy));
+    }
+
+    @Test
+    public void headsetMicFaultIsSavedUnderTheHeadsetMic() throws IOException {
+        File moduleInfo = new File(DetectionParameters.LOG_FILE_DIR, ModuleInfo.MODULE_INFO_FILE_NAME);
+        moduleInfo.delete();
+        MicBean headsetMic = new MicBean(4, 0);
+        headsetMic.setDetectResult(4);
+        headsetMic.saveModuleInfo();
+        List<String> lines = Files.readAllLines(moduleInfo.toPath());
+        assertTrue(lines.contains(ModuleInfo.BASIC_MODULE + "headset_mic"));
+        assertTrue(lines.contains(ModuleInfo.BASIC_ERROR_NO + "HW_FAIL"));
     }
 
     @Test

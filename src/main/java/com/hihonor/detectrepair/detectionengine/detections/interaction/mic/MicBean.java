@@ -79,8 +79,7 @@ public class MicBean {
         mModuleNameArray.put(2, "sub_mic");
         mModuleNameArray.put(1, "main_mic_2");
         mModuleNameArray.put(3, "sub_mic_2");
-        // Type 4 reports under "sub_mic_2" here, while its pref name is "headset_mic".
-        mModuleNameArray.put(4, "sub_mic_2");
+        mModuleNameArray.put(4, "headset_mic");
     }
 
     private String getErrorInfo() {
