@@ -285,7 +285,7 @@ public class CompatUtils {
      * @param methodName 方法名
      * @param obj        调用对象
      * @param emptyArgs  调用参数
-     * @return 方法返回值；参数错误或调用目标异常时返回true
+     * @return 方法返回值；参数错误或调用目标异常时返回null
      */
     public static Object invokeMethod(String methodName, Object obj, Object[] emptyArgs) throws
             UnsupportedOperationException {
@@ -302,16 +302,15 @@ public class CompatUtils {
         } catch (IllegalAccessException e) {
             Log.i(TAG, INVOKE_METHOD + methodName + "occur unsupported operation error.");
             // Access failures propagate, while argument or target failures fall through to return
-            // true.
+            // null.
             throw new UnsupportedOperationException(e);
         } catch (IllegalArgumentException e) {
             Log.i(TAG, INVOKE_METHOD + methodName + " occur illegal argument.");
         } catch (InvocationTargetException e) {
             Log.i(TAG, INVOKE_METHOD + methodName + " occur invocation target.");
         }
-        // Boolean true doubles as the failure value, so it cannot be told apart from a method that
-        // really returned true.
-        return true;
+        // Returned after a logged argument or target failure: the call gave no result.
+        return null;
     }
 
     /**
@@ -321,7 +320,7 @@ public class CompatUtils {
      * @param methodName method name
      * @param className  the name of the class
      * @param emptyArgs  args
-     * @return the result, if happen catch, then Optional of true
+     * @return the result, if happen catch, then an empty Optional
      * @throws UnsupportedOperationException methodName null, or app don't have the permission to
      *                                       access the method.
      */
@@ -346,8 +345,8 @@ public class CompatUtils {
         } catch (InvocationTargetException e) {
             Log.i(TAG, INVOKE_METHOD + methodName + " occur invocation target.");
         }
-        // Optional of true signals failure, the same convention as the Object-returning overload.
-        return Optional.ofNullable(true);
+        // An empty Optional signals failure, as null does for the Object-returning overload.
+        return Optional.empty();
     }
 
     /**
@@ -376,7 +375,7 @@ public class CompatUtils {
             Log.i(TAG, INVOKE_METHOD + methodName + " occur exception invocation target.");
         }
         // Failure value matches the other invokeMethod overloads.
-        return Optional.ofNullable(true);
+        return Optional.empty();
     }
 
     /**

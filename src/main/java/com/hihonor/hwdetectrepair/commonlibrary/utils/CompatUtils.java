@@ -307,17 +307,16 @@ public class CompatUtils {
             return method.invoke(receiver, args);
         } catch (IllegalAccessException e) {
             Log.i(TAG, INVOKE_METHOD + methodName + "occur unsupported operation error.");
-            // Only access errors propagate; argument and target errors are swallowed and end in
-            // the Boolean true below.
+            // Only access errors propagate; argument and target errors are logged and end in the
+            // null below.
             throw new UnsupportedOperationException(e);
         } catch (IllegalArgumentException e) {
             Log.i(TAG, INVOKE_METHOD + methodName + " occur illegal argument.");
         } catch (InvocationTargetException e) {
             Log.i(TAG, INVOKE_METHOD + methodName + " occur invocation target.");
         }
-        // Returned after a logged argument or target failure, so callers cannot tell it from a
-        // method that really returned true.
-        return true;
+        // Returned after a logged argument or target failure: the call gave no result.
+        return null;
     }
 
     /**
@@ -332,7 +331,7 @@ public class CompatUtils {
             throws UnsupportedOperationException {
         Method method;
         try {
-            // A missing class is logged and ends in the same true result as a failed call.
+            // A missing class is logged and ends in the same null result as a failed call.
             Class<?> receiverClass = Class.forName(className);
             method = getMethod(methodName, receiverClass, args);
             // A null receiver means only static methods can succeed; an instance method fails here
@@ -348,7 +347,7 @@ public class CompatUtils {
         } catch (InvocationTargetException e) {
             Log.i(TAG, INVOKE_METHOD + methodName + " occur invocation target.");
         }
-        return true;
+        return null;
     }
 
     /**
@@ -375,8 +374,8 @@ public class CompatUtils {
         } catch (InvocationTargetException e) {
             Log.i(TAG, INVOKE_METHOD + methodName + " occur exception invocation target.");
         }
-        // Same ambiguous true result as the other invokeMethod overloads.
-        return true;
+        // Same null result as the other invokeMethod overloads.
+        return null;
     }
 
     /**
