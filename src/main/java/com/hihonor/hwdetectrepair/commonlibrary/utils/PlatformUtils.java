@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.hihonor.hwdetectrepair.commonlibrary.Log;
 import com.hihonor.hwdetectrepair.commonlibrary.Utils;
+import com.hihonor.hwdetectrepair.commonlibrary.saveresult.CommonUtils;
 import com.hihonor.hwdetectrepair.commonlibrary.saveresult.Constants;
 import com.huawei.android.os.SystemPropertiesEx;
 
@@ -110,8 +111,6 @@ public class PlatformUtils {
 
     private static final String TABLET = "tablet";
 
-    private static Constants.PlatformEnum sProductPlatform = null;
-
     /**
      * 系统版本检测settings键值
      */
@@ -123,26 +122,26 @@ public class PlatformUtils {
     }
 
     public static boolean isK3V3P() {
-        return sProductPlatform == Constants.PlatformEnum.HISIK3V3PLUS;
+        return CommonUtils.getProductPlatform() == Constants.PlatformEnum.HISIK3V3PLUS;
     }
 
     public static boolean isK3V3() {
-        return sProductPlatform == Constants.PlatformEnum.HISIK3V3;
+        return CommonUtils.getProductPlatform() == Constants.PlatformEnum.HISIK3V3;
     }
 
     public static boolean isV8R2() {
-        return sProductPlatform == Constants.PlatformEnum.HISIV8R2;
+        return CommonUtils.getProductPlatform() == Constants.PlatformEnum.HISIV8R2;
     }
 
     public static boolean isK3V5() {
-        return sProductPlatform == Constants.PlatformEnum.HISIK3V5;
+        return CommonUtils.getProductPlatform() == Constants.PlatformEnum.HISIK3V5;
     }
 
     public static boolean isHisi() {
-        if (sProductPlatform != null) {
+        if (CommonUtils.getProductPlatform() != null) {
             // Relies on every HiSilicon enum name containing "HISI". It stays false until
-            // sProductPlatform has been assigned.
-            return sProductPlatform.toString().contains(HISILICON);
+            // CommonUtils.setPltFormInfo has set the platform.
+            return CommonUtils.getProductPlatform().toString().contains(HISILICON);
         }
         return false;
     }

@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemProperties;
+
+import com.hihonor.hwdetectrepair.commonlibrary.saveresult.CommonUtils;
+import com.hihonor.hwdetectrepair.commonlibrary.utils.PlatformUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +56,20 @@ public class ConnectManagerServiceTest {
             controller.destroy();
         }
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void platformSetAtStartIsSeenByPlatformUtils() {
+        SystemProperties.set("ro.board.platform", "kirin970");
+        ServiceController<ConnectManagerService> controller =
+                Robolectric.buildService(ConnectManagerService.class, new Intent()).create();
+        try {
+            assertTrue(PlatformUtils.isHisi());
+        } finally {
+            controller.destroy();
+            SystemProperties.set("ro.board.platform", "");
+            CommonUtils.setPltFormInfo(RuntimeEnvironment.getApplication());
+        }
     }
 
     private static Socket connect() throws InterruptedException {
