@@ -68,11 +68,6 @@ public class PlatformUtils {
 
     private static final String EMPTY_STRING = "";
 
-    /**
-     * The current product platform.
-     */
-    private static Constants.PlatformEnum sProductPlatform = null;
-
     private static final String DRA_PLATFORM = "DRA";
 
     private static final String DUA_PLATFORM = "DUA";
@@ -85,27 +80,27 @@ public class PlatformUtils {
     }
 
     public static boolean isK3V3P() {
-        return sProductPlatform == Constants.PlatformEnum.HISIK3V3PLUS;
+        return CommonUtils.getProductPlatform() == Constants.PlatformEnum.HISIK3V3PLUS;
     }
 
     public static boolean isK3V3() {
-        return sProductPlatform == Constants.PlatformEnum.HISIK3V3;
+        return CommonUtils.getProductPlatform() == Constants.PlatformEnum.HISIK3V3;
     }
 
     public static boolean isV8R2() {
-        return sProductPlatform == Constants.PlatformEnum.HISIV8R2;
+        return CommonUtils.getProductPlatform() == Constants.PlatformEnum.HISIV8R2;
     }
 
     public static boolean isK3V5() {
-        return sProductPlatform == Constants.PlatformEnum.HISIK3V5;
+        return CommonUtils.getProductPlatform() == Constants.PlatformEnum.HISIK3V5;
     }
 
     /**
      * Compares against the enum's name, so any platform constant with "HISI" in its name counts.
      */
     public static boolean isHisi() {
-        if (PlatformUtils.sProductPlatform != null) {
-            return PlatformUtils.sProductPlatform.toString().contains(HISILICON);
+        if (CommonUtils.getProductPlatform() != null) {
+            return CommonUtils.getProductPlatform().toString().contains(HISILICON);
         } else {
             return false;
         }
