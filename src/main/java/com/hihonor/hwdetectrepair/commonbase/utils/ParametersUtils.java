@@ -1631,14 +1631,11 @@ public class ParametersUtils {
         // The list is rebuilt from scratch, so it reflects only the switches as they are now and
         // needs loadSharedPreferences to have filled sTestItemsMap first.
         sResultItemArrays.clear();
-        // The NFC name is added on both this line and the one after the TP line, so the list holds
-        // it twice when its switch is on.
         buildArray(isItemValueOk(NFC_TEST_SWITCH), PREF_NFC);
         buildArray(isItemValueOk(COULOMB_TEST_SWITCH), PREF_COULOMB);
         // Either the normal switch or the MMI switch adds the item, and the name is added only
         // once.
         buildArray(isItemValueOk(TP_TEST_SWITCH) || isItemValueOk(MMI_TP_TEST_SWITCH), PREF_TP);
-        buildArray(isItemValueOk(NFC_TEST_SWITCH), PREF_NFC);
         buildArray(isItemValueOk(GRAVITY_SENSOR_TEST_SWITCH), PREF_GRAVITY);
         buildArray(isItemValueOk(COMPASS_SENSOR_TEST_SWITCH), PREF_COMPASS);
         buildArray(isItemValueOk(ENVIRONMENT_LIGHT_SENSOR_TEST_SWITCH),

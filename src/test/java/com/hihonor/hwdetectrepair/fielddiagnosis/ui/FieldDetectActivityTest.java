@@ -32,6 +32,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -85,5 +86,23 @@ public class FieldDetectActivityTest {
         // The report names the board by the first two parts of the product name.
         String xml = new String(Files.readAllBytes(report.toPath()), StandardCharsets.UTF_8);
         assertTrue(xml, xml.contains("<boardName value=\"pl2-c63\""));
+    }
+
+    @Test
+    public void nfcChosenByPcIsOneResultItem() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        com.hihonor.hwdetectrepair.taskmanageradapter.ParametersUtils.getInstance().initLogFileDir(app);
+        File config = new File(ParametersUtils.getLogFileDir(), ParametersUtils.TEST_ITEM_CONFIG_FILE);
+        config.getParentFile().mkdirs();
+        Files.write(config.toPath(), ("<testItems>"
+                + "<testItem itemKeyName=\"nfcTestSwitch\" switchOrPara=\"switch\" paraValue=\"true\" />"
+                + "</testItems>").getBytes(StandardCharsets.UTF_8));
+
+        // As the field test loads the PC's choice and its result saver lists the result items.
+        ParametersUtils.loadSharedPreferences(app);
+        ParametersUtils.initResultItemArray();
+
+        assertEquals(1, Collections.frequency(ParametersUtils.getResultItemArray(), ParametersUtils.PREF_NFC));
     }
 }

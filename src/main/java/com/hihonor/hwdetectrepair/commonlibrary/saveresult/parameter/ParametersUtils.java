@@ -681,7 +681,6 @@ public class ParametersUtils {
         // on.
         buildArray((isItemValueOk(ParametersUtils.TP_TEST_SWITCH) || isItemValueOk(
                 ParametersUtils.MMI_TP_TEST_SWITCH)), PREF_TP);
-        buildArray(isItemValueOk(ParametersUtils.NFC_TEST_SWITCH), PREF_NFC);
         buildArray(isItemValueOk(ParametersUtils.GRAVITY_SENSOR_TEST_SWITCH), PREF_GRAVITY);
         buildArray(isItemValueOk(ParametersUtils.COMPASS_SENSOR_TEST_SWITCH), PREF_COMPASS);
         buildArray(isItemValueOk(ParametersUtils.ENVIRONMENT_LIGHT_SENSOR_TEST_SWITCH),
