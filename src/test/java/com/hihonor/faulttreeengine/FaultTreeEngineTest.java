@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.hihonor.faulttreeengine.FaultTreeResult.RootCauseResult;
+import com.hihonor.faulttreeengine.model.AndGate;
+import com.hihonor.faulttreeengine.model.BasicEvent;
+import com.hihonor.faulttreeengine.model.EventStatus;
+import com.hihonor.faulttreeengine.model.UndevelopedEvent;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -112,5 +116,14 @@ public class FaultTreeEngineTest {
 
         assertTrue(result.isFault());
         assertEquals("top", result.getRootCauseResultList().get(0).getFaultTreeNode().getId());
+    }
+
+    @Test
+    public void aHealthyEventAfterAnUndevelopedOneMakesAnAndGateFalse() {
+        AndGate gate = new AndGate();
+        gate.addEvent(new UndevelopedEvent());
+        gate.addEvent(new BasicEvent());
+
+        assertEquals(EventStatus.FALSE, gate.check());
     }
 }

@@ -18,17 +18,18 @@ public class AndGate extends Gate {
             event.check();
         }
 
-        // Results are read in list order and the first FALSE or UNKNOWN wins, so FALSE after
-        // UNKNOWN still gives UNKNOWN; an empty list gives TRUE.
+        // Any FALSE child makes the gate FALSE wherever it stands in the list; otherwise an
+        // UNKNOWN child gives UNKNOWN. An empty list gives TRUE.
+        boolean hasUnknown = false;
         for (Event event : events) {
             EventStatus result = event.getResult();
             if (result == EventStatus.FALSE) {
                 return EventStatus.FALSE;
             }
             if (result == EventStatus.UNKNOWN) {
-                return EventStatus.UNKNOWN;
+                hasUnknown = true;
             }
         }
-        return EventStatus.TRUE;
+        return hasUnknown ? EventStatus.UNKNOWN : EventStatus.TRUE;
     }
 }

@@ -11,6 +11,10 @@ import com.hihonor.detectrepair.detectionengine.detections.function.lcd.LcdDropD
 import com.hihonor.hwdetectrepair.commonlibrary.Utils;
 import com.hihonor.hwdetectrepair.commonlibrary.fat.AlarmRuleParser;
 import com.hihonor.hwdetectrepair.commonlibrary.fat.DetectionNormalResult;
+import com.hihonor.hwdetectrepair.commonlibrary.fat.model.AndGate;
+import com.hihonor.hwdetectrepair.commonlibrary.fat.model.BasicEvent;
+import com.hihonor.hwdetectrepair.commonlibrary.fat.model.EventStatus;
+import com.hihonor.hwdetectrepair.commonlibrary.fat.model.UndevelopedEvent;
 import com.hihonor.hwdetectrepair.commonlibrary.history.database.hiview.provider.EventInfoFlowContentProvider;
 
 import java.io.File;
@@ -127,6 +131,15 @@ public class FaultTreeInstanceTest {
         assertEquals(Arrays.asList("831001013/531001013"), faultsOf(instance, "GPS"));
         // A second Wi-Fi run reports its fault once, not again for each earlier run.
         assertEquals(Arrays.asList("830001026/530001026"), faultsOf(instance, "WIFI"));
+    }
+
+    @Test
+    public void aHealthyEventAfterAnUndevelopedOneMakesAnAndGateFalse() {
+        AndGate gate = new AndGate();
+        gate.addEvent(new UndevelopedEvent());
+        gate.addEvent(new BasicEvent());
+
+        assertEquals(EventStatus.FALSE, gate.check());
     }
 
     private static List<String> faultsOf(String category) {

@@ -15,8 +15,9 @@ public class AndGate extends Gate {
         for (Event e : events) {
             e.check();
         }
-        // The first FALSE or UNKNOWN in list order wins. For children [UNKNOWN, FALSE] the gate
-        // gives UNKNOWN. An empty event list gives TRUE.
+        // Any FALSE child makes the gate FALSE, so children [UNKNOWN, FALSE] give FALSE; otherwise
+        // an UNKNOWN child gives UNKNOWN. An empty event list gives TRUE.
+        boolean hasUnknown = false;
         for (Event e : events) {
             EventStatus r = e.getResult();
 
@@ -24,9 +25,9 @@ public class AndGate extends Gate {
                 return EventStatus.FALSE;
             }
             if (r == EventStatus.UNKNOWN) {
-                return EventStatus.UNKNOWN;
+                hasUnknown = true;
             }
         }
-        return EventStatus.TRUE;
+        return hasUnknown ? EventStatus.UNKNOWN : EventStatus.TRUE;
     }
 }
