@@ -124,12 +124,14 @@ public class FieldLogUtils {
      *
      * @param plainPath     source file path
      * @param encryptedPath encrypted file path
-     * @return true
+     * @return true if the encrypted file was written
      */
     private static boolean isEncryptPlainWithAes(String plainPath, String encryptedPath) {
-        // Always returns true. The crypt result is not checked, and the plain file is deleted
-        // regardless.
+        // An encryption that wrote nothing fails, and the plain file is then kept.
         AesEncryptionAndDecryption.crypt(plainPath, encryptedPath);
+        if (new File(encryptedPath).length() < 1) {
+            return false;
+        }
         File file = new File(plainPath);
         if (!file.delete()) {
             Log.w(TAG, "delete file error!");
