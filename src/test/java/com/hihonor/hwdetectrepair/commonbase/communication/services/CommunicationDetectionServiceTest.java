@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
+import android.app.Service;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -30,11 +31,16 @@ public class CommunicationDetectionServiceTest {
 
     private static final int GET_RSSI_FROM_PHONE = 6;
 
-    private static final String QUERY_THREAD = "CallOperationExecution";
-
     @Test
     public void rssiRequestIsAnsweredAndEndsItsQueryThread() throws Exception {
-        CommunicationDetectionService service = Robolectric.setupService(CommunicationDetectionService.class);
+        askRssi(Robolectric.setupService(CommunicationDetectionService.class), "CallOperationExecution");
+        // the detection engine's copy of the service, which the manifest declares
+        askRssi(Robolectric.setupService(
+            com.hihonor.detectrepair.detectionengine.detections.function.communication.CommunicationDetectionService.class),
+            "CallDetection");
+    }
+
+    private static void askRssi(Service service, String queryThread) throws Exception {
         Messenger messenger = new Messenger(service.onBind(new Intent()));
         BlockingQueue<Message> replies = new LinkedBlockingQueue<>();
         HandlerThread clientThread = new HandlerThread("client");
@@ -61,7 +67,7 @@ public class CommunicationDetectionServiceTest {
         // A phone without a signal reading answers -255 dBm.
         assertEquals(-255, reply.getData().getInt("RSSI"));
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (QUERY_THREAD.equals(thread.getName())) {
+            if (queryThread.equals(thread.getName())) {
                 thread.join(5000L);
                 assertFalse("query thread still running", thread.isAlive());
             }

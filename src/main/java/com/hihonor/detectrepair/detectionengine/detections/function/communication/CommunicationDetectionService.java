@@ -129,10 +129,9 @@ public class CommunicationDetectionService extends Service {
         }
         mFacility = msg.getData().getString(KEY_NAME_TYPE);
         mSubId = msg.arg1;
-        // Each request builds a new CallDetection, but onDestroy releases only the most recent
-        // one.
         mCallDetection = new CallDetection(mContext, mSubId, mFacility);
         mIsResult = mCallDetection.isCallbarringOpen();
+        mCallDetection.releaseHandlerThread();
         Log.d(TAG, "mResult =  " + mIsResult);
     }
 
@@ -145,6 +144,7 @@ public class CommunicationDetectionService extends Service {
         mSubId = msg.arg1;
         mCallDetection = new CallDetection(mContext, mSubId, mFacility);
         mIsResult = mCallDetection.isCallForwardOpen();
+        mCallDetection.releaseHandlerThread();
         Log.d(TAG, "mResult =  " + mIsResult);
     }
 
@@ -179,6 +179,7 @@ public class CommunicationDetectionService extends Service {
         mSubId = msg.arg1;
         mCallDetection = new CallDetection(mContext, mSubId, mFacility);
         int rssi = mCallDetection.getRssiForSubid();
+        mCallDetection.releaseHandlerThread();
         Log.d(TAG, "rssi =  " + rssi);
         try {
             Message actionMsg = Message.obtain(null, MSG_RSSI_DETECT);
