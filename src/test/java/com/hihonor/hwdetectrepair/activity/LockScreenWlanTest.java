@@ -71,13 +71,8 @@ public class LockScreenWlanTest {
     public void connectingWithThePasswordOpensTheVerificationInput() {
         Context context = RuntimeEnvironment.getApplication();
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-        Intent start = new Intent(context, WlanConnectionActivity.class)
-            .putExtra("wlan_name", scanResult("Home", "[WPA2-PSK-CCMP][ESS]", -60));
-        WlanConnectionActivity activity = Robolectric.buildActivity(WlanConnectionActivity.class, start)
-            .setup().get();
-        View connect = activity.findViewById(R.id.id_connection_horizontal).isShown()
-            ? activity.findViewById(R.id.id_connection_horizontal)
-            : activity.findViewById(R.id.id_connection_vertical);
+        WlanConnectionActivity activity = startConnection(context);
+        View connect = connectButton(activity);
         assertFalse(connect.isEnabled());
         ((EditText) activity.findViewById(R.id.pwd_et)).setText("secret-pass");
         assertTrue(connect.isEnabled());
@@ -107,19 +102,26 @@ public class LockScreenWlanTest {
             ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         context.sendStickyBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
             .putExtra(WifiManager.EXTRA_NETWORK_INFO, connected));
-        Intent start = new Intent(context, WlanConnectionActivity.class)
-            .putExtra("wlan_name", scanResult("Home", "[WPA2-PSK-CCMP][ESS]", -60));
-        WlanConnectionActivity activity = Robolectric.buildActivity(WlanConnectionActivity.class, start)
-            .setup().get();
-        View connect = activity.findViewById(R.id.id_connection_horizontal).isShown()
-            ? activity.findViewById(R.id.id_connection_horizontal)
-            : activity.findViewById(R.id.id_connection_vertical);
+        WlanConnectionActivity activity = startConnection(context);
+        View connect = connectButton(activity);
         ((EditText) activity.findViewById(R.id.pwd_et)).setText("secret-pass");
 
         connect.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(activity.isFinishing());
+    }
+
+    private static WlanConnectionActivity startConnection(Context context) {
+        Intent start = new Intent(context, WlanConnectionActivity.class)
+            .putExtra("wlan_name", scanResult("Home", "[WPA2-PSK-CCMP][ESS]", -60));
+        return Robolectric.buildActivity(WlanConnectionActivity.class, start).setup().get();
+    }
+
+    private static View connectButton(WlanConnectionActivity activity) {
+        return activity.findViewById(R.id.id_connection_horizontal).isShown()
+            ? activity.findViewById(R.id.id_connection_horizontal)
+            : activity.findViewById(R.id.id_connection_vertical);
     }
 
     private static ScanResult scanResult(String ssid, String capabilities, int level) {

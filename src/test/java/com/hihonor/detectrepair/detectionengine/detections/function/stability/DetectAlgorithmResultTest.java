@@ -92,16 +92,8 @@ public class DetectAlgorithmResultTest {
 
     @Test
     public void repeatedFaultWithinAWeekGetsTheTopLevel() {
-        Robolectric.setupContentProvider(EventProvider.class, EVENT_AUTHORITY);
-        DetectionNormalResult advice = new DetectionNormalResult("803005009", Collections.emptyList());
-        advice.setTreeId("reliability_tree");
         // A software fault (attribute 1) of weight 1.
-        advice.setUserDefined("{\"Eventid\":" + EVENT_ID + ",\"Weight\":1.0,\"MICATTRIBUTE\":\"1\"}");
-        advice.setSuggestionIds(Collections.singletonList("503005009"));
-        DetectAlgorithmResult algorithm = new DetectAlgorithmResult();
-
-        algorithm.detectInit(Collections.singletonList(advice), RuntimeEnvironment.getApplication(),
-                "Reliability", REMOTE_MODE);
+        DetectAlgorithmResult algorithm = detect(EventProvider.class, "1");
 
         List<FaultRecord> records = algorithm.getFaultRecordList();
         assertEquals(1, records.size());
@@ -114,16 +106,8 @@ public class DetectAlgorithmResultTest {
 
     @Test
     public void unsureFaultBelowEveryLevelIsWeighedAsSoftware() {
-        Robolectric.setupContentProvider(OneEventProvider.class, EVENT_AUTHORITY);
-        DetectionNormalResult advice = new DetectionNormalResult("803005009", Collections.emptyList());
-        advice.setTreeId("reliability_tree");
         // A fault not yet known as software or hardware (attribute 0).
-        advice.setUserDefined("{\"Eventid\":" + EVENT_ID + ",\"Weight\":1.0,\"MICATTRIBUTE\":\"0\"}");
-        advice.setSuggestionIds(Collections.singletonList("503005009"));
-        DetectAlgorithmResult algorithm = new DetectAlgorithmResult();
-
-        algorithm.detectInit(Collections.singletonList(advice), RuntimeEnvironment.getApplication(),
-                "Reliability", REMOTE_MODE);
+        DetectAlgorithmResult algorithm = detect(OneEventProvider.class, "0");
 
         List<FaultRecord> records = algorithm.getFaultRecordList();
         assertEquals(1, records.size());
@@ -155,5 +139,17 @@ public class DetectAlgorithmResultTest {
         assertTrue(record.getResult() > 0);
         // The hang was not known as software or hardware (attribute 0): it is rated as software.
         assertEquals("1", record.getAttribute());
+    }
+
+    private static DetectAlgorithmResult detect(Class<? extends ContentProvider> events, String attribute) {
+        Robolectric.setupContentProvider(events, EVENT_AUTHORITY);
+        DetectionNormalResult advice = new DetectionNormalResult("803005009", Collections.emptyList());
+        advice.setTreeId("reliability_tree");
+        advice.setUserDefined("{\"Eventid\":" + EVENT_ID + ",\"Weight\":1.0,\"MICATTRIBUTE\":\"" + attribute + "\"}");
+        advice.setSuggestionIds(Collections.singletonList("503005009"));
+        DetectAlgorithmResult algorithm = new DetectAlgorithmResult();
+        algorithm.detectInit(Collections.singletonList(advice), RuntimeEnvironment.getApplication(),
+                "Reliability", REMOTE_MODE);
+        return algorithm;
     }
 }
