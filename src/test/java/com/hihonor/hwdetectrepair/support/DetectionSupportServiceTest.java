@@ -82,14 +82,7 @@ public class DetectionSupportServiceTest {
 
         // The vibrator needs the user: it runs in the activity the caller attaches.
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        mLocalBinder.startManualDetection(jobId, host);
-        Intent detection = null;
-        for (int i = 0; i < 100 && detection == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            detection = shadowOf(host).getNextStartedActivity();
-        }
-        assertNotNull(detection);
+        Intent detection = startManualItem(jobId, host);
         assertEquals(jobId, detection.getStringExtra("jobId"));
 
         // The detection screen reports its result the way DetectBaseActivity does.
@@ -110,12 +103,7 @@ public class DetectionSupportServiceTest {
         String jobId = new JSONObject(mCaller.sendDiagnosisCmd(2,
             new ArrayList<>(Collections.singletonList("vibrator")), callBack, "test")).getString("jobId");
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        mLocalBinder.startManualDetection(jobId, host);
-        for (int i = 0; i < 100 && shadowOf(host).peekNextStartedActivity() == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertNotNull(shadowOf(host).peekNextStartedActivity());
+        startManualItem(jobId, host);
 
         // The job's manual item runs as a remote detection.
         Intent intent = new Intent(mService, VibratorActivity.class).putExtra("jobId", jobId)
@@ -142,6 +130,21 @@ public class DetectionSupportServiceTest {
         assertTrue(detection.isFinishing());
         assertTrue(callBack.mFinished.await(5, TimeUnit.SECONDS));
         assertEquals("cancel", new JSONObject(callBack.mResult).getString("vibrator"));
+    }
+
+    /**
+     * Starts the job's manual item in the host and waits for the detection screen it opens.
+     */
+    private Intent startManualItem(String jobId, Activity host) throws InterruptedException {
+        mLocalBinder.startManualDetection(jobId, host);
+        Intent detection = null;
+        for (int i = 0; i < 100 && detection == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            detection = shadowOf(host).getNextStartedActivity();
+        }
+        assertNotNull(detection);
+        return detection;
     }
 
     private static class RecordingCallBack extends CallBack.Stub {
