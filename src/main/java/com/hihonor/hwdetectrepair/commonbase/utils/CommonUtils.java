@@ -624,8 +624,8 @@ public class CommonUtils {
         try {
             file = new File(name);
             if (!file.exists()) {
-                file.createNewFile();
                 normalizerFileName(name, file);
+                file.createNewFile();
             }
         } catch (IOException e) {
             Log.e(TAG, "[createFile] IOException");
@@ -637,7 +637,7 @@ public class CommonUtils {
         String result = Normalizer.normalize(name, Normalizer.Form.NFKC);
         if (result.contains(File.separator)) {
             // getParentFile is only consulted when the normalised name contains a separator. The
-            // directories are created after createNewFile, which runs first.
+            // directories are made before createNewFile runs.
             if (!file.getParentFile().mkdirs()) {
                 Log.w(TAG, "dir make failure");
             }

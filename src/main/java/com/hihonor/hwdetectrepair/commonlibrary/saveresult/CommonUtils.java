@@ -512,10 +512,8 @@ public class CommonUtils {
         try {
             file = new File(fileName);
             if (!file.exists()) {
-                file.createNewFile();
-                // Parent directories are created only after createNewFile, so a missing parent
-                // makes createNewFile throw first and the directories are never made.
                 normalizerFileName(fileName, file);
+                file.createNewFile();
             }
         } catch (IOException e) {
             Log.e(TAG, "[createFile] IOException");

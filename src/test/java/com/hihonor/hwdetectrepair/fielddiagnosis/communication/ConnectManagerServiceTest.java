@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.SystemProperties;
 
 import com.hihonor.hwdetectrepair.commonlibrary.saveresult.CommonUtils;
+import com.hihonor.hwdetectrepair.commonlibrary.saveresult.parameter.ParametersUtils;
 import com.hihonor.hwdetectrepair.commonlibrary.utils.PlatformUtils;
 
 import org.junit.Test;
@@ -21,9 +22,13 @@ import org.robolectric.android.controller.ServiceController;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 /**
  * The service listens for the service-desk PC; a PC that cannot sign the nonce with the key is
@@ -70,6 +75,31 @@ public class ConnectManagerServiceTest {
             SystemProperties.set("ro.board.platform", "");
             CommonUtils.setPltFormInfo(RuntimeEnvironment.getApplication());
         }
+    }
+
+    @Test
+    public void faultTreeFileIsSavedIntoItsNotYetMadeFolder() throws Exception {
+        ParametersUtils.initLogFileDir(RuntimeEnvironment.getApplication());
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+                Socket pc = new Socket(InetAddress.getLoopbackAddress(), server.getLocalPort());
+                Socket phone = server.accept()) {
+            pc.setSoTimeout(TIMEOUT_MILLIS);
+            ThreadReadWriterIoSocket io = new ThreadReadWriterIoSocket(RuntimeEnvironment.getApplication(), phone);
+            Thread receiver = new Thread(io::processSendFaultTreeFile);
+            receiver.start();
+            OutputStream out = pc.getOutputStream();
+            InputStream in = pc.getInputStream();
+            assertEquals("..OK..", read(in, 6));
+            send(out, "FaultTree.zip");
+            assertEquals("..OK..", read(in, 6));
+            send(out, "3");
+            assertEquals("..OK..", read(in, 6));
+            send(out, "zip");
+            assertEquals("..OK..", read(in, 6));
+            receiver.join(TIMEOUT_MILLIS);
+        }
+        assertEquals("zip", new String(Files.readAllBytes(
+                Paths.get(ParametersUtils.getFaultTreeDir(), "FaultTree.zip")), StandardCharsets.UTF_8));
     }
 
     private static Socket connect() throws InterruptedException {
