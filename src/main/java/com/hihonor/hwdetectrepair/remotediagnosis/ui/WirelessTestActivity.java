@@ -692,8 +692,9 @@ public class WirelessTestActivity extends RemoteViewActivity implements RemoteVi
     @SuppressWarnings("PMD.LongVariable")
     private void handleSpecialItem() {
         // When charging MMI is supported, charging is moved directly in front of RootStatus. If
-        // RootStatus is absent, charging is removed and not re-added.
-        if (mDetectTaskList.contains(CHARGING) && ChargingUtil.isSupportChargingMmiDetect(mContext)) {
+        // RootStatus is absent, charging keeps its place.
+        if (mDetectTaskList.contains(CHARGING) && mDetectTaskList.contains(ROOT_STATUS)
+                && ChargingUtil.isSupportChargingMmiDetect(mContext)) {
             mDetectTaskList.remove(CHARGING);
             int index = mDetectTaskList.indexOf(ROOT_STATUS);
             if (index == -1) {
