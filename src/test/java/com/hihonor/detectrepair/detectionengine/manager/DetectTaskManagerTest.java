@@ -13,12 +13,14 @@ import android.media.AudioManager;
 import android.os.Looper;
 
 import com.hihonor.detectrepair.detectionengine.detections.function.communication.CommunicationDetectionService;
+import com.hihonor.detectrepair.detectionengine.detections.function.wifi.WifiSpeedTest;
 import com.hihonor.hwdetectrepair.commonbase.common.DetectionListenerInterface;
 import com.hihonor.hwdetectrepair.commonbase.common.ResultRecord;
 import com.hihonor.hwdetectrepair.commonlibrary.faulttree.FaultTreeUpdate;
 import com.hihonor.hwdetectrepair.commonlibrary.saveresult.DetectResultSaver;
 import com.hihonor.hwdetectrepair.commonlibrary.saveresult.DetectResultSaverFactory;
 import com.hihonor.hwdetectrepair.stubserver.FaultCheckServerRule;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -32,7 +34,9 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioManager;
 
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,7 +44,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.locks.LockSupport;
 
 /**
  * Runs the automatic detections the way the UI hands them to the engine: item ids in, one
@@ -145,6 +151,32 @@ public class DetectTaskManagerTest {
     public void connectivityDetectionsReachResults() throws Exception {
         String[] ids = {"wifi", "bluetooth", "gps", "nfc_detection"};
         assertAllComputed(run(ids), ids);
+    }
+
+    @Test
+    public void wifiSpeedTestOnLinkBelowThresholdFails() throws Exception {
+        // The speed-test server sends the 10 MB body at 64 KB/s (512 kbps), below the 1024 kbps
+        // threshold, so no run moves it before the shared 20 s deadline.
+        int size = 10 * 1024 * 1024;
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/speedtest/" + size, exchange -> {
+            exchange.sendResponseHeaders(200, size);
+            OutputStream body = exchange.getResponseBody();
+            byte[] chunk = new byte[32 * 1024];
+            for (int sent = 0; sent < size; sent += chunk.length) {
+                body.write(chunk);
+                body.flush();
+                LockSupport.parkNanos(TimeUnit.MILLISECONDS.toNanos(500L));
+            }
+            exchange.close();
+        });
+        server.start();
+        try {
+            assertFalse(WifiSpeedTest.getInstance().speedTest(RuntimeEnvironment.getApplication(),
+                    Map.of("hostIp", "127.0.0.1", "hostPort", String.valueOf(server.getAddress().getPort()))));
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test

@@ -299,8 +299,10 @@ public class WifiSpeedTest {
                 Log.i(TAG, "Run the speed(kbps) : " + speedKbps);
             } catch (TimeoutException e) {
                 Log.e(TAG, "measureTransferSpeed timeout");
-                // A timeout in any run ends the test as a pass, ignoring earlier slow runs.
-                return true;
+                // The deadline is shared, so neither this run nor the ones left can move the file
+                // in time: all of them count as slow.
+                speedTestFailTime += MAX_SPEED_TRY_TIME - i;
+                break;
             } catch (RuntimeException e) {
                 Log.e(TAG, "measureTransferSpeed RuntimeException");
                 return true;
