@@ -295,8 +295,8 @@ public class ATCmdDetection {
      */
     private void analysisDetectResult(boolean testEnd, AtFault fault) {
         // A fatal fault marks the slot as failed (result 1) and stops its remaining commands. For
-        // slot 0 the check moves on to slot 1; for slot 1 it goes straight to TEST_END_MSG,
-        // skipping the IMSI and SIM state checks.
+        // slot 0 the check moves on to slot 1; for slot 1 it goes on to the SIM state check, as
+        // after the last command, skipping the IMSI check.
         if (testEnd) {
             if (mSlotId == SLOT0) {
                 mMainSimResult = 1;
@@ -306,7 +306,7 @@ public class ATCmdDetection {
             } else {
                 mSubSimResult = 1;
                 mSubSimExtras.add(fault);
-                mAtMsg = TEST_END_MSG;
+                mAtMsg = CHECK_SIM_PROP_MSG;
             }
         } else if (mAtMsg == SEND_AT_ICCID_MSG && mSlotId == SLOT0) {
             mSlotId = SLOT1;
