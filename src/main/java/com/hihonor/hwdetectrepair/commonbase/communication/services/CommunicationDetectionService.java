@@ -289,12 +289,12 @@ public class CommunicationDetectionService extends Service {
      */
     @RequiresApi(api = Build.VERSION_CODES.O)
     private void reConnectData(Context context) {
-        // Despite the name, the value is the data subscription setting and shadows the field.
-        int mSubId = getDefaultDataSlotId(context);
+        // The data subscription setting is turned into the slot index that getPhone takes.
+        int slotIndex = getSlotIndex(getDefaultDataSlotId(context));
         try {
             Class<?> phoneFactoryClass = Class.forName(CLASS_NAME_TELEPHONY_PHONEFACTORY);
             Method getPhoneMethod = phoneFactoryClass.getMethod(METHOD_NAME_PHONE, int.class);
-            Object phone = getPhoneMethod.invoke(phoneFactoryClass, mSubId);
+            Object phone = getPhoneMethod.invoke(phoneFactoryClass, slotIndex);
 
             Class<?> phoneClass = Class.forName(CLASS_NAME_TELEPHONY_PHONE);
             Field dcTracker = phoneClass.getField(FIELD_NAME_DCTRACKER);
@@ -334,12 +334,12 @@ public class CommunicationDetectionService extends Service {
      * reflection; failures are only logged.
      */
     private void reAttach(Context context) {
-        int mSubId = getDefaultDataSlotId(context);
+        int slotIndex = getSlotIndex(getDefaultDataSlotId(context));
         try {
             Class<?> phoneFactoryClass = Class.forName(CLASS_NAME_TELEPHONY_PHONEFACTORY);
             Method getPhoneMethod = phoneFactoryClass.getMethod(METHOD_NAME_PHONE, int.class);
             // The phone object from getPhone is the target for getServiceStateTracker below.
-            Object phone = getPhoneMethod.invoke(phoneFactoryClass, mSubId);
+            Object phone = getPhoneMethod.invoke(phoneFactoryClass, slotIndex);
 
             Class<?> phoneClass = Class.forName(CLASS_NAME_TELEPHONY_PHONE);
             Method getServiceStateTracker = phoneClass.getMethod(METHOD_NAME_SERVICE_STATE_TRACKER);

@@ -1481,11 +1481,12 @@ public class DetectUtil {
     @RequiresApi(api = Build.VERSION_CODES.O)
     public static void reConnectData(Context context) {
         int defaultDataSubId = getDefaultDataSlotId(context);
-        // The default data slot from settings is passed to PhoneFactory as the phone id.
+        // The default data subscription from settings is turned into the slot index that
+        // PhoneFactory takes as the phone id.
         try {
             Class<?> class1 = Class.forName(CLASS_NAME_TELEPHONY_PHONEFACTORY);
             Method method = class1.getMethod(METHOD_NAME_PHONE, int.class);
-            Object phone = method.invoke(class1, defaultDataSubId);
+            Object phone = method.invoke(class1, SubscriptionManagerEx.getSlotIndex(defaultDataSubId));
             Class<?> class2 = Class.forName(CLASS_NAME_TELEPHONY_PHONE);
             Field field = class2.getField(FIELD_NAME_DCTRACKER);
             Class<?> class3 = Class.forName(CLASS_NAME_DATACONNECTION_DCTRACKER);
@@ -1503,6 +1504,8 @@ public class DetectUtil {
             Log.e(LOG_TAG, "IllegalAccessException");
         } catch (InvocationTargetException e) {
             Log.e(LOG_TAG, "InvocationTargetException");
+        } catch (NoClassDefFoundError | NoSuchMethodError error) {
+            Log.e(LOG_TAG, "get slot index error.");
         }
     }
     public static void reAttach(Context context) {
@@ -1510,7 +1513,7 @@ public class DetectUtil {
         try {
             Class<?> class1 = Class.forName(CLASS_NAME_TELEPHONY_PHONEFACTORY);
             Method method = class1.getMethod(METHOD_NAME_PHONE, int.class);
-            Object phone = method.invoke(class1, defaultDataSubId);
+            Object phone = method.invoke(class1, SubscriptionManagerEx.getSlotIndex(defaultDataSubId));
             class1 = Class.forName(CLASS_NAME_TELEPHONY_PHONE);
             method = class1.getMethod(METHOD_NAME_SERVICE_STATE_TRACKER);
             Object serviceStateTracker = method.invoke(phone);
@@ -1529,6 +1532,8 @@ public class DetectUtil {
             Log.e(LOG_TAG, "IllegalAccessException");
         } catch (InvocationTargetException e) {
             Log.e(LOG_TAG, "InvocationTargetException");
+        } catch (NoClassDefFoundError | NoSuchMethodError error) {
+            Log.e(LOG_TAG, "get slot index error.");
         }
     }
     /**
