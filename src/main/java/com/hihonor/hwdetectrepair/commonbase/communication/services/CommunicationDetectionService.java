@@ -314,6 +314,8 @@ public class CommunicationDetectionService extends Service {
             Log.e(TAG, "IllegalAccessException");
         } catch (InvocationTargetException ie) {
             Log.e(TAG, "InvocationTargetException");
+        } catch (NullPointerException ne) {
+            Log.e(TAG, "NullPointerException");
         }
     }
 
@@ -358,6 +360,8 @@ public class CommunicationDetectionService extends Service {
             Log.e(TAG, "IllegalAccessException");
         } catch (InvocationTargetException ie) {
             Log.e(TAG, "InvocationTargetException");
+        } catch (NullPointerException ne) {
+            Log.e(TAG, "NullPointerException");
         }
     }
 
@@ -391,6 +395,8 @@ public class CommunicationDetectionService extends Service {
             Log.e(TAG, "IllegalAccessException happened");
         } catch (InvocationTargetException ee) {
             Log.e(TAG, "InvocationTargetException happened");
+        } catch (NullPointerException ee) {
+            Log.e(TAG, "NullPointerException happened");
         }
         return isRoamingOn;
     }

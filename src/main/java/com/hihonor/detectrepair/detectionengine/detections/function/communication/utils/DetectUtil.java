@@ -958,6 +958,8 @@ public class DetectUtil {
             Log.e(LOG_TAG, "IllegalAccessException happened");
         } catch (InvocationTargetException e) {
             Log.e(LOG_TAG, "InvocationTargetException happened");
+        } catch (NullPointerException e) {
+            Log.e(LOG_TAG, "NullPointerException happened");
         }
         return isDataRoamingOn;
     }
@@ -1506,6 +1508,8 @@ public class DetectUtil {
             Log.e(LOG_TAG, "InvocationTargetException");
         } catch (NoClassDefFoundError | NoSuchMethodError error) {
             Log.e(LOG_TAG, "get slot index error.");
+        } catch (NullPointerException e) {
+            Log.e(LOG_TAG, "NullPointerException");
         }
     }
     public static void reAttach(Context context) {
@@ -1534,6 +1538,8 @@ public class DetectUtil {
             Log.e(LOG_TAG, "InvocationTargetException");
         } catch (NoClassDefFoundError | NoSuchMethodError error) {
             Log.e(LOG_TAG, "get slot index error.");
+        } catch (NullPointerException e) {
+            Log.e(LOG_TAG, "NullPointerException");
         }
     }
     /**
