@@ -14,7 +14,10 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.BadParcelableException;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Parcelable;
+import android.os.SystemClock;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -72,6 +75,11 @@ public class WlanConnectionActivity extends LockDetectionBaseActivity {
     private List<Button> mVerticalButtons = new ArrayList<>(INIT_BUTTON_LIST_SIZE);
 
     private boolean mIsAlert;
+
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+
+    // Evaluates the 10 s window once it has elapsed, also when no further broadcast arrives.
+    private final Runnable mConnectTimeoutRunnable = () -> connectResult(new Intent());
 
     public WlanConnectionActivity() {
         mIsAlert = false;
@@ -190,9 +198,10 @@ public class WlanConnectionActivity extends LockDetectionBaseActivity {
             mConnecttionButton.setOnClickListener(view -> {
                 // Click the connection button to show the loading box
                 mIsAlert = true;
-                // Start of the 10 s window that connectResult checks on each network state
-                // broadcast.
-                mStartTime = System.currentTimeMillis();
+                // Start of the 10 s window (in uptime, the clock of the delay below) that
+                // connectResult checks on each network state broadcast and once it has elapsed.
+                mStartTime = SystemClock.uptimeMillis();
+                mHandler.postDelayed(mConnectTimeoutRunnable, CONNECT_FAIL_TIME);
                 initConnectionDialog();
                 mConnectionDialog.show();
                 createWifiInfo();
@@ -300,7 +309,7 @@ public class WlanConnectionActivity extends LockDetectionBaseActivity {
         wlanConnectResult(intent);
         // If the connection is still not established after the time limit (such as connecting to a
         // wlan with a wrong password), it will prompt the connection failure interface.
-        if (mIsAlert && System.currentTimeMillis() - mStartTime >= CONNECT_FAIL_TIME) {
+        if (mIsAlert && SystemClock.uptimeMillis() - mStartTime >= CONNECT_FAIL_TIME) {
             Log.i(TAG, "wlan connect failed");
             mIsAlert = false;
             mConnectionDialog.dismiss();
@@ -359,6 +368,12 @@ public class WlanConnectionActivity extends LockDetectionBaseActivity {
         mPwdView.setText("");
         LockDetection.setIsLockDetection(false);
         LockDetection.removeNetWork(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(mConnectTimeoutRunnable);
+        super.onDestroy();
     }
 
     /**

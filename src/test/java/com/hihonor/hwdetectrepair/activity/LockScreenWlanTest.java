@@ -26,8 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 /**
@@ -110,6 +112,17 @@ public class LockScreenWlanTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void noConnectionWithinTenSecondsShowsTheErrorWithoutAnotherBroadcast() {
+        WlanConnectionActivity activity = startConnection(RuntimeEnvironment.getApplication());
+        ((EditText) activity.findViewById(R.id.pwd_et)).setText("wrong-pass");
+        connectButton(activity).performClick();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(activity.getString(R.string.error_password),
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     private static WlanConnectionActivity startConnection(Context context) {
