@@ -475,11 +475,19 @@ public class NotificationPush {
     }
 
     /**
-     * Entities are appended, not replaced, and each call issues a new bind. Null or empty input
-     * does nothing.
+     * Until the service is bound, entities are appended, not replaced, and each call issues a new
+     * bind. Once it is bound, a new bind calls no onServiceConnected again, so the new entities take
+     * the place of those already pushed and go through the held connector at once. Null or empty
+     * input does nothing.
      */
     public void pushSmartNotification(List<NotificationEntity> entities) {
         if (entities == null || entities.isEmpty()) {
+            return;
+        }
+        if (!mIsConnectionClosed) {
+            mNotifyEntities.clear();
+            mNotifyEntities.addAll(entities);
+            mPushConn.onServiceConnected(null, mPushConnector.asBinder());
             return;
         }
         mNotifyEntities.addAll(entities);
