@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.hihonor.faulttreeengine.FaultTreeResult.RootCauseResult;
+import com.hihonor.faulttreeengine.commonutils.FaulttreeUtils;
 import com.hihonor.faulttreeengine.model.AndGate;
 import com.hihonor.faulttreeengine.model.BasicEvent;
+import com.hihonor.faulttreeengine.model.CodeRule;
 import com.hihonor.faulttreeengine.model.EventStatus;
 import com.hihonor.faulttreeengine.model.UndevelopedEvent;
+import com.hihonor.hwdetectrepair.commonbase.utils.DetectHelper;
+import com.hihonor.hwdetectrepair.commonlibrary.Utils;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -125,5 +129,25 @@ public class FaultTreeEngineTest {
         gate.addEvent(new BasicEvent());
 
         assertEquals(EventStatus.FALSE, gate.check());
+    }
+
+    @Test
+    public void sideDetectionOverUsbOrInAFinalTestKeepsTheRulesMadeForIt() {
+        CodeRule usbRule = new CodeRule();
+        usbRule.setDetectScene("2");
+        CodeRule finalTestRule = new CodeRule();
+        finalTestRule.setDetectScene("4");
+        try {
+            Utils.setSideDetectionFlag(FaulttreeUtils.SIDE_DETECTION_TYPE_USB);
+            FaulttreeUtils.setDetectType(2);
+            assertTrue(FaulttreeUtils.isCheckedRuleAttribute(FaulttreeUtils.CHECK_RULE_DETECT_SCENE, usbRule));
+            DetectHelper.setTestFlag(DetectHelper.FLAG_FINAL_TEST);
+            FaulttreeUtils.setDetectType(2);
+            assertTrue(FaulttreeUtils.isCheckedRuleAttribute(FaulttreeUtils.CHECK_RULE_DETECT_SCENE, finalTestRule));
+        } finally {
+            Utils.setSideDetectionFlag(-1);
+            DetectHelper.resetTestMode();
+            FaulttreeUtils.setDetectType(0);
+        }
     }
 }

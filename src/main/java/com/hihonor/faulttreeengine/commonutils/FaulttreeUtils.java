@@ -4,6 +4,8 @@ import android.text.TextUtils;
 
 import com.hihonor.faulttreeengine.model.Rule;
 import com.hihonor.hwdetectrepair.commonbase.Log;
+import com.hihonor.hwdetectrepair.commonbase.utils.DetectHelper;
+import com.hihonor.hwdetectrepair.commonlibrary.Utils;
 import com.huawei.android.os.SystemPropertiesEx;
 
 /**
@@ -177,6 +179,9 @@ public class FaulttreeUtils {
      */
     public static void setDetectType(int flag) {
         sDetectionFlag = flag;
+        // The side connection and the final-test flag are read from the app's current state.
+        sSideDetectionFlag = Utils.getSideDetectionFlag();
+        sFinalTestFlag = DetectHelper.getTestFlag();
     }
 
     /**

@@ -79,9 +79,10 @@ public class DetectHelper {
 
     public static void setTestFlag(int testFlag) {
         sTestFlag = testFlag;
-        // Mirrors the flag into Utils so both places stay in sync; set the flag only through this
-        // method.
+        // Mirrors the flag into both Utils copies so they stay in sync; set the flag only through
+        // this method.
         Utils.setFinalTestFlag(sTestFlag);
+        com.hihonor.hwdetectrepair.commonlibrary.Utils.setFinalTestFlag(sTestFlag);
     }
 
     public static boolean isFinalTest() {

@@ -8,11 +8,13 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemProperties;
 
 import com.hihonor.detectrepair.detectionengine.detections.function.lcd.LcdDropDetection;
+import com.hihonor.hwdetectrepair.commonbase.utils.DetectHelper;
 import com.hihonor.hwdetectrepair.commonlibrary.Utils;
 import com.hihonor.hwdetectrepair.commonlibrary.fat.AlarmRuleParser;
 import com.hihonor.hwdetectrepair.commonlibrary.fat.DetectionNormalResult;
 import com.hihonor.hwdetectrepair.commonlibrary.fat.model.AndGate;
 import com.hihonor.hwdetectrepair.commonlibrary.fat.model.BasicEvent;
+import com.hihonor.hwdetectrepair.commonlibrary.fat.model.CodeRule;
 import com.hihonor.hwdetectrepair.commonlibrary.fat.model.EventStatus;
 import com.hihonor.hwdetectrepair.commonlibrary.fat.model.UndevelopedEvent;
 import com.hihonor.hwdetectrepair.commonlibrary.history.database.hiview.provider.EventInfoFlowContentProvider;
@@ -140,6 +142,19 @@ public class FaultTreeInstanceTest {
         gate.addEvent(new BasicEvent());
 
         assertEquals(EventStatus.FALSE, gate.check());
+    }
+
+    @Test
+    public void aSideFinalTestKeepsTheRulesMadeForIt() {
+        CodeRule finalTestRule = new CodeRule();
+        finalTestRule.setDetectScene("4");
+        Utils.setDetectionFlag(2);
+        DetectHelper.setTestFlag(DetectHelper.FLAG_FINAL_TEST);
+        try {
+            assertTrue(Utils.isCheckedRuleAttribute(Utils.CHECK_RULE_DETECT_SCENE, finalTestRule));
+        } finally {
+            DetectHelper.resetTestMode();
+        }
     }
 
     private static List<String> faultsOf(String category) {
