@@ -164,7 +164,9 @@ public class RepairTaskManager extends TaskManager {
                 continue;
             }
 
-            RemoteRepairData remoteRepairData = localRepairMap.get(remoteField);
+            // Each item takes its entry from a freshly built map, so two items of the same field
+            // in one request get their own objects instead of overwriting one shared entry.
+            RemoteRepairData remoteRepairData = taskInstance.getRepairMap().get(remoteField);
             // A REPAIR_ANY item builds its own data from the raw remote field; if that fails the
             // item is reported as an id error and skipped, and the remaining items still run.
             if (isRepairAny) {
@@ -175,8 +177,6 @@ public class RepairTaskManager extends TaskManager {
                 }
             }
 
-            // Values are written onto the shared map entry, not a copy, so duplicate ids in one
-            // request reuse and overwrite the same object.
             remoteRepairData.setState(mAppContext, taskInstance.getFieldState(repairIdName.getRemoteField()));
             remoteRepairData.setRepairId(repairIdName.getRemoteField());
             remoteRepairData.setRepairType("RemoteDiagnosticType");

@@ -446,7 +446,8 @@ public class RemoteRepairFragment extends Fragment implements AdapterView.OnItem
             if (!mRepairDataMap.containsKey(repairTaskFieldName) && !isMatched) {
                 continue;
             }
-            RemoteRepairData remoteRepairData = mRepairDataMap.get(repairTaskFieldName);
+            // Taken from a freshly built map, so two fields of the same name get their own objects.
+            RemoteRepairData remoteRepairData = mParseRepairTask.getRepairMap().get(repairTaskFieldName);
             if (isMatched) {
                 remoteRepairData = new RemoteRepairData();
                 // If the remote field cannot be parsed, the item still goes into both the

@@ -86,6 +86,27 @@ public class RepairTaskManagerTest {
     }
 
     @Test
+    public void twoIdsOfTheSameFieldAreEachRepairedAndReported() throws InterruptedException {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        List<Object> events = new ArrayList<>();
+        Handler handler = new Handler(Looper.getMainLooper(), msg -> events.add(msg.what == 34 ? 34
+                : ((RemoteRepairData) msg.obj).getRepairId()));
+
+        RepairTaskManager.getInstance().startDiagnosisRepair(Arrays.asList(
+                new RepairDiagnosisData("REPAIR_SETTING_AUTOROTATE_SCREEN_SWITCH_OFF"),
+                new RepairDiagnosisData("REPAIR_SETTING_AUTOROTATE_SCREEN_SWITCH_ON")), "t3", 0, handler);
+        long end = System.currentTimeMillis() + TIMEOUT_MILLIS;
+        while (!events.contains(34) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50L);
+        }
+
+        assertTrue(events.contains("REPAIR_SETTING_AUTOROTATE_SCREEN_SWITCH_OFF"));
+        assertTrue(events.contains("REPAIR_SETTING_AUTOROTATE_SCREEN_SWITCH_ON"));
+    }
+
+    @Test
     public void malformedFullRepairIdIsReportedAndTheRunStillFinishes() throws InterruptedException {
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);

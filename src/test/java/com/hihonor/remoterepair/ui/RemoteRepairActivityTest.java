@@ -17,6 +17,7 @@ import android.widget.ListView;
 import com.hihonor.hwdetectrepair.stubserver.FaultCheckServer;
 import com.hihonor.hwdetectrepair.stubserver.FaultCheckServerRule;
 import com.hihonor.remoterepair.R;
+import com.hihonor.remoterepair.parsetask.RemoteRepairData;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -92,6 +93,22 @@ public class RemoteRepairActivityTest {
         assertEquals("t1", upload.getString("TransactionId"));
         String results = upload.getJSONObject("RepairResults").getString("result");
         assertTrue(results, results.contains(ROTATE) && results.contains(SOUND));
+    }
+
+    @Test
+    public void twoIdsOfTheSameFieldAreListedAsTwoRepairs() throws InterruptedException {
+        String rotateOff = ROTATE.replace("_ON", "_OFF");
+        Bundle bundle = new Bundle();
+        bundle.putStringArray("field_diagnose", new String[] {rotateOff, ROTATE});
+        RemoteRepairActivity activity = Robolectric.buildActivity(RemoteRepairActivity.class,
+                new Intent().putExtras(bundle)).setup().get();
+        ListView list = activity.findViewById(R.id.id_repair_listview);
+        waitUntil(() -> list.getAdapter().getCount() == 2);
+
+        List<RemoteRepairData> shown = ((RemoteRepairFragment) activity.getFragmentManager().findFragmentByTag("remote_repair"))
+                .getDisplayList();
+        assertEquals(rotateOff, shown.get(0).getRepairId());
+        assertEquals(ROTATE, shown.get(1).getRepairId());
     }
 
     private static void waitUntil(BooleanSupplier condition) throws InterruptedException {

@@ -245,9 +245,9 @@ public class RepairTaskManager extends TaskManager {
                 sendMessage(new RemoteRepairData(), repairItem);
                 continue;
             }
-            // For map entries this is the shared map instance itself, so the changes below apply
-            // to that object.
-            RemoteRepairData temp = repairMap.get(field);
+            // Each item takes its entry from a freshly built map, so two items of the same field
+            // in one batch get their own objects instead of overwriting one shared entry.
+            RemoteRepairData temp = getRepairMap().get(field);
 
             if (repairAny != 0) {
                 temp = new RemoteRepairData();
