@@ -51,6 +51,9 @@ public class RemoteRepairActivity extends Activity implements RemoteRepairFragme
         mStartButton = findViewById(R.id.id_start);
         mCancelButton.setOnClickListener(this);
         mStartButton.setOnClickListener(this);
+        // Start reads the fragment's lists, which its worker thread fills; the fragment enables
+        // start through onOptimizedStateChange once it has handed them to the main thread.
+        mStartButton.setEnabled(false);
         Object fragment = getFragmentManager().findFragmentByTag(FRAGMENT_TAG);
         if (fragment instanceof RemoteRepairFragment) {
             mFragment = (RemoteRepairFragment) fragment;

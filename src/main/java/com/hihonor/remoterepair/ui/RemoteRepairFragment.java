@@ -217,6 +217,7 @@ public class RemoteRepairFragment extends Fragment implements AdapterView.OnItem
             ViewUtils.setButtonMinWidth(btList);
         }
         setFailedAdapter();
+        mCallBack.onOptimizedStateChange();
     }
 
     @Override
