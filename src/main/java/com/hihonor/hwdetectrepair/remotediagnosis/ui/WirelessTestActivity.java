@@ -697,9 +697,6 @@ public class WirelessTestActivity extends RemoteViewActivity implements RemoteVi
                 && ChargingUtil.isSupportChargingMmiDetect(mContext)) {
             mDetectTaskList.remove(CHARGING);
             int index = mDetectTaskList.indexOf(ROOT_STATUS);
-            if (index == -1) {
-                return;
-            }
             mDetectTaskList.add(index, CHARGING);
         }
     }
