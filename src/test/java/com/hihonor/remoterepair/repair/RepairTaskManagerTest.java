@@ -87,39 +87,20 @@ public class RepairTaskManagerTest {
 
     @Test
     public void twoIdsOfTheSameFieldAreEachRepairedAndReported() throws InterruptedException {
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        List<Object> events = new ArrayList<>();
-        Handler handler = new Handler(Looper.getMainLooper(), msg -> events.add(msg.what == 34 ? 34
-                : ((RemoteRepairData) msg.obj).getRepairId()));
+        List<Object> events = repairWithoutNetwork("t3", "REPAIR_SETTING_AUTOROTATE_SCREEN_SWITCH_OFF",
+                "REPAIR_SETTING_AUTOROTATE_SCREEN_SWITCH_ON");
 
-        RepairTaskManager.getInstance().startDiagnosisRepair(Arrays.asList(
-                new RepairDiagnosisData("REPAIR_SETTING_AUTOROTATE_SCREEN_SWITCH_OFF"),
-                new RepairDiagnosisData("REPAIR_SETTING_AUTOROTATE_SCREEN_SWITCH_ON")), "t3", 0, handler);
-        long end = System.currentTimeMillis() + TIMEOUT_MILLIS;
-        while (!events.contains(34) && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50L);
-        }
-
-        assertTrue(events.contains("REPAIR_SETTING_AUTOROTATE_SCREEN_SWITCH_OFF"));
-        assertTrue(events.contains("REPAIR_SETTING_AUTOROTATE_SCREEN_SWITCH_ON"));
+        assertEquals(3, events.size());
+        assertEquals(34, events.get(2));
+        List<String> ids = Arrays.asList(((RemoteRepairData) events.get(0)).getRepairId(),
+                ((RemoteRepairData) events.get(1)).getRepairId());
+        assertTrue(ids.contains("REPAIR_SETTING_AUTOROTATE_SCREEN_SWITCH_OFF"));
+        assertTrue(ids.contains("REPAIR_SETTING_AUTOROTATE_SCREEN_SWITCH_ON"));
     }
 
     @Test
     public void malformedFullRepairIdIsReportedAndTheRunStillFinishes() throws InterruptedException {
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        List<Object> events = new ArrayList<>();
-        Handler handler = new Handler(Looper.getMainLooper(), msg -> events.add(msg.what == 34 ? 34 : msg.obj));
-
-        RepairTaskManager.getInstance().startDiagnosisRepair(
-                Arrays.asList(new RepairDiagnosisData("REPAIR_ANY_BROKEN")), "t2", 0, handler);
-        long end = System.currentTimeMillis() + TIMEOUT_MILLIS;
-        while (!events.contains(34) && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50L);
-        }
+        List<Object> events = repairWithoutNetwork("t2", "REPAIR_ANY_BROKEN");
 
         assertEquals(2, events.size());
         assertEquals("idError", ((RemoteRepairData) events.get(0)).getRepairResultStr());
@@ -175,6 +156,29 @@ public class RepairTaskManagerTest {
         } finally {
             ReflectionHelpers.setStaticField(NotificationManager.class, "sService", old);
         }
+    }
+
+    /**
+     * Runs a diagnosis repair of the ids without a network and returns what its handler got: each
+     * item's data, then 34 once the run has finished.
+     */
+    private static List<Object> repairWithoutNetwork(String transactionId, String... ids) throws InterruptedException {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        List<Object> events = new ArrayList<>();
+        Handler handler = new Handler(Looper.getMainLooper(), msg -> events.add(msg.what == 34 ? 34 : msg.obj));
+        List<RepairDiagnosisData> items = new ArrayList<>();
+        for (String id : ids) {
+            items.add(new RepairDiagnosisData(id));
+        }
+
+        RepairTaskManager.getInstance().startDiagnosisRepair(items, transactionId, 0, handler);
+        long end = System.currentTimeMillis() + TIMEOUT_MILLIS;
+        while (!events.contains(34) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50L);
+        }
+        return events;
     }
 
     /** Answers {@code name} of the notification service with {@code answer}; returns the old service. */
